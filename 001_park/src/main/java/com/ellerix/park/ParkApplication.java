@@ -1,6 +1,5 @@
 package com.ellerix.park;
 
-import org.apache.ibatis.annotations.Mapper;
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -8,7 +7,7 @@ import org.springframework.scheduling.annotation.EnableAsync;
 
 @EnableAsync
 @SpringBootApplication(scanBasePackages = "com.ellerix")
-@MapperScan(basePackages = "com.ellerix", annotationClass = Mapper.class)
+@MapperScan("com.ellerix.**.dao")
 public class ParkApplication {
 
     public static void main(String[] args) {

@@ -32,7 +32,7 @@ import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.down.p2c.impl.ChannelRulesServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.ChargeRuleServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.KeyValueServiceImpl;
-import com.ellerix.park.service.down.p2c.impl.LcdConfigServiceImpl;
+import com.ellerix.park.service.lcd.LcdConfigServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.LedsoundConfigServiceImpl;
 import com.ellerix.park.service.factory.SendServiceFactory;
 import com.ellerix.park.service.handle.P2cOperHandle;

@@ -7,7 +7,7 @@ import com.ellerix.basics.domain.entity.NotWorkDay;
 import com.ellerix.basics.domain.entity.RegionChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkRegion;
-import com.ellerix.basics.service.charge.BaseFeeParamHolder;
+import com.ellerix.park.service.queryfee.BaseFeeParamHolder;
 import com.ellerix.basics.service.charge.impl.ParkChargeConfigServiceImpl;
 import com.ellerix.basics.service.other.NotWorkDayServiceImpl;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;

@@ -4,7 +4,7 @@ import cn.hutool.core.collection.CollectionUtil;
 
 import com.google.common.collect.Lists;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
-import com.ellerix.basics.service.charge.BaseFeeParamHolder;
+import com.ellerix.park.service.queryfee.BaseFeeParamHolder;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;
 import com.ellerix.cloudcenter.domain.discount.ParkDiscountUsercharge;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;

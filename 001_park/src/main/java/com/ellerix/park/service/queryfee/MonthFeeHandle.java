@@ -8,7 +8,7 @@ import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.basics.domain.entity.park.ParkRegion;
-import com.ellerix.basics.service.charge.BaseFeeParamHolder;
+import com.ellerix.park.service.queryfee.BaseFeeParamHolder;
 import com.ellerix.basics.service.other.NotWorkDayService;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;

@@ -1,6 +1,6 @@
 package com.ellerix.park.service.queryfee;
 
-import com.ellerix.basics.service.charge.FeeParamHolder;
+import com.ellerix.park.service.queryfee.FeeParamHolder;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 
 import lombok.extern.slf4j.Slf4j;

@@ -33,7 +33,7 @@ import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.down.p2c.impl.BlacklistServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.ChannelRulesServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.ChargeRuleServiceImpl;
-import com.ellerix.park.service.down.p2c.impl.LcdConfigServiceImpl;
+import com.ellerix.park.service.lcd.LcdConfigServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.LedsoundConfigServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.MonthCardServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.OssConfigServiceImpl;

@@ -8,7 +8,7 @@ import com.google.common.collect.Lists;
 import com.ellerix.basics.domain.entity.VipType;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.basics.service.charge.FeeParamHolder;
+import com.ellerix.park.service.queryfee.FeeParamHolder;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;
 import com.ellerix.cloudcenter.domain.discount.ParkDiscountUsercharge;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;

@@ -5,7 +5,7 @@ import cn.hutool.core.date.DateUnit;
 import cn.hutool.core.date.DateUtil;
 
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.basics.service.charge.FeeParamHolder;
+import com.ellerix.park.service.queryfee.FeeParamHolder;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;
 import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;

@@ -2,7 +2,7 @@ package com.ellerix.park.service.queryfee.impl;
 
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
-import com.ellerix.basics.service.charge.FeeParamHolder;
+import com.ellerix.park.service.queryfee.FeeParamHolder;
 import com.ellerix.cloudcenter.api.QueryExitPlateNumService;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;

@@ -4,7 +4,7 @@ import com.ellerix.basics.dao.charge.ParkChargeconfigDao;
 import com.ellerix.basics.domain.dto.ChargeConfigDTO;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.basics.service.charge.BaseFeeParamHolder;
+import com.ellerix.park.service.queryfee.BaseFeeParamHolder;
 import com.ellerix.basics.service.park.impl.ParkServiceImpl;
 import com.ellerix.cloudcenter.api.fee.ChargeService;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;

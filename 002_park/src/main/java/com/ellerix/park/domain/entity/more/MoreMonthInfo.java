@@ -1,0 +1,19 @@
+package com.ellerix.park.domain.entity.more;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * 车辆续期信息
+ */
+@Data
+@TableName("ice_more_month_info")
+public class MoreMonthInfo implements Serializable {
+
+    @TableId(type = IdType.AUTO)
+    private Long id;
+}

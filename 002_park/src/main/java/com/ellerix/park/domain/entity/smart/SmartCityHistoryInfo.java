@@ -1,0 +1,19 @@
+package com.ellerix.park.domain.entity.smart;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/**
+ * 智慧城市 上传历史
+ */
+@Data
+@TableName("ice_smart_city_history_info")
+public class SmartCityHistoryInfo implements Serializable {
+
+    @TableId(type = IdType.AUTO)
+    private Long id;
+}

@@ -1,0 +1,15 @@
+package com.ellerix.cloudcenter.domain.pay;
+
+import java.io.Serializable;
+import lombok.Data;
+
+/**
+ * Stand-in for the cloud centre's paid merchant recharge handed to the merchant service.
+ */
+@Data
+public class MerchantRechargeDto implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String outTradeNo;
+}

@@ -1,0 +1,16 @@
+package com.ellerix.cloudcenter.domain.pay;
+
+import java.io.Serializable;
+import lombok.Data;
+
+/**
+ * Stand-in for the cloud centre's month card renewal data a payment carries (its extraInfo).
+ */
+@Data
+public class MonthPayInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String parkCode;
+    private String plateNum;
+}

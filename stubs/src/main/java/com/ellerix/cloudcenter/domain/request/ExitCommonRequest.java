@@ -1,0 +1,21 @@
+package com.ellerix.cloudcenter.domain.request;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's base of the exit and complete-order reports. */
+@Data
+public class ExitCommonRequest implements Serializable {
+    private Long parkId;
+
+    @Data
+    public static class DiscountInfo implements Serializable {
+        private String discountNo;
+        private String discountNumber;
+    }
+
+    @Data
+    public static class PaidInfo implements Serializable {
+    }
+}

@@ -1,0 +1,17 @@
+package com.ellerix.cloudcenter.domain.request;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/** Stand-in for the cloud centre's paged firmware list query. */
+@Data
+public class FirmwareListRequest implements Serializable {
+    private Integer pageNo;
+    private Integer pageSize;
+    private Integer productModelId;
+    private String firmwareVersion;
+    private Date startTime;
+    private Date endTime;
+}

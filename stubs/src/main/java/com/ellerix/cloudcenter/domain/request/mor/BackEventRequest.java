@@ -1,0 +1,19 @@
+package com.ellerix.cloudcenter.domain.request.mor;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's turn-back event reported by a camera. */
+@Data
+public class BackEventRequest implements Serializable {
+    private String eventId;
+    private Integer eventSource;
+    private String plateNum;
+    private Long recTime;
+    private Long backStartTime;
+    private Long backEndTime;
+    private String videoId;
+
+    public static final Integer EVENT_SOURCE_FULL_HXZX = 2;
+}

@@ -1,0 +1,12 @@
+package com.ellerix.cloudcenter.domain.request.mor;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's notice that a camera uploaded a requested car video. */
+@Data
+public class CarVideoUploadRequest implements Serializable {
+    private String applyMessageId;
+    private String videoPath;
+}

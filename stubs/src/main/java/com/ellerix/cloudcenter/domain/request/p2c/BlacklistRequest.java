@@ -1,0 +1,10 @@
+package com.ellerix.cloudcenter.domain.request.p2c;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's black list entry sent to a camera. */
+@Data
+public class BlacklistRequest implements Serializable {
+}

@@ -1,0 +1,27 @@
+package com.ellerix.cloudcenter.domain.request.p2c;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's complete offline order reported by a camera. */
+@Data
+public class CompleteOrderRequest implements Serializable {
+    private Long parkId;
+    private String parkCode;
+    private String inandoutCode;
+    private String inandoutName;
+    private String orderNum;
+    private String plateNum;
+    private Integer type;
+    private Long enterTime;
+    private Long exitTime;
+    private Integer paidAmountFen;
+    private Integer discountAmountFen;
+    private String totalAmount;
+    private String paidAmount;
+    private String discountAmount;
+    private String exitMaxImage;
+    private String exitSmallImage;
+    private boolean exception;
+}

@@ -1,0 +1,19 @@
+package com.ellerix.cloudcenter.domain.request.p2c;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's camera property report. */
+@Data
+public class PropertyInfoRequest implements Serializable {
+    private String version;
+    private String productModel;
+    private String firmwareVersion;
+    private Integer connectionMode;
+    private Integer wirelessCarrier;
+    private String network;
+    private Integer newBluetooth;
+    private Integer enableShamPlate;
+    private Integer shamPlateMethod;
+}

@@ -1,0 +1,17 @@
+package com.ellerix.cloudcenter.domain.request.p2c;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's camera registration request. */
+@Data
+public class RegisterDeviceRequest implements Serializable {
+    private String cmd;
+    private String messageId;
+    private String deviceNo;
+    private Integer source;
+    private String version;
+    private String productModel;
+    private String firmwareVersion;
+}

@@ -1,0 +1,21 @@
+package com.ellerix.cloudcenter.domain.request.p2c;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's remote exit opening reported by a camera. */
+@Data
+public class RemoteExitRequest implements Serializable {
+    private Long parkId;
+    private String parkCode;
+    private String inandoutCode;
+    private String inandoutName;
+    private String plateNum;
+    private String orderNum;
+    private Integer type;
+    private Long openTime;
+    private String maxImage;
+    private String realImage;
+    private String remoteCode;
+}

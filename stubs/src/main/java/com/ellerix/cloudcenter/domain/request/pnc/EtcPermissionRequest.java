@@ -1,0 +1,11 @@
+package com.ellerix.cloudcenter.domain.request.pnc;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the cloud centre's ETC payment permission query from a PNC park. */
+@Data
+public class EtcPermissionRequest implements Serializable {
+    private String orderId;
+}

@@ -1,0 +1,25 @@
+package com.ellerix.cloudcenter.domain.response;
+
+import java.io.Serializable;
+import java.util.List;
+import lombok.Data;
+
+/**
+ * Stand-in for a PNC park's fee query reply.
+ */
+@Data
+public class QueryFeeResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String orderId;
+    private String plateNum;
+    private Long enterTime;
+    private String discountPrice;
+    private String discountNos;
+    private String merchantDiscountPrice;
+    private String thirdDiscountPrice;
+    private String vipDiscountPrice;
+    private List<Integer> vipTypeId;
+    private List<NotPayDetail> notPayDetails;
+}

@@ -1,0 +1,18 @@
+package com.ellerix.fee.domain.batchrenew.vo;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.List;
+
+/** Stand-in for the fee service's checked month id request. */
+@Data
+public class CheckedMonthIdVo implements Serializable {
+    private Long parkId;
+    private String parkName;
+    private Integer xDay;
+    private Date expireDate;
+    private List<Long> userParkIds;
+    private List<Long> excludeMonthIds;
+}

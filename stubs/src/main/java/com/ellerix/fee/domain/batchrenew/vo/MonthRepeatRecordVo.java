@@ -1,0 +1,15 @@
+package com.ellerix.fee.domain.batchrenew.vo;
+
+import lombok.Data;
+
+import java.io.Serializable;
+import java.util.List;
+
+/** Stand-in for the fee service's month repeat record request. */
+@Data
+public class MonthRepeatRecordVo implements Serializable {
+    private Long parkId;
+    private List<Long> monthIds;
+    private String pageNo;
+    private String pageSize;
+}

@@ -1,0 +1,15 @@
+package com.ellerix.fee.domain.entity.merchant;
+
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the fee service's merchant discount entity. */
+@Data
+@TableName("merchant_discount")
+public class MerchantDiscount implements Serializable {
+    private Integer deductType;
+    private Integer type;
+    private String disDeductValue;
+}

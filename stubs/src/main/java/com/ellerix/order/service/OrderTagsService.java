@@ -1,0 +1,11 @@
+package com.ellerix.order.service;
+
+import com.ellerix.order.domain.entity.OrderTags;
+
+import java.util.List;
+
+/** Stand-in for the order service's order tag service. */
+public interface OrderTagsService {
+
+    List<OrderTags> getListByOrderNum(String orderNum, Integer tagId);
+}

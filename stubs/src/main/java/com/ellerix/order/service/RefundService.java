@@ -1,0 +1,12 @@
+package com.ellerix.order.service;
+
+import com.ellerix.order.domain.entity.Refund;
+
+/** Stand-in for the order service's refund record service. */
+public interface RefundService {
+
+    void addRefund(Refund refund);
+
+    /** The first record matching the non-null fields of the example. */
+    Refund selectLimitOne(Refund example);
+}

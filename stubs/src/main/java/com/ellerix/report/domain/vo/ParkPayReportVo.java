@@ -1,0 +1,10 @@
+package com.ellerix.report.domain.vo;
+
+import lombok.Data;
+
+import java.io.Serializable;
+
+/** Stand-in for the report service's park payment total row. */
+@Data
+public class ParkPayReportVo implements Serializable {
+}
