@@ -8,6 +8,9 @@ import java.util.List;
 /** Stand-in for the fee service's count card status data. */
 @Data
 public class CountCardStatusDto implements Serializable {
+    private Integer validCardCount;
+    private Integer pendingCardCount;
+    private Integer expiredCardCount;
     private List<Long> refundCardIds;
     private Integer refundCardCount;
     private List<Long> frozenCardIds;

@@ -5,7 +5,6 @@ import lombok.Data;
 import java.io.Serializable;
 import java.time.LocalDate;
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.List;
 
 /** Stand-in for the fee service's month renew detail data. */
@@ -21,8 +20,8 @@ public class MonthRenewDetailDto implements Serializable {
     private BigDecimal renewalAmount;
     private LocalDate afterStartTime;
     private LocalDate afterEndTime;
-    private Date startTime;
-    private Date endTime;
+    private LocalDate startTime;
+    private LocalDate endTime;
     private BigDecimal payMoney;
     private Long productId;
     private Long originalProductId;

@@ -4,12 +4,15 @@ import lombok.Data;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
-import java.util.Date;
 
 /** Stand-in for the fee service's preview month renew record data. */
 @Data
 public class PreviewMonthRenewRecordDto implements Serializable {
+    private Long monthId;
+    private String plateNum;
+    private String cardOwner;
+    private BigDecimal renewalAmount;
     private BigDecimal paymoney;
-    private Date currEndTime;
-    private Date afterEndTime;
+    private String currEndTime;
+    private String afterEndTime;
 }

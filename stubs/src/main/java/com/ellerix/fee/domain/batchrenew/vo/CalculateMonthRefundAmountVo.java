@@ -3,12 +3,11 @@ package com.ellerix.fee.domain.batchrenew.vo;
 import lombok.Data;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /** Stand-in for the fee service's calculate month refund amount request. */
 @Data
 public class CalculateMonthRefundAmountVo implements Serializable {
     private Long cardId;
     private Integer refundType;
-    private Date newEndTime;
+    private String newEndTime;
 }

@@ -10,6 +10,6 @@ import java.util.List;
 public class MonthRepeatRecordVo implements Serializable {
     private Long parkId;
     private List<Long> monthIds;
-    private String pageNo;
-    private String pageSize;
+    private Integer pageNo;
+    private Integer pageSize;
 }

@@ -10,6 +10,6 @@ public class PreviewMonthRenewVo implements Serializable {
     private String taskId;
     private String plateNum;
     private String cardOwner;
-    private String pageNo;
-    private String pageSize;
+    private Integer pageNo;
+    private Integer pageSize;
 }

@@ -1,5 +1,7 @@
 package com.ellerix.fee.domain.entity.monthcar;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -9,6 +11,9 @@ import java.io.Serializable;
 @Data
 @TableName("month_order")
 public class MonthOrder implements Serializable {
+    @TableId(type = IdType.AUTO)
+    private Long id;
+    private Long monthRecordId;
     private String tradeNo;
     private String outTradeNo;
     private String epayment;

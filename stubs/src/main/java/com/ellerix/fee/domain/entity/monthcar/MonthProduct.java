@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.Date;
 
 /** Stand-in for the fee service's month product entity. */
@@ -17,6 +18,7 @@ public class MonthProduct implements Serializable {
     @TableId(type = IdType.AUTO)
     private Long id;
     private String name;
+    private BigDecimal price;
     private Integer supportRegion;
     private Long parkId;
     private Date startTime;
