@@ -6,7 +6,7 @@ import com.ellerix.basics.domain.entity.device.HeartbeatOffline;
 import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.basics.service.device.HeartbeatOfflineService;
 import com.ellerix.basics.service.device.impl.ParkDeviceDaoImpl;
-import com.ellerix.basics.service.device.impl.ParkDeviceServiceImpl;
+import com.ellerix.park.service.park.impl.ParkDeviceServiceImpl;
 import com.ellerix.cloudcenter.api.HeartbeatHandleService;
 import com.ellerix.cloudcenter.domain.request.pnc.ChargeStatusRequest;
 import com.ellerix.common.domain.response.ObjectResponse;

@@ -3,7 +3,7 @@ package com.ellerix.park.service.month;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.ellerix.basics.domain.entity.park.BasePark;
-import com.ellerix.basics.service.park.impl.ParkServiceImpl;
+import com.ellerix.park.service.park.impl.ParkServiceImpl;
 import com.ellerix.common.constants.CodeConstantsEnum;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.utils.CodeTools;

@@ -3,7 +3,7 @@ package com.ellerix.park.service.report;
 import com.alibaba.fastjson2.JSON;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.basics.service.park.impl.ParkServiceImpl;
+import com.ellerix.park.service.park.impl.ParkServiceImpl;
 import com.ellerix.cloudcenter.api.third.SendInfoService;
 import com.ellerix.cloudcenter.domain.enumeration.DownServiceEnum;
 import com.ellerix.cloudcenter.domain.request.mor.BackEventRequest;

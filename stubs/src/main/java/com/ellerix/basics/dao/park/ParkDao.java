@@ -18,4 +18,6 @@ public interface ParkDao extends SuperMapper<Park> {
     List<Park> selectByName(@Param("parkName") String parkName);
 
     String selectByCodes(@Param("parkCodes") String[] parkCodes);
+
+    List<Park> selectByUserId(@Param("userId") Integer userId);
 }

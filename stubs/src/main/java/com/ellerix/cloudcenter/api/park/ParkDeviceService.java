@@ -11,13 +11,13 @@ import java.util.List;
 public interface ParkDeviceService {
     ObjectResponse<ParkDevice> getDeviceBySerialNumber(String serialNumber);
 
-    ObjectResponse<List<ParkDevice>> getDeviceByChannel(Long parkId, String channelCode, Integer status);
+    ObjectResponse<List<ParkDevice>> getDeviceByChannel(Long parkId, String channelCode, Integer deviceType);
 
     ObjectResponse<List<ParkDevice>> getDeviceByParkChannel(Long parkId, Long channelId);
 
-    ObjectResponse<List<ParkDevice>> getDevicesByParkChannel(Long parkId, Long[] channelIds, Integer status);
+    ObjectResponse<List<ParkDevice>> getDevicesByParkChannel(Long parkId, Long[] channelIds, Integer deviceType);
 
-    ObjectResponse<List<ParkDevice>> getDeviceListByParkRegionId(Long parkId, Integer regionId, Integer status);
+    ObjectResponse<List<ParkDevice>> getDeviceListByParkRegionId(Long parkId, Integer regionId, Integer deviceType);
 
     ObjectResponse<InOutYuneasyInfoVo> getInOutYuneasyInfoVo(Long parkId, String channelCode);
 

@@ -3,7 +3,7 @@ package com.ellerix.park.service.order.impl;
 import com.ellerix.basics.dao.park.ParkConfigDao;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
-import com.ellerix.basics.service.park.impl.ParkServiceImpl;
+import com.ellerix.park.service.park.impl.ParkServiceImpl;
 import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.api.order.OrderService;
 import com.ellerix.cloudcenter.api.third.ThirdInfoService;

@@ -7,7 +7,7 @@ import com.ellerix.basics.domain.entity.RegionChargeconfig;
 import com.ellerix.basics.domain.entity.VipType;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.basics.service.park.impl.ParkServiceImpl;
+import com.ellerix.park.service.park.impl.ParkServiceImpl;
 import com.ellerix.cloudcenter.api.fee.ChargeService;
 import com.ellerix.cloudcenter.api.month.VipCarService;
 import com.ellerix.cloudcenter.api.month.VipRegionService;

@@ -5,7 +5,7 @@ import com.ellerix.basics.domain.dto.ChargeConfigDTO;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.park.service.queryfee.BaseFeeParamHolder;
-import com.ellerix.basics.service.park.impl.ParkServiceImpl;
+import com.ellerix.park.service.park.impl.ParkServiceImpl;
 import com.ellerix.cloudcenter.api.fee.ChargeService;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;

@@ -15,5 +15,6 @@ public class Charge24hourtimecharge implements Serializable {
     private Long id;
     private String billtypecode;
     private Integer billmethod;
+    private Integer freetime;
     private Integer isFreetimeOnce;
 }

@@ -35,6 +35,7 @@ public class ParkDevice implements Serializable {
     private Integer isDualcamera;
     private Integer isMaster;
     private Integer oemType;
+    private String yuneasyNumber;
     private Date createTime;
     private Date endUpdatetime;
     private Integer delFlag;

@@ -60,6 +60,8 @@ public class ParkConfig implements Serializable {
     private Integer parkingInvoiceDays;
     private Integer enterpayType;
     private Integer exitpayType;
+    /** 车场所属集团的支付通道，如 ICE、GP */
+    private String groupPayType;
 
     public Integer getIsfreeAfterpay(int defaultValue) {
         return isfreeAfterpay == null ? defaultValue : isfreeAfterpay;
