@@ -36,6 +36,10 @@ public final class SignTools {
         return sign.equalsIgnoreCase(md5Sign(fields, secretKey));
     }
 
+    public static String getMD5Sign(Object request, String secretKey) {
+        return md5Sign((JSONObject) JSON.toJSON(request), secretKey);
+    }
+
     private static String md5Sign(Map<String, Object> fields, String secretKey) {
         TreeMap<String, String> sorted = new TreeMap<>();
         for (Map.Entry<String, Object> entry : fields.entrySet()) {
