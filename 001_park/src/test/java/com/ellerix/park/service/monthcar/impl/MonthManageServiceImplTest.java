@@ -86,7 +86,7 @@ class MonthManageServiceImplTest {
     private Park park() {
         Park park = new Park();
         park.setParkCode("MC" + System.nanoTime());
-        park.setParkName("月卡车场");
+        park.setParkName("月卡车场" + park.getParkCode());
         parkDao.insert(park);
         return park;
     }
@@ -162,9 +162,10 @@ class MonthManageServiceImplTest {
         card(product, 3, LocalDate.now().minusDays(20), end, plate());
 
         CheckedMonthIdVo checkedVo = new CheckedMonthIdVo();
-        checkedVo.setParkId(park.getId());
+        checkedVo.setParkName(park.getParkName());
         checkedVo.setXDay(15);
         CheckedMonthIdDto checked = monthManageService.checkedMonthIdList(checkedVo, null);
+        assertEquals(park.getId(), checked.getParkId());
         assertEquals(2, checked.getMonthIds().size());
         CountCardStatusVo countVo = new CountCardStatusVo();
         countVo.setParkId(park.getId());
