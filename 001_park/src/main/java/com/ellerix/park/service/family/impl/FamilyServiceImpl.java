@@ -377,8 +377,8 @@ public class FamilyServiceImpl implements FamilyService {
         carCfg.setAutoRechargeDate(param.getAutoRechargeDate());
         carCfg.setIsClearTime(param.getIsClearTime());
         carCfg.setOperationTime(new Date());
-        familyCarCfgDao.updateById(carCfg);
-        return null;
+        familyCarCfgDao.update(carCfg, Wrappers.lambdaUpdate(FamilyCarCfg.class).eq(FamilyCarCfg::getParkId, param.getParkId()));
+        return ObjectResponse.success();
     }
 
     @Override

@@ -14,7 +14,7 @@ public class ParkConfig implements Serializable {
     @TableId(type = IdType.AUTO)
     private Long id;
     private Long parkId;
-    /** 数据采集方式: 1 端网云 2 端云 3 纯云 */
+    /** 数据采集方式: 1 端云 2 端网云 3 纯云 */
     private Integer dataCollection;
     private Integer displayTerminal;
     private Integer switchType;
