@@ -30,4 +30,17 @@ public class LedShow implements Serializable {
     private String customContent;
 
     private String dynamicContent;
+
+    public enum DisplayTypeEnum {
+        入场显示(1),
+        出场显示(2),
+        入口空闲显示(3),
+        出口空闲显示(4);
+
+        public final int type;
+
+        DisplayTypeEnum(int type) {
+            this.type = type;
+        }
+    }
 }
