@@ -15,6 +15,12 @@ import java.util.Map;
  * Stand-in for the remote interface of per-lane LCD show, sound, config and tips settings.
  */
 public interface LcdService {
+    ObjectResponse<List<LcdDto>> getLcdShowByChannel(Long channelId);
+
+    ObjectResponse<List<LedSoundDto>> getSoundConfigByChannel(Long channelId);
+
+    ObjectResponse<LcdSoundcode> getLcdSoundCode(String soundCode);
+
     ObjectResponse<LcdDto> getLcdShowByType(Long channelId, int type);
 
     Map<Integer, LcdDto> getLcdShowDtoMapByChannel(Long channelId);

@@ -14,6 +14,10 @@ import java.util.Map;
  * Stand-in for the remote interface of per-lane LED show, sound, config and tips settings.
  */
 public interface LedService {
+    ObjectResponse<List<LedShowDto>> getLedShowDtoByChannel(Long channelId);
+
+    ObjectResponse<List<LedSoundDto>> getLedSoundDtoByChannel(Long channelId);
+
     ObjectResponse<LedShowDto> getLedShowByType(Long channelId, int type);
 
     Map<Integer, LedShowDto> getLedShowDtoMapByChannel(Long channelId);
