@@ -362,7 +362,7 @@ public class IParkVipServiceImpl implements IParkVipService {
             com.github.pagehelper.Page<Park> parkListPage = PageHelper.startPage(pageNo, pageSize).doSelectPage(() -> {
                 // The park ids are passed as one comma-joined string, and the park code narrows
                 // the result further.
-                return parkDao.selectByIdsAndParkCode(StrUtil.join(",", parkIds), parkCode);
+                parkDao.selectByIdsAndParkCode(StrUtil.join(",", parkIds), parkCode);
             });
             List<Long> parkDbIds = parkListPage.getResult().stream().map(BasePark::getId).collect(Collectors.toList());
             // A page beyond the last one, or a user with no matching parks, gives an empty list
