@@ -12,6 +12,7 @@ import com.ellerix.cloudcenter.domain.pay.OpenParkVipDto;
 import com.ellerix.common.domain.Page;
 import com.ellerix.common.domain.response.ObjectResponse;
 import java.math.BigDecimal;
+import java.sql.Timestamp;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,10 @@ class IParkVipServiceImplTest {
         return jdbc.queryForMap("SELECT * FROM ice_park_vip WHERE park_id = ?", parkId);
     }
 
+    private Date expiry(long parkId) {
+        return jdbc.queryForObject("SELECT expiration_time FROM ice_park_vip WHERE park_id = ?", Timestamp.class, parkId);
+    }
+
     private static String day(Date date) {
         return DateUtil.formatDateTime(date);
     }
@@ -79,7 +84,7 @@ class IParkVipServiceImplTest {
         assertEquals(Boolean.TRUE, vip.get("first_open"));
         assertEquals(7, vip.get("day_num"));
         assertEquals(10, vip.get("max_user_num"));
-        assertEquals(day(DateUtil.endOfDay(DateUtil.offsetDay(new Date(), 7))), day((Date) vip.get("expiration_time")));
+        assertEquals(day(DateUtil.endOfDay(DateUtil.offsetDay(new Date(), 7))), day(expiry(parkId)));
         assertEquals(0, jdbc.queryForObject("SELECT status FROM ice_call_phone_num WHERE phone_num = ?", Integer.class, vip.get("phone_num")));
         Map<String, Object> record = jdbc.queryForMap("SELECT * FROM ice_vip_buyer_record WHERE trade_no = ?", "T1" + d.tag);
         assertEquals(0, BigDecimal.ZERO.compareTo((BigDecimal) record.get("amount")));
@@ -114,13 +119,13 @@ class IParkVipServiceImplTest {
         assertTrue(ObjectResponse.isSuccess(parkVipService.openVip(open("PV2" + d.tag, quarter, userId, false, "T3" + d.tag))));
         Map<String, Object> live = vipRow(liveId);
         assertEquals(120, live.get("day_num"));
-        assertEquals(day(DateUtil.endOfDay(DateUtil.offsetDay(liveExpiry, 90))), day((Date) live.get("expiration_time")));
+        assertEquals(day(DateUtil.endOfDay(DateUtil.offsetDay(liveExpiry, 90))), day(expiry(liveId)));
         Map<String, Object> record = jdbc.queryForMap("SELECT * FROM ice_vip_buyer_record WHERE trade_no = ?", "T3" + d.tag);
         assertEquals(0, new BigDecimal("240").compareTo((BigDecimal) record.get("amount")));
         assertEquals(2, record.get("pay_way"));
 
         assertTrue(ObjectResponse.isSuccess(parkVipService.openVip(open("PV3" + d.tag, month, userId, false, "T4" + d.tag))));
-        assertEquals(day(DateUtil.endOfDay(DateUtil.offsetDay(new Date(), 30))), day((Date) vipRow(lapsedId).get("expiration_time")));
+        assertEquals(day(DateUtil.endOfDay(DateUtil.offsetDay(new Date(), 30))), day(expiry(lapsedId)));
 
         ObjectResponse<Void> unknownProduct = parkVipService.openVip(open("PV2" + d.tag, -1L, userId, false, "T5" + d.tag));
         assertEquals("500", unknownProduct.getCode());
