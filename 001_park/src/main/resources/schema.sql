@@ -262,6 +262,56 @@ CREATE TABLE IF NOT EXISTS saas_user_park (
     PRIMARY KEY (id)
 );
 
+-- ice_family_car
+CREATE TABLE IF NOT EXISTS ice_family_car (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  park_id BIGINT,
+  plate_num VARCHAR(16),
+  name VARCHAR(64),
+  phone VARCHAR(32),
+  address VARCHAR(255),
+  recharge_month VARCHAR(7),
+  begin_time DATETIME,
+  end_time DATETIME,
+  recharge_duration INT,
+  elapsed_duration INT,
+  remaining_duration INT,
+  process_status INT,
+  status INT
+);
+
+-- ice_family_car_cfg
+CREATE TABLE IF NOT EXISTS ice_family_car_cfg (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  park_id BIGINT,
+  user_name VARCHAR(64),
+  recharge_duration INT,
+  auto_recharge_date DATETIME,
+  is_clear_time INT,
+  operation_time DATETIME
+);
+
+-- ice_family_car_record
+CREATE TABLE IF NOT EXISTS ice_family_car_record (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  car_id BIGINT,
+  park_id BIGINT,
+  plate_num VARCHAR(16),
+  name VARCHAR(64),
+  phone VARCHAR(32),
+  address VARCHAR(255),
+  recharge_month VARCHAR(7),
+  begin_time DATETIME,
+  end_time DATETIME,
+  recharge_duration INT,
+  elapsed_duration INT,
+  remaining_duration INT,
+  process_status INT,
+  status INT,
+  operator VARCHAR(64),
+  operator_time DATETIME
+);
+
 -- ice_park_vip
 CREATE TABLE IF NOT EXISTS ice_park_vip (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
