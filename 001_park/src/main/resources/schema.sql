@@ -261,3 +261,115 @@ CREATE TABLE IF NOT EXISTS saas_user_park (
     park_id BIGINT,
     PRIMARY KEY (id)
 );
+
+-- order_info
+CREATE TABLE IF NOT EXISTS order_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(255),
+    local_order_num VARCHAR(255),
+    park_id BIGINT,
+    region_id BIGINT,
+    plate_num VARCHAR(255),
+    plate_num2 VARCHAR(255),
+    type INT,
+    car_type INT,
+    car_desc VARCHAR(255),
+    enter_time BIGINT,
+    exit_time BIGINT,
+    switch_time BIGINT,
+    service_status INT,
+    odd_status INT,
+    has_son INT,
+    none_enter_flag INT,
+    total_price VARCHAR(255),
+    paid_price VARCHAR(255),
+    discount_price VARCHAR(255),
+    balance_price DECIMAL(12,2),
+    refund_price DECIMAL(12,2),
+    enter_channel_id VARCHAR(255),
+    exit_channel_id VARCHAR(255),
+    oper_account VARCHAR(255),
+    trade_no VARCHAR(255),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_park_guide
+CREATE TABLE IF NOT EXISTS ice_park_guide (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    step INT,
+    step2 INT,
+    step3 INT,
+    step4 INT,
+    step5 INT,
+    step6 INT,
+    create_time DATETIME,
+    adder VARCHAR(255),
+    update_time DATETIME,
+    update_user VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- ice_sendinfo
+CREATE TABLE IF NOT EXISTS ice_sendinfo (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    service_id BIGINT,
+    service_type INT,
+    level INT,
+    include VARCHAR(255),
+    send_num INT,
+    next_fire_time INT,
+    status INT,
+    remark VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- charge_once
+CREATE TABLE IF NOT EXISTS charge_once (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    billtypecode VARCHAR(255),
+    isnaturaldayfee INT,
+    dayornightfeemark INT,
+    isopenoncecharge INT,
+    oncechargefee FLOAT,
+    oncechargefee_big DECIMAL(12,2),
+    isopenother2 INT,
+    time_frame VARCHAR(255),
+    time_frame_oncefee FLOAT,
+    time_frame_oncefee_big DECIMAL(12,2),
+    other_timeframe_oncefee FLOAT,
+    other_timeframe_oncefee_big DECIMAL(12,2),
+    isattachoption INT,
+    over_time INT,
+    add_overnight_fee FLOAT,
+    add_overnight_fee_big DECIMAL(12,2),
+    PRIMARY KEY (id)
+);
+
+-- charge_duration
+CREATE TABLE IF NOT EXISTS charge_duration (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    billtypecode VARCHAR(255),
+    isnaturaldayfee INT,
+    dayornightfeemark INT,
+    start_time_module INT,
+    end_time_module INT,
+    feespantime INT,
+    feespanrate FLOAT,
+    feespanrate_big DECIMAL(12,2),
+    is_over_time_set INT,
+    over_time INT,
+    PRIMARY KEY (id)
+);
+
+-- charge_24charge_set
+CREATE TABLE IF NOT EXISTS charge_24charge_set (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    billtypecode VARCHAR(255),
+    feespantime INT,
+    feespanrate FLOAT,
+    feespanrate_big DECIMAL(12,2),
+    PRIMARY KEY (id)
+);

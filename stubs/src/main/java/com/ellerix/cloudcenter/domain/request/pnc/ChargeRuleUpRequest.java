@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 
 /** Stand-in for the cloud centre's billing rule uploaded by a PNC park. */
@@ -25,7 +26,7 @@ public class ChargeRuleUpRequest implements Serializable {
         private Integer freetime;
         private Integer daynightmaxfeeusing;
         private Float daynightmaxfee;
-        private Float daynightmaxfeeBig;
+        private BigDecimal daynightmaxfeeBig;
         private Integer isSmallbigcarSet;
         private Integer daynightmaxfeetype;
         private Integer daynightmaxfeecounttype;
@@ -41,15 +42,15 @@ public class ChargeRuleUpRequest implements Serializable {
         private Integer freetime;
         private Integer daynightmaxfeeusing;
         private Float daynightmaxfee;
-        private Float daynightmaxfeeBig;
+        private BigDecimal daynightmaxfeeBig;
         private String daybegin;
         private String nightbegin;
         private Integer daymaxfeeusing;
         private Float daymaxfee;
-        private Float daymaxfeeBig;
+        private BigDecimal daymaxfeeBig;
         private Integer nightmaxfeeusing;
         private Float nightmaxfee;
-        private Float nightmaxfeeBig;
+        private BigDecimal nightmaxfeeBig;
         private Integer isSmallbigcarSet;
         private Integer daynightmaxfeetype;
         private Integer daynightmaxfeecounttype;
@@ -61,12 +62,12 @@ public class ChargeRuleUpRequest implements Serializable {
         private Integer freetime;
         private Integer daynightmaxfeeusing;
         private Float daynightmaxfee;
-        private Float daynightmaxfeeBig;
+        private BigDecimal daynightmaxfeeBig;
         private Integer divisionTime;
         private Integer isOverTimeSet;
         private Integer feespantimestep;
         private Float feespanratestep;
-        private Float feespanratestepBig;
+        private BigDecimal feespanratestepBig;
         private Integer isSmallbigcarSet;
         private Integer daynightmaxfeetype;
         private Integer isFreetimeOnce;
@@ -77,31 +78,31 @@ public class ChargeRuleUpRequest implements Serializable {
     public static class Hour24Detail implements Serializable {
         private Integer feespantime;
         private Float feespanrate;
-        private Float feespanrateBig;
+        private BigDecimal feespanrateBig;
     }
 
     @Data
     public static class OnceInfo implements Serializable {
         private Integer isopenoncecharge;
         private Float oncechargefee;
-        private Float oncechargefeeBig;
+        private BigDecimal oncechargefeeBig;
         private Integer isopenother2;
         private String timeFrame;
         private Float timeFrameOncefee;
-        private Float timeFrameOncefeeBig;
+        private BigDecimal timeFrameOncefeeBig;
         private Float otherTimeframeOncefee;
-        private Float otherTimeframeOncefeeBig;
+        private BigDecimal otherTimeframeOncefeeBig;
         private Integer isattachoption;
         private Integer overTime;
         private Float addOvernightFee;
-        private Float addOvernightFeeBig;
+        private BigDecimal addOvernightFeeBig;
     }
 
     @Data
     public static class DurationInfo implements Serializable {
         private Integer feespantime;
         private Float feespanrate;
-        private Float feespanrateBig;
+        private BigDecimal feespanrateBig;
         private Integer isOverTimeSet;
         private Integer overTime;
         private List<StepChargeDetail> stepChargeDetails;
@@ -113,6 +114,6 @@ public class ChargeRuleUpRequest implements Serializable {
         private Integer endTimeModule;
         private Integer feespantime;
         private Float feespanrate;
-        private Float feespanrateBig;
+        private BigDecimal feespanrateBig;
     }
 }
