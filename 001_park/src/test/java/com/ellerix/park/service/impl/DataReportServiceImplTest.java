@@ -29,8 +29,13 @@ import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.domain.entity.park.ParkGuide;
 import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import org.junit.jupiter.api.Test;
+import org.springframework.amqp.core.AmqpAdmin;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -62,6 +67,10 @@ class DataReportServiceImplTest {
     private OrderInfoDao orderInfoDao;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    @Autowired
+    private AmqpAdmin amqpAdmin;
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
 
     private Park park(int dataCollection) {
         Park park = new Park();
@@ -190,6 +199,36 @@ class DataReportServiceImplTest {
     }
 
     @Test
+    void exitIdentifyPushesThePlateSeenAtTheLane() {
+        amqpAdmin.declareQueue(new Queue("pushExitIdentify"));
+        Park park = park(2);
+        JSONObject seen = JSON.parseObject("{\"plateNum\":\"无牌车\",\"type\":1,\"channelName\":\"出口\",\"totalAmount\":\"8.00\"}");
+        seen.put("channelCode", "X" + park.getId());
+
+        assertEquals("200", report(park, "exitIdentify", seen).getString("code"));
+
+        JSONObject pushed = receive("pushExitIdentify", "X" + park.getId());
+        assertEquals("未识别", pushed.getString("plateNum"));
+        assertEquals(park.getParkCode(), pushed.getString("parkCode"));
+        assertEquals("8.00", pushed.getString("totalAmount"));
+        seen.remove("type");
+        assertEquals("400", report(park, "exitIdentify", seen).getString("code"));
+    }
+
+    private JSONObject receive(String queue, String channelCode) {
+        for (int i = 0; i < 20; i++) {
+            Message message = rabbitTemplate.receive(queue, 1000);
+            if (message != null) {
+                JSONObject body = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
+                if (channelCode.equals(body.getString("channelCode"))) {
+                    return body;
+                }
+            }
+        }
+        throw new AssertionError("no message on " + queue + " for " + channelCode);
+    }
+
+    @Test
     void etcPermissionIsRefusedWhileAnotherPaymentHoldsTheLock() {
         Park park = park(2);
         OrderInfo order = new OrderInfo();
@@ -204,14 +243,14 @@ class DataReportServiceImplTest {
         assertEquals(1, report(park, "etcPermission", query).getJSONObject("data").getIntValue("etcPay"));
         redisTemplate.opsForValue().set("PAY_LOCK_" + park.getParkCode() + order.getOrderNum(), "1");
         assertEquals(0, report(park, "etcPermission", query).getJSONObject("data").getIntValue("etcPay"));
-        assertEquals("400", report(park, "etcPermission", new JSONObject()).getString("code"));
+        assertEquals("400", report(park, "etcPermission", JSON.parseObject("{\"nonce\":" + park.getId() + "}")).getString("code"));
     }
 
     @Test
     void dispatcherRejectsUnknownParksModesServicesAndGivesUpAfterFiveFailures() {
         Park unknown = new Park();
         unknown.setParkCode("NOPARK" + System.nanoTime());
-        assertEquals("404", report(unknown, "channelInfo", new JSONObject()).getString("code"));
+        assertEquals("404", report(unknown, "channelInfo", JSON.parseObject("{\"nonce\":\"" + unknown.getParkCode() + "\"}")).getString("code"));
         Park blacklisted = new Park();
         blacklisted.setParkCode("P1234");
         assertEquals("400", report(blacklisted, "channelInfo", new JSONObject()).getString("code"));
