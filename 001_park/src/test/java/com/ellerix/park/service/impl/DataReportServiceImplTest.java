@@ -29,7 +29,13 @@ import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.domain.entity.park.ParkGuide;
 import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
+import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
+import com.ellerix.park.handle.CacheHandle;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.AmqpAdmin;
@@ -37,6 +43,7 @@ import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
 
@@ -69,6 +76,10 @@ class DataReportServiceImplTest {
     private StringRedisTemplate redisTemplate;
     @Autowired
     private AmqpAdmin amqpAdmin;
+    @Autowired
+    private CacheHandle cacheHandle;
+    @Value("${iot.local-dir}")
+    private String iotDir;
     @Autowired
     private RabbitTemplate rabbitTemplate;
 
@@ -199,6 +210,24 @@ class DataReportServiceImplTest {
     }
 
     @Test
+    void enterIdentifyPushesThePlateWithTheEntryPayUrl() {
+        amqpAdmin.declareQueue(new Queue("pushEnterIdentify"));
+        Park park = park(2);
+        JSONObject seen = JSON.parseObject("{\"plateNum\":\"无牌车\",\"type\":1,\"channelName\":\"入口\",\"reasonType\":3,\"timestamp\":1700000000}");
+        seen.put("channelCode", "E" + park.getId());
+
+        assertEquals("200", report(park, "enterIdentify", seen).getString("code"));
+
+        JSONObject pushed = receive("pushEnterIdentify", "E" + park.getId());
+        assertEquals("未识别", pushed.getString("plateNum"));
+        assertEquals(park.getId(), pushed.getLong("parkId"));
+        assertEquals("http://127.0.0.1:8080/pay/enter?parkCode=" + park.getParkCode() + "&channelCode=E" + park.getId(),
+                pushed.getString("enterUrl"));
+        seen.remove("timestamp");
+        assertEquals("400", report(park, "enterIdentify", seen).getString("code"));
+    }
+
+    @Test
     void exitIdentifyPushesThePlateSeenAtTheLane() {
         amqpAdmin.declareQueue(new Queue("pushExitIdentify"));
         Park park = park(2);
@@ -226,6 +255,28 @@ class DataReportServiceImplTest {
             }
         }
         throw new AssertionError("no message on " + queue + " for " + channelCode);
+    }
+
+    @Test
+    void robotPrintInfoSendsTheTicketToTheLaneRobot() throws Exception {
+        Park park = park(2);
+        String serialNumber = "RB" + park.getId();
+        JSONObject print = JSON.parseObject("{\"channelId\":\"R1\",\"orderId\":\"O1\",\"headMsg\":\"欢迎\",\"qrCodeUrl\":\"http://127.0.0.1/q\"}");
+        assertEquals("3003", report(park, "robotPrintInfo", print).getString("code"));
+
+        cacheHandle.setChannelRobot(park.getParkCode(), "R1", serialNumber);
+        TokenDeviceVo robot = new TokenDeviceVo();
+        robot.setToken("T1");
+        cacheHandle.setRobotDeviceInfo(serialNumber, robot);
+        assertEquals("200", report(park, "robotPrintInfo", print).getString("code"));
+
+        try (Stream<Path> files = Files.list(Paths.get(iotDir, serialNumber))) {
+            Path sent = files.filter(file -> file.getFileName().toString().startsWith("print_info-")).findFirst().orElseThrow();
+            JSONObject request = JSON.parseObject(Files.readString(sent));
+            assertEquals("T1", request.getString("token"));
+            assertEquals("O1", request.getJSONObject("bizContent").getString("orderNum"));
+            assertTrue(redisTemplate.hasKey("MQ_RECORD_" + request.getString("messageId")));
+        }
     }
 
     @Test
