@@ -245,13 +245,11 @@ class DataReportServiceImplTest {
     }
 
     private JSONObject receive(String queue, String channelCode) {
-        for (int i = 0; i < 20; i++) {
-            Message message = rabbitTemplate.receive(queue, 1000);
-            if (message != null) {
-                JSONObject body = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
-                if (channelCode.equals(body.getString("channelCode"))) {
-                    return body;
-                }
+        Message message;
+        while ((message = rabbitTemplate.receive(queue, 3000)) != null) {
+            JSONObject body = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
+            if (channelCode.equals(body.getString("channelCode"))) {
+                return body;
             }
         }
         throw new AssertionError("no message on " + queue + " for " + channelCode);
