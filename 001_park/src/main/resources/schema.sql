@@ -311,20 +311,6 @@ CREATE TABLE IF NOT EXISTS ice_park_guide (
     PRIMARY KEY (id)
 );
 
--- ice_sendinfo
-CREATE TABLE IF NOT EXISTS ice_sendinfo (
-    id BIGINT NOT NULL AUTO_INCREMENT,
-    park_id BIGINT,
-    service_id BIGINT,
-    service_type INT,
-    level INT,
-    include VARCHAR(255),
-    send_num INT,
-    next_fire_time INT,
-    status INT,
-    remark VARCHAR(255),
-    PRIMARY KEY (id)
-);
 
 -- charge_once
 CREATE TABLE IF NOT EXISTS charge_once (
@@ -1002,34 +988,3 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
--- order_info
-CREATE TABLE IF NOT EXISTS order_info (
-    id BIGINT NOT NULL AUTO_INCREMENT,
-    order_num VARCHAR(64),
-    local_order_num VARCHAR(64),
-    park_id BIGINT,
-    region_id BIGINT,
-    plate_num VARCHAR(32),
-    plate_num2 VARCHAR(32),
-    type INT,
-    car_type INT,
-    car_desc VARCHAR(64),
-    enter_time BIGINT,
-    exit_time BIGINT,
-    switch_time BIGINT,
-    service_status INT,
-    odd_status INT,
-    has_son INT,
-    none_enter_flag INT,
-    total_price VARCHAR(32),
-    paid_price VARCHAR(32),
-    discount_price VARCHAR(32),
-    balance_price DECIMAL(12, 2),
-    refund_price DECIMAL(12, 2),
-    enter_channel_id VARCHAR(64),
-    exit_channel_id VARCHAR(64),
-    oper_account VARCHAR(64),
-    trade_no VARCHAR(64),
-    create_time DATETIME,
-    PRIMARY KEY (id)
-);
