@@ -46,7 +46,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -359,18 +358,14 @@ class FamilyServiceImplTest {
         String key;
     }
 
-    /**
-     * Park ids are drawn high and at random because "pnc:protocol" lives in the Redis shared by
-     * every test database.
-     */
     private TestPark newPark(int dataCollection, String protocol) {
         TestPark park = new TestPark();
         String suffix = UUIDTools.generateShortUuid();
-        park.id = ThreadLocalRandom.current().nextLong(17_000_000_000L, 17_999_999_999L);
         park.code = "F17" + suffix;
         park.name = "亲情车场" + suffix;
         park.key = "key" + suffix;
-        jdbcTemplate.update("INSERT INTO park (id, park_code, park_name, `key`) VALUES (?, ?, ?, ?)", park.id, park.code, park.name, park.key);
+        jdbcTemplate.update("INSERT INTO park (park_code, park_name, `key`) VALUES (?, ?, ?)", park.code, park.name, park.key);
+        park.id = jdbcTemplate.queryForObject("SELECT id FROM park WHERE park_code = ?", Long.class, park.code);
         ParkConfig config = new ParkConfig();
         config.setParkId(park.id);
         config.setDataCollection(dataCollection);
