@@ -46,6 +46,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.util.FileSystemUtils;
 
 @SpringBootTest
 class DataReportServiceImplTest {
@@ -259,6 +260,7 @@ class DataReportServiceImplTest {
     void robotPrintInfoSendsTheTicketToTheLaneRobot() throws Exception {
         Park park = park(2);
         String serialNumber = "RB" + park.getId();
+        FileSystemUtils.deleteRecursively(Paths.get(iotDir, serialNumber));
         JSONObject print = JSON.parseObject("{\"channelId\":\"R1\",\"orderId\":\"O1\",\"headMsg\":\"欢迎\",\"qrCodeUrl\":\"http://127.0.0.1/q\"}");
         assertEquals("3003", report(park, "robotPrintInfo", print).getString("code"));
 
