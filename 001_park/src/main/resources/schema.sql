@@ -988,3 +988,35 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
+
+-- heartbeat_offline
+CREATE TABLE IF NOT EXISTS heartbeat_offline (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    device_no VARCHAR(255),
+    last_connection_time BIGINT,
+    reconnect_time BIGINT,
+    off_time BIGINT,
+    PRIMARY KEY (id)
+);
+
+-- ice_firmware_upgrade
+CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    sn VARCHAR(64),
+    device_type INT,
+    channel_name VARCHAR(255),
+    product_model VARCHAR(255),
+    source_ver VARCHAR(64),
+    target_ver VARCHAR(64),
+    file_id INT,
+    upgrade_channel INT,
+    status INT,
+    reason VARCHAR(255),
+    action_time DATETIME,
+    oper_account VARCHAR(64),
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
