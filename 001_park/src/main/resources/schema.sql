@@ -55,6 +55,7 @@ CREATE TABLE IF NOT EXISTS park_config (
     retention_interval_time INT,
     enable_sham_plate INT,
     sham_plate_method INT,
+    denied_add_order INT,
     dualcamera_time INT,
     dualcamera_enextime INT,
     switch_tm INT,

@@ -8,7 +8,8 @@ import lombok.Getter;
 @Getter
 public enum P2rCmdEnum {
     设备认证(1, "auth_device"),
-    打印机信息下发(2, "print_info");
+    打印机信息下发(2, "print_info"),
+    屏显语音下发(3, "hint");
 
     private final Integer cmdType;
     private final String cmd;

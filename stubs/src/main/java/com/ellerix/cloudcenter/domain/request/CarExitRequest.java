@@ -29,6 +29,7 @@ public class CarExitRequest implements Serializable {
     private Integer openFlag;
     private Integer property;
     private Integer triggerType;
+    private String triggerNo;
     private Integer reliability;
     private Integer shamFlag;
     private String maxImage;

@@ -53,6 +53,7 @@ public class ParkConfig implements Serializable {
     private Integer retentionIntervalTime;
     private Integer enableShamPlate;
     private Integer shamPlateMethod;
+    private Integer deniedAddOrder;
     private Integer dualcameraTime;
     private Integer dualcameraEnextime;
     private Integer switchTm;
