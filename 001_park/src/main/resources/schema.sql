@@ -485,3 +485,17 @@ CREATE TABLE IF NOT EXISTS ice_led_tips (
     enter_sham_plate VARCHAR(255),
     exit_sham_plate VARCHAR(255)
 );
+
+-- ice_sendinfo
+CREATE TABLE IF NOT EXISTS ice_sendinfo (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    service_id BIGINT,
+    service_type INT,
+    level INT,
+    `include` VARCHAR(255),
+    send_num INT,
+    next_fire_time INT,
+    status INT,
+    remark TEXT
+);

@@ -30,6 +30,8 @@ public class RedisUtils {
 
     private static final long DISTRIBUTED_LOCK_MILLIS = 10000L;
 
+    private static final String DISTRIBUTED_LOCK_PREFIX = "distributed:lock:";
+
     private static final RedisScript<Long> RELEASE_SCRIPT = new DefaultRedisScript<>(
             "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end",
             Long.class);
@@ -107,11 +109,11 @@ public class RedisUtils {
     }
 
     public boolean tryGetDistributedLock(String key, String requestId) {
-        return tryLock(key, requestId, DISTRIBUTED_LOCK_MILLIS);
+        return tryLock(DISTRIBUTED_LOCK_PREFIX + key, requestId, DISTRIBUTED_LOCK_MILLIS);
     }
 
     public boolean releaseDistributedLock(String key, String requestId) {
-        Long deleted = stringRedisTemplate.execute(RELEASE_SCRIPT, Collections.singletonList(key), requestId);
+        Long deleted = stringRedisTemplate.execute(RELEASE_SCRIPT, Collections.singletonList(DISTRIBUTED_LOCK_PREFIX + key), requestId);
         return deleted != null && deleted > 0;
     }
 

@@ -28,6 +28,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 
@@ -45,6 +46,7 @@ public class PublicHandle {
     @Autowired
     private RedisUtils redisUtils;
     @Autowired
+    @Lazy
     private OrderService orderService;
     @Autowired
     private ParkService parkService;

@@ -9,7 +9,7 @@ import lombok.Getter;
 @Getter
 public enum P2cDownCmdEnum {
     通道权限下发(1, "channel_rules"),
-    车场权限下发(2, "park_rules"),
+    车场权限下发(2, "channel_rules"),
     远程开关闸(3, "remote_switch"),
     屏显信息(4, "hint"),
     软触发(5, "soft_trigger"),

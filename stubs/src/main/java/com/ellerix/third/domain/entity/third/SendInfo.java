@@ -56,7 +56,9 @@ public class SendInfo implements Serializable {
     public enum StatusEnum {
         _WAIT(0),
         _DELAY(1),
-        _PASS(2);
+        _PASS(2),
+        _SUCCESS(3),
+        _FAIL(4);
 
         private final Integer code;
 
