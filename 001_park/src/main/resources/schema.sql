@@ -987,4 +987,3 @@ CREATE TABLE IF NOT EXISTS park_region (
     is_new_energy_diff_bill INT,
     PRIMARY KEY (id)
 );
-
