@@ -5,6 +5,8 @@ import java.util.List;
 
 import com.ellerix.park.domain.dto.TagsDto;
 
+import com.ellerix.common.annotation.NotNull;
+
 import lombok.Data;
 
 /**
@@ -17,19 +19,24 @@ public class CarEnterRequest implements Serializable {
     private String inandoutCode;
     private String inandoutName;
     private String orderNum;
+    @NotNull
     private String plateNum;
     private String plateColor;
     private String carColor;
     private Integer type;
     private Integer carType;
     private String carDesc;
+    @NotNull
     private Long enterTime;
     private Long firstRecTime;
     private Long reportTime;
     private Integer enterWay;
     private Integer enterTerminal;
+    @NotNull
     private Integer openFlag;
+    @NotNull
     private Integer property;
+    @NotNull
     private Integer triggerType;
     private String triggerNo;
     private Integer reliability;

@@ -3,6 +3,8 @@ package com.ellerix.cloudcenter.domain.request;
 import java.io.Serializable;
 import java.util.List;
 
+import com.ellerix.common.annotation.NotNull;
+
 import lombok.Data;
 
 /**
@@ -15,19 +17,24 @@ public class CarExitRequest implements Serializable {
     private String inandoutCode;
     private String inandoutName;
     private String orderNum;
+    @NotNull
     private String plateNum;
     private String plateColor;
     private String carColor;
     private Integer type;
     private Integer carType;
+    @NotNull
     private Long exitTime;
     private Long originalExitTime;
     private Long reportTime;
     private Integer exitWay;
     private Integer exitTerminal;
     private String exitRemark;
+    @NotNull
     private Integer openFlag;
+    @NotNull
     private Integer property;
+    @NotNull
     private Integer triggerType;
     private String triggerNo;
     private Integer reliability;

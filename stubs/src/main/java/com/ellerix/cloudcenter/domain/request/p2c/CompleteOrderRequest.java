@@ -1,5 +1,7 @@
 package com.ellerix.cloudcenter.domain.request.p2c;
 
+import com.ellerix.common.annotation.NotNull;
+
 import lombok.Data;
 
 import java.io.Serializable;
@@ -12,9 +14,11 @@ public class CompleteOrderRequest implements Serializable {
     private String inandoutCode;
     private String inandoutName;
     private String orderNum;
+    @NotNull
     private String plateNum;
     private Integer type;
     private Long enterTime;
+    @NotNull
     private Long exitTime;
     private Integer paidAmountFen;
     private Integer discountAmountFen;

@@ -1,5 +1,7 @@
 package com.ellerix.cloudcenter.domain.request.p2c;
 
+import com.ellerix.common.annotation.NotNull;
+
 import lombok.Data;
 
 import java.io.Serializable;
@@ -7,6 +9,7 @@ import java.io.Serializable;
 /** Stand-in for the cloud centre's camera property report. */
 @Data
 public class PropertyInfoRequest implements Serializable {
+    @NotNull
     private String version;
     private String productModel;
     private String firmwareVersion;

@@ -1,5 +1,7 @@
 package com.ellerix.cloudcenter.domain.request.p2c;
 
+import com.ellerix.common.annotation.NotNull;
+
 import lombok.Data;
 
 import java.io.Serializable;
@@ -9,8 +11,10 @@ import java.io.Serializable;
 public class RegisterDeviceRequest implements Serializable {
     private String cmd;
     private String messageId;
+    @NotNull
     private String deviceNo;
     private Integer source;
+    @NotNull
     private String version;
     private String productModel;
     private String firmwareVersion;

@@ -1,5 +1,7 @@
 package com.ellerix.cloudcenter.domain.request.p2c;
 
+import com.ellerix.common.annotation.NotNull;
+
 import lombok.Data;
 
 import java.io.Serializable;
@@ -14,6 +16,7 @@ public class RemoteExitRequest implements Serializable {
     private String plateNum;
     private String orderNum;
     private Integer type;
+    @NotNull
     private Long openTime;
     private String maxImage;
     private String realImage;
