@@ -19,7 +19,6 @@ import com.ellerix.cloudcenter.domain.vo.p2c.ParkConnectedDeviceVo;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.SendRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
-import com.ellerix.open.api.AliyunIotRpcServiceImpl;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.service.down.Message;
@@ -30,11 +29,19 @@ import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
 import com.ellerix.third.utils.RedisUtils;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -54,8 +61,8 @@ class DownSendServiceImplTest {
     private P2cDownHandle p2cDownHandle;
     @Autowired
     private FullCloudDownHandle fullCloudDownHandle;
-    @Autowired
-    private AliyunIotRpcServiceImpl iot;
+    @Value("${iot.local-dir}")
+    private String iotDir;
     @Autowired
     private CacheHandle cacheHandle;
     @Autowired
@@ -134,13 +141,13 @@ class DownSendServiceImplTest {
         ObjectResponse<Void> response = sendMsgService.send2Park(request, park.getParkCode(), freeSpace);
 
         assertEquals("200", response.getCode());
-        List<String[]> calls = iot.calls(sn1);
+        List<String[]> calls = iotCalls(sn1);
         assertEquals(1, calls.size());
-        assertEquals("downFreeSpace", calls.get(0)[0]);
+        assertEquals("free_space", calls.get(0)[0]);
         JSONObject payload = JSON.parseObject(calls.get(0)[1]);
         String messageId1 = payload.getString("messageId");
         assertTrue(redisUtils.exists("MQ_RECORD_" + messageId1));
-        String messageId2 = JSON.parseObject(iot.calls(sn2).get(0)[1]).getString("messageId");
+        String messageId2 = JSON.parseObject(iotCalls(sn2).get(0)[1]).getString("messageId");
         String devicesKey = "BIZ_SEND_DEVICE_" + park.getId() + "_" + type + "_" + task.getId();
         assertEquals(sn1 + ";" + sn2 + ";", redisUtils.get(devicesKey, String.class));
 
@@ -164,7 +171,7 @@ class DownSendServiceImplTest {
         request.setServiceId(9L);
         request.setTaskId(task.getId());
         sendMsgService.send2Park(request, park.getParkCode(), new FreeSpaceRequest());
-        String messageId = JSON.parseObject(iot.calls(sn).get(0)[1]).getString("messageId");
+        String messageId = JSON.parseObject(iotCalls(sn).get(0)[1]).getString("messageId");
 
         p2cDownHandle.dealResponse(reply(messageId, "free_space_resp", 500, "相机存储已满"), park.getId(), type);
 
@@ -227,6 +234,22 @@ class DownSendServiceImplTest {
         } finally {
             subscriber.disconnect();
             subscriber.close();
+        }
+    }
+
+    /** What the IoT stand-in delivered to a device, each as {cmd, payload JSON}, oldest first. */
+    private List<String[]> iotCalls(String deviceNo) {
+        try (Stream<Path> files = Files.list(Paths.get(iotDir, deviceNo))) {
+            return files.sorted(Comparator.comparingLong(file -> Long.parseLong(file.getFileName().toString().replaceAll(".*-(\\d+)\\.json", "$1"))))
+                    .map(file -> {
+                        try {
+                            return new String[]{file.getFileName().toString().replaceAll("-\\d+\\.json", ""), Files.readString(file)};
+                        } catch (IOException e) {
+                            throw new UncheckedIOException(e);
+                        }
+                    }).collect(Collectors.toList());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }
