@@ -1,0 +1,100 @@
+package com.ellerix.park.service.impl;
+
+import com.ellerix.basics.dao.device.ParkDeviceDao;
+import com.ellerix.basics.dao.park.ParkConfigDao;
+import com.ellerix.basics.dao.park.ParkDao;
+import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
+import com.ellerix.basics.domain.entity.device.ParkDevice;
+import com.ellerix.basics.domain.entity.park.ParkConfig;
+import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
+import com.ellerix.common.domain.request.P2cBaseRequest;
+import com.ellerix.park.domain.entity.park.Park;
+
+import java.util.Date;
+import java.util.UUID;
+
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+
+/**
+ * Parks, lanes and cameras that the camera (P2C) report tests insert for themselves.
+ */
+class P2cTestData {
+
+    private final ParkDao parkDao;
+    private final ParkConfigDao parkConfigDao;
+    private final ParkInoutdeviceDao parkInoutdeviceDao;
+    private final ParkDeviceDao parkDeviceDao;
+
+    P2cTestData(ParkDao parkDao, ParkConfigDao parkConfigDao, ParkInoutdeviceDao parkInoutdeviceDao, ParkDeviceDao parkDeviceDao) {
+        this.parkDao = parkDao;
+        this.parkConfigDao = parkConfigDao;
+        this.parkInoutdeviceDao = parkInoutdeviceDao;
+        this.parkDeviceDao = parkDeviceDao;
+    }
+
+    static class Lane {
+        public Park park;
+        public ParkConfig config;
+        public ParkInoutdevice channel;
+        public ParkDevice camera;
+    }
+
+    /**
+     * A camera park (data collection 1) with one lane of the given type (1 enter, 2 exit) and one
+     * camera on it.
+     */
+    Lane lane(int inandoutType, String protocolVer, Date endUpdatetime) {
+        Lane lane = new Lane();
+        lane.park = new Park();
+        lane.park.setParkCode("P5" + System.nanoTime());
+        lane.park.setParkName("端云测试车场");
+        lane.park.setIsInterior(0);
+        parkDao.insert(lane.park);
+        lane.config = new ParkConfig();
+        lane.config.setParkId(lane.park.getId());
+        lane.config.setDataCollection(1);
+        lane.config.setIsfreeAfterpay(15);
+        lane.config.setIsfreeSpecialcar(1);
+        parkConfigDao.insert(lane.config);
+        lane.channel = new ParkInoutdevice();
+        lane.channel.setParkId(lane.park.getId());
+        lane.channel.setInandoutCode("C" + System.nanoTime());
+        lane.channel.setInandoutName(inandoutType == 1 ? "东入口" : "东出口");
+        lane.channel.setInandoutType(inandoutType);
+        lane.channel.setLedLcdSource(1);
+        lane.channel.setIsAllowTempcarrun(1);
+        lane.channel.setIsAllowNocardrun(1);
+        lane.channel.setIsAllowYellowcarrun(1);
+        parkInoutdeviceDao.insert(lane.channel);
+        lane.camera = camera(lane, protocolVer, endUpdatetime);
+        return lane;
+    }
+
+    ParkDevice camera(Lane lane, String protocolVer, Date endUpdatetime) {
+        ParkDevice camera = new ParkDevice();
+        String sn = "SN5" + System.nanoTime();
+        camera.setParkId(lane.park.getId());
+        camera.setChannelId(lane.channel.getId().intValue());
+        camera.setDeviceNo(sn);
+        camera.setSerialNumber(sn);
+        camera.setType(1);
+        camera.setStatus(1);
+        camera.setProtocolType(2);
+        camera.setProtocolVer(protocolVer);
+        camera.setEndUpdatetime(endUpdatetime);
+        parkDeviceDao.insert(camera);
+        return camera;
+    }
+
+    ParkDevice device(String sn) {
+        return parkDeviceDao.selectOne(Wrappers.lambdaQuery(ParkDevice.class).eq(ParkDevice::getSerialNumber, sn));
+    }
+
+    static <T> P2cBaseRequest<T> request(String cmd, T bizContent) {
+        P2cBaseRequest<T> request = new P2cBaseRequest<>();
+        request.setMessageId(UUID.randomUUID().toString().replace("-", ""));
+        request.setCmd(cmd);
+        request.setBizContent(bizContent);
+        return request;
+    }
+}
