@@ -1021,3 +1021,80 @@ CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
     update_time DATETIME,
     PRIMARY KEY (id)
 );
+
+-- ice_batchsend_task
+CREATE TABLE IF NOT EXISTS ice_batchsend_task (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    service_types VARCHAR(255),
+    channel_ids VARCHAR(255),
+    status INT,
+    oper_account VARCHAR(64),
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_batchsend_task_sub
+CREATE TABLE IF NOT EXISTS ice_batchsend_task_sub (
+    id INT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    channel_id BIGINT,
+    channel_name VARCHAR(255),
+    sn VARCHAR(64),
+    service_type INT,
+    total_num INT,
+    success_num INT,
+    fail_num INT,
+    status INT,
+    reason VARCHAR(1024),
+    PRIMARY KEY (id)
+);
+
+-- ice_channel_dualcamera
+CREATE TABLE IF NOT EXISTS ice_channel_dualcamera (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    enex_type INT,
+    channel_code VARCHAR(64),
+    ms_type TINYINT(1),
+    serial_number VARCHAR(64),
+    parameter TEXT,
+    PRIMARY KEY (id)
+);
+
+-- ice_remote_pay
+CREATE TABLE IF NOT EXISTS ice_remote_pay (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    order_num VARCHAR(64),
+    trade_no VARCHAR(64),
+    total_price VARCHAR(32),
+    paid_price VARCHAR(32),
+    discount_price VARCHAR(32),
+    pay_way INT,
+    pay_channel INT,
+    pay_status INT,
+    pay_time BIGINT,
+    channel_id VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- ice_sham_plate
+CREATE TABLE IF NOT EXISTS ice_sham_plate (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    order_num VARCHAR(64),
+    ex_type INT,
+    type INT,
+    alarm_time DATETIME,
+    channel_name VARCHAR(255),
+    rel_plate_num VARCHAR(32),
+    car_image VARCHAR(255),
+    rel_car_image VARCHAR(255),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
