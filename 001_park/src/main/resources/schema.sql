@@ -485,3 +485,25 @@ CREATE TABLE IF NOT EXISTS ice_led_tips (
     enter_sham_plate VARCHAR(255),
     exit_sham_plate VARCHAR(255)
 );
+
+-- heartbeat
+CREATE TABLE IF NOT EXISTS heartbeat (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    device_no VARCHAR(255),
+    server_time BIGINT,
+    local_time BIGINT,
+    version_num VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- heartbeat_offline
+CREATE TABLE IF NOT EXISTS heartbeat_offline (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    device_no VARCHAR(255),
+    last_connection_time BIGINT,
+    reconnect_time BIGINT,
+    off_time BIGINT,
+    PRIMARY KEY (id)
+);

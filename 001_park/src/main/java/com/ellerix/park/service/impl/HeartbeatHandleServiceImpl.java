@@ -98,6 +98,7 @@ public class HeartbeatHandleServiceImpl implements HeartbeatHandleService {
         batchUpdateDeviceTime(8);
         batchUpdateDeviceTime(9);
         batchUpdateDeviceTime(10);
+        batchUpdateFreeSpace();
         // 更新任务时间
         redisUtils.set("heartbeat:task:time", now);
         return ObjectResponse.success();
