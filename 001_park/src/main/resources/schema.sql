@@ -988,7 +988,6 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
-
 -- heartbeat
 CREATE TABLE IF NOT EXISTS heartbeat (
     id BIGINT NOT NULL AUTO_INCREMENT,

@@ -82,7 +82,7 @@ class HeartbeatHandleV1ServiceImplTest {
         assertEquals(1, rows(park.getId(), code + "U").size());
         assertTrue(rows(park.getId(), code + "D").isEmpty());
         assertNull(cacheHandle.getDeviceInfo(code + "B"));
-        String sms = "<短信提醒> 收信人：13800000000，内容：【设备离线提醒】车场名称：心跳车场" + code
+        String sms = "<短信提醒> 功能未开启，跳过发送！内容：【设备离线提醒】车场名称：心跳车场" + code
                 + "，出入口名称：东门入口，设备编号" + code + "B，最后通讯时间：" + DateTools.getFormat(new Date(lastSeen * 1000));
         assertEquals(output.getOut().indexOf(sms), output.getOut().lastIndexOf(sms));
         assertTrue(output.getOut().contains(sms));
