@@ -372,6 +372,8 @@ class FamilyServiceImplTest {
         parkConfigDao.insert(config);
         if (protocol != null) {
             redisUtils.hPut("pnc:protocol", park.id.toString(), protocol);
+        } else {
+            redisUtils.hDelete("pnc:protocol", park.id.toString());
         }
         return park;
     }
