@@ -989,6 +989,16 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
+-- heartbeat
+CREATE TABLE IF NOT EXISTS heartbeat (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    device_no VARCHAR(255),
+    server_time BIGINT,
+    local_time BIGINT,
+    version_num VARCHAR(255),
+    PRIMARY KEY (id)
+);
 
 -- heartbeat_offline
 CREATE TABLE IF NOT EXISTS heartbeat_offline (
