@@ -1,7 +1,9 @@
 package com.ellerix.cloudcenter.api.park;
 
+import com.ellerix.cloudcenter.domain.response.ChannelAlarmDto;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.entity.ChannelAlarm;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -10,5 +12,13 @@ import java.util.List;
 public interface ChannelAlarmService {
     ObjectResponse addAlarm(ChannelAlarm channelAlarm);
 
+    ObjectResponse updateStatus(ChannelAlarm channelAlarm);
+
     List<ChannelAlarm> getChannelAlarmByPark(Long parkId, String channelCode);
+
+    List<ChannelAlarm> getChannelAlarmTimeOut(Long parkId, Integer status, Date time);
+
+    ObjectResponse<List<ChannelAlarmDto>> getChannelAlarm(List<Long> parkIds, Integer pageNo, Integer pageSize);
+
+    ObjectResponse<Integer> getChannelAlarmCount(List<Long> parkIds);
 }

@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * Stand-in for the cloud centre's privilege totals and purchasable counts row.
@@ -16,4 +17,12 @@ public class VipEquitiesCount implements Serializable {
 
     @TableId(type = IdType.AUTO)
     private Long id;
+
+    private String parkCode;
+
+    private String plateNum;
+
+    private Integer type;
+
+    private Date createTime;
 }
