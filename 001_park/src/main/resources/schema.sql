@@ -337,12 +337,11 @@ CREATE TABLE IF NOT EXISTS ice_park_trusteeship (
 
 -- ice_vip_equities_count
 CREATE TABLE IF NOT EXISTS ice_vip_equities_count (
-    id bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
-    park_code varchar(64),
-    plate_num varchar(32),
-    type int,
-    create_time datetime
+    id bigint NOT NULL AUTO_INCREMENT PRIMARY KEY
 );
+ALTER TABLE ice_vip_equities_count ADD COLUMN IF NOT EXISTS park_code varchar(64),
+    ADD COLUMN IF NOT EXISTS plate_num varchar(32), ADD COLUMN IF NOT EXISTS type int,
+    ADD COLUMN IF NOT EXISTS create_time datetime;
 
 -- saas_institution
 CREATE TABLE IF NOT EXISTS saas_institution (
