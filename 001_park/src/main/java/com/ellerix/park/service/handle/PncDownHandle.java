@@ -9,7 +9,11 @@ import com.ellerix.common.domain.WebSocketMessage;
 import com.ellerix.common.utils.JsonUtils;
 import com.ellerix.common.utils.SignTools;
 import com.ellerix.common.utils.Slf4jUtils;
+import com.ellerix.common.utils.SpringUtils;
 import com.ellerix.common.utils.UUIDTools;
+import com.ellerix.cloudcenter.domain.enumeration.SendOperTypeEnum;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.ellerix.third.domain.entity.third.SendInfoRecord;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.mqtt.MqttSendServer;
 import com.ellerix.third.utils.RedisUtils;
@@ -72,5 +76,42 @@ public class PncDownHandle {
         log.info("<端网云下发> {}，parkCode[{}]，protocol[{}]，msgid[{}]，内容[{}]", isSend ? "成功" : "失败",
                 parkCode, type, messageId, content);
         return isSend ? messageId : null;
+    }
+
+    /**
+     * The same as signAndSend by park id, for a park given by its code.
+     */
+    public <T> String signAndSend(String parkCode, String serviceName, T bizContent) {
+        Park park = parkDao.selectLimitOne(Wrappers.<Park>lambdaQuery().eq(Park::getParkCode, parkCode));
+        if (park == null) {
+            log.warn("<端网云下发> 车场不存在，parkCode[{}]，serviceName[{}]", parkCode, serviceName);
+            return null;
+        }
+        return signAndSend(park.getId(), serviceName, bizContent);
+    }
+
+    /**
+     * Sends like signAndSend and keeps the send record ("MQ_RECORD_" + messageId: the request, the
+     * lane, the reply topic and extra info) for the PNC's asynchronous answer.
+     */
+    public <T> String signAndSendAsyncResult(Long parkId, String parkCode, String key, String serviceName, T bizContent,
+                                             String channelId, String topic, String extraInfo) {
+        String messageId = signAndSend(parkId, serviceName, bizContent);
+        if (messageId == null) {
+            return null;
+        }
+        SendInfoRecord<T> sendInfoRecord = new SendInfoRecord<>();
+        sendInfoRecord.setMessageId(messageId);
+        sendInfoRecord.setParkId(parkId);
+        sendInfoRecord.setParkCode(parkCode);
+        sendInfoRecord.setParams(bizContent);
+        sendInfoRecord.setTarget(channelId);
+        sendInfoRecord.setOperType(SendOperTypeEnum.请求.getOperType());
+        sendInfoRecord.setTopic(topic);
+        sendInfoRecord.setEnv(SpringUtils.getActiveProfile());
+        sendInfoRecord.setExtraInfo(extraInfo);
+        redisUtils.set("MQ_RECORD_" + messageId, sendInfoRecord, TimeOutConstants.REDIS_TIMEOUT.longValue());
+        log.info("<端网云异步下发> key[{}]，serviceName[{}]，msgid[{}]", key, serviceName, messageId);
+        return messageId;
     }
 }

@@ -26,7 +26,7 @@ public enum P2cDownCmdEnum {
     LCD自定义语音屏显配置(16, "lcd_config"),
     LCD屏显语音信息(17, "lcd_hint"),
     计费规则(18, "charge_rule"),
-    VIP车辆(19, "vip_car"),
+    VIP车辆(19, "vip_info"),
     批量下发(20, "batch_down"),
     升级指令下发(21, "upgrade"),
     属性配置下发(22, "property_config"),

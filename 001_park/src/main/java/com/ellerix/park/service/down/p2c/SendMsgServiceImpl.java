@@ -36,11 +36,11 @@ public class SendMsgServiceImpl {
     @Autowired
     private ParkService parkService;
 
-    public <T> ObjectResponse<Void> send2Park(SendRequest sendRequest, String parkCode, T payload) {
+    public <T, R> ObjectResponse<R> send2Park(SendRequest sendRequest, String parkCode, T payload) {
         return send(sendRequest, parkCode, cacheHandle.getParkConnectList(parkCode), payload);
     }
 
-    public <T> ObjectResponse<Void> send2MasterChannel(SendRequest sendRequest, String parkCode, T payload) {
+    public <T, R> ObjectResponse<R> send2MasterChannel(SendRequest sendRequest, String parkCode, T payload) {
         ObjectResponse<List<ParkInoutdevice>> channelResponse = parkService.getAllChannel(sendRequest.getParkId());
         ObjectResponse.notError(channelResponse);
         Set<String> masterCodes = channelResponse.getData().stream()
@@ -53,11 +53,11 @@ public class SendMsgServiceImpl {
         return send(sendRequest, parkCode, devices, payload);
     }
 
-    public <T> ObjectResponse<Void> send2Channel(SendRequest sendRequest, String parkCode, String channelCode, T payload) {
+    public <T, R> ObjectResponse<R> send2Channel(SendRequest sendRequest, String parkCode, String channelCode, T payload) {
         return send(sendRequest, parkCode, cacheHandle.getConnectedList(parkCode, channelCode), payload);
     }
 
-    private <T> ObjectResponse<Void> send(SendRequest sendRequest, String parkCode,
+    private <T, R> ObjectResponse<R> send(SendRequest sendRequest, String parkCode,
                                           List<ParkConnectedDeviceVo> devices, T payload) {
         if (devices.isEmpty()) {
             log.info("<端云下发> 车场无在线相机，parkCode[{}]，参数[{}]", parkCode, sendRequest);

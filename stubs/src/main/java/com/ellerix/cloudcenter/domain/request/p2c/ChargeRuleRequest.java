@@ -3,6 +3,7 @@ package com.ellerix.cloudcenter.domain.request.p2c;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.List;
 
 /** Stand-in for the cloud centre's billing rule sent to a camera. */
@@ -42,7 +43,7 @@ public class ChargeRuleRequest implements Serializable {
     public static class Charge24RuleDetail implements Serializable {
         private Integer feespantime;
         private Float feespanrate;
-        private Float feespanrateBig;
+        private BigDecimal feespanrateBig;
         private Integer recordStatus;
     }
 

@@ -8,4 +8,8 @@ import java.io.Serializable;
 @Data
 public class EnterSyncRequest implements Serializable {
     private Long enterTime;
+    private String plateNum;
+    private String orderNum;
+    private String inandoutCode;
+    private Integer carType;
 }

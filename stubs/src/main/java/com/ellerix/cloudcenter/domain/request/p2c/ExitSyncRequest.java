@@ -9,4 +9,8 @@ import java.io.Serializable;
 public class ExitSyncRequest implements Serializable {
     private Long enterTime;
     private Long exitTime;
+    private String plateNum;
+    private String orderNum;
+    private String inandoutCode;
+    private Integer carType;
 }

@@ -9,6 +9,13 @@ import java.util.List;
 @Data
 public class LedsoundConfigRequest implements Serializable {
     private List<LedConfig> ledConfig;
+    private List<SoundConfig> soundConfig;
+
+    @Data
+    public static class SoundConfig implements Serializable {
+        private Integer soundScene;
+        private String content;
+    }
 
     @Data
     public static class LedConfig implements Serializable {

@@ -13,7 +13,7 @@ import java.util.Date;
 @TableName("month_product")
 public class MonthProduct implements Serializable {
     private Integer cardType;
-    private String diffWorkday;
+    private Integer diffWorkday;
     @TableId(type = IdType.AUTO)
     private Long id;
     private String name;

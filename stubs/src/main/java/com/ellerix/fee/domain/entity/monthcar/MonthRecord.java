@@ -24,7 +24,7 @@ public class MonthRecord implements Serializable {
     private String regionId;
     private Date startTime;
     private Integer cardOpertype;
-    private Long cardstopStart;
+    private Date cardstopStart;
     private Date createTime;
     private Integer payMethod;
     private Integer refundStatus;

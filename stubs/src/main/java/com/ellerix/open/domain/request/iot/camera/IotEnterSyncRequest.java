@@ -9,4 +9,8 @@ import java.io.Serializable;
 public class IotEnterSyncRequest implements Serializable {
     private String messageId;
     private String enterTime;
+    private String plateNum;
+    private String orderNum;
+    private String inandoutCode;
+    private Integer carType;
 }

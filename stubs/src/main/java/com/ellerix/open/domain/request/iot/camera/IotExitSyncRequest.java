@@ -10,4 +10,8 @@ public class IotExitSyncRequest implements Serializable {
     private String messageId;
     private String enterTime;
     private String exitTime;
+    private String plateNum;
+    private String orderNum;
+    private String inandoutCode;
+    private Integer carType;
 }

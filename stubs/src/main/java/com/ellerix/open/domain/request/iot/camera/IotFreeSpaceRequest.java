@@ -1,11 +1,15 @@
 package com.ellerix.open.domain.request.iot.camera;
 
+import com.ellerix.cloudcenter.domain.request.p2c.FreeSpaceRequest;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
-import java.io.Serializable;
 
 /** Stand-in for the open service's IoT free space down message. */
 @Data
-public class IotFreeSpaceRequest implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+public class IotFreeSpaceRequest extends FreeSpaceRequest {
     private String messageId;
 }

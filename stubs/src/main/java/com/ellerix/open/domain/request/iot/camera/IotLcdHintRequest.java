@@ -1,11 +1,15 @@
 package com.ellerix.open.domain.request.iot.camera;
 
+import com.ellerix.cloudcenter.domain.request.p2c.LcdHintRequest;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
-import java.io.Serializable;
 
 /** Stand-in for the open service's IoT LCD show-and-say down message. */
 @Data
-public class IotLcdHintRequest implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+public class IotLcdHintRequest extends LcdHintRequest {
     private String messageId;
 }

@@ -10,4 +10,6 @@ public class IotRemoteSwitchRequest implements Serializable {
     private String messageId;
     private String cloudTime;
     private String sequenceId;
+    private Integer switchType;
+    private String plateNum;
 }

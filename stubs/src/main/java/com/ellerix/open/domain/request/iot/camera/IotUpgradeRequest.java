@@ -1,11 +1,15 @@
 package com.ellerix.open.domain.request.iot.camera;
 
+import com.ellerix.cloudcenter.domain.request.p2c.UpgradeRequest;
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
-import java.io.Serializable;
 
 /** Stand-in for the open service's IoT firmware upgrade down message. */
 @Data
-public class IotUpgradeRequest implements Serializable {
+@EqualsAndHashCode(callSuper = true)
+@ToString(callSuper = true)
+public class IotUpgradeRequest extends UpgradeRequest {
     private String messageId;
 }

@@ -32,7 +32,7 @@ public class SzfkznBuilder {
     /**
      * 编码集
      */
-    private static final Charset CHARSET = Charset.forName("");
+    private static final Charset CHARSET = Charset.forName("GBK");
 
 
     public static byte[] buildQuery(){

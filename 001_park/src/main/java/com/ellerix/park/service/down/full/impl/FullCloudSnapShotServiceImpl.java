@@ -1,0 +1,90 @@
+package com.ellerix.park.service.down.full.impl;
+
+import com.ellerix.cloudcenter.api.NotifyService;
+import com.ellerix.cloudcenter.domain.enumeration.FullCloudDownCmdEnum;
+import com.ellerix.cloudcenter.domain.request.p2c.SoftTriggerRequest;
+import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
+import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
+import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.common.exception.ResponseBodyException;
+import com.ellerix.park.component.AsyncNotifyClient;
+import com.ellerix.park.handle.CacheHandle;
+import com.ellerix.park.service.down.CaptureService;
+import com.ellerix.park.service.down.Message;
+import com.ellerix.park.service.down.p2c.ResponseService;
+import com.ellerix.park.service.handle.FullCloudDownHandle;
+import com.ellerix.third.domain.entity.third.SendInfoRecord;
+import com.ellerix.third.utils.RedisUtils;
+
+import javax.annotation.Resource;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+/**
+ * 纯云图片抓拍：相机抓拍后应答图片，缓存为通道的抓拍图片，并经主题(topic)异步通知发起方
+ */
+@Service("fullCloudSnapshotServiceImpl")
+public class FullCloudSnapShotServiceImpl implements CaptureService, ResponseService<String>, NotifyService<SoftTriggerRequest> {
+
+    private static final Logger log = LoggerFactory.getLogger(FullCloudSnapShotServiceImpl.class);
+
+    @Autowired
+    private FullCloudDownHandle downHandle;
+    @Autowired
+    private CacheHandle cacheHandle;
+    @Autowired
+    private RedisUtils redisUtils;
+    @Resource
+    private AsyncNotifyClient asyncNotifyClient;
+
+    @Override
+    public ObjectResponse<Void> execute(Long parkId, String parkCode, String channelCode, String topic, SoftTriggerRequest request) {
+        String messageId = snapshot(parkId, parkCode, channelCode, topic, request);
+        if (messageId == null) {
+            return ObjectResponse.failed("3003");
+        }
+        return ObjectResponse.failed("12002", messageId);
+    }
+
+    @Override
+    public ObjectResponse<String> executeAsync(Long parkId, String parkCode, String channelCode) {
+        SoftTriggerRequest request = SoftTriggerRequest.GetCarInfo.builder()
+                .biz(SoftTriggerRequest.ExtraInfoEnum.GET_CAR_INFO.val).channelCode(channelCode).build();
+        String messageId = snapshot(parkId, parkCode, channelCode, null, request);
+        if (messageId == null) {
+            return ObjectResponse.failed("3003");
+        }
+        return ObjectResponse.success(messageId);
+    }
+
+    private String snapshot(Long parkId, String parkCode, String channelCode, String topic, SoftTriggerRequest request) {
+        String serialNumber;
+        try {
+            serialNumber = cacheHandle.getSerialNumber(parkCode, channelCode);
+        } catch (ResponseBodyException e) {
+            log.info("<纯云-图片抓拍> 通道相机未连接，parkCode[{}]，通道[{}]", parkCode, channelCode);
+            return null;
+        }
+        Message<SoftTriggerRequest> message = new Message<>(parkId, FullCloudDownCmdEnum.图片抓拍.getCmdType(), request);
+        return downHandle.send(parkCode, serialNumber, message, topic);
+    }
+
+    @Override
+    public void dealResponse(P2cBaseResponse<String> p2cBaseResponse, Long parkId, String parkCode, String sn) {
+        downHandle.dealResponse(p2cBaseResponse, parkId, FullCloudDownCmdEnum.图片抓拍.getCmdType());
+    }
+
+    @Override
+    public void notify(String messageId, ObjectResponse<String> response, SendInfoRecord<SoftTriggerRequest> sendInfoRecord) {
+        TokenDeviceVo deviceInfo = cacheHandle.getDeviceInfo(sendInfoRecord.getTarget());
+        if (ObjectResponse.isSuccess(response) && StringUtils.isNotBlank(response.getData()) && deviceInfo != null) {
+            redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
+        }
+        log.info("<纯云-图片抓拍> 相机[{}]应答[{}]", sendInfoRecord.getTarget(), response.getCode());
+        asyncNotifyClient.callBack(messageId, sendInfoRecord.getTopic(), sendInfoRecord.getEnv(), response);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ellerix.order.service.impl;
+
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.ellerix.db.mybatis.base.service.impl.BaseServiceImpl;
+import com.ellerix.order.dao.OrderSonInfoDao;
+import com.ellerix.order.domain.entity.OrderSonInfo;
+
+import java.util.List;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Stand-in for the order service's sub-order service: the region sub-orders of an order, over its DAO.
+ */
+@Service
+public class OrderSonInfoServiceImpl extends BaseServiceImpl<OrderSonInfoDao, OrderSonInfo> {
+
+    public List<OrderSonInfo> getInfosByOrderNum(Long parkId, String orderNum) {
+        return baseMapper.selectList(Wrappers.<OrderSonInfo>lambdaQuery()
+                .eq(OrderSonInfo::getParkId, parkId)
+                .eq(OrderSonInfo::getOrderNum, orderNum));
+    }
+}
