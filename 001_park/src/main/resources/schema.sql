@@ -262,6 +262,104 @@ CREATE TABLE IF NOT EXISTS saas_user_park (
     PRIMARY KEY (id)
 );
 
+-- order_info
+CREATE TABLE IF NOT EXISTS order_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(255),
+    local_order_num VARCHAR(255),
+    park_id BIGINT,
+    region_id BIGINT,
+    plate_num VARCHAR(255),
+    plate_num2 VARCHAR(255),
+    type INT,
+    car_type INT,
+    car_desc VARCHAR(255),
+    enter_time BIGINT,
+    exit_time BIGINT,
+    switch_time BIGINT,
+    service_status INT,
+    odd_status INT,
+    has_son INT,
+    none_enter_flag INT,
+    total_price VARCHAR(255),
+    paid_price VARCHAR(255),
+    discount_price VARCHAR(255),
+    balance_price DECIMAL(12,2),
+    refund_price DECIMAL(12,2),
+    enter_channel_id VARCHAR(255),
+    exit_channel_id VARCHAR(255),
+    oper_account VARCHAR(255),
+    trade_no VARCHAR(255),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_park_guide
+CREATE TABLE IF NOT EXISTS ice_park_guide (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    step INT,
+    step2 INT,
+    step3 INT,
+    step4 INT,
+    step5 INT,
+    step6 INT,
+    create_time DATETIME,
+    adder VARCHAR(255),
+    update_time DATETIME,
+    update_user VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+
+-- charge_once
+CREATE TABLE IF NOT EXISTS charge_once (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    billtypecode VARCHAR(255),
+    isnaturaldayfee INT,
+    dayornightfeemark INT,
+    isopenoncecharge INT,
+    oncechargefee FLOAT,
+    oncechargefee_big DECIMAL(12,2),
+    isopenother2 INT,
+    time_frame VARCHAR(255),
+    time_frame_oncefee FLOAT,
+    time_frame_oncefee_big DECIMAL(12,2),
+    other_timeframe_oncefee FLOAT,
+    other_timeframe_oncefee_big DECIMAL(12,2),
+    isattachoption INT,
+    over_time INT,
+    add_overnight_fee FLOAT,
+    add_overnight_fee_big DECIMAL(12,2),
+    PRIMARY KEY (id)
+);
+
+-- charge_duration
+CREATE TABLE IF NOT EXISTS charge_duration (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    billtypecode VARCHAR(255),
+    isnaturaldayfee INT,
+    dayornightfeemark INT,
+    start_time_module INT,
+    end_time_module INT,
+    feespantime INT,
+    feespanrate FLOAT,
+    feespanrate_big DECIMAL(12,2),
+    is_over_time_set INT,
+    over_time INT,
+    PRIMARY KEY (id)
+);
+
+-- charge_24charge_set
+CREATE TABLE IF NOT EXISTS charge_24charge_set (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    billtypecode VARCHAR(255),
+    feespantime INT,
+    feespanrate FLOAT,
+    feespanrate_big DECIMAL(12,2),
+    PRIMARY KEY (id)
+);
+
 -- ice_family_car
 CREATE TABLE IF NOT EXISTS ice_family_car (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
@@ -486,16 +584,407 @@ CREATE TABLE IF NOT EXISTS ice_led_tips (
     exit_sham_plate VARCHAR(255)
 );
 
+-- ice_park_vip
+CREATE TABLE IF NOT EXISTS ice_park_vip (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id INT,
+    vip_id BIGINT,
+    vip_rule_id BIGINT,
+    status INT,
+    first_open TINYINT(1),
+    max_user_num INT,
+    day_num INT,
+    effective_time DATETIME,
+    expiration_time DATETIME,
+    phone_num VARCHAR(32),
+    link_phone VARCHAR(32),
+    apply_name VARCHAR(64),
+    apply_time DATETIME,
+    create_time DATETIME,
+    update_time DATETIME
+);
+
+-- ice_park_vip_user
+CREATE TABLE IF NOT EXISTS ice_park_vip_user (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_vip_id BIGINT,
+    user_id INT,
+    auth_status INT,
+    set_phone TINYINT(1),
+    status INT,
+    create_time DATETIME,
+    update_time DATETIME
+);
+
+-- ice_vip
+CREATE TABLE IF NOT EXISTS ice_vip (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    target_type INT,
+    status INT
+);
+
+-- ice_vip_product_rule
+CREATE TABLE IF NOT EXISTS ice_vip_product_rule (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_type INT,
+    discount_amount DECIMAL(10,2)
+);
+
+-- ice_vip_buyer_record
+CREATE TABLE IF NOT EXISTS ice_vip_buyer_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id INT,
+    user_id INT,
+    vip_id BIGINT,
+    vip_rule_id BIGINT,
+    trade_no VARCHAR(64),
+    out_trade_no VARCHAR(64),
+    amount DECIMAL(10,2),
+    pay_way INT,
+    order_time DATETIME,
+    expiration_time DATETIME,
+    remark VARCHAR(255),
+    create_time DATETIME
+);
+
+-- ice_vip_equities
+CREATE TABLE IF NOT EXISTS ice_vip_equities (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- ice_vip_equities_count
+CREATE TABLE IF NOT EXISTS ice_vip_equities_count (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- ice_call_phone_num
+CREATE TABLE IF NOT EXISTS ice_call_phone_num (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    phone_num VARCHAR(32),
+    status INT,
+    create_time DATETIME
+);
+
+-- ice_call_sip
+CREATE TABLE IF NOT EXISTS ice_call_sip (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    sip VARCHAR(64),
+    status INT
+);
+
+-- ice_call_mobile_park
+CREATE TABLE IF NOT EXISTS ice_call_mobile_park (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- vip_plate
+CREATE TABLE IF NOT EXISTS vip_plate (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- saas_user
+CREATE TABLE IF NOT EXISTS saas_user (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    username VARCHAR(64),
+    role_id INT,
+    seat_number VARCHAR(64),
+    seat_type INT
+);
+
+-- saas_role
+CREATE TABLE IF NOT EXISTS saas_role (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    role_name VARCHAR(64)
+);
+
+-- order_pay
+CREATE TABLE IF NOT EXISTS order_pay (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    trade_no VARCHAR(64),
+    third_trade_no VARCHAR(64),
+    bank_order_id VARCHAR(64),
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    channel_id VARCHAR(64),
+    pay_terminal VARCHAR(64),
+    pay_status INT,
+    pay_way INT,
+    pay_channel INT,
+    pay_aisle INT,
+    pay_type INT,
+    pay_time BIGINT,
+    order_time BIGINT,
+    last_pay_time BIGINT,
+    pay_date DATETIME,
+    total_price VARCHAR(32),
+    paid_price VARCHAR(32),
+    discount_price VARCHAR(32),
+    balance_price DECIMAL(10,2),
+    refund_price DECIMAL(10,2),
+    refund_status INT,
+    refund_fail_msg VARCHAR(255),
+    is_sync INT,
+    is_son_orderpay INT,
+    user_account VARCHAR(64),
+    card_num VARCHAR(64),
+    remark VARCHAR(255),
+    update_user VARCHAR(64)
+);
+
+-- month_info
+CREATE TABLE IF NOT EXISTS month_info (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id INT,
+    product_id BIGINT,
+    card_owner VARCHAR(64),
+    phone VARCHAR(32),
+    card_property VARCHAR(32),
+    plot_count INT,
+    count INT,
+    pay_money DECIMAL(12, 2),
+    start_time DATETIME,
+    end_time DATETIME,
+    card_status INT,
+    delete_status INT DEFAULT 0,
+    join_park_id VARCHAR(255),
+    more_month_id BIGINT,
+    more_month_type INT,
+    oper_account VARCHAR(64),
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- month_plate
+CREATE TABLE IF NOT EXISTS month_plate (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    month_id BIGINT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    PRIMARY KEY (id)
+);
+
+-- month_space
+CREATE TABLE IF NOT EXISTS month_space (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    month_id BIGINT,
+    space_num VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- month_region
+CREATE TABLE IF NOT EXISTS month_region (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    month_id BIGINT,
+    region_id BIGINT,
+    father_relation_id BIGINT,
+    PRIMARY KEY (id)
+);
+
+-- month_product
+CREATE TABLE IF NOT EXISTS month_product (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    name VARCHAR(64),
+    price DECIMAL(12, 2),
+    card_type INT,
+    support_region INT,
+    diff_workday VARCHAR(32),
+    not_workday_charge VARCHAR(32),
+    start_time DATETIME,
+    end_time DATETIME,
+    delete_status INT DEFAULT 0,
+    PRIMARY KEY (id)
+);
+
+-- month_product_region
+CREATE TABLE IF NOT EXISTS month_product_region (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    product_id BIGINT,
+    region_id INT,
+    PRIMARY KEY (id)
+);
+
+-- month_record
+CREATE TABLE IF NOT EXISTS month_record (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    month_id BIGINT,
+    send_status INT,
+    plate_num VARCHAR(255),
+    plot_count INT,
+    product_id BIGINT,
+    region_id VARCHAR(255),
+    start_time DATETIME,
+    end_time DATETIME,
+    card_opertype INT,
+    cardstop_start BIGINT,
+    pay_method INT,
+    refund_status INT,
+    refund_no VARCHAR(64),
+    is_overdue INT,
+    card_property VARCHAR(32),
+    card_owner VARCHAR(64),
+    phone VARCHAR(32),
+    count INT,
+    pay_money DOUBLE,
+    pay_channel INT,
+    oper_account VARCHAR(64),
+    remark VARCHAR(255),
+    space_num VARCHAR(255),
+    after_start_time DATETIME,
+    after_end_time DATETIME,
+    refund_method INT,
+    refund DOUBLE,
+    add_amount DECIMAL(12, 2),
+    add_day VARCHAR(32),
+    renew_days INT,
+    daily_fee DECIMAL(12, 2),
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- month_order
+CREATE TABLE IF NOT EXISTS month_order (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    month_record_id BIGINT,
+    trade_no VARCHAR(64),
+    out_trade_no VARCHAR(64),
+    epayment VARCHAR(64),
+    pay_method INT,
+    PRIMARY KEY (id)
+);
+
 -- ice_sendinfo
 CREATE TABLE IF NOT EXISTS ice_sendinfo (
-    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    id BIGINT NOT NULL AUTO_INCREMENT,
     park_id BIGINT,
     service_id BIGINT,
     service_type INT,
     level INT,
-    `include` VARCHAR(255),
+    include VARCHAR(255),
     send_num INT,
     next_fire_time INT,
     status INT,
-    remark TEXT
+    remark VARCHAR(255),
+    PRIMARY KEY (id)
 );
+
+-- refund
+CREATE TABLE IF NOT EXISTS refund (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    merchant_id BIGINT,
+    order_num VARCHAR(64),
+    plate_num VARCHAR(255),
+    type INT,
+    refund_source INT,
+    refund_price DECIMAL(12, 2),
+    refund_status INT,
+    refund_way INT,
+    refund_trade_no VARCHAR(64),
+    refund_fail_msg VARCHAR(255),
+    pay_trade_no VARCHAR(64),
+    pay_channel INT,
+    pay_terminal VARCHAR(64),
+    pay_aisle INT,
+    detail_time DATETIME,
+    operator VARCHAR(64),
+    deleted INT DEFAULT 0,
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_month_deposit_record
+CREATE TABLE IF NOT EXISTS ice_month_deposit_record (
+    id INT NOT NULL AUTO_INCREMENT,
+    month_id INT,
+    product_id INT,
+    park_id INT,
+    order_id INT,
+    card_property INT,
+    card_owner VARCHAR(64),
+    plate_num VARCHAR(255),
+    space_num VARCHAR(255),
+    region_id VARCHAR(255),
+    phone VARCHAR(32),
+    card_opertype INT,
+    is_overdue INT,
+    plot_count INT,
+    count INT,
+    pay_money DECIMAL(12, 2),
+    deposit DECIMAL(12, 2),
+    pay_method INT,
+    refund DECIMAL(12, 2),
+    start_time DATETIME,
+    end_time DATETIME,
+    oper_account VARCHAR(64),
+    remark VARCHAR(255),
+    create_time DATETIME,
+    update_time DATETIME,
+    cardstop_start DATETIME,
+    cardstop_end DATETIME,
+    cardstop_realyend DATETIME,
+    add_day VARCHAR(32),
+    add_amount DECIMAL(12, 2),
+    main_address VARCHAR(255),
+    pay_channel INT,
+    deposit_status INT,
+    deposit_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_month_deposit_operate_record
+CREATE TABLE IF NOT EXISTS ice_month_deposit_operate_record (
+    id INT NOT NULL AUTO_INCREMENT,
+    deposit_id INT,
+    card_opertype INT,
+    deposit_status INT,
+    deposit_time DATETIME,
+    remark VARCHAR(255),
+    audit_reason VARCHAR(255),
+    audit_result INT,
+    pay_channel INT,
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_more_month_park
+CREATE TABLE IF NOT EXISTS ice_more_month_park (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    more_month_id BIGINT,
+    park_id BIGINT,
+    PRIMARY KEY (id)
+);
+
+-- ice_more_month_plate
+CREATE TABLE IF NOT EXISTS ice_more_month_plate (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    PRIMARY KEY (id)
+);
+
+-- park_region
+CREATE TABLE IF NOT EXISTS park_region (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    father_relation_id BIGINT,
+    region_code VARCHAR(64),
+    region_name VARCHAR(64),
+    order_num VARCHAR(64),
+    region_type INT,
+    region_park INT,
+    free_park INT,
+    real_free_park INT,
+    full_emptynum INT,
+    is_full_forbidenter INT,
+    is_full_forbid_month_enter INT,
+    is_full_forbid_v_i_p_enter INT,
+    is_full_forbid_reserv_enter INT,
+    is_full_forbid_store_enter INT,
+    is_new_energy_diff_bill INT,
+    PRIMARY KEY (id)
+);
+

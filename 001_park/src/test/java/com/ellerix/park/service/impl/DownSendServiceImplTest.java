@@ -19,7 +19,6 @@ import com.ellerix.cloudcenter.domain.vo.p2c.ParkConnectedDeviceVo;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.SendRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
-import com.ellerix.open.api.AliyunIotRpcServiceImpl;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.service.down.Message;
@@ -30,16 +29,25 @@ import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
 import com.ellerix.third.utils.RedisUtils;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 
@@ -47,6 +55,7 @@ import org.springframework.boot.test.context.SpringBootTest;
 class DownSendServiceImplTest {
 
     @Autowired
+    @Qualifier("downSendServiceImpl")
     private DownSendService downSendService;
     @Autowired
     private SendMsgServiceImpl sendMsgService;
@@ -54,8 +63,6 @@ class DownSendServiceImplTest {
     private P2cDownHandle p2cDownHandle;
     @Autowired
     private FullCloudDownHandle fullCloudDownHandle;
-    @Autowired
-    private AliyunIotRpcServiceImpl iot;
     @Autowired
     private CacheHandle cacheHandle;
     @Autowired
@@ -68,6 +75,28 @@ class DownSendServiceImplTest {
     private SendinfoDao sendinfoDao;
     @Value("${mqtt.brokerUrl}")
     private String brokerUrl;
+    @Value("${iot.local-dir}")
+    private String iotDir;
+
+    private List<JSONObject> iotSent(String sn, String cmd) throws IOException {
+        Path dir = Paths.get(iotDir, sn);
+        if (!Files.isDirectory(dir)) {
+            return Collections.emptyList();
+        }
+        try (Stream<Path> files = Files.list(dir)) {
+            return files.filter(f -> f.getFileName().toString().startsWith(cmd + "-")).sorted()
+                    .map(f -> JSON.parseObject(new String(readAll(f), StandardCharsets.UTF_8)))
+                    .collect(Collectors.toList());
+        }
+    }
+
+    private static byte[] readAll(Path file) {
+        try {
+            return Files.readAllBytes(file);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     private Park park(String prefix, Integer dataCollection) {
         Park park = new Park();
@@ -117,7 +146,7 @@ class DownSendServiceImplTest {
     }
 
     @Test
-    void cameraSendIsRecordedAndTheLastReplyClosesTheTask() {
+    void cameraSendIsRecordedAndTheLastReplyClosesTheTask() throws IOException {
         Park park = park("DS", 1);
         String sn1 = camera(park, "C1");
         String sn2 = camera(park, "C2");
@@ -134,13 +163,12 @@ class DownSendServiceImplTest {
         ObjectResponse<Void> response = sendMsgService.send2Park(request, park.getParkCode(), freeSpace);
 
         assertEquals("200", response.getCode());
-        List<String[]> calls = iot.calls(sn1);
-        assertEquals(1, calls.size());
-        assertEquals("downFreeSpace", calls.get(0)[0]);
-        JSONObject payload = JSON.parseObject(calls.get(0)[1]);
-        String messageId1 = payload.getString("messageId");
+        List<JSONObject> sent = iotSent(sn1, "free_space");
+        assertEquals(1, sent.size());
+        assertEquals(12, sent.get(0).getIntValue("freeSpace"));
+        String messageId1 = sent.get(0).getString("messageId");
         assertTrue(redisUtils.exists("MQ_RECORD_" + messageId1));
-        String messageId2 = JSON.parseObject(iot.calls(sn2).get(0)[1]).getString("messageId");
+        String messageId2 = iotSent(sn2, "free_space").get(0).getString("messageId");
         String devicesKey = "BIZ_SEND_DEVICE_" + park.getId() + "_" + type + "_" + task.getId();
         assertEquals(sn1 + ";" + sn2 + ";", redisUtils.get(devicesKey, String.class));
 
@@ -152,7 +180,7 @@ class DownSendServiceImplTest {
     }
 
     @Test
-    void aFailedReplyFailsTheTaskAtOnce() {
+    void aFailedReplyFailsTheTaskAtOnce() throws IOException {
         Park park = park("DF", 1);
         String sn = camera(park, "C1");
         camera(park, "C2");
@@ -164,7 +192,7 @@ class DownSendServiceImplTest {
         request.setServiceId(9L);
         request.setTaskId(task.getId());
         sendMsgService.send2Park(request, park.getParkCode(), new FreeSpaceRequest());
-        String messageId = JSON.parseObject(iot.calls(sn).get(0)[1]).getString("messageId");
+        String messageId = iotSent(sn, "free_space").get(0).getString("messageId");
 
         p2cDownHandle.dealResponse(reply(messageId, "free_space_resp", 500, "相机存储已满"), park.getId(), type);
 

@@ -52,6 +52,13 @@ public class ParkFreeSpaceServiceImpl extends BaseServiceImpl<ParkFreespaceDao, 
         return ObjectResponse.returnNotFoundIfNull(space);
     }
 
+    @Override
+    public void updateFreeSpaceByPark(Long parkId, Integer freeSpace) {
+        ParkFreespace update = new ParkFreespace();
+        update.setFreeSpace(freeSpace);
+        update(update, Wrappers.lambdaQuery(ParkFreespace.class).eq(ParkFreespace::getParkId, parkId));
+    }
+
     /**
      * An empty result gives a not-found response rather than an empty map, so callers must check
      * success before reading the data. If a park has several rows, the row met last wins in the

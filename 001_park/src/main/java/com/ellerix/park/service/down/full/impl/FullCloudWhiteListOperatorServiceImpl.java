@@ -46,6 +46,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cloud.context.config.annotation.RefreshScope;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -64,10 +65,12 @@ public class FullCloudWhiteListOperatorServiceImpl implements ResponseService<St
   @Autowired
   private MonthProductDao monthProductDao;
   @Autowired
+  @Lazy
   private MonthCarService monthCarService;
   @Autowired
   private FullCloudSendMsgServiceImpl sendMsgService;
   @Autowired
+  @Lazy
   private OrderService orderService;
   @Autowired
   private ParkDeviceService parkDeviceService;

@@ -17,115 +17,124 @@ import com.ellerix.open.domain.request.iot.camera.IotRemoteSwitchRequest;
 import com.ellerix.open.domain.request.iot.camera.IotSoftTriggerRequest;
 import com.ellerix.open.domain.response.IotRemoteSwitchResponse;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Collectors;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 /**
- * Stand-in for the Aliyun IoT cloud: logs and records each down call (device, call, payload as
- * JSON) and answers success.
+ * Stand-in for the IoT cloud's down channel to lane devices: each message is written as a JSON file
+ * {iot.local-dir}/{deviceNo}/{cmd}-{nanotime}.json, and the send is answered as delivered.
  */
 @Service
-public class AliyunIotRpcServiceImpl implements AliyunIotRpcService {
+public class LocalAliyunIotRpcServiceImpl implements AliyunIotRpcService {
 
-    private static final Logger log = LoggerFactory.getLogger(AliyunIotRpcServiceImpl.class);
+    private static final Logger log = LoggerFactory.getLogger(LocalAliyunIotRpcServiceImpl.class);
 
-    private final List<String[]> calls = new CopyOnWriteArrayList<>();
+    @Value("${iot.local-dir:${java.io.tmpdir}/park-iot}")
+    private String localDir;
 
-    /** The calls made for a device, each as {call, payload JSON}. */
-    public List<String[]> calls(String deviceNo) {
-        return calls.stream().filter(c -> c[0].equals(deviceNo))
-                .map(c -> new String[]{c[1], c[2]}).collect(Collectors.toList());
-    }
-
-    private <T> ObjectResponse<T> record(String deviceNo, String call, Object payload) {
-        String json = JSON.toJSONString(payload);
-        calls.add(new String[]{deviceNo, call, json});
-        log.info("[IoT下发] deviceNo[{}] {} {}", deviceNo, call, json);
+    private <T> ObjectResponse<T> deliver(String deviceNo, String cmd, Object request) {
+        Path file = Paths.get(localDir, deviceNo, cmd + "-" + System.nanoTime() + ".json");
+        try {
+            Files.createDirectories(file.getParent());
+            Files.write(file, JSON.toJSONString(request).getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        log.info("[IoT下发] deviceNo[{}], cmd[{}], file[{}]", deviceNo, cmd, file);
         return ObjectResponse.success();
     }
 
     @Override
     public ObjectResponse<Void> commonDown(Object request, String cmd, String deviceNo) {
-        return record(deviceNo, cmd, request);
+        return deliver(deviceNo, cmd, request);
     }
 
     @Override
     public ObjectResponse<Void> downChannelRules(IotChannelRulesRequest request, String deviceNo) {
-        return record(deviceNo, "downChannelRules", request);
+        return deliver(deviceNo, "channel_rules", request);
     }
 
     @Override
     public ObjectResponse<IotRemoteSwitchResponse> downRemoteSwitch(IotRemoteSwitchRequest request, String deviceNo) {
-        return record(deviceNo, "downRemoteSwitch", request);
+        return deliver(deviceNo, "remote_switch", request);
     }
 
     @Override
     public ObjectResponse<Void> downHint(IotHintRequest request, String deviceNo) {
-        return record(deviceNo, "downHint", request);
+        return deliver(deviceNo, "hint", request);
     }
 
     @Override
     public ObjectResponse<Void> softTrigger(IotSoftTriggerRequest request, String deviceNo) {
-        return record(deviceNo, "softTrigger", request);
+        return deliver(deviceNo, "soft_trigger", request);
     }
 
     @Override
     public ObjectResponse<Void> downKeyValue(IotKeyValueRequest request, String deviceNo) {
-        return record(deviceNo, "downKeyValue", request);
+        return deliver(deviceNo, "key_value", request);
     }
 
     @Override
     public ObjectResponse<Void> downMonthCard(IotMonthCardRequest request, String deviceNo) {
-        return record(deviceNo, "downMonthCard", request);
+        return deliver(deviceNo, "month_card", request);
     }
 
     @Override
     public ObjectResponse<Void> downPrepaySync(IotPrepaySyncRequest request, String deviceNo) {
-        return record(deviceNo, "downPrepaySync", request);
+        return deliver(deviceNo, "prepay_sync", request);
     }
 
     @Override
     public ObjectResponse<Void> downLedsound(IotLedsoundConfigRequest request, String deviceNo) {
-        return record(deviceNo, "downLedsound", request);
+        return deliver(deviceNo, "ledsound_config", request);
     }
 
     @Override
     public ObjectResponse<Void> downFreeSpace(IotFreeSpaceRequest request, String deviceNo) {
-        return record(deviceNo, "downFreeSpace", request);
+        return deliver(deviceNo, "free_space", request);
     }
 
     @Override
     public ObjectResponse<Void> downEnterSync(IotEnterSyncRequest request, String deviceNo) {
-        return record(deviceNo, "downEnterSync", request);
+        return deliver(deviceNo, "enter_sync", request);
     }
 
     @Override
     public ObjectResponse<Void> downExitSync(IotExitSyncRequest request, String deviceNo) {
-        return record(deviceNo, "downExitSync", request);
+        return deliver(deviceNo, "exit_sync", request);
     }
 
     @Override
     public ObjectResponse<Void> downLcdsound(IotLcdsoundConfigRequest request, String deviceNo) {
-        return record(deviceNo, "downLcdsound", request);
+        return deliver(deviceNo, "lcdsound_config", request);
     }
 
     @Override
     public ObjectResponse<Void> downLcdHint(IotLcdHintRequest request, String deviceNo) {
-        return record(deviceNo, "downLcdHint", request);
+        return deliver(deviceNo, "lcd_hint", request);
     }
 
     @Override
     public ObjectResponse<Void> downChargeRule(String chargeRuleJson, String messageId, String deviceNo) {
-        return record(deviceNo, "downChargeRule", chargeRuleJson);
+        Map<String, Object> request = new HashMap<>();
+        request.put("messageId", messageId);
+        request.put("chargeRule", chargeRuleJson);
+        return deliver(deviceNo, "charge_rule", request);
     }
 
     @Override
     public ObjectResponse<Void> downOssConfig(String deviceNo) {
-        return record(deviceNo, "downOssConfig", null);
+        return deliver(deviceNo, "oss_config", new HashMap<>());
     }
 }
