@@ -7,210 +7,138 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ellerix.basics.dao.park.ParkConfigDao;
-import com.ellerix.basics.dao.park.ParkDao;
-import com.ellerix.basics.domain.entity.park.ParkConfig;
+import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.DownSendService;
 import com.ellerix.cloudcenter.domain.enumeration.FullCloudDownCmdEnum;
 import com.ellerix.cloudcenter.domain.enumeration.P2cDownCmdEnum;
-import com.ellerix.cloudcenter.domain.request.p2c.FreeSpaceRequest;
-import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
-import com.ellerix.cloudcenter.domain.vo.p2c.ParkConnectedDeviceVo;
-import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.SendRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.fee.dao.monthcar.MonthInfoDao;
+import com.ellerix.fee.dao.monthcar.MonthRecordDao;
+import com.ellerix.fee.domain.entity.monthcar.MonthInfo;
+import com.ellerix.fee.domain.entity.monthcar.MonthRecord;
 import com.ellerix.park.domain.entity.park.Park;
-import com.ellerix.park.handle.CacheHandle;
+import com.ellerix.park.service.down.DownTestBase;
 import com.ellerix.park.service.down.Message;
-import com.ellerix.park.service.down.p2c.SendMsgServiceImpl;
+import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.handle.FullCloudDownHandle;
-import com.ellerix.park.service.handle.P2cDownHandle;
 import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
-import com.ellerix.third.utils.RedisUtils;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.boot.test.context.SpringBootTest;
 
-@SpringBootTest
-class DownSendServiceImplTest {
+class DownSendServiceImplTest extends DownTestBase {
 
     @Autowired
     @Qualifier("downSendServiceImpl")
     private DownSendService downSendService;
     @Autowired
-    private SendMsgServiceImpl sendMsgService;
+    @Qualifier("p2cChannelRulesServiceImpl")
+    private ResponseService<String> channelRulesReplies;
     @Autowired
-    private P2cDownHandle p2cDownHandle;
+    @Qualifier("p2cMonthCardServiceImpl")
+    private ResponseService<String> monthCardReplies;
     @Autowired
     private FullCloudDownHandle fullCloudDownHandle;
     @Autowired
-    private CacheHandle cacheHandle;
-    @Autowired
-    private RedisUtils redisUtils;
-    @Autowired
-    private ParkDao parkDao;
-    @Autowired
-    private ParkConfigDao parkConfigDao;
-    @Autowired
     private SendinfoDao sendinfoDao;
-    @Value("${mqtt.brokerUrl}")
-    private String brokerUrl;
-    @Value("${iot.local-dir}")
-    private String iotDir;
+    @Autowired
+    private MonthRecordDao monthRecordDao;
+    @Autowired
+    private MonthInfoDao monthInfoDao;
 
-    private List<JSONObject> iotSent(String sn, String cmd) throws IOException {
-        Path dir = Paths.get(iotDir, sn);
-        if (!Files.isDirectory(dir)) {
-            return Collections.emptyList();
-        }
-        try (Stream<Path> files = Files.list(dir)) {
-            return files.filter(f -> f.getFileName().toString().startsWith(cmd + "-")).sorted()
-                    .map(f -> JSON.parseObject(new String(readAll(f), StandardCharsets.UTF_8)))
-                    .collect(Collectors.toList());
-        }
-    }
-
-    private static byte[] readAll(Path file) {
-        try {
-            return Files.readAllBytes(file);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private Park park(String prefix, Integer dataCollection) {
-        Park park = new Park();
-        park.setParkCode(prefix + System.nanoTime());
-        park.setParkName("下发测试车场");
-        parkDao.insert(park);
-        if (dataCollection != null) {
-            ParkConfig config = new ParkConfig();
-            config.setParkId(park.getId());
-            config.setDataCollection(dataCollection);
-            parkConfigDao.insert(config);
-        }
-        return park;
-    }
-
-    private String camera(Park park, String channelCode) {
-        String sn = "SN" + System.nanoTime();
-        TokenDeviceVo token = new TokenDeviceVo();
-        token.setDeviceNo(sn);
-        token.setToken("tk-" + sn);
-        token.setSource(0);
-        token.setParkId(park.getId());
-        token.setParkCode(park.getParkCode());
-        token.setInandoutCode(channelCode);
-        cacheHandle.cacheDeviceInfo(sn, token);
-        ParkConnectedDeviceVo vo = new ParkConnectedDeviceVo();
-        vo.setDeviceNo(sn);
-        vo.setInandoutCode(channelCode);
-        vo.setInandoutType(1);
-        cacheHandle.addParkConnectList(park.getParkCode(), vo);
-        return sn;
-    }
-
-    private SendInfo sendInfo(Park park, Integer serviceType) {
-        SendInfo sendInfo = new SendInfo(park.getId(), 9L, serviceType);
+    private SendRequest task(Park park, Integer serviceType, Long serviceId) {
+        SendInfo sendInfo = new SendInfo(park.getId(), serviceId, serviceType);
         sendinfoDao.insert(sendInfo);
-        return sendInfo;
+        SendRequest request = new SendRequest();
+        request.setParkId(park.getId());
+        request.setServiceType(serviceType);
+        request.setServiceId(serviceId);
+        request.setTaskId(sendInfo.getId());
+        return request;
     }
 
-    private P2cBaseResponse<String> reply(String messageId, String cmd, int code, String msg) {
-        P2cBaseResponse<String> response = new P2cBaseResponse<>();
-        response.setMessageId(messageId);
-        response.setCmd(cmd);
-        response.setCode(code);
-        response.setMsg(msg);
-        return response;
+    private Integer status(SendRequest request) {
+        return sendinfoDao.selectById(request.getTaskId()).getStatus();
     }
 
     @Test
-    void cameraSendIsRecordedAndTheLastReplyClosesTheTask() throws IOException {
-        Park park = park("DS", 1);
-        String sn1 = camera(park, "C1");
-        String sn2 = camera(park, "C2");
-        Integer type = P2cDownCmdEnum.剩余空车位.getCmdType();
-        SendInfo task = sendInfo(park, type);
-        SendRequest request = new SendRequest();
-        request.setParkId(park.getId());
-        request.setServiceType(type);
-        request.setServiceId(9L);
-        request.setTaskId(task.getId());
-        FreeSpaceRequest freeSpace = new FreeSpaceRequest();
-        freeSpace.setFreeSpace(12);
+    void aChannelRuleReachesTheLaneCameraAndItsAnswerClosesTheTask() throws Exception {
+        Park park = park("DC", 1);
+        ParkInoutdevice channel = channel(park, "C1", 1);
+        String sn = camera(park, channel);
+        SendRequest request = task(park, P2cDownCmdEnum.通道权限下发.getCmdType(), channel.getId());
 
-        ObjectResponse<Void> response = sendMsgService.send2Park(request, park.getParkCode(), freeSpace);
+        ObjectResponse<?> response = downSendService.send(request);
 
         assertEquals("200", response.getCode());
-        List<JSONObject> sent = iotSent(sn1, "free_space");
-        assertEquals(1, sent.size());
-        assertEquals(12, sent.get(0).getIntValue("freeSpace"));
-        String messageId1 = sent.get(0).getString("messageId");
-        assertTrue(redisUtils.exists("MQ_RECORD_" + messageId1));
-        String messageId2 = iotSent(sn2, "free_space").get(0).getString("messageId");
-        String devicesKey = "BIZ_SEND_DEVICE_" + park.getId() + "_" + type + "_" + task.getId();
-        assertEquals(sn1 + ";" + sn2 + ";", redisUtils.get(devicesKey, String.class));
+        JSONObject sent = awaitIot(sn, "channel_rules", 1);
+        assertEquals("C1", sent.getJSONArray("channelRules").getJSONObject(0).getString("inandoutCode"));
+        String messageId = sent.getString("messageId");
+        assertEquals(park.getParkCode(), redisUtils.get("MQ_RECORD_" + messageId, JSONObject.class).getString("parkCode"));
+        channelRulesReplies.dealResponse(reply(messageId, "channel_rules_resp", 200, "成功", null), park.getId(), park.getParkCode(), sn);
+        assertEquals(SendInfo.StatusEnum._SUCCESS.getCode(), status(request));
 
-        p2cDownHandle.dealResponse(reply(messageId1, "free_space_resp", 200, "成功"), park.getId(), type);
-        assertEquals(SendInfo.StatusEnum._WAIT.getCode(), sendinfoDao.selectById(task.getId()).getStatus());
-        p2cDownHandle.dealResponse(reply(messageId2, "free_space_resp", 200, "成功"), park.getId(), type);
-        assertEquals(SendInfo.StatusEnum._SUCCESS.getCode(), sendinfoDao.selectById(task.getId()).getStatus());
-        assertFalse(redisUtils.exists(devicesKey));
+        redisUtils.set("batchdown:open:" + park.getId() + ":" + P2cDownCmdEnum.车场权限下发.getCmdType(), 1, 60);
+        ObjectResponse<?> blocked = downSendService.send(task(park, P2cDownCmdEnum.通道权限下发.getCmdType(), channel.getId()));
+        assertEquals("406", blocked.getCode());
+        assertTrue(blocked.getMsg().contains("批量下发中"));
     }
 
     @Test
-    void aFailedReplyFailsTheTaskAtOnce() throws IOException {
-        Park park = park("DF", 1);
-        String sn = camera(park, "C1");
-        camera(park, "C2");
-        Integer type = P2cDownCmdEnum.剩余空车位.getCmdType();
-        SendInfo task = sendInfo(park, type);
-        SendRequest request = new SendRequest();
-        request.setParkId(park.getId());
-        request.setServiceType(type);
-        request.setServiceId(9L);
-        request.setTaskId(task.getId());
-        sendMsgService.send2Park(request, park.getParkCode(), new FreeSpaceRequest());
-        String messageId = iotSent(sn, "free_space").get(0).getString("messageId");
+    void aMonthCardTaskWaitsForEveryCameraAndFailsOnAFailedAnswer() throws Exception {
+        Park park = park("DM", 1);
+        String sn1 = camera(park, channel(park, "M1", 1));
+        String sn2 = camera(park, channel(park, "M2", 2));
+        MonthInfo monthInfo = new MonthInfo();
+        monthInfo.setParkId(park.getId());
+        monthInfo.setCardStatus(1);
+        monthInfo.setDeleteStatus(0);
+        monthInfo.setStartTime(new Date());
+        monthInfo.setEndTime(new Date(System.currentTimeMillis() + 86400000L));
+        monthInfoDao.insert(monthInfo);
+        MonthRecord record = new MonthRecord();
+        record.setParkId(park.getId());
+        record.setMonthId(monthInfo.getId());
+        record.setPlateNum("粤A30001");
+        record.setPlotCount(1);
+        record.setCardOpertype(1);
+        monthRecordDao.insert(record);
+        Integer type = P2cDownCmdEnum.月卡.getCmdType();
+        SendRequest request = task(park, type, record.getId());
 
-        p2cDownHandle.dealResponse(reply(messageId, "free_space_resp", 500, "相机存储已满"), park.getId(), type);
+        assertEquals("200", downSendService.send(request).getCode());
 
-        SendInfo row = sendinfoDao.selectById(task.getId());
+        JSONObject sent1 = awaitIot(sn1, "month_card", 1);
+        assertEquals("粤A30001", sent1.getJSONArray("details").getJSONObject(0).getString("plateNum"));
+        String messageId2 = awaitIot(sn2, "month_card", 1).getString("messageId");
+        monthCardReplies.dealResponse(reply(sent1.getString("messageId"), "month_card_resp", 200, "成功", null), park.getId(), park.getParkCode(), sn1);
+        assertEquals(SendInfo.StatusEnum._WAIT.getCode(), status(request));
+        monthCardReplies.dealResponse(reply(messageId2, "month_card_resp", 200, "成功", null), park.getId(), park.getParkCode(), sn2);
+        assertEquals(SendInfo.StatusEnum._SUCCESS.getCode(), status(request));
+        assertFalse(redisUtils.exists("BIZ_SEND_DEVICE_" + park.getId() + "_" + type + "_" + request.getTaskId()));
+
+        SendRequest again = task(park, type, record.getId());
+        downSendService.send(again);
+        String failed = awaitIot(sn1, "month_card", 2).getString("messageId");
+        monthCardReplies.dealResponse(reply(failed, "month_card_resp", 500, "相机存储已满", null), park.getId(), park.getParkCode(), sn1);
+        SendInfo row = sendinfoDao.selectById(again.getTaskId());
         assertEquals(SendInfo.StatusEnum._FAIL.getCode(), row.getStatus());
         assertTrue(row.getRemark().contains("相机存储已满"));
     }
 
     @Test
-    void nothingIsSentToAParkWithoutCamerasOrWithoutConfig() {
-        Park p2cPark = park("DN", 1);
+    void nothingIsSentWithoutConfigCamerasRecordOrSender() {
         SendRequest request = new SendRequest();
-        request.setParkId(p2cPark.getId());
-        request.setServiceType(P2cDownCmdEnum.剩余空车位.getCmdType());
-        assertEquals("410", sendMsgService.send2Park(request, p2cPark.getParkCode(), new FreeSpaceRequest()).getCode());
-
-        Park bare = park("DB", null);
-        request.setParkId(bare.getId());
+        request.setParkId(park("DB", null).getId());
+        request.setServiceType(P2cDownCmdEnum.月卡.getCmdType());
         ObjectResponse<?> response = downSendService.send(request);
         assertEquals("410", response.getCode());
         assertTrue(response.getMsg().contains("车场配置未找到"));
@@ -218,8 +146,19 @@ class DownSendServiceImplTest {
         request.setServiceType(null);
         assertEquals("410", downSendService.send(request).getCode());
 
-        Park pncPark = park("DP", 2);
-        request.setParkId(pncPark.getId());
+        Park p2cPark = park("DN", 1);
+        request.setParkId(p2cPark.getId());
+        request.setServiceType(P2cDownCmdEnum.通道权限下发.getCmdType());
+        request.setServiceId(channel(p2cPark, "N1", 1).getId());
+        ObjectResponse<?> noCamera = downSendService.send(request);
+        assertEquals("410", noCamera.getCode());
+        assertTrue(noCamera.getMsg().contains("相机未连接"));
+
+        request.setServiceType(P2cDownCmdEnum.月卡.getCmdType());
+        request.setServiceId(-1L);
+        assertTrue(downSendService.send(request).getMsg().contains("月卡操作记录不存在"));
+
+        request.setParkId(park("DP", 2).getId());
         request.setServiceType(99);
         ObjectResponse<?> pnc = downSendService.send(request);
         assertEquals("406", pnc.getCode());
@@ -227,34 +166,24 @@ class DownSendServiceImplTest {
     }
 
     @Test
-    void fullCloudSendGoesOverMqttAndTheReplySendsTheSecondPart() throws Exception {
+    void fullCloudSendGoesOverMqttAndTheAnswerSendsTheSecondPart() throws Exception {
         Park park = park("DQ", 3);
-        String sn = camera(park, "C1");
-        BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        MqttClient subscriber = new MqttClient(brokerUrl, "test-" + sn, new MemoryPersistence());
-        subscriber.connect();
-        try {
-            subscriber.subscribe(sn, (topic, msg) -> received.add(new String(msg.getPayload(), StandardCharsets.UTF_8)));
-            Message<String> message = new Message<>(park.getId(), FullCloudDownCmdEnum.名单下发.getCmdType(), "part-1");
-            message.setNextPayLoad("part-2");
+        String sn = camera(park, channel(park, "Q1", 1));
+        BlockingQueue<String> received = subscribe(sn);
+        Message<String> message = new Message<>(park.getId(), FullCloudDownCmdEnum.名单下发.getCmdType(), "part-1");
+        message.setNextPayLoad("part-2");
 
-            String messageId = fullCloudDownHandle.send(park.getParkCode(), sn, message);
+        String messageId = fullCloudDownHandle.send(park.getParkCode(), sn, message);
 
-            assertNotNull(messageId);
-            JSONObject first = JSON.parseObject(received.poll(5, TimeUnit.SECONDS));
-            assertEquals("white_list_operator", first.getString("type"));
-            assertEquals("part-1", first.getString("body"));
-            assertEquals(messageId, first.getString("id"));
-
-            fullCloudDownHandle.dealResponse(reply(messageId, "white_list_operator", 0, null), park.getId(),
-                    FullCloudDownCmdEnum.名单下发.getCmdType());
-
-            JSONObject second = JSON.parseObject(received.poll(5, TimeUnit.SECONDS));
-            assertEquals("part-2", second.getString("body"));
-            assertEquals(messageId, second.getString("id"));
-        } finally {
-            subscriber.disconnect();
-            subscriber.close();
-        }
+        assertNotNull(messageId);
+        JSONObject first = JSON.parseObject(received.poll(5, TimeUnit.SECONDS));
+        assertEquals("white_list_operator", first.getString("type"));
+        assertEquals("part-1", first.getString("body"));
+        assertEquals(messageId, first.getString("id"));
+        fullCloudDownHandle.dealResponse(reply(messageId, "white_list_operator", 200, null, null), park.getId(),
+                FullCloudDownCmdEnum.名单下发.getCmdType());
+        JSONObject second = JSON.parseObject(received.poll(5, TimeUnit.SECONDS));
+        assertEquals("part-2", second.getString("body"));
+        assertEquals(messageId, second.getString("id"));
     }
 }
