@@ -988,3 +988,44 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
+
+-- fleet_mode_log
+CREATE TABLE IF NOT EXISTS fleet_mode_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    channel_code VARCHAR(64),
+    type INT,
+    message_id VARCHAR(64),
+    deleted TINYINT(1) DEFAULT 0,
+    PRIMARY KEY (id)
+);
+
+-- blacklist
+CREATE TABLE IF NOT EXISTS blacklist (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate VARCHAR(32),
+    owner VARCHAR(64),
+    car_type INT,
+    type INT,
+    status INT,
+    operate_type INT,
+    repeat_numbers INT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- ice_channel_alarm
+CREATE TABLE IF NOT EXISTS ice_channel_alarm (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    channel_code VARCHAR(64),
+    alarm_type INT,
+    image VARCHAR(255),
+    order_num VARCHAR(64),
+    remark VARCHAR(255),
+    operator VARCHAR(64),
+    status INT,
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);

@@ -26,6 +26,7 @@ import com.ellerix.third.utils.RedisUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -117,14 +118,14 @@ public class LcdConfigServiceImpl extends BaseServiceImpl<LcdConfigDao, LcdConfi
         List<LcdDto> shows = ObjectResponse.isSuccess(showResponse) ? showResponse.getData() : Collections.emptyList();
         List<LedSoundDto> sounds = ObjectResponse.isSuccess(soundResponse) ? soundResponse.getData() : Collections.emptyList();
         LcdConfigRequest request = new LcdConfigRequest();
-        request.setLcdShow(shows.stream().map(show -> {
+        request.setLcdShow(shows.stream().filter(Objects::nonNull).map(show -> {
             LcdConfigRequest.LcdShow lcdShow = new LcdConfigRequest.LcdShow();
             lcdShow.setDisplayType(show.getDisplayType());
             lcdShow.setContent(show.getContent());
             lcdShow.setColor(show.getLedColor());
             return lcdShow;
         }).collect(Collectors.toList()));
-        request.setLcdSound(sounds.stream().map(sound -> {
+        request.setLcdSound(sounds.stream().filter(Objects::nonNull).map(sound -> {
             LcdConfigRequest.LcdSound lcdSound = new LcdConfigRequest.LcdSound();
             lcdSound.setSoundType(sound.getSoundType());
             lcdSound.setContent(sound.getContent());

@@ -25,6 +25,7 @@ import com.ellerix.third.utils.RedisUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
@@ -111,13 +112,13 @@ public class LedsoundConfigServiceImpl extends AbstractConfigDownService impleme
         LedsoundConfigRequest request = new LedsoundConfigRequest();
         List<LedShowDto> shows = ObjectResponse.isSuccess(showResponse) ? showResponse.getData() : Collections.emptyList();
         List<LedSoundDto> sounds = ObjectResponse.isSuccess(soundResponse) ? soundResponse.getData() : Collections.emptyList();
-        request.setLedConfig(shows.stream().map(show -> {
+        request.setLedConfig(shows.stream().filter(Objects::nonNull).map(show -> {
             LedsoundConfigRequest.LedConfig ledConfig = new LedsoundConfigRequest.LedConfig();
             ledConfig.setShowScene(show.getDisplayType());
             ledConfig.setContent(show.getContent());
             return ledConfig;
         }).collect(Collectors.toList()));
-        request.setSoundConfig(sounds.stream().map(sound -> {
+        request.setSoundConfig(sounds.stream().filter(Objects::nonNull).map(sound -> {
             LedsoundConfigRequest.SoundConfig soundConfig = new LedsoundConfigRequest.SoundConfig();
             soundConfig.setSoundScene(sound.getSoundType());
             soundConfig.setContent(sound.getContent());
