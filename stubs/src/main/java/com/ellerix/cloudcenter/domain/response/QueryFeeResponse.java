@@ -15,7 +15,13 @@ public class QueryFeeResponse implements Serializable {
     private String orderId;
     private String plateNum;
     private Long enterTime;
+    private String totalAmount;
+    private String paidAmount;
+    private String unpayPrice;
+    private String discountAmount;
     private String discountPrice;
+    private Long queryTime;
+    private Long payTime;
     private String discountNos;
     private String merchantDiscountPrice;
     private String thirdDiscountPrice;
