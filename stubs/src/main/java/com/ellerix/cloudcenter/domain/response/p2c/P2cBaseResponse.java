@@ -55,9 +55,14 @@ public class P2cBaseResponse<T> implements Serializable {
         return success(request, null);
     }
 
-    public static <T> P2cBaseResponse<T> success(P2cBaseRequest<?> request, T data) {
+    /**
+     * The reply's data type is the caller's: a dispatcher answering for any command gets back the
+     * type it returns.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> P2cBaseResponse<T> success(P2cBaseRequest<?> request, Object data) {
         P2cBaseResponse<T> response = instance(request, CodeEnum.成功.getCode(), CodeEnum.成功.getMsg());
-        response.setData(data);
+        response.setData((T) data);
         return response;
     }
 }

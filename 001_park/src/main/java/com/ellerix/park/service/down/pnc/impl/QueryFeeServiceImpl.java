@@ -66,6 +66,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cloud.context.config.annotation.RefreshScope;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -85,6 +86,7 @@ public class QueryFeeServiceImpl implements QueryFeeService, NotifyService<Query
     @Resource
     private OrderPayDao orderPayDao;
     @Resource
+    @Lazy
     private OrderEnterService orderEnterService;
     @Resource
     private OrderInfoDao orderInfoDao;
