@@ -1130,6 +1130,34 @@ CREATE TABLE IF NOT EXISTS ice_sms_alarm_rule_pnc_charge (
     create_time datetime,
     update_time datetime,
     update_user varchar(64)
+);
+
+-- fleet_mode_log
+CREATE TABLE IF NOT EXISTS fleet_mode_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    channel_code VARCHAR(64),
+    type INT,
+    message_id VARCHAR(64),
+    deleted TINYINT(1) DEFAULT 0,
+    PRIMARY KEY (id)
+);
+
+-- blacklist
+CREATE TABLE IF NOT EXISTS blacklist (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate VARCHAR(32),
+    owner VARCHAR(64),
+    car_type INT,
+    type INT,
+    status INT,
+    operate_type INT,
+    repeat_numbers INT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
 -- ice_firmware_upgrade
 CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
     id BIGINT NOT NULL AUTO_INCREMENT,
@@ -1228,28 +1256,3 @@ CREATE TABLE IF NOT EXISTS ice_sham_plate (
     PRIMARY KEY (id)
 );
 
--- fleet_mode_log
-CREATE TABLE IF NOT EXISTS fleet_mode_log (
-    id BIGINT NOT NULL AUTO_INCREMENT,
-    park_id BIGINT,
-    channel_code VARCHAR(64),
-    type INT,
-    message_id VARCHAR(64),
-    deleted TINYINT(1) DEFAULT 0,
-    PRIMARY KEY (id)
-);
-
--- blacklist
-CREATE TABLE IF NOT EXISTS blacklist (
-    id INT NOT NULL AUTO_INCREMENT,
-    park_id BIGINT,
-    plate VARCHAR(32),
-    owner VARCHAR(64),
-    car_type INT,
-    type INT,
-    status INT,
-    operate_type INT,
-    repeat_numbers INT,
-    oper_account VARCHAR(64),
-    PRIMARY KEY (id)
-);

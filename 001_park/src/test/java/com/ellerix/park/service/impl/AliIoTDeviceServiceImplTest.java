@@ -1,0 +1,201 @@
+package com.ellerix.park.service.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.ellerix.basics.dao.device.HeartbeatOfflineDao;
+import com.ellerix.basics.dao.device.ParkDeviceDao;
+import com.ellerix.basics.dao.park.ParkConfigDao;
+import com.ellerix.basics.dao.park.ParkDao;
+import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
+import com.ellerix.basics.domain.entity.device.HeartbeatOffline;
+import com.ellerix.basics.domain.entity.device.ParkDevice;
+import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
+import com.ellerix.cloudcenter.domain.request.p2c.RegisterDeviceRequest;
+import com.ellerix.cloudcenter.domain.response.p2c.HeartbeatResponse;
+import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
+import com.ellerix.cloudcenter.domain.response.p2c.RegisterDeviceResponse;
+import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
+import com.ellerix.common.domain.request.P2cBaseRequest;
+import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.park.domain.request.HeartbeatRequest;
+import com.ellerix.park.handle.CacheHandle;
+import com.ellerix.third.utils.RedisUtils;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+
+@SpringBootTest
+class AliIoTDeviceServiceImplTest {
+
+    @Autowired
+    private AliIoTDeviceService aliIoTDeviceService;
+    @Autowired
+    private CacheHandle cacheHandle;
+    @Autowired
+    private RedisUtils redisUtils;
+    @Autowired
+    private HeartbeatOfflineDao heartbeatOfflineDao;
+    @Autowired
+    private ParkDao parkDao;
+    @Autowired
+    private ParkConfigDao parkConfigDao;
+    @Autowired
+    private ParkInoutdeviceDao parkInoutdeviceDao;
+    @Autowired
+    private ParkDeviceDao parkDeviceDao;
+    @Value("${iot.local-dir}")
+    private String iotDir;
+
+    private P2cTestData data() {
+        return new P2cTestData(parkDao, parkConfigDao, parkInoutdeviceDao, parkDeviceDao);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean sent(String sn, String cmd) {
+        String[] files = new File(iotDir, sn).list();
+        return files != null && Arrays.stream(files).anyMatch(f -> f.startsWith(cmd + "-"));
+    }
+
+    private P2cBaseRequest<RegisterDeviceRequest> register(String sn, String version) {
+        RegisterDeviceRequest request = new RegisterDeviceRequest();
+        request.setCmd("register_device");
+        request.setMessageId("m" + System.nanoTime());
+        request.setDeviceNo(sn);
+        request.setVersion(version);
+        request.setProductModel("ICE-C3");
+        request.setFirmwareVersion("3.1.7");
+        return P2cTestData.request("register_device", request);
+    }
+
+    @Test
+    void registerBindsTheCameraAndPushesItsStartUpConfig() throws Exception {
+        P2cTestData.Lane lane = data().lane(1, "v1", null);
+        String sn = lane.camera.getSerialNumber();
+
+        P2cBaseResponse<RegisterDeviceResponse> response = aliIoTDeviceService.registerDevice(register(sn, "v3"), null, sn);
+
+        assertEquals(200, response.getCode());
+        assertEquals(lane.park.getParkCode(), response.getData().getParkCode());
+        assertEquals(1, response.getData().getEnexType());
+        TokenDeviceVo session = cacheHandle.getDeviceInfo(sn);
+        assertEquals(response.getData().getToken(), session.getToken());
+        assertEquals(lane.channel.getInandoutCode(), session.getInandoutCode());
+        assertEquals(sn, cacheHandle.getSerialNumber(lane.park.getParkCode(), lane.channel.getInandoutCode()));
+        await(() -> "v3".equals(data().device(sn).getProtocolVer()));
+        ParkDevice device = data().device(sn);
+        assertEquals("3.1.7", device.getFirmwareVersion());
+        assertEquals(2, device.getProtocolType());
+        await(() -> sent(sn, "oss_config") && sent(sn, "channel_rules") && sent(sn, "key_value"));
+        await(() -> !redisUtils.exists("P2C:DEVICE:INIT:" + sn));
+    }
+
+    @Test
+    void registerAnswersUnknownCamerasWithTheTemporaryParkAndRejectsAMissingVersion() {
+        String sn = "SN5-unknown-" + System.nanoTime();
+        P2cBaseResponse<RegisterDeviceResponse> unknown = aliIoTDeviceService.registerDevice(register(sn, "v3"), null, sn);
+        assertEquals(200, unknown.getCode());
+        assertEquals("P999", unknown.getData().getParkCode());
+        assertEquals("TEMPTOKEN", unknown.getData().getToken());
+        assertNull(cacheHandle.getDeviceInfo(sn));
+
+        P2cBaseResponse<RegisterDeviceResponse> noVersion = aliIoTDeviceService.registerDevice(register(sn, null), null, sn);
+        assertEquals(400, noVersion.getCode());
+    }
+
+    @Test
+    void offlineThenOnlineWritesTheDeviceStatusAndTheOfflineRecord() {
+        P2cTestData.Lane lane = data().lane(1, "v3", new Date());
+        String sn = lane.camera.getSerialNumber();
+        redisUtils.hPut("p2c:heartbeat:time", sn, 1700000000L);
+
+        assertEquals("200", aliIoTDeviceService.deviceStatus(sn, null, 3).getCode());
+        assertEquals(2, data().device(sn).getStatus());
+        HeartbeatOffline offline = heartbeatOfflineDao.selectLast(lane.park.getId(), sn);
+        assertEquals(1700000000L, offline.getLastConnectionTime());
+        assertNull(offline.getReconnectTime());
+
+        assertEquals("200", aliIoTDeviceService.deviceStatus(sn, 1700000060000L, 1).getCode());
+        assertEquals(1, data().device(sn).getStatus());
+        offline = heartbeatOfflineDao.selectLast(lane.park.getId(), sn);
+        assertEquals(1700000060L, offline.getReconnectTime());
+        assertEquals(60L, offline.getOffTime());
+
+        assertEquals("404", aliIoTDeviceService.deviceStatus("SN5-none-" + System.nanoTime(), null, 3).getCode());
+    }
+
+    @Test
+    void heartbeatRebuildsTheSessionAndRecordsTheTime() throws Exception {
+        P2cTestData.Lane lane = data().lane(2, "v3", new Date());
+        String sn = lane.camera.getSerialNumber();
+        HeartbeatRequest heartbeat = new HeartbeatRequest();
+        heartbeat.setDeviceTime(System.currentTimeMillis() / 1000);
+        heartbeat.setVersion("v4");
+
+        P2cBaseResponse<HeartbeatResponse> response = aliIoTDeviceService.redirect(P2cTestData.request("heartbeat", heartbeat), sn);
+
+        assertEquals(200, response.getCode());
+        assertEquals("heartbeat_resp", response.getCmd());
+        assertNotNull(response.getData().getCloudTime());
+        assertNotNull(redisUtils.hGet("p2c:heartbeat:time", sn, Long.class));
+        assertEquals(lane.channel.getInandoutCode(), cacheHandle.getDeviceInfo(sn).getInandoutCode());
+        await(() -> "v4".equals(data().device(sn).getProtocolVer()));
+    }
+
+    @Test
+    void unknownCamerasAndCommandsAreRefusedButOldHeartbeatsAnsweredAnyway() {
+        String sn = "SN5-none-" + System.nanoTime();
+        HeartbeatRequest heartbeat = new HeartbeatRequest();
+        heartbeat.setDeviceTime(System.currentTimeMillis() / 1000);
+        heartbeat.setVersion("v3");
+        P2cBaseResponse<HeartbeatResponse> old = aliIoTDeviceService.redirect(P2cTestData.request("heartbeat", heartbeat), sn);
+        assertEquals(200, old.getCode());
+
+        heartbeat.setVersion("v9");
+        P2cBaseResponse<HeartbeatResponse> recent = aliIoTDeviceService.redirect(P2cTestData.request("heartbeat", heartbeat), sn);
+        assertEquals(12001, recent.getCode());
+        assertNull(redisUtils.hGet("p2c:heartbeat:time", sn, Long.class));
+
+        P2cTestData.Lane lane = data().lane(1, "v3", new Date());
+        P2cBaseResponse<Object> unknownCmd = aliIoTDeviceService.redirect(P2cTestData.request("no_such_cmd", new HashMap<>()),
+                lane.camera.getSerialNumber());
+        assertEquals(404, unknownCmd.getCode());
+    }
+
+    @Test
+    void aDeviceReplyIsRoutedToItsCommandsResponseService() throws Exception {
+        P2cTestData.Lane lane = data().lane(1, "v3", new Date());
+        String sn = lane.camera.getSerialNumber();
+        String messageId = "m" + System.nanoTime();
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("messageId", messageId);
+        reply.put("cmd", "hint_resp");
+        reply.put("code", 200);
+        reply.put("msg", "成功");
+
+        aliIoTDeviceService.dealResponse(sn, "hint_resp", JSON.toJSONString(reply));
+
+        ObjectResponse<?> stored = redisUtils.get("RESP_MSG_" + messageId, ObjectResponse.class);
+        assertEquals("200", stored.getCode());
+    }
+}
