@@ -9,7 +9,8 @@ import lombok.Getter;
 public enum DataCollectionEnum {
     端云(1),
     端网云(2),
-    纯云(3);
+    纯云(3),
+    大华(4);
 
     private final Integer type;
 
