@@ -1,6 +1,7 @@
 package com.ellerix.cloudcenter.domain.response;
 
 import java.io.Serializable;
+import java.util.Date;
 import lombok.Data;
 
 /**
@@ -11,5 +12,11 @@ public class EnterCarInfoResponse extends EnexCarInfoBaseResponse implements Ser
 
     private static final long serialVersionUID = 1L;
 
-
+    private String enterNum;
+    private String orderNum;
+    private Integer type;
+    private Integer carType;
+    private Date enterTime;
+    private String imgUrl;
+    private String imgPath;
 }

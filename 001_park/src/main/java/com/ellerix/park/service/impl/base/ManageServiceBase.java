@@ -7,12 +7,15 @@ import com.ellerix.cloudcenter.api.order.OrderService;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.request.CarEnterRequest;
 import com.ellerix.cloudcenter.domain.request.DataEnterRequest;
+import com.ellerix.cloudcenter.domain.response.EnterCarInfoResponse;
 import com.ellerix.cloudcenter.domain.response.p2c.CarEnterResult;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.utils.DateTools;
 import com.ellerix.oss.OssService;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
+
+import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -112,5 +115,24 @@ public class ManageServiceBase {
         }
         log.info("[平台入场] 无识别数据入场失败, 返回:{}", objectResponse);
         return ObjectResponse.failed(objectResponse.getCode(), objectResponse.getMsg());
+    }
+
+    /**
+     * 通道入场缓存转为入场车辆信息
+     */
+    protected EnterCarInfoResponse getEntranceCarInfoResponse(CarEnterRequest entrance) {
+        EnterCarInfoResponse enterCarInfoResponse = new EnterCarInfoResponse();
+        enterCarInfoResponse.setEnterNum(entrance.getPlateNum());
+        enterCarInfoResponse.setOrderNum(entrance.getOrderNum());
+        enterCarInfoResponse.setType(entrance.getType());
+        enterCarInfoResponse.setCarType(entrance.getCarType());
+        Long enterTime = entrance.getEnterTime();
+        enterCarInfoResponse.setEnterTime(enterTime != null ? new Date(enterTime * 1000) : new Date());
+        String maxImage = entrance.getMaxImage();
+        if (maxImage != null) {
+            enterCarInfoResponse.setImgUrl(ossService.getImageUrl(maxImage));
+            enterCarInfoResponse.setImgPath(maxImage);
+        }
+        return enterCarInfoResponse;
     }
 }

@@ -134,7 +134,7 @@ public class FullCloudManageImpl extends CloudManageCommon implements CloudManag
             result = getExitCarInfoResponse(parkId, parkCode, exitTrace);
         }
         ((EnexCarInfoBaseResponse)result).setDataCollection(DataCollectionEnum.纯云.getType());
-        return ObjectResponse.success(result);
+        return ObjectResponse.success((EnexCarInfoBaseResponse) result);
     }
 
     @Override
