@@ -13,7 +13,9 @@ public interface OrderAfterPayDao extends SuperMapper<OrderAfterPay> {
 
     List<OrderAfterPay> selectAfterPay(@Param("status") Integer status, @Param("type") Integer type);
 
-    List<OrderAfterPay> selectAfterPays(@Param("status") Integer status, @Param("type") Integer type, @Param("time") Long time);
+    List<OrderAfterPay> selectAfterPays(@Param("status") Integer status, @Param("type") Integer type, @Param("time") String time);
+
+    int update(OrderAfterPay orderAfterPay);
 
     OrderAfterPay selectOrderAfterPayByTradeNo(@Param("tradeNo") String tradeNo, @Param("status") Integer status);
 }

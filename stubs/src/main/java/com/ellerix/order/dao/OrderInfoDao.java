@@ -3,6 +3,7 @@ package com.ellerix.order.dao;
 import com.ellerix.cloudcenter.domain.order.OrderVO;
 import com.ellerix.cloudcenter.domain.order.update.OrderInfoUpdate;
 import com.ellerix.cloudcenter.domain.request.FlowRequest;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.db.mybatis.base.mapper.SuperMapper;
 import com.ellerix.order.domain.entity.OrderInfo;
 import org.apache.ibatis.annotations.Mapper;
@@ -13,6 +14,10 @@ import java.util.List;
 /** Stand-in for the order service's parking order DAO. */
 @Mapper
 public interface OrderInfoDao extends SuperMapper<OrderInfo> {
+
+    default List<OrderInfo> selectList(OrderInfo example) {
+        return selectList(Wrappers.query(example));
+    }
 
     OrderInfo selectByOrderNum(String orderNum);
 

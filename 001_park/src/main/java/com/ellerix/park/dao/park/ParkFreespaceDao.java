@@ -72,4 +72,9 @@ public interface ParkFreespaceDao extends SuperMapper<ParkFreespace> {
      */
     int updateFreeSpace(@Param("parkId") Long parkId);
 
+    /**
+     * Sets each park's free space to the sum of its regions' free space.
+     */
+    int calculateFreeSpaceByParks(@Param("parkIds") Collection<Long> parkIds);
+
 }

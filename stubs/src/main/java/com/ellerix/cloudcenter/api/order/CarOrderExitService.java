@@ -11,4 +11,6 @@ public interface CarOrderExitService {
     ObjectResponse<Map<String, Object>> exit(CarExitRequest exitRequest);
 
     ObjectResponse<Map<String, Object>> exceptionExit(CarExitRequest exitRequest, Integer oddStatus);
+
+    void sendWebsocketMessage(CarExitRequest exitRequest, String payStatus, Integer openFlag, Integer allow);
 }

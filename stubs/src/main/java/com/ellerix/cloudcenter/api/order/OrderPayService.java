@@ -8,6 +8,7 @@ import com.ellerix.cloudcenter.domain.request.SumOrderPayRequest;
 import com.ellerix.cloudcenter.domain.response.OrderPayDto;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.domain.response.PageQuery;
+import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderPay;
 import java.util.List;
 
@@ -38,4 +39,6 @@ public interface OrderPayService {
     ObjectResponse<SumOrderPayDto> sumOrderPay(SumOrderPayRequest sumOrderPayRequest);
 
     ObjectResponse<OrderPay> getById(Long id);
+
+    boolean useDiscount(Double discountPrice, Long parkId, String tradeNo, Long payTime, String orderNum, OrderDiscount orderDiscount);
 }

@@ -17,5 +17,12 @@ public class ExitCommonRequest implements Serializable {
 
     @Data
     public static class PaidInfo implements Serializable {
+        private String tradeNo;
+        private Integer payWay;
+        private Integer payChannel;
+        private Long payTime;
+        private String totalAmount;
+        private String paidAmount;
+        private String discountAmount;
     }
 }

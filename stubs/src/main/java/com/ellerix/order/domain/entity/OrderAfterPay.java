@@ -18,7 +18,7 @@ public class OrderAfterPay implements Serializable {
     private String orderNum;
     private String plateNum;
     private String tradeNo;
-    private String requestNum;
+    private Integer requestNum;
     private Integer type;
     private Integer status;
     private String totalPrice;

@@ -4,11 +4,13 @@ import com.baomidou.mybatisplus.annotation.IdType;
 import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 import java.io.Serializable;
 
 /** Stand-in for the order service's car details of an order (images, lanes, operators). */
 @Data
+@Accessors(chain = true)
 @TableName("order_car_info")
 public class OrderCarInfo implements Serializable {
     @TableId(type = IdType.AUTO)

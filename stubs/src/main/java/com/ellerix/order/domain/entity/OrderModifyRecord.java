@@ -22,5 +22,5 @@ public class OrderModifyRecord implements Serializable {
     private String beforeCardesc;
     private String afterCardesc;
     private String operAccount;
-    private Long modifyTime;
+    private String modifyTime;
 }

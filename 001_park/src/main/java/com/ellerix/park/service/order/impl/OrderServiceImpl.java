@@ -21,6 +21,7 @@ import com.ellerix.basics.sentinel.ExceptionUtils;
 import com.ellerix.basics.utils.FuzzyPlateTools;
 import com.ellerix.cloudcenter.api.AlarmService;
 import com.ellerix.cloudcenter.api.month.VipCarService;
+import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.api.order.OrderDiscountService;
 import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.cloudcenter.api.order.OrderService;
@@ -110,12 +111,12 @@ import com.ellerix.park.service.factory.UpdateFreeSpaceServiceFactory;
 import com.ellerix.park.service.freespace.UpdateFreeSpaceService;
 import com.ellerix.park.service.freespace.UpdateParkFreeSpaceServiceImpl;
 import com.ellerix.park.service.freespace.UpdateRegionFreeSpaceServiceImpl;
-import com.ellerix.park.service.impl.QueryThirdFeeServiceImpl;
+import com.ellerix.park.service.QueryThirdFeeService;
 import com.ellerix.park.service.monthcar.impl.MonthCarServiceImpl;
 import com.ellerix.park.service.park.ParkRecoveryService;
 import com.ellerix.park.service.park.impl.ParkMerchantServiceImpl;
-import com.ellerix.park.service.queryfee.impl.P2cQueryFeeServiceImpl;
-import com.ellerix.park.service.queryfee.impl.PncQueryFeeServiceImpl;
+import com.ellerix.park.service.queryfee.P2cQueryFeeService;
+import com.ellerix.park.service.queryfee.PncQueryFeeService;
 import com.ellerix.third.anno.DS_SLAVE;
 import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
@@ -170,7 +171,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     @Resource
     private ParkDao parkDao;
     @Autowired
-    private QueryOrderFeeServiceImpl queryOrderFeeService;
+    private QueryOrderFeeService queryOrderFeeService;
     @Resource
     private OrderCarInfoDao orderCarInfoDao;
     @Resource
@@ -178,9 +179,9 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     @Autowired
     private OssService ossService;
     @Autowired
-    private P2cQueryFeeServiceImpl p2cQueryFeeService;
+    private P2cQueryFeeService p2cQueryFeeService;
     @Autowired
-    private PncQueryFeeServiceImpl pncQueryFeeService;
+    private PncQueryFeeService pncQueryFeeService;
     @Autowired
     private RedisUtils redisUtils;
     @Autowired
@@ -214,7 +215,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     @Autowired
     private AlarmService alarmService;
     @Autowired
-    private QueryThirdFeeServiceImpl queryThirdFeeService;
+    private QueryThirdFeeService queryThirdFeeService;
     @Autowired
     private OrderSonInfoServiceImpl orderSonInfoService;
     @Autowired
@@ -2548,9 +2549,9 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
 
     @DS_SLAVE
     public ObjectResponse<Integer> getCountBy(Long parkId, String createTime) {
-        return ObjectResponse.success(count(Wrappers.lambdaQuery(OrderInfo.class)
+        return ObjectResponse.success(Math.toIntExact(count(Wrappers.lambdaQuery(OrderInfo.class)
                 .eq(OrderInfo::getParkId, parkId)
-                .gt(OrderInfo::getCreateTime, createTime)));
+                .gt(OrderInfo::getCreateTime, createTime))));
     }
 
     @DS_SLAVE
@@ -2566,10 +2567,10 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
 
     @DS_SLAVE
     public ObjectResponse<Integer> getLiveCountBy(Long parkId, String crateTime) {
-        return ObjectResponse.success(count(Wrappers.lambdaQuery(OrderInfo.class)
+        return ObjectResponse.success(Math.toIntExact(count(Wrappers.lambdaQuery(OrderInfo.class)
                 .eq(OrderInfo::getServiceStatus, 1)
                 .eq(OrderInfo::getParkId, parkId)
-                .lt(OrderInfo::getCreateTime, crateTime)));
+                .lt(OrderInfo::getCreateTime, crateTime))));
     }
 
     @DS_SLAVE
@@ -2597,9 +2598,9 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     }
 
     public ObjectResponse<Integer> getExitCarNums(Long startTime, Long endTime) {
-        return ObjectResponse.success(count(Wrappers.lambdaQuery(OrderInfo.class)
+        return ObjectResponse.success(Math.toIntExact(count(Wrappers.lambdaQuery(OrderInfo.class)
                 .ge(OrderInfo::getExitTime, startTime)
-                .lt(OrderInfo::getExitTime, endTime)));
+                .lt(OrderInfo::getExitTime, endTime))));
     }
 
     public ObjectResponse<List<OrderInfo>> selectExitOrderBy(Long parkId, Long startTime, Long endTime) {

@@ -23,6 +23,10 @@ public interface SuperMapper<T> extends BaseMapper<T> {
         return selectLimitOne(Wrappers.query(example));
     }
 
+    default Page<T> selectPage(Wrapper<T> queryWrapper, Integer pageNo, Integer pageSize) {
+        return selectPage(new Page<>(pageNo == null ? 1 : pageNo, pageSize == null ? 10 : pageSize), queryWrapper);
+    }
+
     default <V> V selectOneColumn(SFunction<T, V> column, LambdaQueryWrapper<T> queryWrapper) {
         T row = selectLimitOne(queryWrapper.select(column));
         return row == null ? null : column.apply(row);

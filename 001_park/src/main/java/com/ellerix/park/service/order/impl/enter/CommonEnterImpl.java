@@ -683,11 +683,11 @@ public class CommonEnterImpl implements CarOrderEnterService{
 	public void asyncBlackListHandle(List<ReenterRecord> reenterRecords, Long parkId, String plateNum, int reenterBlackTime) {
 		// 距离上次加入黑名单过去的次数
 		//不包含本次记录
-		int count = reenterRecordService.count(Wrappers.lambdaQuery(ReenterRecord.class)
+		int count = Math.toIntExact(reenterRecordService.count(Wrappers.lambdaQuery(ReenterRecord.class)
 				.eq(ReenterRecord::getParkId, parkId)
 				.eq(ReenterRecord::getPlateNum, plateNum)
 				.eq(ReenterRecord::getBlackId, 0)
-				.notIn(ReenterRecord::getOrderNum, reenterRecords.stream().map(ReenterRecord::getOrderNum).collect(Collectors.toList())));
+				.notIn(ReenterRecord::getOrderNum, reenterRecords.stream().map(ReenterRecord::getOrderNum).collect(Collectors.toList()))));
 		// 累计重复入场次数
 		int num = reenterRecords.size() + count;
 

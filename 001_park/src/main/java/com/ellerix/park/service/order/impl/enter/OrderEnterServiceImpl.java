@@ -691,11 +691,11 @@ public class OrderEnterServiceImpl implements OrderEnterService {
      */
     @Transactional(rollbackFor = Exception.class)
     public void asyncBlackListHandle(ReenterRecord reenterRecord, Long parkId, String plateNum, Integer reenterBlackTime) {
-        int count = reenterRecordService.count(Wrappers.lambdaQuery(ReenterRecord.class)
+        int count = Math.toIntExact(reenterRecordService.count(Wrappers.lambdaQuery(ReenterRecord.class)
                 .eq(ReenterRecord::getParkId, parkId)
                 .eq(ReenterRecord::getPlateNum, plateNum)
                 .eq(ReenterRecord::getBlackId, 0)
-                .ne(ReenterRecord::getOrderNum, reenterRecord.getOrderNum()));
+                .ne(ReenterRecord::getOrderNum, reenterRecord.getOrderNum())));
         count++;
         // When a valid blacklist entry already exists, only its repeat count is updated, and the
         // unlinked records are tied to it. An entry already created by a repeat entry (operate

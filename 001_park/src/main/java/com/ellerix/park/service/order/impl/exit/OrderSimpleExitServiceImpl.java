@@ -25,7 +25,7 @@ import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.park.dao.other.ChannelAlarmDao;
 import com.ellerix.park.domain.entity.ChannelAlarm;
-import com.ellerix.park.service.order.impl.OrderPayServiceImpl;
+import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.park.service.other.impl.AutopayServiceImpl;
 
 import java.util.Date;
@@ -61,7 +61,7 @@ public class OrderSimpleExitServiceImpl implements OrderSimpleExitService {
     @Autowired
     private OrderDiscountDao orderDiscountDao;
     @Autowired
-    private OrderPayServiceImpl orderPayService;
+    private OrderPayService orderPayService;
     @Autowired
     private ChannelAlarmDao channelAlarmDao;
 
