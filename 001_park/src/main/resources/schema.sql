@@ -311,3 +311,427 @@ CREATE TABLE IF NOT EXISTS ice_family_car_record (
   operator VARCHAR(64),
   operator_time DATETIME
 );
+
+-- order_info
+CREATE TABLE IF NOT EXISTS order_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(255),
+    local_order_num VARCHAR(255),
+    park_id BIGINT,
+    region_id BIGINT,
+    plate_num VARCHAR(255),
+    plate_num2 VARCHAR(255),
+    type INT,
+    car_type INT,
+    car_desc VARCHAR(255),
+    enter_time BIGINT,
+    exit_time BIGINT,
+    switch_time BIGINT,
+    service_status INT,
+    odd_status INT,
+    has_son INT,
+    none_enter_flag INT,
+    total_price VARCHAR(255),
+    paid_price VARCHAR(255),
+    discount_price VARCHAR(255),
+    balance_price DECIMAL(12,2),
+    refund_price DECIMAL(12,2),
+    enter_channel_id VARCHAR(255),
+    exit_channel_id VARCHAR(255),
+    oper_account VARCHAR(255),
+    trade_no VARCHAR(255),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- order_car_info
+CREATE TABLE IF NOT EXISTS order_car_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    plate_color VARCHAR(32),
+    region_type INT,
+    enter_channel_id VARCHAR(64),
+    enter_no VARCHAR(255),
+    enter_image VARCHAR(512),
+    small_enter_image VARCHAR(512),
+    enter_reliability INT,
+    enter_way INT,
+    enter_terminal INT,
+    enter_oper_account VARCHAR(64),
+    exit_channel_id VARCHAR(64),
+    exit_no VARCHAR(255),
+    exit_image VARCHAR(512),
+    small_exit_image VARCHAR(512),
+    exit_reliability INT,
+    exit_way INT,
+    exit_terminal INT,
+    exit_oper_account VARCHAR(64),
+    exit_remark VARCHAR(255),
+    remark VARCHAR(255),
+    tags VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- order_son_info
+CREATE TABLE IF NOT EXISTS order_son_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    local_order_num VARCHAR(64),
+    park_id BIGINT,
+    region_id BIGINT,
+    region_type INT,
+    plate_num VARCHAR(32),
+    plate_num2 VARCHAR(32),
+    type INT,
+    car_type INT,
+    car_desc VARCHAR(64),
+    enter_time BIGINT,
+    exit_time BIGINT,
+    switch_time BIGINT,
+    service_status INT,
+    status INT,
+    odd_status INT,
+    has_son INT,
+    none_enter_flag INT,
+    none_exit_flag INT,
+    order_son_id BIGINT,
+    total_price VARCHAR(32),
+    paid_price VARCHAR(32),
+    discount_price VARCHAR(32),
+    balance_price DECIMAL(12,2),
+    refund_price DECIMAL(12,2),
+    enter_channel_id VARCHAR(64),
+    exit_channel_id VARCHAR(64),
+    oper_account VARCHAR(64),
+    trade_no VARCHAR(64),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- order_son_car_info
+CREATE TABLE IF NOT EXISTS order_son_car_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_son_id BIGINT,
+    order_num VARCHAR(64),
+    plate_color VARCHAR(32),
+    region_type INT,
+    enter_channel_id VARCHAR(64),
+    enter_no VARCHAR(255),
+    enter_image VARCHAR(512),
+    small_enter_image VARCHAR(512),
+    enter_reliability INT,
+    enter_way INT,
+    enter_terminal INT,
+    enter_oper_account VARCHAR(64),
+    exit_channel_id VARCHAR(64),
+    exit_no VARCHAR(255),
+    exit_image VARCHAR(512),
+    small_exit_image VARCHAR(512),
+    exit_reliability INT,
+    exit_way INT,
+    exit_terminal INT,
+    exit_oper_account VARCHAR(64),
+    exit_remark VARCHAR(255),
+    remark VARCHAR(255),
+    tags VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- order_track
+CREATE TABLE IF NOT EXISTS order_track (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    type INT,
+    region_id BIGINT,
+    region_type INT,
+    record_type INT,
+    inout_event INT,
+    channel_name VARCHAR(255),
+    enex_time BIGINT,
+    image VARCHAR(512),
+    oper_account VARCHAR(64),
+    ex_terminal INT,
+    PRIMARY KEY (id)
+);
+
+-- order_tags
+CREATE TABLE IF NOT EXISTS order_tags (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    region_id BIGINT,
+    tag_id INT,
+    remark VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- order_remark
+CREATE TABLE IF NOT EXISTS order_remark (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    remark VARCHAR(255),
+    type INT,
+    operator VARCHAR(64),
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- reenter_record
+CREATE TABLE IF NOT EXISTS reenter_record (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    black_id BIGINT DEFAULT 0,
+    order_num VARCHAR(64),
+    car_type INT,
+    enter_time BIGINT,
+    exit_time BIGINT,
+    PRIMARY KEY (id)
+);
+
+-- blacklist
+CREATE TABLE IF NOT EXISTS blacklist (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate VARCHAR(32),
+    owner VARCHAR(64),
+    car_type INT,
+    type INT,
+    status INT,
+    operate_type INT,
+    repeat_numbers INT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- ice_sendinfo
+CREATE TABLE IF NOT EXISTS ice_sendinfo (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    service_id BIGINT,
+    service_type INT,
+    level INT,
+    include VARCHAR(255),
+    send_num INT,
+    next_fire_time INT,
+    status INT,
+    remark VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- order_pay
+CREATE TABLE IF NOT EXISTS order_pay (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    trade_no VARCHAR(64),
+    third_trade_no VARCHAR(64),
+    bank_order_id VARCHAR(64),
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    channel_id VARCHAR(64),
+    pay_terminal VARCHAR(64),
+    pay_status INT,
+    pay_way INT,
+    pay_channel INT,
+    pay_aisle INT,
+    pay_type INT,
+    pay_time BIGINT,
+    order_time BIGINT,
+    last_pay_time BIGINT,
+    pay_date DATETIME,
+    total_price VARCHAR(32),
+    paid_price VARCHAR(32),
+    discount_price VARCHAR(32),
+    balance_price DECIMAL(10,2),
+    refund_price DECIMAL(10,2),
+    refund_status INT,
+    refund_fail_msg VARCHAR(255),
+    is_sync INT,
+    is_son_orderpay INT,
+    user_account VARCHAR(64),
+    card_num VARCHAR(64),
+    remark VARCHAR(255),
+    update_user VARCHAR(64)
+);
+
+-- order_discount
+CREATE TABLE IF NOT EXISTS order_discount (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    region_id BIGINT,
+    order_num VARCHAR(64),
+    discount_no VARCHAR(64),
+    discount_name VARCHAR(255),
+    merchant_id BIGINT,
+    merchant_dis_id BIGINT,
+    third_id VARCHAR(64),
+    type INT,
+    `from` INT,
+    status INT,
+    del_flag INT,
+    car_status INT,
+    trade_no VARCHAR(64),
+    amount VARCHAR(32),
+    get_amount DOUBLE,
+    deduct_money DOUBLE,
+    reduce_balance DOUBLE,
+    send_time DATETIME,
+    use_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- order_notpay
+CREATE TABLE IF NOT EXISTS order_notpay (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    order_num VARCHAR(64),
+    channel_id BIGINT,
+    enter_time BIGINT,
+    exit_time BIGINT,
+    last_pay_time BIGINT,
+    status INT,
+    total_price DECIMAL(12,2),
+    paid_price DECIMAL(12,2),
+    discount_price DECIMAL(12,2),
+    video_id VARCHAR(64),
+    evidence_video VARCHAR(512),
+    PRIMARY KEY (id)
+);
+
+-- park_region
+CREATE TABLE IF NOT EXISTS park_region (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    father_relation_id BIGINT,
+    region_code VARCHAR(64),
+    region_name VARCHAR(64),
+    order_num VARCHAR(64),
+    region_type INT,
+    region_park INT,
+    free_park INT,
+    real_free_park INT,
+    full_emptynum INT,
+    is_full_forbidenter INT,
+    is_full_forbid_month_enter INT,
+    is_full_forbid_v_i_p_enter INT,
+    is_full_forbid_reserv_enter INT,
+    is_full_forbid_store_enter INT,
+    is_new_energy_diff_bill INT,
+    PRIMARY KEY (id)
+);
+
+-- ice_park_visit
+CREATE TABLE IF NOT EXISTS ice_park_visit (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    visit_num VARCHAR(64),
+    park_id INT,
+    plate_nums VARCHAR(255),
+    visit_phone VARCHAR(32),
+    visit_name VARCHAR(64),
+    master_name VARCHAR(64),
+    master_phone VARCHAR(32),
+    reason VARCHAR(255),
+    master_num VARCHAR(64),
+    start_time DATETIME,
+    end_time DATETIME,
+    mp_user_id INT,
+    create_time DATETIME,
+    update_time DATETIME,
+    is_auto INT,
+    check_status INT,
+    `from` INT,
+    visit_status INT,
+    enter_time INT,
+    exit_time INT,
+    inout_more INT,
+    inout_num INT,
+    adder VARCHAR(64),
+    order_num VARCHAR(64),
+    editer VARCHAR(64),
+    check_reason VARCHAR(255),
+    delete_flag TINYINT(1) DEFAULT 0,
+    PRIMARY KEY (id)
+);
+
+-- ice_channel_alarm
+CREATE TABLE IF NOT EXISTS ice_channel_alarm (
+    id bigint NOT NULL AUTO_INCREMENT PRIMARY KEY,
+    park_id bigint,
+    channel_code varchar(64),
+    alarm_type int,
+    image varchar(512),
+    order_num varchar(64),
+    remark varchar(255),
+    operator varchar(64),
+    status int NOT NULL DEFAULT 0,
+    create_time datetime DEFAULT CURRENT_TIMESTAMP,
+    KEY idx_park_channel (park_id, channel_code)
+);
+
+-- ice_made_plate
+CREATE TABLE IF NOT EXISTS ice_made_plate (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    order_num VARCHAR(64),
+    plate_num VARCHAR(32),
+    new_plate_num VARCHAR(32),
+    plate_reliability INT,
+    enter_time BIGINT,
+    image VARCHAR(512),
+    create_time VARCHAR(32),
+    oper_account VARCHAR(64),
+    status INT,
+    PRIMARY KEY (id),
+    UNIQUE KEY uk_order_num (order_num)
+);
+
+-- vip_type
+CREATE TABLE IF NOT EXISTS vip_type (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    name VARCHAR(64),
+    type INT,
+    amount VARCHAR(32),
+    PRIMARY KEY (id)
+);
+
+-- vip_info
+CREATE TABLE IF NOT EXISTS vip_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    vip_type_id BIGINT,
+    start_time DATETIME,
+    end_time DATETIME,
+    status INT,
+    PRIMARY KEY (id)
+);
+
+-- vip_plate
+CREATE TABLE IF NOT EXISTS vip_plate (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    vip_id BIGINT,
+    plate_num VARCHAR(32),
+    PRIMARY KEY (id)
+);
+
+-- vip_region
+CREATE TABLE IF NOT EXISTS vip_region (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    vip_id BIGINT,
+    region_id BIGINT,
+    bill_id BIGINT,
+    PRIMARY KEY (id)
+);
+
+-- store_card
+CREATE TABLE IF NOT EXISTS store_card (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    cards_num VARCHAR(64),
+    type INT,
+    balance DECIMAL(12,2),
+    status INT,
+    PRIMARY KEY (id)
+);

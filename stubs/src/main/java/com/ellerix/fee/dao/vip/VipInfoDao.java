@@ -1,5 +1,6 @@
 package com.ellerix.fee.dao.vip;
 
+import com.ellerix.basics.domain.entity.VipType;
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 
@@ -10,4 +11,10 @@ import java.util.List;
 public interface VipInfoDao {
 
     String fuzzyValidatePlate(@Param("parkId") Long parkId, @Param("partOfPlateList") List<String> partOfPlateList);
+
+    /** Type of the plate's newest VIP card in the park (in the region when given); only cards in force when valid. */
+    VipType selectVipType(@Param("parkId") Long parkId, @Param("plateNum") String plateNum, @Param("regionId") Long regionId,
+                          @Param("valid") boolean valid);
+
+    List<Long> selectExistingIds(@Param("ids") List<Long> ids);
 }

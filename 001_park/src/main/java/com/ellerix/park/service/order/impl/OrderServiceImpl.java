@@ -152,6 +152,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.cloud.context.config.annotation.RefreshScope;
 import org.springframework.dao.DuplicateKeyException;
@@ -170,6 +171,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private ParkService parkService;
     @Resource
     private ParkDao parkDao;
+    @Lazy
     @Autowired
     private QueryOrderFeeService queryOrderFeeService;
     @Resource
@@ -178,8 +180,10 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private OrderCarInfoServiceImpl orderCarInfoService;
     @Autowired
     private OssService ossService;
+    @Lazy
     @Autowired
     private P2cQueryFeeService p2cQueryFeeService;
+    @Lazy
     @Autowired
     private PncQueryFeeService pncQueryFeeService;
     @Autowired
@@ -188,6 +192,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private OrderPayDao orderPayDao;
     @Autowired
     private MonthOrderDao monthOrderDao;
+    @Lazy
     @Autowired
     private OrderPayService orderPayService;
     @Autowired
@@ -212,8 +217,10 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private OrderModifyRecordDao orderModifyRecordDao;
     @Autowired
     private SendinfoDao sendinfoDao;
+    @Lazy
     @Autowired
     private AlarmService alarmService;
+    @Lazy
     @Autowired
     private QueryThirdFeeService queryThirdFeeService;
     @Autowired

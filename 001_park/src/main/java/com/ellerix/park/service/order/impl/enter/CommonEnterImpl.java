@@ -93,6 +93,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -166,6 +167,7 @@ public class CommonEnterImpl implements CarOrderEnterService{
 	@Resource
 	private MoreMonthParkService moreMonthParkService;
 
+	@Lazy
 	@Resource
 	private OrderPayService orderPayService;
 	@Resource

@@ -36,6 +36,7 @@ import javax.annotation.Resource;
 
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -60,6 +61,7 @@ public class OrderSimpleExitServiceImpl implements OrderSimpleExitService {
     private OrderPayDao orderPayDao;
     @Autowired
     private OrderDiscountDao orderDiscountDao;
+    @Lazy
     @Autowired
     private OrderPayService orderPayService;
     @Autowired
