@@ -312,6 +312,293 @@ CREATE TABLE IF NOT EXISTS ice_family_car_record (
   operator_time DATETIME
 );
 
+-- ice_lcd_show
+CREATE TABLE IF NOT EXISTS ice_lcd_show (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    display_type INT,
+    row_num INT,
+    row_color VARCHAR(64),
+    custom_content VARCHAR(512),
+    dynamic_content VARCHAR(512)
+);
+
+-- ice_lcd_sound
+CREATE TABLE IF NOT EXISTS ice_lcd_sound (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    sound_type INT,
+    content_pattern VARCHAR(512)
+);
+
+-- ice_lcd_config
+CREATE TABLE IF NOT EXISTS ice_lcd_config (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    line_num INT,
+    remain_days_mc INT,
+    expire_days_mc INT,
+    expire_days_month INT,
+    black_car INT,
+    entrance_free_layout INT,
+    enter_layout INT,
+    exit_free_layout INT,
+    exit_layout INT,
+    restore_default_time INT,
+    volume_value INT,
+    quiet_hours_switch INT,
+    quiet_start_time TIME,
+    quiet_end_time TIME,
+    quiet_volume_value INT,
+    limit_type INT,
+    limit_drive_num1 VARCHAR(32),
+    limit_drive_num2 VARCHAR(32),
+    limit_drive_num3 VARCHAR(32),
+    limit_drive_num4 VARCHAR(32),
+    limit_drive_num5 VARCHAR(32),
+    update_time DATETIME,
+    update_user VARCHAR(64),
+    region_free_space BIGINT
+);
+
+-- ice_lcd_brightness
+CREATE TABLE IF NOT EXISTS ice_lcd_brightness (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    lcd_id BIGINT,
+    start_time_point VARCHAR(8),
+    end_time_point VARCHAR(8),
+    brightness_val INT,
+    sort INT
+);
+
+-- ice_lcd_tips
+CREATE TABLE IF NOT EXISTS ice_lcd_tips (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    enter_tmp_special VARCHAR(255),
+    enter_month_vip VARCHAR(255),
+    enter_not_allow_tmp_run VARCHAR(255),
+    enter_multi_park_car VARCHAR(255),
+    enter_black_car VARCHAR(255),
+    enter_month_expire VARCHAR(255),
+    enter_no_parking_space VARCHAR(255),
+    enter_not_allow_nocar_run VARCHAR(255),
+    exit_pay VARCHAR(255),
+    exit_open_gate VARCHAR(255),
+    exit_no_enterinfo VARCHAR(255),
+    exit_no_carplate VARCHAR(255),
+    exit_not_allow_run VARCHAR(255),
+    update_time DATETIME,
+    update_user VARCHAR(64),
+    enter_unpaid VARCHAR(255),
+    exit_unpaid VARCHAR(255),
+    enter_sham_plate VARCHAR(255),
+    exit_sham_plate VARCHAR(255)
+);
+
+-- ice_lcd_soundcode
+CREATE TABLE IF NOT EXISTS ice_lcd_soundcode (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    sound_code VARCHAR(64)
+);
+
+-- ice_led_show
+CREATE TABLE IF NOT EXISTS ice_led_show (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    display_type INT,
+    row_num INT,
+    led_color VARCHAR(64),
+    custom_content VARCHAR(512),
+    dynamic_content VARCHAR(512)
+);
+
+-- ice_led_sound
+CREATE TABLE IF NOT EXISTS ice_led_sound (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    sound_type INT,
+    dynamic_content VARCHAR(512),
+    custom_content VARCHAR(512),
+    update_time DATETIME,
+    update_user VARCHAR(64)
+);
+
+-- ice_led_config
+CREATE TABLE IF NOT EXISTS ice_led_config (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    style INT,
+    led_line_num INT,
+    led_remain_days_mc INT,
+    led_expire_days_mc INT,
+    led_expire_days_month INT,
+    led_black_car INT,
+    led_restore_default_time INT,
+    led_qrcode_rule INT,
+    led_qrcode_url VARCHAR(255),
+    volume_value INT,
+    quiet_hours_switch INT,
+    quiet_start_time TIME,
+    quiet_end_time TIME,
+    quiet_volume_value INT,
+    limit_type INT,
+    limit_drive_num1 VARCHAR(32),
+    limit_drive_num2 VARCHAR(32),
+    limit_drive_num3 VARCHAR(32),
+    limit_drive_num4 VARCHAR(32),
+    limit_drive_num5 VARCHAR(32),
+    update_time DATETIME,
+    update_user VARCHAR(64),
+    region_free_space BIGINT
+);
+
+-- ice_led_tips
+CREATE TABLE IF NOT EXISTS ice_led_tips (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id BIGINT,
+    channel_id BIGINT,
+    enter_tmp_special VARCHAR(255),
+    enter_month_vip VARCHAR(255),
+    enter_not_allow_tmp_run VARCHAR(255),
+    enter_multi_park_car VARCHAR(255),
+    enter_black_car VARCHAR(255),
+    enter_month_expire VARCHAR(255),
+    enter_no_parking_space VARCHAR(255),
+    enter_not_allow_nocar_run VARCHAR(255),
+    exit_pay VARCHAR(255),
+    exit_open_gate VARCHAR(255),
+    exit_no_enterinfo VARCHAR(255),
+    exit_no_carplate VARCHAR(255),
+    exit_not_allow_run VARCHAR(255),
+    update_time DATETIME,
+    update_user VARCHAR(64),
+    enter_unpaid VARCHAR(255),
+    exit_unpaid VARCHAR(255),
+    enter_sham_plate VARCHAR(255),
+    exit_sham_plate VARCHAR(255)
+);
+
+-- ice_park_vip
+CREATE TABLE IF NOT EXISTS ice_park_vip (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id INT,
+    vip_id BIGINT,
+    vip_rule_id BIGINT,
+    status INT,
+    first_open TINYINT(1),
+    max_user_num INT,
+    day_num INT,
+    effective_time DATETIME,
+    expiration_time DATETIME,
+    phone_num VARCHAR(32),
+    link_phone VARCHAR(32),
+    apply_name VARCHAR(64),
+    apply_time DATETIME,
+    create_time DATETIME,
+    update_time DATETIME
+);
+
+-- ice_park_vip_user
+CREATE TABLE IF NOT EXISTS ice_park_vip_user (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_vip_id BIGINT,
+    user_id INT,
+    auth_status INT,
+    set_phone TINYINT(1),
+    status INT,
+    create_time DATETIME,
+    update_time DATETIME
+);
+
+-- ice_vip
+CREATE TABLE IF NOT EXISTS ice_vip (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    target_type INT,
+    status INT
+);
+
+-- ice_vip_product_rule
+CREATE TABLE IF NOT EXISTS ice_vip_product_rule (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_type INT,
+    discount_amount DECIMAL(10,2)
+);
+
+-- ice_vip_buyer_record
+CREATE TABLE IF NOT EXISTS ice_vip_buyer_record (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    park_id INT,
+    user_id INT,
+    vip_id BIGINT,
+    vip_rule_id BIGINT,
+    trade_no VARCHAR(64),
+    out_trade_no VARCHAR(64),
+    amount DECIMAL(10,2),
+    pay_way INT,
+    order_time DATETIME,
+    expiration_time DATETIME,
+    remark VARCHAR(255),
+    create_time DATETIME
+);
+
+-- ice_vip_equities
+CREATE TABLE IF NOT EXISTS ice_vip_equities (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- ice_vip_equities_count
+CREATE TABLE IF NOT EXISTS ice_vip_equities_count (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- ice_call_phone_num
+CREATE TABLE IF NOT EXISTS ice_call_phone_num (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    phone_num VARCHAR(32),
+    status INT,
+    create_time DATETIME
+);
+
+-- ice_call_sip
+CREATE TABLE IF NOT EXISTS ice_call_sip (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    sip VARCHAR(64),
+    status INT
+);
+
+-- ice_call_mobile_park
+CREATE TABLE IF NOT EXISTS ice_call_mobile_park (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY
+);
+
+-- vip_plate
+CREATE TABLE IF NOT EXISTS vip_plate (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    vip_id BIGINT,
+    plate_num VARCHAR(32)
+);
+
+-- saas_user
+CREATE TABLE IF NOT EXISTS saas_user (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    username VARCHAR(64),
+    role_id INT,
+    seat_number VARCHAR(64),
+    seat_type INT
+);
+
+-- saas_role
+CREATE TABLE IF NOT EXISTS saas_role (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    role_name VARCHAR(64)
 -- order_info
 CREATE TABLE IF NOT EXISTS order_info (
     id BIGINT NOT NULL AUTO_INCREMENT,
@@ -704,14 +991,6 @@ CREATE TABLE IF NOT EXISTS vip_info (
     start_time DATETIME,
     end_time DATETIME,
     status INT,
-    PRIMARY KEY (id)
-);
-
--- vip_plate
-CREATE TABLE IF NOT EXISTS vip_plate (
-    id BIGINT NOT NULL AUTO_INCREMENT,
-    vip_id BIGINT,
-    plate_num VARCHAR(32),
     PRIMARY KEY (id)
 );
 
