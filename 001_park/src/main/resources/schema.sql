@@ -1034,7 +1034,7 @@ CREATE TABLE IF NOT EXISTS order_son_info (
     enter_time BIGINT,
     exit_time BIGINT,
     switch_time BIGINT,
-    service_status INT,
+    service_status INT DEFAULT 1,
     status INT,
     odd_status INT,
     has_son INT,
@@ -1225,7 +1225,7 @@ CREATE TABLE IF NOT EXISTS ice_park_visit (
     adder VARCHAR(64),
     order_num VARCHAR(64),
     editer VARCHAR(64),
-    check_reason VARCHAR(255),
+    checkreason VARCHAR(255),
     delete_flag TINYINT(1) DEFAULT 0,
     PRIMARY KEY (id)
 );
