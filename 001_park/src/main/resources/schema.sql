@@ -1133,6 +1133,32 @@ CREATE TABLE IF NOT EXISTS ice_sms_alarm_rule_pnc_charge (
     update_user varchar(64)
 );
 
+-- fleet_mode_log
+CREATE TABLE IF NOT EXISTS fleet_mode_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    channel_code VARCHAR(64),
+    type INT,
+    message_id VARCHAR(64),
+    deleted TINYINT(1) DEFAULT 0,
+    PRIMARY KEY (id)
+);
+
+-- blacklist
+CREATE TABLE IF NOT EXISTS blacklist (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate VARCHAR(32),
+    owner VARCHAR(64),
+    car_type INT,
+    type INT,
+    status INT,
+    operate_type INT,
+    repeat_numbers INT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
 -- order_car_info
 CREATE TABLE IF NOT EXISTS order_car_info (
     id BIGINT NOT NULL AUTO_INCREMENT,
@@ -1278,21 +1304,6 @@ CREATE TABLE IF NOT EXISTS reenter_record (
     car_type INT,
     enter_time BIGINT,
     exit_time BIGINT,
-    PRIMARY KEY (id)
-);
-
--- blacklist
-CREATE TABLE IF NOT EXISTS blacklist (
-    id INT NOT NULL AUTO_INCREMENT,
-    park_id BIGINT,
-    plate VARCHAR(32),
-    owner VARCHAR(64),
-    car_type INT,
-    type INT,
-    status INT,
-    operate_type INT,
-    repeat_numbers INT,
-    oper_account VARCHAR(64),
     PRIMARY KEY (id)
 );
 

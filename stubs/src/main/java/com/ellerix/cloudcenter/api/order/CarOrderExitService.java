@@ -12,5 +12,5 @@ public interface CarOrderExitService {
 
     ObjectResponse<Map<String, Object>> exceptionExit(CarExitRequest exitRequest, Integer oddStatus);
 
-    void sendWebsocketMessage(CarExitRequest exitRequest, String payStatus, Integer openFlag, Integer allow);
+    void sendWebsocketMessage(CarExitRequest exitRequest, String type, Integer openFlag, Integer showPay);
 }

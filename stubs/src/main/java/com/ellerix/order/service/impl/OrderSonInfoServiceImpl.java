@@ -4,12 +4,13 @@ import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.db.mybatis.base.service.impl.BaseServiceImpl;
 import com.ellerix.order.dao.OrderSonInfoDao;
 import com.ellerix.order.domain.entity.OrderSonInfo;
-import org.springframework.stereotype.Service;
 
 import java.util.List;
 
+import org.springframework.stereotype.Service;
+
 /**
- * Stand-in for the order service's sub-order service, over this service's order_son_info table.
+ * Stand-in for the order service's sub-order service: the region sub-orders of an order, over its DAO.
  */
 @Service
 public class OrderSonInfoServiceImpl extends BaseServiceImpl<OrderSonInfoDao, OrderSonInfo> {
@@ -19,7 +20,7 @@ public class OrderSonInfoServiceImpl extends BaseServiceImpl<OrderSonInfoDao, Or
     }
 
     public List<OrderSonInfo> getInfosByOrderNum(Long parkId, String orderNum) {
-        return list(Wrappers.lambdaQuery(OrderSonInfo.class)
+        return baseMapper.selectList(Wrappers.<OrderSonInfo>lambdaQuery()
                 .eq(OrderSonInfo::getParkId, parkId)
                 .eq(OrderSonInfo::getOrderNum, orderNum));
     }

@@ -217,7 +217,6 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private OrderModifyRecordDao orderModifyRecordDao;
     @Autowired
     private SendinfoDao sendinfoDao;
-    @Lazy
     @Autowired
     private AlarmService alarmService;
     @Lazy

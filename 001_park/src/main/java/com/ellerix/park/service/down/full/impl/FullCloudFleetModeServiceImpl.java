@@ -29,7 +29,7 @@ import org.springframework.stereotype.Service;
  * @title: FullCloudFleetModeServiceImpl
  * @description: 车队模式下发
  */
-@Service("fullCloudFleetModeService")
+@Service("fullCloudFleetModeServiceImpl")
 public class FullCloudFleetModeServiceImpl extends AbstractService implements ResponseService<String>, DownService<FleetModeRequest, String> {
 
     private static final Logger log = LoggerFactory.getLogger(FullCloudFleetModeServiceImpl.class);
