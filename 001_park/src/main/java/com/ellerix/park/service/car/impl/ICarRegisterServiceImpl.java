@@ -50,12 +50,12 @@ public class ICarRegisterServiceImpl implements ICarRegisterService {
     public Boolean checkPlateNumIsRegister(Long parkId, String plateNum) {
         // Reads go to the replica data source, so a registration written moments earlier may not
         // show up yet.
-        int count = carRegisterService.count(
+        int count = Math.toIntExact(carRegisterService.count(
                 Wrappers.lambdaQuery(CarRegister.class)
                         .eq(CarRegister::getParkId, parkId)
                         .eq(CarRegister::getPlateNum, plateNum)
                         .eq(CarRegister::getBatchCode, "0")
-        );
+        ));
         return count > 0;
     }
 
@@ -112,11 +112,11 @@ public class ICarRegisterServiceImpl implements ICarRegisterService {
     @DS_SLAVE
     @Override
     public ObjectResponse<Integer> getCurrentRegisterCarNum(Long parkId) {
-        return ObjectResponse.success(carRegisterService.count(
+        return ObjectResponse.success(Math.toIntExact(carRegisterService.count(
                 Wrappers.lambdaQuery(CarRegister.class)
                         .eq(CarRegister::getParkId, parkId)
                         .eq(CarRegister::getBatchCode, "0")
-        ));
+        )));
     }
 
     /**

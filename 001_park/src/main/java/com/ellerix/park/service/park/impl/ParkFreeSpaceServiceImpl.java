@@ -67,6 +67,11 @@ public class ParkFreeSpaceServiceImpl extends BaseServiceImpl<ParkFreespaceDao, 
                 .collect(Collectors.toMap(space -> space.getParkId().longValue(), Function.identity(), (older, newer) -> newer)));
     }
 
+    @Override
+    public void updateFreeSpaceByPark(Long parkId, Integer freeSpace) {
+        getBaseMapper().updateFreeSpaceByPark(parkId, freeSpace);
+    }
+
     /**
      * Saves a new free-space row; returns whether the insert succeeded.
      */

@@ -162,9 +162,9 @@ public class ParkRecoveryApplyServiceImpl extends BaseServiceImpl<ParkRecoveryAp
     public Integer getApplyCount(List<Long> parkIds) {
         // Counts applies not yet opened. An empty list, or one containing -1, applies no park
         // filter and counts all parks.
-        return this.count(Wrappers.lambdaQuery(ParkRecoveryApply.class)
+        return Math.toIntExact(this.count(Wrappers.lambdaQuery(ParkRecoveryApply.class)
                 .eq(ParkRecoveryApply::getOpenStatus, 0)
-                .in(CollectionUtils.isNotEmpty(parkIds) && !parkIds.contains(-1L), ParkRecoveryApply::getParkId, parkIds));
+                .in(CollectionUtils.isNotEmpty(parkIds) && !parkIds.contains(-1L), ParkRecoveryApply::getParkId, parkIds)));
     }
 
     @Override

@@ -104,14 +104,14 @@ public class WorkOrderServiceImpl extends BaseServiceImpl<WorkOrderMapper, WorkO
             LambdaQueryWrapper<WorkOrder> queryWrapper = getQueryWrapper(queryWorkOrderDTO, userId, isCs, parkService.getParkListByUserId(userId.intValue()));
             workOrderCountVoList.add(WorkOrderCountVo.builder()
                     .orderStatus(orderStatus.getValue())
-                    .orderCount(count(queryWrapper))
+                    .orderCount(Math.toIntExact(count(queryWrapper)))
                     .build());
         }
         queryWorkOrderDTO.setStatus(null);
         LambdaQueryWrapper<WorkOrder> queryWrapper = getQueryWrapper(queryWorkOrderDTO, userId, isCs, parkService.getParkListByUserId(userId.intValue()));
         workOrderCountVoList.add(WorkOrderCountVo.builder()
                 .orderStatus(-1)
-                .orderCount(count(queryWrapper))
+                .orderCount(Math.toIntExact(count(queryWrapper)))
                 .build());
         return workOrderCountVoList;
     }

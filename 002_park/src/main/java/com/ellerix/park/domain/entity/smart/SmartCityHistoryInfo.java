@@ -6,6 +6,7 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
 import java.io.Serializable;
+import java.util.Date;
 
 /**
  * 智慧城市 上传历史
@@ -16,4 +17,21 @@ public class SmartCityHistoryInfo implements Serializable {
 
     @TableId(type = IdType.AUTO)
     private Long id;
+
+    /**
+     * 上传记录唯一编号
+     */
+    private String uuid;
+
+    /**
+     * 车场编号
+     */
+    private String parkingCode;
+
+    /**
+     * 上传结果：0 失败，1 成功
+     */
+    private Integer successFlag;
+
+    private Date createTime;
 }
