@@ -14,7 +14,7 @@ public class ParkConfig implements Serializable {
     @TableId(type = IdType.AUTO)
     private Long id;
     private Long parkId;
-    /** 数据采集方式: 1 端网云 2 端云 3 纯云 */
+    /** 数据采集方式: 1 端云 2 端网云 3 纯云 */
     private Integer dataCollection;
     private Integer displayTerminal;
     private Integer switchType;
@@ -60,6 +60,8 @@ public class ParkConfig implements Serializable {
     private Integer parkingInvoiceDays;
     private Integer enterpayType;
     private Integer exitpayType;
+    /** 车场所属集团的支付通道，如 ICE、GP */
+    private String groupPayType;
 
     public Integer getIsfreeAfterpay(int defaultValue) {
         return isfreeAfterpay == null ? defaultValue : isfreeAfterpay;
