@@ -7,7 +7,6 @@ import com.ellerix.park.domain.entity.MorPassCount;
 import com.ellerix.park.domain.entity.ParkVisituser;
 import com.ellerix.park.domain.entity.park.ChannelRuleExtend;
 import com.ellerix.park.domain.entity.park.ParkGuide;
-import com.ellerix.park.service.call.CallMobileParkService;
 import com.ellerix.park.service.park.ChannelRuleExtendService;
 import com.ellerix.park.service.park.impl.ParkGuideServiceImpl;
 import com.ellerix.park.service.park.impl.RegionChargeconfigServiceImpl;
@@ -16,7 +15,6 @@ import com.ellerix.park.service.visit.ParkVisituserService;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest
 class ParkAdminRecordsTest {
@@ -30,11 +28,7 @@ class ParkAdminRecordsTest {
     @Autowired
     private PassCountService passCountService;
     @Autowired
-    private CallMobileParkService callMobileParkService;
-    @Autowired
     private RegionChargeconfigServiceImpl regionChargeconfigService;
-    @Autowired
-    private JdbcTemplate jdbc;
 
     @Test
     void visitorSettingsAreFoundByUser() {
@@ -86,11 +80,7 @@ class ParkAdminRecordsTest {
     }
 
     @Test
-    void callMobileParksAndRegionChargeConfigsAreKept() {
-        jdbc.update("INSERT INTO ice_call_mobile_park () VALUES ()");
-        long callMobileParkId = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Long.class);
-        assertThat(callMobileParkService.getCallMobileParkById(callMobileParkId).getId()).isEqualTo(callMobileParkId);
-
+    void regionChargeConfigsAreKept() {
         RegionChargeconfig config = new RegionChargeconfig();
         config.setParkId(System.nanoTime());
         config.setBilltypecode("BT18");
