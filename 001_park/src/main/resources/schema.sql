@@ -988,6 +988,28 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
+-- heartbeat
+CREATE TABLE IF NOT EXISTS heartbeat (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    device_no VARCHAR(255),
+    server_time BIGINT,
+    local_time BIGINT,
+    version_num VARCHAR(255),
+    PRIMARY KEY (id)
+);
+
+-- heartbeat_offline
+CREATE TABLE IF NOT EXISTS heartbeat_offline (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    device_no VARCHAR(255),
+    last_connection_time BIGINT,
+    reconnect_time BIGINT,
+    off_time BIGINT,
+    PRIMARY KEY (id)
+);
+
 -- ice_park_recovery_apply
 CREATE TABLE IF NOT EXISTS ice_park_recovery_apply (
   id BIGINT AUTO_INCREMENT PRIMARY KEY,
