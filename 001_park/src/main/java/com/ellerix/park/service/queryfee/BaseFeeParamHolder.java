@@ -28,11 +28,15 @@ import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.common.utils.JsonUtils;
 import com.ellerix.common.utils.NumberUtils;
 import com.ellerix.order.domain.entity.OrderInfo;
+import com.ellerix.order.domain.entity.OrderSonInfo;
 import com.ellerix.park.domain.entity.park.Park;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
@@ -42,6 +46,7 @@ import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
+import lombok.experimental.Accessors;
 import org.apache.commons.collections4.CollectionUtils;
 
 /**
@@ -121,6 +126,18 @@ public class BaseFeeParamHolder {
     /** 计费扩展参数 */
     protected List<ExtraComputeFeePara> extraComputeFeeParaList;
 
+    /** 是否按月卡计费 */
+    protected boolean isMonthCarFee;
+
+    /** 月卡计费规则id, null 表示临时车计费规则 */
+    protected Set<Integer> billIdList;
+
+    /** 场中场内场子订单 */
+    protected OrderSonInfo innerOrderSonInfo;
+
+    /** 已查询的计费规则, 按规则id */
+    protected Map<Integer, ParkChargeconfig> parkChargeConfigMap = new HashMap<>();
+
     public BaseFeeParamHolder() {
         // The list starts empty and non-null, so addExtraFeePara can append without a null check.
         this.extraComputeFeeParaList = new ArrayList<>();
@@ -149,6 +166,28 @@ public class BaseFeeParamHolder {
             this.sChargeConfigCfg = JsonUtils.toString(chargeConfigCfgDTO);
         }
         return this.sChargeConfigCfg;
+    }
+
+    /**
+     * 计费规则的JSON, 每次按传入的规则生成
+     */
+    public String getSChargeRule(ParkChargeconfig parkChargeconfig) {
+        return JsonUtils.toString(this.getSChargeRuleObj(parkChargeconfig));
+    }
+
+    public ParkChargeconfig getParkChargeConfig() {
+        return this.parkChargeconfig;
+    }
+
+    /**
+     * 按规则id取计费规则, 未取过的经计费服务查询
+     */
+    public ParkChargeconfig getParkChargeConfig(Integer billId) {
+        return this.parkChargeConfigMap.computeIfAbsent(billId, id -> this.chargeService.getParkChargeConfigById(id));
+    }
+
+    public void putParkChargeConfig(Integer billId, ParkChargeconfig parkChargeconfig) {
+        this.parkChargeConfigMap.put(billId, parkChargeconfig);
     }
 
     public ChargeRuleCfgDTO getSChargeRuleObj() {
@@ -370,13 +409,21 @@ public class BaseFeeParamHolder {
         this.extraComputeFeeParaList.add(extraComputeFeePara);
     }
 
+    public void addAllExtraFeePara(List<ExtraComputeFeePara> extraComputeFeeParas) {
+        this.extraComputeFeeParaList.addAll(extraComputeFeeParas);
+    }
+
     @Builder
     @AllArgsConstructor
     @NoArgsConstructor
     @Data
+    @Accessors(chain = true)
     public static class ExtraComputeFeePara {
         protected Long startTime;
         protected Long endTime;
+
+        /** 本段计费规则id, null 时用订单的计费规则 */
+        protected Integer billId;
 
         // 多车位切换相关参数
         protected boolean isCsMonthCarFee;

@@ -18,7 +18,8 @@ public enum DownServiceEnum {
     支付码下发(43, "payCode"),
     小票领取下发(44, "getticketSuccess"),
     一位多车出入场下发(45, "carSpaceStatus"),
-    亲情车免费时长(46, "familyCarFreeTime");
+    亲情车免费时长(46, "familyCarFreeTime"),
+    ETC支付状态查询(47, "etcPayStatus");
 
     private final Integer serviceType;
     private final String serviceName;
