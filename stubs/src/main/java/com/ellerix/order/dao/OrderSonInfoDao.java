@@ -1,5 +1,6 @@
 package com.ellerix.order.dao;
 
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.db.mybatis.base.mapper.SuperMapper;
 import com.ellerix.order.domain.entity.OrderSonInfo;
 import org.apache.ibatis.annotations.Mapper;
@@ -10,6 +11,10 @@ import java.util.List;
 /** Stand-in for the order service's sub-order DAO. */
 @Mapper
 public interface OrderSonInfoDao extends SuperMapper<OrderSonInfo> {
+
+    default List<OrderSonInfo> selectList(OrderSonInfo example) {
+        return selectList(Wrappers.query(example));
+    }
 
     int insertWithPlateNum2(OrderSonInfo orderSonInfo);
 

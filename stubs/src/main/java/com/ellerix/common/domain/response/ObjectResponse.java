@@ -17,6 +17,7 @@ public class ObjectResponse<T> implements Serializable {
     private String code;
     private String msg;
     private T data;
+    private String traceId;
 
     public ObjectResponse(String code, String msg) {
         this.code = code;

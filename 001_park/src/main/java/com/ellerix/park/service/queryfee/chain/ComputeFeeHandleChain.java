@@ -177,7 +177,7 @@ public class ComputeFeeHandleChain extends QueryFeeChainAbstract {
         log.info("[查费-计算模块] 车牌号[{}], 应收金额[{}]", orderInfo.getPlateNum(), thisFee);
         if (isPaid && Integer.valueOf(2).equals(overtimeBillType)) {
             // 超时重新计费，减去已算费金额
-            thisFee = Math.max(thisFee - NumberUtils.toPrimitive(feeDto.getTotalPrice()), 0f);
+            thisFee = Math.max(thisFee - (feeDto.getTotalPrice() == null ? 0f : feeDto.getTotalPrice()), 0f);
             log.info("[查费-计算模块] 超时缴费车牌号[{}], 减去已算费金额后应缴[{}]", orderInfo.getPlateNum(), thisFee);
         }
         feeParamHolder.setThisFee(thisFee);

@@ -130,11 +130,11 @@ public class OutAreaComputeFeeHandleChain extends MultipleAreaQueryFeeChainAbstr
         feeParamHolder.setThisFee(thisFee);
 
         float vipDiscount = vipDiscount(vipType, thisFee);
-        float totalPrice = isPaid ? NumberUtils.toPrimitive(feeDto.getTotalPrice()) : 0f;
+        float totalPrice = isPaid ? (feeDto.getTotalPrice() == null ? 0f : feeDto.getTotalPrice()) : 0f;
         QueryOrderFeeResponse queryOrderFeeResponse = new QueryOrderFeeResponse();
         setBasePara(orderInfo, queryOrderFeeResponse, feeParamHolder.getParkTime(), freeTimeAfterPay, park.getParkName(), feeParamHolder.getQueryTime());
-        queryOrderFeeResponse.setPaidAmount(FORMAT.format(isPaid ? NumberUtils.toPrimitive(feeDto.getPaidPrice()) : 0));
-        queryOrderFeeResponse.setDiscountAmount(FORMAT.format(isPaid ? NumberUtils.toPrimitive(feeDto.getDiscountPrice()) : 0));
+        queryOrderFeeResponse.setPaidAmount(FORMAT.format(isPaid ? NumberUtils.toFloat(feeDto.getPaidPrice()) : 0));
+        queryOrderFeeResponse.setDiscountAmount(FORMAT.format(isPaid ? NumberUtils.toFloat(feeDto.getDiscountPrice()) : 0));
         if (isPaid) {
             queryOrderFeeResponse.setPayTime(feeDto.getLastPayTime());
         }

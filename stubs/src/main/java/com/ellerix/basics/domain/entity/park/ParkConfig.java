@@ -60,6 +60,7 @@ public class ParkConfig implements Serializable {
     private Integer parkingInvoiceDays;
     private Integer enterpayType;
     private Integer exitpayType;
+    private Integer useThirdCouponHours;
     /** 车场所属集团的支付通道，如 ICE、GP */
     private String groupPayType;
 

@@ -19,8 +19,8 @@ public class StepChargeCfgDTO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private int sRecordStatus;
-    private String sStartTimeModule;
-    private String sEndTimeModule;
+    private Integer sStartTimeModule;
+    private Integer sEndTimeModule;
     private Integer sFeeSpanTime;
     private Float sFeeSpanRate;
     private BigDecimal sFeeSpanRate_big;

@@ -14,7 +14,7 @@ import java.util.Date;
 @TableName("month_product")
 public class MonthProduct implements Serializable {
     private Integer cardType;
-    private String diffWorkday;
+    private Integer diffWorkday;
     @TableId(type = IdType.AUTO)
     private Long id;
     private String name;
@@ -23,5 +23,5 @@ public class MonthProduct implements Serializable {
     private Long parkId;
     private Date startTime;
     private Date endTime;
-    private String notWorkdayCharge;
+    private Integer notWorkdayCharge;
 }
