@@ -988,3 +988,45 @@ CREATE TABLE IF NOT EXISTS park_region (
     PRIMARY KEY (id)
 );
 
+
+-- not_work_day
+CREATE TABLE IF NOT EXISTS not_work_day (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    ymd DATE,
+    date_type INT,
+    PRIMARY KEY (id)
+);
+
+-- ice_park_discount_usercharge
+CREATE TABLE IF NOT EXISTS ice_park_discount_usercharge (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_get_coupons INT,
+    support_stacke_usage INT,
+    thirdparty_stacke_usage INT,
+    user_multiple_times INT,
+    sametype_together_user VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- order_auth_info
+CREATE TABLE IF NOT EXISTS order_auth_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    auth_status INT,
+    up_price VARCHAR(32),
+    PRIMARY KEY (id)
+);
+
+-- discount_day
+CREATE TABLE IF NOT EXISTS discount_day (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    discount_no VARCHAR(64),
+    start_time DATETIME,
+    end_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+ALTER TABLE park_config ADD COLUMN IF NOT EXISTS use_third_coupon_hours INT;
