@@ -1,0 +1,171 @@
+package com.ellerix.park.service.order.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
+import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;
+import com.ellerix.cloudcenter.domain.request.pnc.EtcPayStatusRequest;
+import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
+import com.ellerix.cloudcenter.domain.response.pnc.EtcPayStatusResponse;
+import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.common.utils.JsonUtils;
+import com.ellerix.order.dao.OrderDiscountDao;
+import com.ellerix.order.domain.entity.OrderDiscount;
+import com.ellerix.order.domain.entity.OrderInfo;
+import com.ellerix.park.service.charge.FeeTestData;
+import com.ellerix.third.utils.RedisUtils;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicReference;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
+import org.springframework.data.redis.core.StringRedisTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+
+@SpringBootTest
+class QueryOrderFeeServiceImplTest {
+
+    @Autowired
+    private QueryOrderFeeService queryOrderFeeService;
+    @Autowired
+    private ApplicationContext ctx;
+    @Autowired
+    private OrderDiscountDao orderDiscountDao;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
+    @Autowired
+    private RedisUtils redisUtils;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+    @Value("${mqtt.brokerUrl}")
+    private String brokerUrl;
+    @Value("${mqtt.pubTopic}")
+    private String pubTopic;
+
+    private static QueryOrderFeeRequest request(String orderNum, long exitTime) {
+        QueryOrderFeeRequest request = new QueryOrderFeeRequest();
+        request.setOrderNum(orderNum);
+        request.setExitTime(exitTime);
+        return request;
+    }
+
+    @Test
+    void pricesACameraParkOrderThroughTheFeeChainWithItsCoupon() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        data.naturalDayRule("N" + data.key, true, 2f, 60, 15, 20f);
+        OrderInfo order = data.order("粤A" + data.key.substring(data.key.length() - 5), FeeTestData.ENTER_TIME);
+        OrderDiscount coupon = new OrderDiscount();
+        coupon.setParkId(data.park.getId());
+        coupon.setOrderNum(order.getOrderNum());
+        coupon.setDiscountNo("DC" + data.key);
+        coupon.setType(3);
+        coupon.setFrom(1);
+        coupon.setStatus(0);
+        coupon.setDelFlag(0);
+        coupon.setAmount("3");
+        coupon.setSendTime(new Date());
+        orderDiscountDao.insert(coupon);
+
+        // 3 h 10 min: four started hours at 2 each, less the 3 coupon
+        ObjectResponse<QueryOrderFeeResponse> response = queryOrderFeeService.queryOrderFee(
+                request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3 * 3600 + 600));
+
+        assertEquals("200", response.getCode());
+        QueryOrderFeeResponse fee = response.getData();
+        assertEquals("8", fee.getTotalAmount());
+        assertEquals("3", fee.getDiscountPrice());
+        assertEquals("5", fee.getUnpayPrice());
+        assertEquals("3", fee.getMerchantDiscountPrice());
+        assertEquals(2, fee.getStatus());
+        assertEquals(11400L, fee.getParkTime());
+        String orderKey = data.park.getId() + ":" + order.getOrderNum();
+        assertEquals("DC" + data.key, redisTemplate.opsForValue().get("discount:" + orderKey));
+        assertNotNull(redisTemplate.opsForHash().get("pay:discount:" + orderKey, "merchantCoupons"));
+        assertFalse(redisTemplate.hasKey("lock:queryFee:" + order.getOrderNum()));
+
+        // within the 15 free minutes nothing is due
+        QueryOrderFeeResponse free = queryOrderFeeService.queryOrderFee(request(order.getOrderNum(), FeeTestData.ENTER_TIME + 600)).getData();
+        assertEquals(1, free.getStatus());
+        assertEquals("0", free.getTotalAmount());
+
+        assertEquals("400", queryOrderFeeService.queryOrderFee(new QueryOrderFeeRequest()).getCode());
+        assertEquals("402", queryOrderFeeService.queryOrderFee(request("NONE" + data.key, FeeTestData.ENTER_TIME)).getCode());
+    }
+
+    @Test
+    void monthCardsMakeTheStayFreeAndVipTypesDiscountIt() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        data.naturalDayRule("N" + data.key, true, 2f, 60, 15, 20f);
+        long exitTime = FeeTestData.ENTER_TIME + 3 * 3600 + 600;
+        String monthPlate = "粤M" + data.key.substring(data.key.length() - 5);
+        long productId = insert("INSERT INTO month_product (park_id, card_type) VALUES (?, 1)", data.park.getId());
+        long monthId = insert("INSERT INTO month_info (park_id, product_id, plot_count, start_time, end_time, card_status, delete_status)"
+                + " VALUES (?, ?, 1, ?, ?, 1, 0)", data.park.getId(), productId,
+                Timestamp.valueOf(LocalDateTime.of(2026, 3, 1, 0, 0)), Timestamp.valueOf(LocalDateTime.of(2026, 3, 31, 0, 0)));
+        insert("INSERT INTO month_plate (month_id, park_id, plate_num) VALUES (?, ?, ?)", monthId, data.park.getId(), monthPlate);
+        OrderInfo monthCar = data.order(monthPlate, FeeTestData.ENTER_TIME);
+
+        QueryOrderFeeResponse monthFee = queryOrderFeeService.queryOrderFee(request(monthCar.getOrderNum(), exitTime)).getData();
+        assertEquals(1, monthFee.getStatus());
+        assertEquals("0", monthFee.getTotalAmount());
+
+        String vipPlate = "粤V" + data.key.substring(data.key.length() - 5);
+        long vipTypeId = insert("INSERT INTO vip_type (name, type, amount) VALUES ('八折', 1, '8')");
+        long vipId = insert("INSERT INTO vip_info (park_id, vip_type_id, start_time, end_time, status) VALUES (?, ?, ?, ?, 1)",
+                data.park.getId(), vipTypeId, Timestamp.valueOf(LocalDateTime.now().minusDays(1)), Timestamp.valueOf(LocalDateTime.now().plusDays(1)));
+        insert("INSERT INTO vip_plate (vip_id, plate_num) VALUES (?, ?)", vipId, vipPlate);
+        OrderInfo vipCar = data.order(vipPlate, FeeTestData.ENTER_TIME);
+
+        QueryOrderFeeResponse vipFee = queryOrderFeeService.queryOrderFee(request(vipCar.getOrderNum(), exitTime)).getData();
+        assertEquals("8", vipFee.getTotalAmount());
+        assertEquals("1.6", vipFee.getVipDiscountPrice());
+        assertEquals("6.4", vipFee.getUnpayPrice());
+        assertNotNull(redisTemplate.opsForHash().get("pay:discount:" + data.park.getId() + ":" + vipCar.getOrderNum(), "vipCoupons"));
+    }
+
+    @Test
+    void asksThePncParkForItsEtcPayStatus() throws Exception {
+        FeeTestData data = new FeeTestData(ctx, 2);
+        AtomicReference<String> sent = new AtomicReference<>();
+        MqttClient park = new MqttClient(brokerUrl, "park-i12-etc-" + data.key, new MemoryPersistence());
+        park.connect();
+        try {
+            park.subscribe(pubTopic + "/" + data.park.getParkCode() + "/", (topic, message) -> {
+                String content = new String(message.getPayload());
+                sent.set(content);
+                String messageId = (String) JsonUtils.parseMap(content).get("messageId");
+                redisUtils.set("RESP_MSG_" + messageId, ObjectResponse.success("{}"), 60);
+            });
+
+            ObjectResponse<EtcPayStatusResponse> response = queryOrderFeeService.etcPayStatus(new EtcPayStatusRequest(), data.park.getId(), "etc-topic");
+
+            assertEquals("200", response.getCode());
+            assertEquals("etcPayStatus", JsonUtils.parseMap(sent.get()).get("serviceName"));
+        } finally {
+            park.disconnect();
+            park.close();
+        }
+        assertEquals("3003", queryOrderFeeService.etcPayStatus(new EtcPayStatusRequest(), -1L, "etc-topic").getCode());
+    }
+
+    private long insert(String sql, Object... args) {
+        GeneratedKeyHolder keyHolder = new GeneratedKeyHolder();
+        jdbcTemplate.update(connection -> {
+            java.sql.PreparedStatement statement = connection.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
+            for (int i = 0; i < args.length; i++) {
+                statement.setObject(i + 1, args[i]);
+            }
+            return statement;
+        }, keyHolder);
+        return keyHolder.getKey().longValue();
+    }
+}
