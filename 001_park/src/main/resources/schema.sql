@@ -1030,3 +1030,11 @@ CREATE TABLE IF NOT EXISTS discount_day (
 );
 
 ALTER TABLE park_config ADD COLUMN IF NOT EXISTS use_third_coupon_hours INT;
+
+-- ice_third_param
+CREATE TABLE IF NOT EXISTS ice_third_param (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    third_id BIGINT,
+    PRIMARY KEY (id)
+);

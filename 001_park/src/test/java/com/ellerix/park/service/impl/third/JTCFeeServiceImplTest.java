@@ -1,6 +1,7 @@
 package com.ellerix.park.service.impl.third;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -8,7 +9,9 @@ import com.ellerix.cloudcenter.api.third.ThirdInfoService;
 import com.ellerix.cloudcenter.domain.request.ThirdFeeRequest;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.third.dao.ThirdParamDao;
 import com.ellerix.third.domain.entity.third.ThirdInfo;
+import com.ellerix.third.domain.entity.third.ThirdParam;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -31,12 +34,19 @@ class JTCFeeServiceImplTest {
     private ThirdInfoService thirdInfoService;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    @Autowired
+    private ThirdParamDao thirdParamDao;
 
     @Test
     void pricesTheOrderAtThePartnerWithASignedRequest() throws Exception {
         long parkId = System.nanoTime();
         String plateNum = "粤J" + parkId % 100000;
         String orderNum = "JTC" + parkId;
+        assertNull(thirdInfoService.getThirdFeeUrl(parkId));
+        ThirdParam link = new ThirdParam();
+        link.setParkId(parkId);
+        link.setThirdId(1L);
+        thirdParamDao.insert(link);
         ThirdInfo thirdInfo = thirdInfoService.getThirdFeeUrl(parkId);
         URI url = URI.create(thirdInfo.getPushUrl());
         List<String[]> requests = new CopyOnWriteArrayList<>();
