@@ -3,21 +3,26 @@ package com.ellerix.park.service.order.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ellerix.basics.dao.park.ParkConfigDao;
 import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;
 import com.ellerix.cloudcenter.domain.request.pnc.EtcPayStatusRequest;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.cloudcenter.domain.response.pnc.EtcPayStatusResponse;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.common.utils.JsonUtils;
 import com.ellerix.order.dao.OrderDiscountDao;
 import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderInfo;
+import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.service.charge.FeeTestData;
 import com.ellerix.third.utils.RedisUtils;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -40,6 +45,10 @@ class QueryOrderFeeServiceImplTest {
     private ApplicationContext ctx;
     @Autowired
     private OrderDiscountDao orderDiscountDao;
+    @Autowired
+    private ParkConfigDao parkConfigDao;
+    @Autowired
+    private CacheHandle cacheHandle;
     @Autowired
     private StringRedisTemplate redisTemplate;
     @Autowired
@@ -130,6 +139,69 @@ class QueryOrderFeeServiceImplTest {
         assertEquals("1.6", vipFee.getVipDiscountPrice());
         assertEquals("6.4", vipFee.getUnpayPrice());
         assertNotNull(redisTemplate.opsForHash().get("pay:discount:" + data.park.getId() + ":" + vipCar.getOrderNum(), "vipCoupons"));
+    }
+
+    @Test
+    void addsThePlatesArrearsToTheFeeAndAnswersArrearsAlone() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        data.parkConfig.setExitpayType(1);
+        parkConfigDao.updateById(data.parkConfig);
+        data.naturalDayRule("N" + data.key, true, 2f, 60, 15, 20f);
+        jdbcTemplate.update("INSERT INTO ice_park_recovery (park_id, start_time, end_time) VALUES (?, '2000-01-01', '2999-12-31')", data.park.getId());
+        String plateNum = "粤Q" + data.key.substring(data.key.length() - 5);
+        OrderInfo earlier = data.order(plateNum, FeeTestData.ENTER_TIME - 86400);
+        jdbcTemplate.update("INSERT INTO order_notpay (park_id, order_num, enter_time, exit_time, status, total_price, discount_price)"
+                + " VALUES (?, ?, ?, ?, 0, 4.50, 0)", data.park.getId(), earlier.getOrderNum(), FeeTestData.ENTER_TIME - 86400, FeeTestData.ENTER_TIME - 80000);
+        OrderInfo order = data.order(plateNum, FeeTestData.ENTER_TIME);
+
+        QueryOrderFeeResponse fee = queryOrderFeeService.queryOrderFeeWithNotPay(request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3 * 3600 + 600)).getData();
+
+        assertEquals("8", fee.getUnpayPrice());
+        assertEquals(earlier.getOrderNum(), fee.getNotPayDetails().get(0).getOrderNum());
+        assertEquals("4.50", fee.getTotalNotPayPrice());
+        assertEquals("12.50", fee.getSumPrice());
+
+        QueryOrderFeeRequest byPlate = new QueryOrderFeeRequest();
+        byPlate.setPlateNum(plateNum);
+        QueryOrderFeeResponse arrearsOnly = queryOrderFeeService.queryNotPay(byPlate, data.parkConfig, data.park);
+        assertEquals("0", arrearsOnly.getUnpayPrice());
+        assertEquals("4.50", arrearsOnly.getSumPrice());
+        ResponseBodyException noPlate = assertThrows(ResponseBodyException.class,
+                () -> queryOrderFeeService.queryNotPay(new QueryOrderFeeRequest(), data.parkConfig, data.park));
+        assertEquals("400", noPlate.getErrCode());
+    }
+
+    @Test
+    void updatesTheLanesCachedFeeWithTheChosenArrears() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        String parkCode = data.park.getParkCode();
+        String plateNum = "粤L" + data.key.substring(data.key.length() - 5);
+        QueryOrderFeeResponse laneFee = new QueryOrderFeeResponse();
+        laneFee.setOrderNum("LANE" + data.key);
+        laneFee.setPlateNum(plateNum);
+        laneFee.setUnpayPrice("12.5");
+        cacheHandle.setChannelFee(parkCode, "CH1", laneFee);
+        jdbcTemplate.update("INSERT INTO order_notpay (park_id, order_num, enter_time, exit_time, status, total_price, discount_price)"
+                + " VALUES (?, ?, 1, 61, 0, 8, 0), (?, ?, 1, 121, 0, 4.5, 0)",
+                data.park.getId(), "NP1" + data.key, data.park.getId(), "NP2" + data.key);
+
+        QueryOrderFeeResponse withArrears = queryOrderFeeService.updateAndGetChannelFee(parkCode, "CH1", plateNum,
+                Arrays.asList("NP1" + data.key, "NP2" + data.key)).getData();
+
+        assertEquals("12.50", withArrears.getTotalNotPayPrice());
+        assertEquals("25.00", withArrears.getSumPrice());
+        assertEquals(2, cacheHandle.getChannelFee(parkCode, "CH1").getNotPayDetails().size());
+        assertEquals("12.5", queryOrderFeeService.updateAndGetChannelFee(parkCode, "CH1", plateNum, null).getData().getSumPrice());
+        assertThrows(ResponseBodyException.class, () -> queryOrderFeeService.updateAndGetChannelFee(parkCode, "CH1", plateNum + "X", null));
+        assertEquals("404", queryOrderFeeService.updateAndGetChannelFee(parkCode, "CH2", plateNum, null).getCode());
+
+        QueryOrderFeeRequest offline = new QueryOrderFeeRequest();
+        offline.setParkCode(parkCode);
+        offline.setChannelId("CH1");
+        offline.setIsOffline(true);
+        assertEquals("LANE" + data.key, queryOrderFeeService.queryOrderFee(offline).getData().getOrderNum());
+        offline.setChannelId("CH2");
+        assertEquals("3008", queryOrderFeeService.queryOrderFee(offline).getCode());
     }
 
     @Test
