@@ -84,7 +84,7 @@ public class FeeTestData {
     /** A temporary small car of the plate in the park since enterTime. */
     public OrderInfo order(String plateNum, long enterTime) {
         OrderInfo orderInfo = new OrderInfo();
-        orderInfo.setOrderNum("O" + key + plateNum.hashCode());
+        orderInfo.setOrderNum("O" + key + Math.abs(plateNum.hashCode()) + "-" + enterTime);
         orderInfo.setParkId(park.getId());
         orderInfo.setPlateNum(plateNum);
         orderInfo.setType(1);
