@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ellerix.basics.dao.park.ParkConfigDao;
+import com.ellerix.basics.dao.park.ParkDao;
+import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;
 import com.ellerix.cloudcenter.domain.request.pnc.EtcPayStatusRequest;
@@ -15,6 +17,7 @@ import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.common.utils.JsonUtils;
 import com.ellerix.order.dao.OrderDiscountDao;
+import com.ellerix.order.dao.OrderInfoDao;
 import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.park.handle.CacheHandle;
@@ -47,6 +50,10 @@ class QueryOrderFeeServiceImplTest {
     private OrderDiscountDao orderDiscountDao;
     @Autowired
     private ParkConfigDao parkConfigDao;
+    @Autowired
+    private ParkDao parkDao;
+    @Autowired
+    private OrderInfoDao orderInfoDao;
     @Autowired
     private CacheHandle cacheHandle;
     @Autowired
@@ -202,6 +209,36 @@ class QueryOrderFeeServiceImplTest {
         assertEquals("LANE" + data.key, queryOrderFeeService.queryOrderFee(offline).getData().getOrderNum());
         offline.setChannelId("CH2");
         assertEquals("3008", queryOrderFeeService.queryOrderFee(offline).getCode());
+    }
+
+    @Test
+    void aParkWithAnInnerAreaChargesEachAreaByItsOwnRule() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        data.park.setIsInterior(1);
+        parkDao.updateById(data.park);
+        data.naturalDayRule("OUT" + data.key, true, 2f, 60, 15, 20f);
+        ParkChargeconfig innerRule = data.naturalDayRule("IN" + data.key, false, 3f, 30, 0, 30f);
+        long innerRegionId = insert("INSERT INTO park_region (park_id, father_relation_id, region_code) VALUES (?, ?, ?)",
+                data.park.getId(), data.region.getId(), "IN" + data.key);
+        jdbcTemplate.update("INSERT INTO region_chargeconfig (park_id, region_id, license_plate_type, billtypecode) VALUES (?, ?, 0, ?)",
+                data.park.getId(), innerRegionId, innerRule.getBilltypecode());
+        OrderInfo order = data.order("粤N" + data.key.substring(data.key.length() - 5), FeeTestData.ENTER_TIME);
+        order.setRegionId(data.region.getId());
+        order.setHasSon(1);
+        orderInfoDao.updateById(order);
+        String sonSql = "INSERT INTO order_son_info (order_num, park_id, region_id, plate_num, type, car_type, enter_time, exit_time)"
+                + " VALUES (?, ?, ?, ?, 1, 1, ?, ?)";
+        jdbcTemplate.update(sonSql, order.getOrderNum(), data.park.getId(), data.region.getId(), order.getPlateNum(), FeeTestData.ENTER_TIME, null);
+        jdbcTemplate.update(sonSql, order.getOrderNum(), data.park.getId(), innerRegionId, order.getPlateNum(),
+                FeeTestData.ENTER_TIME + 3600, FeeTestData.ENTER_TIME + 7200);
+
+        // outer 2 h 10 min: three hours at 2; inner 1 h: two half hours at 3
+        QueryOrderFeeResponse fee = queryOrderFeeService.queryOrderFee(request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3 * 3600 + 600)).getData();
+
+        assertEquals("12", fee.getTotalAmount());
+        assertEquals("12", fee.getUnpayPrice());
+        assertEquals(true, fee.getHasInnerAreaFee());
+        assertEquals("6", redisUtils.get("sub:" + order.getOrderNum(), QueryOrderFeeResponse.class).getUnpayPrice());
     }
 
     @Test
