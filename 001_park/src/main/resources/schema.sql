@@ -1131,6 +1131,32 @@ CREATE TABLE IF NOT EXISTS ice_sms_alarm_rule_pnc_charge (
     update_user varchar(64)
 );
 
+-- fleet_mode_log
+CREATE TABLE IF NOT EXISTS fleet_mode_log (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    channel_code VARCHAR(64),
+    type INT,
+    message_id VARCHAR(64),
+    deleted TINYINT(1) DEFAULT 0,
+    PRIMARY KEY (id)
+);
+
+-- blacklist
+CREATE TABLE IF NOT EXISTS blacklist (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate VARCHAR(32),
+    owner VARCHAR(64),
+    car_type INT,
+    type INT,
+    status INT,
+    operate_type INT,
+    repeat_numbers INT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
 -- not_work_day
 CREATE TABLE IF NOT EXISTS not_work_day (
     id BIGINT NOT NULL AUTO_INCREMENT,
