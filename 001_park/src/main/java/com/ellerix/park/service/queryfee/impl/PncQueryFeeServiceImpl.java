@@ -11,7 +11,6 @@ import com.ellerix.park.service.queryfee.PncQueryFeeService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 /**
@@ -22,7 +21,6 @@ public class PncQueryFeeServiceImpl implements PncQueryFeeService {
 
     private static final Logger log = LoggerFactory.getLogger(PncQueryFeeServiceImpl.class);
 
-    @Lazy
     @Autowired
     private QueryFeeService queryFeeService;
 

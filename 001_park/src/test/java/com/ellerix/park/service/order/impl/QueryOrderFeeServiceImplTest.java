@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerix.basics.dao.park.ParkConfigDao;
 import com.ellerix.basics.dao.park.ParkDao;
@@ -27,7 +28,9 @@ import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.Test;
@@ -242,23 +245,36 @@ class QueryOrderFeeServiceImplTest {
     }
 
     @Test
-    void asksThePncParkForItsEtcPayStatus() throws Exception {
+    void asksThePncParkForTheFeeAndForItsEtcPayStatus() throws Exception {
         FeeTestData data = new FeeTestData(ctx, 2);
-        AtomicReference<String> sent = new AtomicReference<>();
-        MqttClient park = new MqttClient(brokerUrl, "park-i12-etc-" + data.key, new MemoryPersistence());
+        OrderInfo order = data.order("粤P" + data.key.substring(data.key.length() - 5), FeeTestData.ENTER_TIME);
+        order.setLocalOrderNum("L" + data.key);
+        orderInfoDao.updateById(order);
+        List<Map<String, Object>> sent = new CopyOnWriteArrayList<>();
+        MqttClient park = new MqttClient(brokerUrl, "park-i12-pnc-" + data.key, new MemoryPersistence());
         park.connect();
         try {
             park.subscribe(pubTopic + "/" + data.park.getParkCode() + "/", (topic, message) -> {
-                String content = new String(message.getPayload());
-                sent.set(content);
-                String messageId = (String) JsonUtils.parseMap(content).get("messageId");
-                redisUtils.set("RESP_MSG_" + messageId, ObjectResponse.success("{}"), 60);
+                Map<String, Object> down = JsonUtils.parseMap(new String(message.getPayload()));
+                sent.add(down);
+                if ("etcPayStatus".equals(down.get("serviceName"))) {
+                    redisUtils.set("RESP_MSG_" + down.get("messageId"), ObjectResponse.success("{}"), 60);
+                }
             });
+            QueryOrderFeeRequest feeRequest = request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3600);
+            feeRequest.setTopic("fee-topic");
 
-            ObjectResponse<EtcPayStatusResponse> response = queryOrderFeeService.etcPayStatus(new EtcPayStatusRequest(), data.park.getId(), "etc-topic");
+            ObjectResponse<QueryOrderFeeResponse> fee = queryOrderFeeService.queryOrderFee(feeRequest);
 
-            assertEquals("200", response.getCode());
-            assertEquals("etcPayStatus", JsonUtils.parseMap(sent.get()).get("serviceName"));
+            assertEquals("12002", fee.getCode());
+            assertTrue(redisTemplate.hasKey("MQ_RECORD_" + fee.getMsg()));
+            ObjectResponse<EtcPayStatusResponse> etc = queryOrderFeeService.etcPayStatus(new EtcPayStatusRequest(), data.park.getId(), "etc-topic");
+            assertEquals("200", etc.getCode());
+            Map<String, Object> feeDown = sent.get(0);
+            assertEquals("queryFee", feeDown.get("serviceName"));
+            assertEquals(fee.getMsg(), feeDown.get("messageId"));
+            assertEquals("L" + data.key, JsonUtils.parseMap(JsonUtils.toString(feeDown.get("bizContent"))).get("orderId"));
+            assertEquals("etcPayStatus", sent.get(1).get("serviceName"));
         } finally {
             park.disconnect();
             park.close();
