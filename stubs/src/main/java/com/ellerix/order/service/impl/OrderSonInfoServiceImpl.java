@@ -15,9 +15,20 @@ import org.springframework.stereotype.Service;
 @Service
 public class OrderSonInfoServiceImpl extends BaseServiceImpl<OrderSonInfoDao, OrderSonInfo> {
 
+    public List<OrderSonInfo> list(OrderSonInfo example) {
+        return list(Wrappers.query(example));
+    }
+
     public List<OrderSonInfo> getInfosByOrderNum(Long parkId, String orderNum) {
         return baseMapper.selectList(Wrappers.<OrderSonInfo>lambdaQuery()
                 .eq(OrderSonInfo::getParkId, parkId)
                 .eq(OrderSonInfo::getOrderNum, orderNum));
+    }
+
+    public boolean updateServiceStatusByOrderNums(List<String> orderNums, Integer serviceStatus) {
+        return update(Wrappers.lambdaUpdate(OrderSonInfo.class)
+                .set(OrderSonInfo::getServiceStatus, serviceStatus)
+                .in(OrderSonInfo::getOrderNum, orderNums)
+                .eq(OrderSonInfo::getServiceStatus, 1));
     }
 }
