@@ -1441,3 +1441,26 @@ CREATE TABLE IF NOT EXISTS store_card (
     status INT,
     PRIMARY KEY (id)
 );
+
+-- ice_park_recovery
+CREATE TABLE IF NOT EXISTS ice_park_recovery (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  park_id BIGINT,
+  start_time VARCHAR(10),
+  end_time VARCHAR(10)
+);
+
+-- ice_car_clean
+CREATE TABLE IF NOT EXISTS ice_car_clean (
+  id BIGINT AUTO_INCREMENT PRIMARY KEY,
+  park_id BIGINT,
+  batch_code VARCHAR(64),
+  order_num VARCHAR(64),
+  enter_time BIGINT,
+  car_type INT,
+  plate_num VARCHAR(32),
+  operator VARCHAR(64),
+  enter_image VARCHAR(255),
+  type INT,
+  create_time DATETIME DEFAULT CURRENT_TIMESTAMP
+);
