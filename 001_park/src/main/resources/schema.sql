@@ -1615,6 +1615,8 @@ CREATE TABLE IF NOT EXISTS ice_mor_pass_count (
   serial_number VARCHAR(64)
 );
 
+
+
 -- not_work_day
 CREATE TABLE IF NOT EXISTS not_work_day (
     id BIGINT NOT NULL AUTO_INCREMENT,
