@@ -151,7 +151,7 @@ public abstract class DownTestBase {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             List<JSONObject> sent = iotSent(sn, cmd);
-            if (sent.size() >= count) {
+            if (sent.size() >= count && sent.get(count - 1) != null) {
                 return sent.get(count - 1);
             }
             Thread.sleep(50);
