@@ -1156,3 +1156,13 @@ CREATE TABLE IF NOT EXISTS blacklist (
     oper_account VARCHAR(64),
     PRIMARY KEY (id)
 );
+
+-- ice_file
+CREATE TABLE IF NOT EXISTS ice_file (
+    id INT NOT NULL AUTO_INCREMENT,
+    file_name VARCHAR(255),
+    file_path VARCHAR(512),
+    file_size BIGINT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);

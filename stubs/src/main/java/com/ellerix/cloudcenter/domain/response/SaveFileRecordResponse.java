@@ -11,5 +11,5 @@ public class SaveFileRecordResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Long fileId;
+    private Integer fileId;
 }
