@@ -1166,3 +1166,35 @@ CREATE TABLE IF NOT EXISTS ice_file (
     oper_account VARCHAR(64),
     PRIMARY KEY (id)
 );
+
+-- ice_firmware
+CREATE TABLE IF NOT EXISTS ice_firmware (
+    id INT NOT NULL AUTO_INCREMENT,
+    product_model_id INT,
+    firmware_version VARCHAR(64),
+    file_id INT,
+    oper_account VARCHAR(64),
+    add_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (id)
+);
+
+-- ice_firmware_upgrade
+CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    sn VARCHAR(64),
+    device_type INT,
+    channel_name VARCHAR(128),
+    product_model VARCHAR(64),
+    source_ver VARCHAR(64),
+    target_ver VARCHAR(64),
+    file_id INT,
+    upgrade_channel INT,
+    status INT,
+    reason VARCHAR(255),
+    action_time DATETIME,
+    oper_account VARCHAR(64),
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);

@@ -185,6 +185,7 @@ public class DeviceManageServiceImpl  implements IDeviceManageService {
         firmwareUpgrade.setUpgradeChannel(parkDevice.getStatus() == 3 ? 2 : 1);
         String taskId = UUIDTools.generateShortUuid();
         firmwareUpgrade.setTaskId(taskId);
+        firmwareUpgrade.setStatus(isNowAction ? FirmwareUpgrade.StatusEnum.升级中.status : FirmwareUpgrade.StatusEnum.待升级.status);
         // The task row is inserted before the command is sent, so the task id returned to the
         // caller exists even if sending fails or throws.
         this.firmwareUpgradeDao.insert(firmwareUpgrade);

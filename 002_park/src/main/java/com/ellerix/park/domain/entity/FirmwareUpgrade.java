@@ -51,7 +51,8 @@ public class FirmwareUpgrade implements Serializable {
     public enum StatusEnum {
         待升级(0),
         升级中(1),
-        升级失败(2);
+        升级失败(2),
+        升级成功(3);
 
         public final Integer status;
 

@@ -3,7 +3,6 @@ package com.ellerix.cloudcenter.domain.request;
 import lombok.Data;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /** Stand-in for the cloud centre's paged firmware list query. */
 @Data
@@ -12,6 +11,6 @@ public class FirmwareListRequest implements Serializable {
     private Integer pageSize;
     private Integer productModelId;
     private String firmwareVersion;
-    private Date startTime;
-    private Date endTime;
+    private String startTime;
+    private String endTime;
 }

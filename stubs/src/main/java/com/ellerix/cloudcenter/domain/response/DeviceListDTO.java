@@ -12,4 +12,7 @@ public class DeviceListDTO implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private Long deviceId;
+    private String protocolVer;
+    private String productModel;
+    private Integer deviceStatus;
 }

@@ -11,5 +11,19 @@ public class FirmwareListResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private Integer firmwareId;
+
+    private String deviceTypeName;
+
+    private String productModel;
+
+    private String firmwareVersion;
+
+    private String firmwareName;
+
+    private String addTime;
+
+    private String operAccount;
+
 
 }

@@ -11,5 +11,11 @@ public class UpgradeProgressResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private String taskId;
 
+    private String sn;
+
+    private Integer taskStatus;
+
+    private String reason;
 }
