@@ -1198,3 +1198,34 @@ CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
     update_time DATETIME,
     PRIMARY KEY (id)
 );
+
+-- ice_batchsend_task
+CREATE TABLE IF NOT EXISTS ice_batchsend_task (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    service_types VARCHAR(255),
+    channel_ids VARCHAR(1024),
+    status INT,
+    oper_account VARCHAR(64),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_batchsend_task_sub
+CREATE TABLE IF NOT EXISTS ice_batchsend_task_sub (
+    id INT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    channel_id BIGINT,
+    channel_name VARCHAR(128),
+    sn VARCHAR(64),
+    service_type INT,
+    total_num INT,
+    success_num INT,
+    fail_num INT,
+    status INT,
+    reason VARCHAR(255),
+    PRIMARY KEY (id)
+);

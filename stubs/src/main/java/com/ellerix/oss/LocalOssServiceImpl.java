@@ -72,6 +72,18 @@ public class LocalOssServiceImpl implements OssService {
         }
     }
 
+    @Override
+    public void upload(String path, byte[] content) {
+        Path target = resolve(toObjectKey(path));
+        try {
+            Files.createDirectories(target.getParent());
+            Files.write(target, content);
+            log.info("[OSS上传] path[{}], file[{}]", path, target);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     private Path sourceOf(String path) {
         if (path.startsWith("file:")) {
             return Paths.get(URI.create(path));

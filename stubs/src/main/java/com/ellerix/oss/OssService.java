@@ -10,4 +10,6 @@ public interface OssService {
     String getImageUrl(String path);
 
     File getOSS2File(String path);
+
+    void upload(String path, byte[] content);
 }

@@ -8,4 +8,9 @@ import java.io.Serializable;
 @Data
 public class IotBizBatchDownRequest implements Serializable {
     private String messageId;
+    private Integer dataType;
+    private Integer isClear;
+    private Integer totalNum;
+    private String subTaskId;
+    private String bizDataPath;
 }
