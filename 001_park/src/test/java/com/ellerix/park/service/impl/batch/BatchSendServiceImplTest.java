@@ -3,7 +3,6 @@ package com.ellerix.park.service.impl.batch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.alibaba.fastjson.JSONObject;
 import com.ellerix.basics.dao.BlacklistDao;
 import com.ellerix.basics.dao.device.ParkDeviceDao;
 import com.ellerix.basics.domain.entity.Blacklist;
@@ -17,6 +16,10 @@ import com.ellerix.cloudcenter.domain.response.BatchSendActionResponse;
 import com.ellerix.cloudcenter.domain.response.BatchSendProgressResponse;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.fee.dao.monthcar.MonthInfoDao;
+import com.ellerix.fee.dao.monthcar.MonthPlateDao;
+import com.ellerix.fee.domain.entity.monthcar.MonthInfo;
+import com.ellerix.fee.domain.entity.monthcar.MonthPlate;
 import com.ellerix.park.dao.BatchsendTaskDao;
 import com.ellerix.park.dao.BatchsendTaskSubDao;
 import com.ellerix.park.domain.entity.BatchsendTask;
@@ -28,6 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -42,11 +47,19 @@ class BatchSendServiceImplTest extends DownTestBase {
     @Autowired
     private BlacklistDao blacklistDao;
     @Autowired
+    private MonthInfoDao monthInfoDao;
+    @Autowired
+    private MonthPlateDao monthPlateDao;
+    @Autowired
     private BatchsendTaskDao batchsendTaskDao;
     @Autowired
     private BatchsendTaskSubDao batchsendTaskSubDao;
     @Value("${oss.local-dir}")
     private String ossDir;
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(Paths.get(ossDir, path)), StandardCharsets.UTF_8);
+    }
 
     private String device(Park park, ParkInoutdevice channel, String version) {
         String sn = camera(park, channel);
@@ -76,28 +89,44 @@ class BatchSendServiceImplTest extends DownTestBase {
         blacklist.setPlate("粤B" + park.getId());
         blacklist.setStatus(1);
         blacklistDao.insert(blacklist);
+        MonthInfo monthInfo = new MonthInfo();
+        monthInfo.setParkId(park.getId());
+        monthInfo.setDeleteStatus(0);
+        monthInfo.setCardStatus(1);
+        monthInfo.setPlotCount(1);
+        monthInfoDao.insert(monthInfo);
+        MonthPlate monthPlate = new MonthPlate();
+        monthPlate.setParkId(park.getId());
+        monthPlate.setMonthId(monthInfo.getId());
+        monthPlate.setPlateNum("粤M" + park.getId());
+        monthPlateDao.insert(monthPlate);
 
         BatchSendActionRequest request = new BatchSendActionRequest();
         request.setParkId(park.getId());
-        request.setBizTypes("202");
+        request.setBizTypes("202,201");
         request.setChannelIds(newLane.getId() + "," + oldLane.getId());
         request.setOperAccount("tester19");
         ObjectResponse<BatchSendActionResponse> started = batchSendService.action(request);
         assertEquals("200", started.getCode());
         String taskId = started.getData().getTaskId();
         BatchsendTask task = batchsendTaskDao.selectOneByEntity(new BatchsendTask() {{ setTaskId(taskId); }});
-        assertEquals("202", task.getServiceTypes());
+        assertEquals("202,201", task.getServiceTypes());
         assertEquals(2, task.getStatus());
 
-        JSONObject sent = awaitIot(newSn, "batch_down", 1);
-        assertEquals(2, sent.getIntValue("dataType"));
-        assertEquals(1, sent.getIntValue("totalNum"));
-        String csv = new String(Files.readAllBytes(Paths.get(ossDir, sent.getString("bizDataPath"))), StandardCharsets.UTF_8);
-        assertTrue(csv.startsWith("id,plate,carType,type,status,operateType\n" + blacklist.getId() + ",粤B" + park.getId()), csv);
+        awaitIot(newSn, "batch_down", 2);
+        Map<Integer, String> files = iotSent(newSn, "batch_down").stream()
+                .collect(Collectors.toMap(sent -> sent.getIntValue("dataType"), sent -> sent.getString("bizDataPath")));
+        assertTrue(read(files.get(2)).startsWith("id,plate,carType,type,status,operateType\n" + blacklist.getId() + ",粤B" + park.getId()));
+        assertTrue(read(files.get(1)).startsWith("monthId,plateNum,cardStatus,startTime,endTime,plotCount\n" + monthInfo.getId() + ",粤M" + park.getId() + ",1,,,1"));
 
         List<BatchsendTaskSub> subs = batchsendTaskSubDao.selectListByTaskId(taskId);
-        assertEquals(2, subs.size());
-        BatchsendTaskSub oldSub = subs.stream().filter(s -> oldSn.equals(s.getSn())).findFirst().get();
+        assertEquals(4, subs.size());
+        Integer oldSubId = subs.stream().filter(s -> oldSn.equals(s.getSn()) && s.getServiceType() == 202).findFirst().get().getId();
+        BatchsendTaskSub oldSub = batchsendTaskSubDao.selectById(oldSubId);
+        for (int i = 0; i < 100 && oldSub.getStatus() == null; i++) {
+            Thread.sleep(50);
+            oldSub = batchsendTaskSubDao.selectById(oldSubId);
+        }
         assertEquals(3, oldSub.getStatus());
         assertEquals("相机版本过低，无法下发", oldSub.getReason());
 
@@ -105,7 +134,7 @@ class BatchSendServiceImplTest extends DownTestBase {
         progressRequest.setTaskId(taskId);
         BatchSendProgressResponse progress = batchSendService.progress(progressRequest).getData();
         assertEquals(0, progress.getIsFinish());
-        assertEquals(2, progress.getProgressList().size());
+        assertEquals(4, progress.getProgressList().size());
 
         ObjectResponse<BatchSendActionResponse> busy = batchSendService.action(request);
         assertEquals("405", busy.getCode());

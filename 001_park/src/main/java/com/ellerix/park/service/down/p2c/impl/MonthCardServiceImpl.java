@@ -10,6 +10,12 @@ import com.ellerix.fee.dao.monthcar.MonthInfoDao;
 import com.ellerix.fee.dao.monthcar.MonthRecordDao;
 import com.ellerix.fee.domain.entity.monthcar.MonthInfo;
 import com.ellerix.fee.domain.entity.monthcar.MonthRecord;
+import com.ellerix.fee.dao.monthcar.MonthPlateDao;
+import com.ellerix.fee.domain.entity.monthcar.MonthPlate;
+import com.ellerix.cloudcenter.domain.vo.BatchSendRepeatVO;
+import com.ellerix.cloudcenter.domain.vo.BatchSendVO;
+import com.ellerix.park.service.handle.BatchDownBizHandle;
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.park.service.down.p2c.DownService;
 import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.down.p2c.SendMsgServiceImpl;
@@ -19,6 +25,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -37,6 +44,12 @@ public class MonthCardServiceImpl implements ResponseService<String>, DownServic
     private MonthRecordDao monthRecordDao;
     @Autowired
     private MonthInfoDao monthInfoDao;
+    @Autowired
+    private MonthPlateDao monthPlateDao;
+    @Autowired
+    private BatchDownBizHandle<Map<String, Object>> batchDownBizHandle;
+
+    private static final String[] HEADERS = {"monthId", "plateNum", "cardStatus", "startTime", "endTime", "plotCount"};
 
     @Override
     public ObjectResponse<Void> send(SendRequest sendRequest, String parkCode) {
@@ -63,6 +76,46 @@ public class MonthCardServiceImpl implements ResponseService<String>, DownServic
         request.setCardOperType(monthRecord.getCardOpertype());
         request.setDetails(details);
         return sendMsgService.send2Park(sendRequest, parkCode, request);
+    }
+
+    @Override
+    public ObjectResponse<Void> batchSend(BatchSendVO vo) {
+        List<Map<String, Object>> dataList = parkMonthPlates(vo.getParkId());
+        batchDownBizHandle.batchDown(vo, dataList, monthIds(dataList), HEADERS, P2cDownCmdEnum.月卡.getCmdType());
+        return ObjectResponse.success();
+    }
+
+    @Override
+    public ObjectResponse<Void> batchSendRepeat(BatchSendRepeatVO vo) {
+        List<Map<String, Object>> dataList = parkMonthPlates(vo.getParkId());
+        batchDownBizHandle.repeatBatch(vo, dataList, monthIds(dataList), HEADERS, P2cDownCmdEnum.月卡.getCmdType());
+        return ObjectResponse.success();
+    }
+
+    private List<Map<String, Object>> parkMonthPlates(Long parkId) {
+        Map<Long, MonthInfo> monthInfos = monthInfoDao.selectList(Wrappers.<MonthInfo>lambdaQuery()
+                        .eq(MonthInfo::getParkId, parkId).eq(MonthInfo::getDeleteStatus, 0))
+                .stream().collect(Collectors.toMap(MonthInfo::getId, m -> m));
+        List<Map<String, Object>> dataList = new ArrayList<>();
+        for (MonthPlate monthPlate : monthPlateDao.selectList(Wrappers.<MonthPlate>lambdaQuery().eq(MonthPlate::getParkId, parkId))) {
+            MonthInfo monthInfo = monthInfos.get(monthPlate.getMonthId());
+            if (monthInfo == null) {
+                continue;
+            }
+            Map<String, Object> detail = new LinkedHashMap<>();
+            detail.put("monthId", monthInfo.getId());
+            detail.put("plateNum", monthPlate.getPlateNum());
+            detail.put("cardStatus", monthInfo.getCardStatus());
+            detail.put("startTime", monthInfo.getStartTime() == null ? null : monthInfo.getStartTime().getTime() / 1000);
+            detail.put("endTime", monthInfo.getEndTime() == null ? null : monthInfo.getEndTime().getTime() / 1000);
+            detail.put("plotCount", monthInfo.getPlotCount());
+            dataList.add(detail);
+        }
+        return dataList;
+    }
+
+    private static List<Object> monthIds(List<Map<String, Object>> dataList) {
+        return dataList.stream().map(detail -> detail.get("monthId")).collect(Collectors.toList());
     }
 
     @Override
