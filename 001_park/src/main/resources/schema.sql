@@ -1616,6 +1616,79 @@ CREATE TABLE IF NOT EXISTS ice_mor_pass_count (
   serial_number VARCHAR(64)
 );
 
+
+
+-- not_work_day
+CREATE TABLE IF NOT EXISTS not_work_day (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    ymd DATE,
+    date_type INT,
+    PRIMARY KEY (id)
+);
+
+-- ice_park_discount_usercharge
+CREATE TABLE IF NOT EXISTS ice_park_discount_usercharge (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_get_coupons INT,
+    support_stacke_usage INT,
+    thirdparty_stacke_usage INT,
+    user_multiple_times INT,
+    sametype_together_user VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- order_auth_info
+CREATE TABLE IF NOT EXISTS order_auth_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    auth_status INT,
+    up_price VARCHAR(32),
+    PRIMARY KEY (id)
+);
+
+-- discount_day
+CREATE TABLE IF NOT EXISTS discount_day (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    discount_no VARCHAR(64),
+    start_time DATETIME,
+    end_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+ALTER TABLE park_config ADD COLUMN IF NOT EXISTS use_third_coupon_hours INT;
+
+-- ice_third_param
+CREATE TABLE IF NOT EXISTS ice_third_param (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    third_id BIGINT,
+    PRIMARY KEY (id)
+);
+
+-- ice_file
+CREATE TABLE IF NOT EXISTS ice_file (
+    id INT NOT NULL AUTO_INCREMENT,
+    file_name VARCHAR(255),
+    file_path VARCHAR(512),
+    file_size BIGINT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- ice_firmware
+CREATE TABLE IF NOT EXISTS ice_firmware (
+    id INT NOT NULL AUTO_INCREMENT,
+    product_model_id INT,
+    firmware_version VARCHAR(64),
+    file_id INT,
+    oper_account VARCHAR(64),
+    add_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (id)
+);
+
 -- ice_firmware_upgrade
 CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
     id BIGINT NOT NULL AUTO_INCREMENT,
@@ -1623,8 +1696,8 @@ CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
     park_id BIGINT,
     sn VARCHAR(64),
     device_type INT,
-    channel_name VARCHAR(255),
-    product_model VARCHAR(255),
+    channel_name VARCHAR(128),
+    product_model VARCHAR(64),
     source_ver VARCHAR(64),
     target_ver VARCHAR(64),
     file_id INT,
@@ -1643,10 +1716,10 @@ CREATE TABLE IF NOT EXISTS ice_batchsend_task (
     task_id VARCHAR(64),
     park_id BIGINT,
     service_types VARCHAR(255),
-    channel_ids VARCHAR(255),
+    channel_ids VARCHAR(1024),
     status INT,
     oper_account VARCHAR(64),
-    create_time DATETIME,
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME,
     PRIMARY KEY (id)
 );
@@ -1657,14 +1730,14 @@ CREATE TABLE IF NOT EXISTS ice_batchsend_task_sub (
     task_id VARCHAR(64),
     park_id BIGINT,
     channel_id BIGINT,
-    channel_name VARCHAR(255),
+    channel_name VARCHAR(128),
     sn VARCHAR(64),
     service_type INT,
     total_num INT,
     success_num INT,
     fail_num INT,
     status INT,
-    reason VARCHAR(1024),
+    reason VARCHAR(255),
     PRIMARY KEY (id)
 );
 

@@ -19,6 +19,7 @@ import com.ellerix.park.domain.constant.RedisDiscountKeyConstant;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.queryfee.BaseQueryFeeChain;
 import com.ellerix.park.service.queryfee.MultipleAreaFeeParamHolder;
+import com.ellerix.park.service.queryfee.P2cQueryFeeService;
 import com.ellerix.park.service.queryfee.chain.PreFeeHandleChain;
 import com.ellerix.park.service.queryfee.multipleareachain.OutAreaPreFeeHandleChain;
 import com.ellerix.third.utils.RedisUtils;
@@ -29,7 +30,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
-public class P2cQueryFeeServiceImpl extends BaseQueryFeeChain {
+public class P2cQueryFeeServiceImpl extends BaseQueryFeeChain implements P2cQueryFeeService {
     private static final Logger log = LoggerFactory.getLogger(P2cQueryFeeServiceImpl.class);
 
     @Autowired
@@ -45,6 +46,7 @@ public class P2cQueryFeeServiceImpl extends BaseQueryFeeChain {
     @Autowired
     private OutAreaPreFeeHandleChain outAreaPreFeeHandleChain;
 
+    @Override
     public ObjectResponse<QueryOrderFeeResponse> queryFee(QueryOrderFeeRequest queryOrderFeeRequest, OrderInfo orderInfo,
                                                           Park park, ParkConfig parkConfig) {
         QueryOrderFeeResponse queryOrderFeeResponse;

@@ -23,5 +23,5 @@ public class MonthProduct implements Serializable {
     private Long parkId;
     private Date startTime;
     private Date endTime;
-    private String notWorkdayCharge;
+    private Integer notWorkdayCharge;
 }
