@@ -7,6 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ellerix.cloudcenter.domain.request.p2c.PropertyInfoRequest;
+import java.nio.charset.StandardCharsets;
+import org.springframework.amqp.core.AmqpAdmin;
+import org.springframework.amqp.core.AnonymousQueue;
+import org.springframework.amqp.core.BindingBuilder;
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.core.TopicExchange;
+import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import com.ellerix.basics.dao.device.HeartbeatOfflineDao;
 import com.ellerix.basics.dao.device.ParkDeviceDao;
 import com.ellerix.basics.dao.park.ParkConfigDao;
@@ -58,6 +68,10 @@ class AliIoTDeviceServiceImplTest {
     private ParkInoutdeviceDao parkInoutdeviceDao;
     @Autowired
     private ParkDeviceDao parkDeviceDao;
+    @Autowired
+    private AmqpAdmin amqpAdmin;
+    @Autowired
+    private RabbitTemplate rabbitTemplate;
     @Value("${iot.local-dir}")
     private String iotDir;
 
@@ -197,5 +211,47 @@ class AliIoTDeviceServiceImplTest {
 
         ObjectResponse<?> stored = redisUtils.get("RESP_MSG_" + messageId, ObjectResponse.class);
         assertEquals("200", stored.getCode());
+    }
+
+    @Test
+    void propertyReportAnswersTheLaneSettingsAndUpdatesTheDevice() throws Exception {
+        P2cTestData.Lane lane = data().lane(2, "v3", new Date());
+        String sn = lane.camera.getSerialNumber();
+        PropertyInfoRequest property = new PropertyInfoRequest();
+        property.setVersion("v3");
+        property.setProductModel("ICE-C5");
+        property.setFirmwareVersion("5.0.2");
+        property.setNetwork("4G");
+        property.setConnectionMode(2);
+        String messageId = "m" + System.nanoTime();
+        String topic = "notify.p2c.property." + messageId;
+        redisUtils.set("p2c:property:get:flag:" + sn, messageId + "/" + topic, 60L);
+        TopicExchange exchange = new TopicExchange("notify.exchange");
+        amqpAdmin.declareExchange(exchange);
+        Queue queue = new AnonymousQueue();
+        amqpAdmin.declareQueue(queue);
+        amqpAdmin.declareBinding(BindingBuilder.bind(queue).to(exchange).with(topic));
+
+        P2cBaseResponse<Map<String, Object>> response = aliIoTDeviceService.redirect(P2cTestData.request("property_info", property), sn);
+
+        assertEquals(200, response.getCode());
+        assertEquals(lane.park.getParkCode(), response.getData().get("parkCode"));
+        assertEquals(2, response.getData().get("enexType"));
+        assertEquals(60, response.getData().get("retentionTimeThreshold"));
+        await(() -> "5.0.2".equals(data().device(sn).getFirmwareVersion()));
+        ParkDevice device = data().device(sn);
+        assertEquals("4G", device.getNetwork());
+        assertEquals(2, device.getCallMethods());
+        Message message = rabbitTemplate.receive(queue.getName(), 5000);
+        assertNotNull(message);
+        JSONObject notice = JSON.parseObject(new String(message.getBody(), StandardCharsets.UTF_8));
+        assertEquals(messageId, notice.getString("messageId"));
+        assertEquals("5.0.2", notice.getJSONObject("message").getString("firmwareVersion"));
+        assertEquals("ICE-C5", redisUtils.get("p2c:property:get:info:" + sn, PropertyInfoRequest.class).getProductModel());
+
+        property.setVersion("v99");
+        P2cBaseResponse<Map<String, Object>> unknown = aliIoTDeviceService.redirect(P2cTestData.request("property_info", property), sn);
+        assertEquals(401, unknown.getCode());
+        assertEquals("版本号不存在", unknown.getMsg());
     }
 }
