@@ -7,6 +7,7 @@ import cn.hutool.json.JSONUtil;
 
 import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Lists;
+import com.ellerix.cloudcenter.api.IDownPncPayCodeService;
 import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.cloudcenter.api.order.OrderService;
@@ -33,7 +34,6 @@ import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.order.service.OrderNotpayService;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
-import com.ellerix.park.service.impl.DownPncPayCodeServiceImpl;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.PlatformPayType;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
@@ -49,6 +49,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -73,8 +74,9 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
     private OrderNotpayService orderNotpayService;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    @Lazy
     @Autowired
-    private DownPncPayCodeServiceImpl downPncPayCodeService;
+    private IDownPncPayCodeService downPncPayCodeService;
     @Autowired
     private ThreadPoolExecutor asyncMethodExecutor;
     @Autowired

@@ -4,7 +4,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.ellerix.db.mybatis.base.mapper.SuperMapper;
 import com.ellerix.order.domain.dto.OrderRefundDTO;
 import com.ellerix.order.domain.entity.OrderRefund;
-import com.ellerix.park.domain.request.OrderRefundParam;
+import com.ellerix.park.domain.request.RefundParam;
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 
@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 @Mapper
 public interface OrderRefundDao extends SuperMapper<OrderRefund> {
 
-    Page<OrderRefundDTO> getOrderRefundList(@Param("page") Page<OrderRefundDTO> page, @Param("param") OrderRefundParam param);
+    Page<OrderRefundDTO> getOrderRefundList(@Param("page") Page<OrderRefundDTO> page, @Param("param") RefundParam param);
 
-    BigDecimal sumRefundPrice(OrderRefundParam param);
+    BigDecimal sumRefundPrice(RefundParam param);
 }

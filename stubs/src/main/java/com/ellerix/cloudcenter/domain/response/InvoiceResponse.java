@@ -11,6 +11,14 @@ public class InvoiceResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private Long parkId;
     private String parkCode;
+    private String parkName;
     private String tradeNo;
+    private String orderNum;
+    private String plateNum;
+    private String paidPrice;
+    private Long payTime;
+    private Boolean invoice;
+    private String reason;
 }

@@ -8,7 +8,7 @@ import lombok.Data;
  * Stand-in for the cloud centre's income of one pay way with its share.
  */
 @Data
-public class PayWayCountDto implements Serializable {
+public class PayWayCountDto implements Serializable, Comparable<PayWayCountDto> {
 
     private static final long serialVersionUID = 1L;
 
@@ -16,4 +16,9 @@ public class PayWayCountDto implements Serializable {
     private BigDecimal totalPayCount;
     private String ratio;
     private Integer order;
+
+    @Override
+    public int compareTo(PayWayCountDto other) {
+        return Integer.compare(order, other.order);
+    }
 }

@@ -46,6 +46,7 @@ public class OrderPay implements Serializable {
     private String userAccount;
     private String cardNum;
     private String remark;
+    private String redpackRet;
     private String updateUser;
     @TableField(exist = false)
     private List<OrderPayDetail> orderPayDetails;

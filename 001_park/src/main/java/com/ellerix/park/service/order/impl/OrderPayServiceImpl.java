@@ -14,6 +14,7 @@ import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.basics.sentinel.ExceptionUtils;
+import com.ellerix.cloudcenter.api.DownSendService;
 import com.ellerix.cloudcenter.api.ManageService;
 import com.ellerix.cloudcenter.api.discount.MerchantRefundService;
 import com.ellerix.cloudcenter.api.discount.MerchantUserService;
@@ -104,10 +105,9 @@ import com.ellerix.park.domain.entity.invoice.InvoiceMerchantPark;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.handle.DeviceDownServiceFactory;
-import com.ellerix.park.service.down.p2c.impl.P2cRemoteSwitchServiceImpl;
+import com.ellerix.park.service.down.RemoteOperaService;
 import com.ellerix.park.service.handle.showsay.DownShowSayHandle;
-import com.ellerix.park.service.impl.DownSendServiceImpl;
-import com.ellerix.park.service.report.p2c.impl.enter.CarEnterHandler;
+import com.ellerix.park.service.report.CarEnterExecutor;
 import com.ellerix.partner.api.TeldService;
 import com.ellerix.partner.api.ThirdAutoPayService;
 import com.ellerix.partner.api.request.ThirdAutoPayRequest;
@@ -146,6 +146,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -200,20 +202,27 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     private RedissonDistributedLock redissonDistributedLock;
     @Autowired
     private OrderNotpayService orderNotpayService;
+    @Lazy
+    @Qualifier("downSendServiceImpl")
     @Autowired
-    private DownSendServiceImpl downSendService;
+    private DownSendService downSendService;
     @Autowired
     private ThreadPoolExecutor asyncMethodExecutor;
     @Autowired
     private DeviceDownServiceFactory deviceDownServiceFactory;
+    @Lazy
     @Autowired
-    private CarEnterHandler carEnterHandler;
+    private CarEnterExecutor carEnterHandler;
+    @Lazy
     @Autowired
     private DownShowSayHandle downShowSayHandle;
     @Autowired
     private ParkDeviceService parkDeviceService;
+    @Lazy
+    @Qualifier("p2cRemoteSwitchServiceImpl")
     @Autowired
-    private P2cRemoteSwitchServiceImpl remoteSwitchService;
+    private RemoteOperaService remoteSwitchService;
+    @Lazy
     @Autowired
     private ManageService manageService;
     @Autowired

@@ -11,5 +11,5 @@ import java.io.Serializable;
 public class MerchantDiscount implements Serializable {
     private Integer deductType;
     private Integer type;
-    private String disDeductValue;
+    private Integer disDeductValue;
 }

@@ -26,6 +26,7 @@ import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.down.p2c.impl.OfflineRecordServiceImpl;
 import com.ellerix.park.service.flow.p2c.FlowCondition;
 import com.ellerix.park.service.flow.p2c.impl.CarEnterFlowProcessImpl;
+import com.ellerix.park.service.report.CarEnterExecutor;
 import com.ellerix.park.service.report.ReportParamHolder;
 
 import java.math.BigDecimal;
@@ -42,7 +43,7 @@ import org.springframework.stereotype.Component;
 
 @RefreshScope
 @Component
-public class CarEnterHandler extends CarEnterBaseHandler {
+public class CarEnterHandler extends CarEnterBaseHandler implements CarEnterExecutor {
 
     private static final Logger log = LoggerFactory.getLogger(CarEnterHandler.class);
 
