@@ -1033,3 +1033,102 @@ CREATE TABLE IF NOT EXISTS order_info (
     create_time DATETIME,
     PRIMARY KEY (id)
 );
+-- ice_noplate_record
+CREATE TABLE IF NOT EXISTS ice_noplate_record (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    union_id VARCHAR(64),
+    plate_num VARCHAR(32),
+    park_code VARCHAR(64),
+    type INT,
+    status INT,
+    enter_channel_id VARCHAR(64),
+    exit_channel_id VARCHAR(64),
+    is_master INT,
+    create_time DATETIME,
+    exit_time DATETIME,
+    PRIMARY KEY (id)
+);
+-- ice_invoice_usercache
+CREATE TABLE IF NOT EXISTS ice_invoice_usercache (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    union_id VARCHAR(64),
+    invoice_title VARCHAR(128),
+    tax_number VARCHAR(64),
+    email VARCHAR(128),
+    PRIMARY KEY (id)
+);
+-- redpack_info
+CREATE TABLE IF NOT EXISTS redpack_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    balance INT,
+    PRIMARY KEY (id)
+);
+-- ice_order_discount_refund
+CREATE TABLE IF NOT EXISTS ice_order_discount_refund (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    discount_no VARCHAR(64),
+    PRIMARY KEY (id)
+);
+-- ice_park_discount_usercharge
+CREATE TABLE IF NOT EXISTS ice_park_discount_usercharge (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_get_coupons INT,
+    support_stacke_usage INT,
+    thirdparty_stacke_usage INT,
+    user_multiple_times INT,
+    sametype_together_user VARCHAR(64),
+    PRIMARY KEY (id)
+);
+-- yzy_pay
+CREATE TABLE IF NOT EXISTS yzy_pay (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    trade_no VARCHAR(64),
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    pay_way INT,
+    pay_status INT,
+    paid_price DECIMAL(12, 2),
+    package_price DECIMAL(12, 2),
+    package_id VARCHAR(64),
+    yzy_open_id VARCHAR(64),
+    open_id VARCHAR(64),
+    mobile_no VARCHAR(32),
+    PRIMARY KEY (id)
+);
+-- park_merchant
+CREATE TABLE IF NOT EXISTS park_merchant (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    name VARCHAR(64),
+    balance DECIMAL(12, 2),
+    space_num INT,
+    PRIMARY KEY (id)
+);
+-- merchant_recharge
+CREATE TABLE IF NOT EXISTS merchant_recharge (
+    id INT NOT NULL AUTO_INCREMENT,
+    merchant_id BIGINT,
+    recharge_price DECIMAL(12, 2),
+    recharge_type INT,
+    pay_way INT,
+    pay_aisle INT,
+    trade_no VARCHAR(64),
+    out_trade_no VARCHAR(64),
+    refund_status INT,
+    refund_fail_msg VARCHAR(255),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
+-- merchant_discount
+CREATE TABLE IF NOT EXISTS merchant_discount (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    merchant_id BIGINT,
+    name VARCHAR(64),
+    deduct_type INT,
+    type INT,
+    dis_deduct_value INT,
+    PRIMARY KEY (id)
+);

@@ -17,7 +17,7 @@ import org.springframework.stereotype.Service;
 
 /**
  * Stand-in for the pay centre: records each request and answers unpaid (orders) and refused (refunds),
- * unless a caller has set another refund answer with {@link #setRefundAnswer}.
+ * unless a caller has set another answer with {@link #setUnifiedOrderAnswer} or {@link #setRefundAnswer}.
  */
 @Service
 public class LocalPayCenterService implements IPayCenterService {
@@ -27,12 +27,14 @@ public class LocalPayCenterService implements IPayCenterService {
     private final List<UnifiedOrderRequest> unifiedOrderRequests = new CopyOnWriteArrayList<>();
     private final List<RefundRequest> refundRequests = new CopyOnWriteArrayList<>();
     private volatile ObjectResponse<RefundResponse> refundAnswer;
+    private volatile ObjectResponse<UnifiedOrderResponse> unifiedOrderAnswer;
 
     @Override
     public ObjectResponse<UnifiedOrderResponse> doUnifiedOrder(UnifiedOrderRequest request) {
-        log.info("[支付中心替身] 下单未受理: {}", request);
+        log.info("[支付中心替身] 下单: {}", request);
         unifiedOrderRequests.add(request);
-        return ObjectResponse.failed("400", "支付中心未接入, 未支付");
+        ObjectResponse<UnifiedOrderResponse> answer = unifiedOrderAnswer;
+        return answer != null ? answer : ObjectResponse.failed("400", "支付中心未接入, 未支付");
     }
 
     @Override
@@ -51,6 +53,11 @@ public class LocalPayCenterService implements IPayCenterService {
     /** The answer given to the following refunds; null restores the refused answer. */
     public void setRefundAnswer(ObjectResponse<RefundResponse> refundAnswer) {
         this.refundAnswer = refundAnswer;
+    }
+
+    /** The answer given to the following orders; null restores the unpaid answer. */
+    public void setUnifiedOrderAnswer(ObjectResponse<UnifiedOrderResponse> unifiedOrderAnswer) {
+        this.unifiedOrderAnswer = unifiedOrderAnswer;
     }
 
     public List<RefundRequest> getRefundRequests() {

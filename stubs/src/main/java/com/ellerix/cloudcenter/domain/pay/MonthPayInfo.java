@@ -1,6 +1,7 @@
 package com.ellerix.cloudcenter.domain.pay;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import lombok.Data;
 
 /**
@@ -13,4 +14,11 @@ public class MonthPayInfo implements Serializable {
 
     private String parkCode;
     private String plateNum;
+    private Long monthId;
+    /** 续费月数 */
+    private Integer count;
+    /** 元 */
+    private BigDecimal payMoney;
+    private Integer payWay;
+    private Integer payChannel;
 }

@@ -1,5 +1,7 @@
 package com.ellerix.fee.domain.entity;
 
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
 import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 
@@ -9,5 +11,9 @@ import java.io.Serializable;
 @Data
 @TableName("redpack_info")
 public class RedpackInfo implements Serializable {
+    @TableId(type = IdType.AUTO)
+    private Long id;
+    private Long parkId;
+    /** 分 */
     private Integer balance;
 }

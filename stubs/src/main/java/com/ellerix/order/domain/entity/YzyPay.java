@@ -14,6 +14,11 @@ import java.math.BigDecimal;
 public class YzyPay implements Serializable {
     @TableId(type = IdType.AUTO)
     private Long id;
+    private String tradeNo;
+    private String orderNum;
+    private Long parkId;
+    private Integer payWay;
+    private Integer payStatus;
     private BigDecimal paidPrice;
     private BigDecimal packagePrice;
     private String packageId;

@@ -18,4 +18,10 @@ public class InvoiceUsercache implements Serializable {
     private Long id;
 
     private String unionId;
+
+    private String invoiceTitle;
+
+    private String taxNumber;
+
+    private String email;
 }
