@@ -1132,3 +1132,39 @@ CREATE TABLE IF NOT EXISTS merchant_discount (
     dis_deduct_value INT,
     PRIMARY KEY (id)
 );
+-- order_pay: invoice status (0 not invoiced, 1 invoiced)
+ALTER TABLE order_pay ADD COLUMN IF NOT EXISTS ticket_status INT DEFAULT 0, ADD COLUMN IF NOT EXISTS redpack_ret VARCHAR(32);
+-- order_pay_history
+CREATE TABLE IF NOT EXISTS order_pay_history (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    quarter VARCHAR(8),
+    trade_no VARCHAR(64),
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    pay_status INT,
+    paid_price VARCHAR(32),
+    pay_time BIGINT,
+    user_account VARCHAR(64),
+    ticket_status INT DEFAULT 0,
+    PRIMARY KEY (id)
+);
+-- order_refund
+CREATE TABLE IF NOT EXISTS order_refund (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    order_num VARCHAR(64),
+    car_type INT,
+    plate_num VARCHAR(32),
+    plate_color VARCHAR(16),
+    enter_time BIGINT,
+    exit_time BIGINT,
+    refund_price DECIMAL(12, 2),
+    refund_status INT,
+    refund_reason VARCHAR(255),
+    refund_fail_msg VARCHAR(255),
+    trace_no VARCHAR(128),
+    create_time DATETIME,
+    update_time DATETIME,
+    deleted INT DEFAULT 0,
+    PRIMARY KEY (id)
+);

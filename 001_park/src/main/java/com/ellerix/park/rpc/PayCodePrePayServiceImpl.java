@@ -79,6 +79,7 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
     private IDownPncPayCodeService downPncPayCodeService;
     @Autowired
     private ThreadPoolExecutor asyncMethodExecutor;
+    @Lazy
     @Autowired
     private QueryOrderFeeService queryOrderFeeService;
     @Autowired

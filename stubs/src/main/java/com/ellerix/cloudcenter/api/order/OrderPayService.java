@@ -4,10 +4,16 @@ import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;
 import com.ellerix.cloudcenter.domain.order.SumOrderPayDto;
 import com.ellerix.cloudcenter.domain.order.query.OrderPayCondition;
 import com.ellerix.cloudcenter.domain.pay.PayTo;
+import com.ellerix.cloudcenter.domain.request.FlowRequest;
+import com.ellerix.cloudcenter.domain.request.InvoiceRequest;
 import com.ellerix.cloudcenter.domain.request.SumOrderPayRequest;
+import com.ellerix.cloudcenter.domain.response.IncomeCountDto;
+import com.ellerix.cloudcenter.domain.response.InvoiceResponse;
 import com.ellerix.cloudcenter.domain.response.OrderPayDto;
+import com.ellerix.cloudcenter.domain.response.PayWayCountDto;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.domain.response.PageQuery;
+import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderPay;
 import java.util.List;
 
@@ -38,4 +44,14 @@ public interface OrderPayService {
     ObjectResponse<SumOrderPayDto> sumOrderPay(SumOrderPayRequest sumOrderPayRequest);
 
     ObjectResponse<OrderPay> getById(Long id);
+
+    boolean useDiscount(Double discountPrice, Long parkId, String tradeNo, Long payTime, String orderNum, OrderDiscount orderDiscount);
+
+    ObjectResponse<IncomeCountDto> incomeCount(FlowRequest flowRequest);
+
+    ObjectResponse<List<PayWayCountDto>> payWayCount(FlowRequest flowRequest);
+
+    ObjectResponse<List<InvoiceResponse>> getInvoiceList(InvoiceRequest invoiceRequest);
+
+    ObjectResponse<Void> batchUpdateInvoiceStatus(List<String> tradeNos);
 }
