@@ -1,0 +1,82 @@
+package com.ellerix.park.rpc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ellerix.cloudcenter.api.paycode.PayCodePrePayService;
+import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.paycenter.api.LocalPayCenterService;
+import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
+import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
+import com.ellerix.third.utils.RedisUtils;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+@SpringBootTest
+class PayCodePrePayServiceImplTest {
+
+    @Autowired
+    private PayCodePrePayService payCodePrePayService;
+    @Autowired
+    private LocalPayCenterService payCenter;
+    @Autowired
+    private JdbcTemplate jdbc;
+    @Autowired
+    private RedisUtils redisUtils;
+
+    private VipTestData d;
+
+    @BeforeEach
+    void setUp() {
+        d = new VipTestData(jdbc);
+    }
+
+    private String order(String code, String localOrderNum) {
+        long parkId = d.park(code);
+        d.insert("INSERT INTO park_config (park_id, data_collection, group_pay_type) VALUES (?, 2, 'ICE')", parkId);
+        String orderNum = code + "O" + d.tag;
+        d.insert("INSERT INTO order_info (order_num, local_order_num, park_id, plate_num, enter_time, service_status) "
+                + "VALUES (?, ?, ?, ?, 1700000000, 1)", orderNum, localOrderNum, parkId, "粤A" + d.tag);
+        return orderNum;
+    }
+
+    @Test
+    void pncPrePayOrdersThePayCodeThroughThePayCentre() {
+        String orderNum = order("PC", "L1" + d.tag);
+        payCenter.setUnifiedOrderAnswer(ObjectResponse.success(new UnifiedOrderResponse()));
+        try {
+            ObjectResponse<Void> res = payCodePrePayService.pncPrePay("PC" + d.tag, "C1", "L1" + d.tag, "134567890123456789", "500");
+
+            assertTrue(ObjectResponse.isSuccess(res));
+        } finally {
+            payCenter.setUnifiedOrderAnswer(null);
+        }
+        UnifiedOrderRequest sent = payCenter.getUnifiedOrderRequests().get(payCenter.getUnifiedOrderRequests().size() - 1);
+        assertEquals("PC" + d.tag, sent.getParkCode());
+        assertEquals("500", sent.getPrice());
+        assertEquals("134567890123456789", sent.getPayCode());
+        assertEquals("ICE_MICROPAY_1", sent.getSelectTradeType());
+        assertTrue(sent.getExtraInfo().contains(orderNum));
+        assertTrue(redisUtils.hasKey("PAY_LOCK_PC" + d.tag + orderNum));
+    }
+
+    @Test
+    void pncPrePayIsRefusedWhileTheOrderIsBeingPaid() {
+        String orderNum = order("PE", "L2" + d.tag);
+        redisUtils.set("lock:etc:pay:" + orderNum, "1", 60);
+        assertEquals("402", payCodePrePayService.pncPrePay("PE" + d.tag, "C1", "L2" + d.tag, "134567890123456789", "500").getCode());
+        assertFalse(redisUtils.hasKey("PAY_LOCK_PE" + d.tag + orderNum));
+
+        String other = order("PF", "L3" + d.tag);
+        assertEquals("500", payCodePrePayService.pncPrePay("PF" + d.tag, "C1", "L3" + d.tag, "134567890123456789", "500").getCode(),
+                "the pay centre stand-in leaves it unpaid");
+        assertEquals("402", payCodePrePayService.pncPrePay("PF" + d.tag, "C1", "L3" + d.tag, "134567890123456789", "500").getCode(),
+                "the pay lock of the first attempt holds for 20 s");
+        assertTrue(redisUtils.hasKey("PAY_LOCK_PF" + d.tag + other));
+    }
+}
