@@ -73,8 +73,8 @@ class NotifyServiceImplTest {
         assertEquals("OUT" + tradeNo, pay.get("third_trade_no"));
         assertEquals("BANK" + tradeNo, pay.get("bank_order_id"));
         assertEquals(1700000000L, pay.get("pay_time"));
-        assertFalse(redisUtils.hasKey("PAY_LOCK_" + parkCode + orderNum));
-        assertFalse(redisUtils.hasKey("PAY_USER_U" + d.tag));
+        assertFalse(redisUtils.exists("PAY_LOCK_" + parkCode + orderNum));
+        assertFalse(redisUtils.exists("PAY_USER_U" + d.tag));
         assertEquals(tradeNo, redisUtils.get("lock:pay:after:" + orderNum, String.class));
 
         Notification4PayRequest again = notice(tradeNo, "bizType", 1, "parkCode", parkCode, "orderNum", orderNum);

@@ -62,7 +62,7 @@ class PayCodePrePayServiceImplTest {
         assertEquals("134567890123456789", sent.getPayCode());
         assertEquals("ICE_MICROPAY_1", sent.getSelectTradeType());
         assertTrue(sent.getExtraInfo().contains(orderNum));
-        assertTrue(redisUtils.hasKey("PAY_LOCK_PC" + d.tag + orderNum));
+        assertTrue(redisUtils.exists("PAY_LOCK_PC" + d.tag + orderNum));
     }
 
     @Test
@@ -70,13 +70,13 @@ class PayCodePrePayServiceImplTest {
         String orderNum = order("PE", "L2" + d.tag);
         redisUtils.set("lock:etc:pay:" + orderNum, "1", 60);
         assertEquals("402", payCodePrePayService.pncPrePay("PE" + d.tag, "C1", "L2" + d.tag, "134567890123456789", "500").getCode());
-        assertFalse(redisUtils.hasKey("PAY_LOCK_PE" + d.tag + orderNum));
+        assertFalse(redisUtils.exists("PAY_LOCK_PE" + d.tag + orderNum));
 
         String other = order("PF", "L3" + d.tag);
         assertEquals("500", payCodePrePayService.pncPrePay("PF" + d.tag, "C1", "L3" + d.tag, "134567890123456789", "500").getCode(),
                 "the pay centre stand-in leaves it unpaid");
         assertEquals("402", payCodePrePayService.pncPrePay("PF" + d.tag, "C1", "L3" + d.tag, "134567890123456789", "500").getCode(),
                 "the pay lock of the first attempt holds for 20 s");
-        assertTrue(redisUtils.hasKey("PAY_LOCK_PF" + d.tag + other));
+        assertTrue(redisUtils.exists("PAY_LOCK_PF" + d.tag + other));
     }
 }

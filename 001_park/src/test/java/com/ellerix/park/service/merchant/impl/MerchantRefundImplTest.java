@@ -76,7 +76,7 @@ class MerchantRefundImplTest {
         query.setPageSize(10L);
         Page<RefundPageVo> page = merchantRefundService.sassPage(new ArrayList<>(Collections.singletonList(parkId)), query);
         assertEquals(1L, page.getTotal());
-        assertEquals("商户" + tag, page.getRecords().get(0).getMerchantName());
+        assertEquals("商户" + tag, page.getRows().get(0).getMerchantName());
         assertEquals(0, new BigDecimal("50").compareTo(merchantRefundService.totalRefundAmount(
                 new ArrayList<>(Collections.singletonList(parkId)), query)));
     }
