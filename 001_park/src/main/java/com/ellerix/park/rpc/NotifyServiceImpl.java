@@ -3,7 +3,6 @@ package com.ellerix.park.rpc;
 import cn.hutool.core.bean.BeanUtil;
 
 import com.alibaba.fastjson.TypeReference;
-import com.ellerix.cloudcenter.api.DownSendService;
 import com.ellerix.cloudcenter.api.INotifyService;
 import com.ellerix.cloudcenter.api.ManageService;
 import com.ellerix.cloudcenter.api.catched.NoplateRecordService;
@@ -33,6 +32,7 @@ import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.order.service.YzyPayService;
 import com.ellerix.park.domain.entity.catched.NoplateRecord;
 import com.ellerix.park.service.down.NoplateExitServiceImpl;
+import com.ellerix.park.service.impl.DownSendServiceImpl;
 import com.ellerix.redis.lock.RedissonDistributedLock;
 import com.ellerix.third.utils.RedisUtils;
 
@@ -45,7 +45,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
@@ -77,10 +76,8 @@ public class NotifyServiceImpl implements INotifyService {
     @Autowired
     private MerchantUserService merchantUserService;
 
-    @Lazy
-    @Qualifier("downSendServiceImpl")
     @Autowired
-    private DownSendService downSendService;
+    private DownSendServiceImpl downSendService;
 
     @Autowired
     private RedisUtils redisUtils;

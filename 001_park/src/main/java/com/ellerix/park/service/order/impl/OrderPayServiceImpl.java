@@ -14,7 +14,6 @@ import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.basics.sentinel.ExceptionUtils;
-import com.ellerix.cloudcenter.api.DownSendService;
 import com.ellerix.cloudcenter.api.ManageService;
 import com.ellerix.cloudcenter.api.discount.MerchantRefundService;
 import com.ellerix.cloudcenter.api.discount.MerchantUserService;
@@ -107,6 +106,7 @@ import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.handle.DeviceDownServiceFactory;
 import com.ellerix.park.service.down.RemoteOperaService;
 import com.ellerix.park.service.handle.showsay.DownShowSayHandle;
+import com.ellerix.park.service.impl.DownSendServiceImpl;
 import com.ellerix.park.service.report.CarEnterExecutor;
 import com.ellerix.partner.api.TeldService;
 import com.ellerix.partner.api.ThirdAutoPayService;
@@ -202,10 +202,8 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     private RedissonDistributedLock redissonDistributedLock;
     @Autowired
     private OrderNotpayService orderNotpayService;
-    @Lazy
-    @Qualifier("downSendServiceImpl")
     @Autowired
-    private DownSendService downSendService;
+    private DownSendServiceImpl downSendService;
     @Autowired
     private ThreadPoolExecutor asyncMethodExecutor;
     @Autowired
