@@ -223,6 +223,7 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     @Lazy
     @Autowired
     private ManageService manageService;
+    @Lazy
     @Autowired
     private MerchantRefundService merchantRefundService;
     @Autowired
