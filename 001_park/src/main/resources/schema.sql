@@ -1021,6 +1021,7 @@ CREATE TABLE IF NOT EXISTS ice_noplate_record (
     exit_channel_id VARCHAR(64),
     is_master INT,
     create_time DATETIME,
+    enter_time DATETIME,
     exit_time DATETIME,
     PRIMARY KEY (id)
 );

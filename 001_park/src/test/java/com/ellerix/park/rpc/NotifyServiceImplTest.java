@@ -12,6 +12,8 @@ import com.ellerix.third.utils.RedisUtils;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,6 +38,15 @@ class NotifyServiceImplTest {
     @BeforeEach
     void setUp() {
         d = new VipTestData(jdbc);
+    }
+
+    private static Date date(LocalDate day) {
+        return Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
+    }
+
+    private LocalDate endOf(Object monthId) {
+        return jdbc.queryForObject("SELECT end_time FROM month_info WHERE id = ?", Date.class, monthId).toInstant()
+                .atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
     private Notification4PayRequest notice(String tradeNo, Object... extra) {
@@ -89,14 +100,14 @@ class NotifyServiceImplTest {
         long productId = d.insert("INSERT INTO month_product (park_id, name, price, support_region) VALUES (?, '月租', 300, 0)", parkId);
         LocalDate end = LocalDate.now().plusDays(5);
         long monthId = d.insert("INSERT INTO month_info (park_id, product_id, plot_count, card_status, delete_status, start_time, end_time) "
-                + "VALUES (?, ?, 1, 1, 0, ?, ?)", parkId, productId, LocalDate.now().minusMonths(1), end);
+                + "VALUES (?, ?, 1, 1, 0, ?, ?)", parkId, productId, date(LocalDate.now().minusMonths(1)), date(end));
         d.insert("INSERT INTO month_plate (month_id, park_id, plate_num) VALUES (?, ?, ?)", monthId, parkId, "粤B" + d.tag);
         String tradeNo = "MT" + d.tag;
 
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(notice(tradeNo, "bizType", 2, "parkCode", "NM" + d.tag,
                 "monthId", monthId, "count", 2, "payMoney", 600, "payWay", 2))));
 
-        assertEquals(end.plusMonths(2), jdbc.queryForObject("SELECT end_time FROM month_info WHERE id = ?", LocalDate.class, monthId));
+        assertEquals(end.plusMonths(2), endOf(monthId));
         Map<String, Object> record = jdbc.queryForMap("SELECT * FROM month_record WHERE month_id = ?", monthId);
         assertEquals(2, record.get("card_opertype"));
         assertEquals("粤B" + d.tag, record.get("plate_num"));
@@ -115,13 +126,13 @@ class NotifyServiceImplTest {
         String tradeNo = "OT" + d.tag;
 
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(notice(tradeNo, "bizType", 5, "parkCode", "NO" + d.tag,
-                "productId", productId, "plateNum", "粤C" + d.tag + ",粤D" + d.tag, "cardOwner", "李四", "count", 1, "payMoney", 200))));
+                "tradeNo", tradeNo, "productId", productId, "plateNum", "粤C" + d.tag + ",粤D" + d.tag, "cardOwner", "李四",
+                "count", 1, "payMoney", 200))));
 
         Map<String, Object> card = jdbc.queryForMap("SELECT * FROM month_info WHERE park_id = ?", parkId);
         assertEquals(1, card.get("card_status"));
         assertEquals("李四", card.get("card_owner"));
-        assertEquals(LocalDate.now().plusMonths(1).minusDays(1),
-                jdbc.queryForObject("SELECT end_time FROM month_info WHERE id = ?", LocalDate.class, card.get("id")));
+        assertEquals(LocalDate.now().plusMonths(1).minusDays(1), endOf(card.get("id")));
         assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM month_plate WHERE month_id = ?", Integer.class, card.get("id")));
         assertEquals(0L, jdbc.queryForObject("SELECT region_id FROM month_region WHERE month_id = ?", Long.class, card.get("id")));
         assertEquals(1, jdbc.queryForObject("SELECT card_opertype FROM month_record r JOIN month_order o ON o.month_record_id = r.id "
@@ -131,7 +142,9 @@ class NotifyServiceImplTest {
     @Test
     void vipPayRenewsTheParkMembership() {
         long parkId = d.park("NV");
-        d.parkVip(parkId, 1, false, 30, new java.util.Date(System.currentTimeMillis() + 86400000L), 10);
+        jdbc.update("INSERT INTO ice_vip (target_type, status) SELECT 1, 1 FROM DUAL "
+                + "WHERE NOT EXISTS (SELECT 1 FROM ice_vip WHERE target_type = 1 AND status = 1)");
+        d.parkVip(parkId, 1, false, 30, new Date(System.currentTimeMillis() + 86400000L), 10);
         long month = d.insert("INSERT INTO ice_vip_product_rule (product_type, discount_amount) VALUES (2, 99)");
         String tradeNo = "VT" + d.tag;
 

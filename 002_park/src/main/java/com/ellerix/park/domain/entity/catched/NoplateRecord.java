@@ -36,5 +36,7 @@ public class NoplateRecord implements Serializable {
 
     private Date createTime;
 
+    private Date enterTime;
+
     private Date exitTime;
 }
