@@ -45,7 +45,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -61,7 +60,6 @@ public class NotifyServiceImpl implements INotifyService {
     @Autowired
     private StringRedisTemplate redisTemplate;
 
-    @Lazy
     @Autowired
     private ManageService manageService;
     @Autowired

@@ -7,7 +7,6 @@ import cn.hutool.json.JSONUtil;
 
 import com.alibaba.fastjson.TypeReference;
 import com.google.common.collect.Lists;
-import com.ellerix.cloudcenter.api.IDownPncPayCodeService;
 import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.cloudcenter.api.order.OrderService;
@@ -34,6 +33,7 @@ import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.order.service.OrderNotpayService;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
+import com.ellerix.park.service.impl.DownPncPayCodeServiceImpl;
 import com.ellerix.paycenter.api.IPayCenterService;
 import com.ellerix.paycenter.domain.PlatformPayType;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
@@ -74,9 +74,8 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
     private OrderNotpayService orderNotpayService;
     @Autowired
     private StringRedisTemplate redisTemplate;
-    @Lazy
     @Autowired
-    private IDownPncPayCodeService downPncPayCodeService;
+    private DownPncPayCodeServiceImpl downPncPayCodeService;
     @Autowired
     private ThreadPoolExecutor asyncMethodExecutor;
     @Lazy

@@ -104,7 +104,7 @@ import com.ellerix.park.domain.entity.invoice.InvoiceMerchantPark;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.handle.DeviceDownServiceFactory;
-import com.ellerix.park.service.down.RemoteOperaService;
+import com.ellerix.park.service.down.p2c.impl.P2cRemoteSwitchServiceImpl;
 import com.ellerix.park.service.handle.showsay.DownShowSayHandle;
 import com.ellerix.park.service.impl.DownSendServiceImpl;
 import com.ellerix.park.service.report.CarEnterExecutor;
@@ -146,7 +146,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -216,11 +215,8 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     private DownShowSayHandle downShowSayHandle;
     @Autowired
     private ParkDeviceService parkDeviceService;
-    @Lazy
-    @Qualifier("p2cRemoteSwitchServiceImpl")
     @Autowired
-    private RemoteOperaService remoteSwitchService;
-    @Lazy
+    private P2cRemoteSwitchServiceImpl remoteSwitchService;
     @Autowired
     private ManageService manageService;
     @Lazy
