@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ellerix.cloudcenter.api.INotifyService;
 import com.ellerix.cloudcenter.domain.pay.Notification4PayRequest;
+import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.common.domain.response.ObjectResponse;
-import com.ellerix.third.utils.RedisUtils;
+import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.service.down.DownTestBase;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -20,18 +23,14 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-@SpringBootTest
-class NotifyServiceImplTest {
+class NotifyServiceImplTest extends DownTestBase {
 
     @Autowired
     private INotifyService notifyService;
     @Autowired
     private JdbcTemplate jdbc;
-    @Autowired
-    private RedisUtils redisUtils;
 
     private VipTestData d;
 
@@ -92,6 +91,24 @@ class NotifyServiceImplTest {
         again.setPayTime(1800000000L);
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(again)));
         assertEquals(1700000000L, jdbc.queryForObject("SELECT pay_time FROM order_pay WHERE trade_no = ?", Long.class, tradeNo));
+    }
+
+    @Test
+    void parkPayAtAnExitLaneOpensTheGate() throws Exception {
+        Park park = park("NG", 1);
+        ParkInoutdevice channel = channel(park, "E" + d.tag, 2);
+        String sn = camera(park, channel);
+        String tradeNo = "GT" + d.tag;
+        d.insert("INSERT INTO order_pay (trade_no, order_num, park_id, pay_status, paid_price) VALUES (?, ?, ?, 1, '3.00')",
+                tradeNo, "GO" + d.tag, park.getId());
+
+        assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(notice(tradeNo, "bizType", 1, "parkCode", park.getParkCode(),
+                "orderNum", "GO" + d.tag, "channelId", channel.getInandoutCode(), "plateNum", "粤G" + d.tag))));
+
+        JSONObject sent = awaitIot(sn, "remote_switch", 1);
+        assertEquals(1, sent.getIntValue("switchType"));
+        assertEquals("粤G" + d.tag, sent.getString("plateNum"));
+        assertEquals(2, jdbc.queryForObject("SELECT pay_status FROM order_pay WHERE trade_no = ?", Integer.class, tradeNo));
     }
 
     @Test

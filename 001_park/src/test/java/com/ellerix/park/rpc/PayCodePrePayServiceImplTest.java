@@ -4,21 +4,25 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ellerix.cloudcenter.api.paycode.PayCodePrePayService;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.service.down.DownTestBase;
 import com.ellerix.paycenter.api.LocalPayCenterService;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
-import com.ellerix.third.utils.RedisUtils;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-@SpringBootTest
-class PayCodePrePayServiceImplTest {
+class PayCodePrePayServiceImplTest extends DownTestBase {
 
     @Autowired
     private PayCodePrePayService payCodePrePayService;
@@ -26,8 +30,6 @@ class PayCodePrePayServiceImplTest {
     private LocalPayCenterService payCenter;
     @Autowired
     private JdbcTemplate jdbc;
-    @Autowired
-    private RedisUtils redisUtils;
 
     private VipTestData d;
 
@@ -43,6 +45,27 @@ class PayCodePrePayServiceImplTest {
         d.insert("INSERT INTO order_info (order_num, local_order_num, park_id, plate_num, enter_time, service_status) "
                 + "VALUES (?, ?, ?, ?, 1700000000, 1)", orderNum, localOrderNum, parkId, "粤A" + d.tag);
         return orderNum;
+    }
+
+    @Test
+    void prePayOfAParkWithAThirdPartyDownGoesToItsPnc() throws Exception {
+        Park park = park("PT", 2);
+        BlockingQueue<String> pnc = subscribe("park/pub/" + park.getParkCode() + "/");
+        String parks = redisUtils.get("pnc:thirdpartydown:parks", String.class);
+        redisUtils.set("pnc:thirdpartydown:parks", (parks == null ? "" : parks + ",") + park.getParkCode());
+        try {
+            assertTrue(ObjectResponse.isSuccess(payCodePrePayService.prePay(park.getParkCode(), "SN1", "Y1", "PAY" + d.tag)));
+        } finally {
+            if (parks == null) {
+                redisUtils.remove("pnc:thirdpartydown:parks");
+            } else {
+                redisUtils.set("pnc:thirdpartydown:parks", parks);
+            }
+        }
+        JSONObject message = JSON.parseObject(pnc.poll(5, TimeUnit.SECONDS));
+        assertEquals("payCode", message.getString("serviceName"));
+        assertEquals("PAY" + d.tag, message.getJSONObject("bizContent").getString("payCode"));
+        assertEquals("Y1", message.getJSONObject("bizContent").getString("channelId"));
     }
 
     @Test
