@@ -93,6 +93,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -166,6 +167,7 @@ public class CommonEnterImpl implements CarOrderEnterService{
 	@Resource
 	private MoreMonthParkService moreMonthParkService;
 
+	@Lazy
 	@Resource
 	private OrderPayService orderPayService;
 	@Resource
@@ -683,11 +685,11 @@ public class CommonEnterImpl implements CarOrderEnterService{
 	public void asyncBlackListHandle(List<ReenterRecord> reenterRecords, Long parkId, String plateNum, int reenterBlackTime) {
 		// 距离上次加入黑名单过去的次数
 		//不包含本次记录
-		int count = reenterRecordService.count(Wrappers.lambdaQuery(ReenterRecord.class)
+		int count = Math.toIntExact(reenterRecordService.count(Wrappers.lambdaQuery(ReenterRecord.class)
 				.eq(ReenterRecord::getParkId, parkId)
 				.eq(ReenterRecord::getPlateNum, plateNum)
 				.eq(ReenterRecord::getBlackId, 0)
-				.notIn(ReenterRecord::getOrderNum, reenterRecords.stream().map(ReenterRecord::getOrderNum).collect(Collectors.toList())));
+				.notIn(ReenterRecord::getOrderNum, reenterRecords.stream().map(ReenterRecord::getOrderNum).collect(Collectors.toList()))));
 		// 累计重复入场次数
 		int num = reenterRecords.size() + count;
 

@@ -25,7 +25,7 @@ import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.park.dao.other.ChannelAlarmDao;
 import com.ellerix.park.domain.entity.ChannelAlarm;
-import com.ellerix.park.service.order.impl.OrderPayServiceImpl;
+import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.park.service.other.impl.AutopayServiceImpl;
 
 import java.util.Date;
@@ -36,6 +36,7 @@ import javax.annotation.Resource;
 
 import lombok.extern.slf4j.Slf4j;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -60,8 +61,9 @@ public class OrderSimpleExitServiceImpl implements OrderSimpleExitService {
     private OrderPayDao orderPayDao;
     @Autowired
     private OrderDiscountDao orderDiscountDao;
+    @Lazy
     @Autowired
-    private OrderPayServiceImpl orderPayService;
+    private OrderPayService orderPayService;
     @Autowired
     private ChannelAlarmDao channelAlarmDao;
 
