@@ -27,6 +27,7 @@ import com.ellerix.paycenter.domain.PlatformPayType;
 import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Collections;
@@ -283,7 +284,7 @@ public class MonthCarServiceImpl extends MonthCarServiceBase implements MonthCar
     }
 
     private MonthRecord newRecord(MonthInfo monthInfo, MonthRecord.CardOpertype opertype, Integer count,
-                                  java.math.BigDecimal payMoney, Integer payWay, Integer payChannel, Date now) {
+                                  BigDecimal payMoney, Integer payWay, Integer payChannel, Date now) {
         MonthRecord monthRecord = new MonthRecord();
         monthRecord.setParkId(monthInfo.getParkId());
         monthRecord.setMonthId(monthInfo.getId());
