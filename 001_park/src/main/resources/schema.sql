@@ -1614,6 +1614,17 @@ CREATE TABLE IF NOT EXISTS ice_mor_pass_count (
   park_id BIGINT,
   serial_number VARCHAR(64)
 );
+
+
+
+-- not_work_day
+CREATE TABLE IF NOT EXISTS not_work_day (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    ymd DATE,
+    date_type INT,
+    PRIMARY KEY (id)
+);
+
 -- ice_noplate_record
 CREATE TABLE IF NOT EXISTS ice_noplate_record (
     id BIGINT NOT NULL AUTO_INCREMENT,
@@ -1661,6 +1672,36 @@ CREATE TABLE IF NOT EXISTS ice_park_discount_usercharge (
     thirdparty_stacke_usage INT,
     user_multiple_times INT,
     sametype_together_user VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- order_auth_info
+CREATE TABLE IF NOT EXISTS order_auth_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    order_num VARCHAR(64),
+    auth_status INT,
+    up_price VARCHAR(32),
+    PRIMARY KEY (id)
+);
+
+-- discount_day
+CREATE TABLE IF NOT EXISTS discount_day (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    discount_no VARCHAR(64),
+    start_time DATETIME,
+    end_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+ALTER TABLE park_config ADD COLUMN IF NOT EXISTS use_third_coupon_hours INT;
+
+-- ice_third_param
+CREATE TABLE IF NOT EXISTS ice_third_param (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    third_id BIGINT,
     PRIMARY KEY (id)
 );
 -- yzy_pay

@@ -49,7 +49,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
@@ -78,7 +77,6 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
     private DownPncPayCodeServiceImpl downPncPayCodeService;
     @Autowired
     private ThreadPoolExecutor asyncMethodExecutor;
-    @Lazy
     @Autowired
     private QueryOrderFeeService queryOrderFeeService;
     @Autowired
