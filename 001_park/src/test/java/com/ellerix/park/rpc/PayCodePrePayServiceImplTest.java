@@ -63,6 +63,9 @@ class PayCodePrePayServiceImplTest extends DownTestBase {
             }
         }
         JSONObject message = JSON.parseObject(pnc.poll(5, TimeUnit.SECONDS));
+        Park empty = park("PQ", 1);
+        assertEquals("405", payCodePrePayService.prePay(empty.getParkCode(), "SN1", "Y9", "PAY" + d.tag).getCode(),
+                "no car waits to pay at the lane");
         assertEquals("payCode", message.getString("serviceName"));
         assertEquals("PAY" + d.tag, message.getJSONObject("bizContent").getString("payCode"));
         assertEquals("Y1", message.getJSONObject("bizContent").getString("channelId"));
