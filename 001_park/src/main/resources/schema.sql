@@ -1704,6 +1704,79 @@ CREATE TABLE IF NOT EXISTS ice_third_param (
     third_id BIGINT,
     PRIMARY KEY (id)
 );
+
+-- ice_file
+CREATE TABLE IF NOT EXISTS ice_file (
+    id INT NOT NULL AUTO_INCREMENT,
+    file_name VARCHAR(255),
+    file_path VARCHAR(512),
+    file_size BIGINT,
+    oper_account VARCHAR(64),
+    PRIMARY KEY (id)
+);
+
+-- ice_firmware
+CREATE TABLE IF NOT EXISTS ice_firmware (
+    id INT NOT NULL AUTO_INCREMENT,
+    product_model_id INT,
+    firmware_version VARCHAR(64),
+    file_id INT,
+    oper_account VARCHAR(64),
+    add_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (id)
+);
+
+-- ice_firmware_upgrade
+CREATE TABLE IF NOT EXISTS ice_firmware_upgrade (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    sn VARCHAR(64),
+    device_type INT,
+    channel_name VARCHAR(128),
+    product_model VARCHAR(64),
+    source_ver VARCHAR(64),
+    target_ver VARCHAR(64),
+    file_id INT,
+    upgrade_channel INT,
+    status INT,
+    reason VARCHAR(255),
+    action_time DATETIME,
+    oper_account VARCHAR(64),
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_batchsend_task
+CREATE TABLE IF NOT EXISTS ice_batchsend_task (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    service_types VARCHAR(255),
+    channel_ids VARCHAR(1024),
+    status INT,
+    oper_account VARCHAR(64),
+    create_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    update_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- ice_batchsend_task_sub
+CREATE TABLE IF NOT EXISTS ice_batchsend_task_sub (
+    id INT NOT NULL AUTO_INCREMENT,
+    task_id VARCHAR(64),
+    park_id BIGINT,
+    channel_id BIGINT,
+    channel_name VARCHAR(128),
+    sn VARCHAR(64),
+    service_type INT,
+    total_num INT,
+    success_num INT,
+    fail_num INT,
+    status INT,
+    reason VARCHAR(255),
+    PRIMARY KEY (id)
+);
 -- yzy_pay
 CREATE TABLE IF NOT EXISTS yzy_pay (
     id BIGINT NOT NULL AUTO_INCREMENT,
