@@ -107,7 +107,7 @@ import com.ellerix.park.handle.DeviceDownServiceFactory;
 import com.ellerix.park.service.down.p2c.impl.P2cRemoteSwitchServiceImpl;
 import com.ellerix.park.service.handle.showsay.DownShowSayHandle;
 import com.ellerix.park.service.impl.DownSendServiceImpl;
-import com.ellerix.park.service.report.p2c.impl.enter.CarEnterHandler;
+import com.ellerix.park.service.report.CarEnterExecutor;
 import com.ellerix.partner.api.TeldService;
 import com.ellerix.partner.api.ThirdAutoPayService;
 import com.ellerix.partner.api.request.ThirdAutoPayRequest;
@@ -146,6 +146,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -206,8 +207,10 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     private ThreadPoolExecutor asyncMethodExecutor;
     @Autowired
     private DeviceDownServiceFactory deviceDownServiceFactory;
+    @Lazy
     @Autowired
-    private CarEnterHandler carEnterHandler;
+    private CarEnterExecutor carEnterHandler;
+    @Lazy
     @Autowired
     private DownShowSayHandle downShowSayHandle;
     @Autowired
@@ -216,6 +219,7 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     private P2cRemoteSwitchServiceImpl remoteSwitchService;
     @Autowired
     private ManageService manageService;
+    @Lazy
     @Autowired
     private MerchantRefundService merchantRefundService;
     @Autowired
