@@ -9,6 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.cloudcenter.domain.request.p2c.PropertyInfoRequest;
+import com.ellerix.cloudcenter.domain.request.p2c.TaskProgressRequest;
+import com.ellerix.park.dao.BatchsendTaskDao;
+import com.ellerix.park.dao.BatchsendTaskSubDao;
+import com.ellerix.park.domain.entity.BatchsendTask;
+import com.ellerix.park.domain.entity.BatchsendTaskSub;
+import com.ellerix.third.dao.send.SendinfoDao;
+import com.ellerix.third.domain.entity.third.SendInfo;
 import java.nio.charset.StandardCharsets;
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.AnonymousQueue;
@@ -68,6 +75,12 @@ class AliIoTDeviceServiceImplTest {
     private ParkInoutdeviceDao parkInoutdeviceDao;
     @Autowired
     private ParkDeviceDao parkDeviceDao;
+    @Autowired
+    private BatchsendTaskDao batchsendTaskDao;
+    @Autowired
+    private BatchsendTaskSubDao batchsendTaskSubDao;
+    @Autowired
+    private SendinfoDao sendinfoDao;
     @Autowired
     private AmqpAdmin amqpAdmin;
     @Autowired
@@ -253,5 +266,67 @@ class AliIoTDeviceServiceImplTest {
         P2cBaseResponse<Map<String, Object>> unknown = aliIoTDeviceService.redirect(P2cTestData.request("property_info", property), sn);
         assertEquals(401, unknown.getCode());
         assertEquals("版本号不存在", unknown.getMsg());
+    }
+
+    @Test
+    void taskProgressCountsTheSubTaskMarksTheRecordsAndClosesTheBatch() {
+        P2cTestData.Lane lane = data().lane(1, "v3", new Date());
+        String sn = lane.camera.getSerialNumber();
+        Long parkId = lane.park.getId();
+        String taskId = "T" + System.nanoTime();
+        BatchsendTask task = new BatchsendTask();
+        task.setTaskId(taskId);
+        task.setParkId(parkId);
+        task.setStatus(2);
+        batchsendTaskDao.insert(task);
+        BatchsendTaskSub sub = new BatchsendTaskSub();
+        sub.setTaskId(taskId);
+        sub.setParkId(parkId);
+        sub.setSn(sn);
+        sub.setServiceType(202);
+        sub.setTotalNum(2);
+        sub.setStatus(2);
+        batchsendTaskSubDao.insert(sub);
+        String subKey = "batchdown:task:sub:" + sub.getId();
+        String dataKey = "batchdown:task:data:" + sub.getId() + ":8";
+        redisUtils.remove(subKey);
+        redisUtils.remove(dataKey);
+        Map<String, Object> progress = new HashMap<>();
+        progress.put("totalNum", 2);
+        progress.put("successNum", 0);
+        progress.put("failNum", 0);
+        progress.put("serviceType", 202);
+        progress.put("taskId", taskId);
+        redisUtils.hPutAll(subKey, progress);
+        redisUtils.lRightPush("batchdown:task:" + taskId, sub.getId());
+        SendInfo first = new SendInfo(parkId, System.nanoTime(), 8);
+        SendInfo second = new SendInfo(parkId, System.nanoTime(), 8);
+        sendinfoDao.insert(first);
+        sendinfoDao.insert(second);
+        redisUtils.lRightPushAll(dataKey, Arrays.asList(first.getServiceId(), second.getServiceId()));
+        redisUtils.set("batchdown:open:" + parkId + ":8", 1);
+        TaskProgressRequest request = new TaskProgressRequest();
+        request.setSubTaskId(String.valueOf(sub.getId()));
+        request.setThisNum(2);
+        request.setThisFailNum(1);
+        request.setDoneNum(2);
+        request.setThisFailReason("名单已满");
+        request.setIsEnd(1);
+
+        P2cBaseResponse<Void> response = aliIoTDeviceService.redirect(P2cTestData.request("task_progress", request), sn);
+
+        assertEquals(200, response.getCode());
+        assertEquals(1, redisUtils.hGet(subKey, "successNum", Integer.class));
+        assertEquals(String.valueOf(second.getServiceId()), redisUtils.hGet(subKey, "failIds", String.class));
+        assertEquals(3, redisUtils.hGet(subKey, "status", Integer.class));
+        BatchsendTaskSub subRow = batchsendTaskSubDao.selectById(sub.getId());
+        assertEquals(3, subRow.getStatus());
+        assertEquals(1, subRow.getFailNum());
+        assertEquals(3, batchsendTaskDao.selectById(task.getId()).getStatus());
+        assertEquals(SendInfo.StatusEnum._SUCCESS.getCode(), sendinfoDao.selectById(first.getId()).getStatus());
+        assertFalse(redisUtils.exists("batchdown:open:" + parkId + ":8"));
+
+        request.setSubTaskId(null);
+        assertEquals(400, aliIoTDeviceService.redirect(P2cTestData.request("task_progress", request), sn).getCode());
     }
 }
