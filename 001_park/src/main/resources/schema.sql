@@ -1912,3 +1912,14 @@ CREATE TABLE IF NOT EXISTS ice_sham_plate (
     PRIMARY KEY (id)
 );
 
+
+-- vehicle_plate
+CREATE TABLE IF NOT EXISTS vehicle_plate (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    rel_id INT,
+    status INT,
+    plate_num VARCHAR(32),
+    start_time VARCHAR(32),
+    end_time VARCHAR(32),
+    PRIMARY KEY (id)
+);

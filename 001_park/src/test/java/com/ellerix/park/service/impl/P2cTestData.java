@@ -44,18 +44,27 @@ class P2cTestData {
      * camera on it.
      */
     Lane lane(int inandoutType, String protocolVer, Date endUpdatetime) {
+        Park park = new Park();
+        park.setParkCode("P5" + System.nanoTime());
+        park.setParkName("端云测试车场");
+        park.setIsInterior(0);
+        parkDao.insert(park);
+        ParkConfig config = new ParkConfig();
+        config.setParkId(park.getId());
+        config.setDataCollection(1);
+        config.setIsfreeAfterpay(15);
+        config.setIsfreeSpecialcar(1);
+        parkConfigDao.insert(config);
+        return lane(park, config, inandoutType, protocolVer, endUpdatetime);
+    }
+
+    /**
+     * A lane of the given type with one camera in a park made elsewhere.
+     */
+    Lane lane(Park park, ParkConfig config, int inandoutType, String protocolVer, Date endUpdatetime) {
         Lane lane = new Lane();
-        lane.park = new Park();
-        lane.park.setParkCode("P5" + System.nanoTime());
-        lane.park.setParkName("端云测试车场");
-        lane.park.setIsInterior(0);
-        parkDao.insert(lane.park);
-        lane.config = new ParkConfig();
-        lane.config.setParkId(lane.park.getId());
-        lane.config.setDataCollection(1);
-        lane.config.setIsfreeAfterpay(15);
-        lane.config.setIsfreeSpecialcar(1);
-        parkConfigDao.insert(lane.config);
+        lane.park = park;
+        lane.config = config;
         lane.channel = new ParkInoutdevice();
         lane.channel.setParkId(lane.park.getId());
         lane.channel.setInandoutCode("C" + System.nanoTime());
