@@ -2,12 +2,13 @@ package com.ellerix.order.service;
 
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.cloudcenter.domain.vo.NotPayDetailVo;
+import com.ellerix.db.mybatis.base.service.IBaseService;
 import com.ellerix.order.domain.entity.OrderNotpay;
 
 import java.util.List;
 
 /** Stand-in for the order service's arrears (unpaid order) service. */
-public interface OrderNotpayService {
+public interface OrderNotpayService extends IBaseService<OrderNotpay> {
 
     OrderNotpay getOrderNotpayByOrderNum(String orderNum);
 

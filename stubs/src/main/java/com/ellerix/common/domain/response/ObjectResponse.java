@@ -29,6 +29,10 @@ public class ObjectResponse<T> implements Serializable {
         this.data = data;
     }
 
+    public static <T> ObjectResponse<T> instance(String code, String msg) {
+        return new ObjectResponse<>(code, msg);
+    }
+
     public static <T> ObjectResponse<T> instance(String code, String msg, T data) {
         return new ObjectResponse<>(code, msg, data);
     }
