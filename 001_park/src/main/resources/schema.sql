@@ -1923,3 +1923,54 @@ CREATE TABLE IF NOT EXISTS vehicle_plate (
     end_time VARCHAR(32),
     PRIMARY KEY (id)
 );
+
+-- ice_reconciliation: a park's daily bill against the recorded pays (result 1 agree, 2 differ, 3 no bill file)
+CREATE TABLE IF NOT EXISTS ice_reconciliation (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    report_date VARCHAR(10),
+    local_count INT,
+    local_price_total DECIMAL(12,2),
+    local_price_paid DECIMAL(12,2),
+    local_price_discount DECIMAL(12,2),
+    local_actual_cash DECIMAL(12,2),
+    local_redpack_ret DECIMAL(12,2),
+    platform_count INT,
+    platform_price_total DECIMAL(12,2),
+    platform_price_paid DECIMAL(12,2),
+    platform_price_discount DECIMAL(12,2),
+    platform_actual_cash DECIMAL(12,2),
+    platform_redpack_ret DECIMAL(12,2),
+    result INT,
+    create_time DATETIME,
+    update_time DATETIME,
+    PRIMARY KEY (id),
+    KEY idx_park_date (park_id, report_date)
+);
+
+-- ice_reconciliation_info: one bill or pay row of the day (result 1 agree, 2 differ, 3 bill only, 4 pay only)
+CREATE TABLE IF NOT EXISTS ice_reconciliation_info (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    report_date VARCHAR(10),
+    trade_no VARCHAR(64),
+    local_order_num VARCHAR(64),
+    order_num VARCHAR(64),
+    plate_num VARCHAR(32),
+    pay_channel INT,
+    pay_way INT,
+    pay_time BIGINT,
+    local_price_total DECIMAL(12,2),
+    local_price_paid DECIMAL(12,2),
+    local_price_discount DECIMAL(12,2),
+    local_actual_cash DECIMAL(12,2),
+    local_redpack_ret DECIMAL(12,2),
+    platform_price_total DECIMAL(12,2),
+    platform_price_paid DECIMAL(12,2),
+    platform_price_discount DECIMAL(12,2),
+    platform_actual_cash DECIMAL(12,2),
+    platform_redpack_ret DECIMAL(12,2),
+    result INT,
+    PRIMARY KEY (id),
+    KEY idx_park_date (park_id, report_date)
+);
