@@ -1923,3 +1923,39 @@ CREATE TABLE IF NOT EXISTS vehicle_plate (
     end_time VARCHAR(32),
     PRIMARY KEY (id)
 );
+
+-- order_back (MOR turn-back records)
+CREATE TABLE IF NOT EXISTS order_back (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    event_id VARCHAR(64),
+    order_num VARCHAR(64),
+    park_id BIGINT,
+    plate_num VARCHAR(32),
+    enter_time BIGINT,
+    exit_time BIGINT,
+    back_start_time BIGINT,
+    back_end_time BIGINT,
+    video_id VARCHAR(64),
+    channel_id BIGINT,
+    channel_name VARCHAR(255),
+    inandout_type INT,
+    event_source INT,
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
+
+-- order_modify_record
+CREATE TABLE IF NOT EXISTS order_modify_record (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    order_num VARCHAR(64),
+    action INT,
+    correct_type INT,
+    before_modify VARCHAR(255),
+    after_modify VARCHAR(255),
+    before_cardesc VARCHAR(255),
+    after_cardesc VARCHAR(255),
+    oper_account VARCHAR(64),
+    modify_time VARCHAR(32),
+    PRIMARY KEY (id)
+);

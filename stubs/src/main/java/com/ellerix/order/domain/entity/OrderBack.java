@@ -15,6 +15,9 @@ public class OrderBack implements Serializable {
     @TableId(type = IdType.AUTO)
     private Long id;
     private String eventId;
+    private String orderNum;
+    private Long parkId;
+    private String plateNum;
     private Long enterTime;
     private Long exitTime;
     private Long backStartTime;

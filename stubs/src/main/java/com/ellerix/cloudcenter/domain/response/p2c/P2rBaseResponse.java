@@ -20,6 +20,8 @@ public class P2rBaseResponse implements Serializable {
 
     private String msg;
 
+    private Object data;
+
     public static P2rBaseResponse instance(P2rBaseRequest request, Integer code) {
         P2rBaseResponse response = new P2rBaseResponse();
         if (request != null) {
