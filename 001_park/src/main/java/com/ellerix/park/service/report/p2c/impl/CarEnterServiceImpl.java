@@ -22,11 +22,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Primary;
 import org.springframework.stereotype.Service;
 
 /**
  * 端云相机入场上报（car_enter）：按通道加锁，双摄通道先做主从合并，处理后保存入场记录
  */
+@Primary
 @Service("p2cCarEnterServiceImpl")
 public class CarEnterServiceImpl extends AbstractService implements CallService<CarEnterRequest, CarEnexResponse> {
 
