@@ -17,7 +17,11 @@ import com.ellerix.cloudcenter.domain.enumeration.P2cDownCmdEnum;
 import com.ellerix.cloudcenter.domain.request.p2c.FleetModeRequest;
 import com.ellerix.common.domain.SendRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.fee.dao.monthcar.MonthInfoDao;
+import com.ellerix.fee.dao.monthcar.MonthProductDao;
 import com.ellerix.fee.dao.monthcar.MonthRecordDao;
+import com.ellerix.fee.domain.entity.monthcar.MonthInfo;
+import com.ellerix.fee.domain.entity.monthcar.MonthProduct;
 import com.ellerix.fee.domain.entity.monthcar.MonthRecord;
 import com.ellerix.park.dao.park.ParkFreespaceDao;
 import com.ellerix.park.domain.entity.park.Park;
@@ -29,6 +33,7 @@ import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
 
 import java.util.Collections;
+import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
@@ -62,6 +67,10 @@ class ListsAndSettingsTest extends DownTestBase {
     private MonthRecordDao monthRecordDao;
     @Autowired
     private SendinfoDao sendinfoDao;
+    @Autowired
+    private MonthInfoDao monthInfoDao;
+    @Autowired
+    private MonthProductDao monthProductDao;
 
     private static SendRequest request(Park park, Integer serviceType, Long serviceId) {
         SendRequest request = new SendRequest();
@@ -186,6 +195,51 @@ class ListsAndSettingsTest extends DownTestBase {
         batched.setTaskId(task.getId());
         whiteListService.batchSend(Collections.singletonList(batched), park.getId(), park.getParkCode());
         assertEquals(SendInfo.StatusEnum._PASS.getCode(), sendinfoDao.selectById(task.getId()).getStatus());
+    }
+
+    @Test
+    void aValidMonthCardGoesToTheFullCloudCamerasAsAWhiteListEntry() throws Exception {
+        Park park = park("LV", 3);
+        String sn = camera(park, channel(park, "V1", 1));
+        BlockingQueue<String> mqtt = subscribe(sn);
+        MonthProduct product = new MonthProduct();
+        product.setParkId(park.getId());
+        product.setCardType(1);
+        monthProductDao.insert(product);
+        Date now = new Date();
+        MonthInfo card = new MonthInfo();
+        card.setParkId(park.getId());
+        card.setCardStatus(1);
+        card.setDeleteStatus(0);
+        card.setStartTime(now);
+        card.setEndTime(new Date(now.getTime() + 30L * 86400000));
+        monthInfoDao.insert(card);
+        MonthRecord record = new MonthRecord();
+        record.setParkId(park.getId());
+        record.setMonthId(card.getId());
+        record.setProductId(product.getId());
+        record.setPlateNum("粤A40003");
+        record.setPlotCount(1);
+        record.setCardOpertype(1);
+        record.setStartTime(now);
+        record.setCreateTime(now);
+        monthRecordDao.insert(record);
+        Integer type = FullCloudDownCmdEnum.名单下发.getCmdType();
+
+        assertEquals("200", downSendService.send(request(park, type, record.getId())).getCode());
+        JSONObject message = JSON.parseObject(mqtt.poll(10, TimeUnit.SECONDS));
+        assertEquals("white_list_operator", message.getString("type"));
+        assertEquals("update_or_add", message.getJSONObject("body").getString("operator_type"));
+        JSONObject entry = message.getJSONObject("body").getJSONArray("dldb_rec").getJSONObject(0);
+        assertEquals("粤A40003", entry.getString("plate"));
+        assertEquals(card.getId().intValue(), entry.getIntValue("customer_id"));
+
+        record.setId(null);
+        record.setMonthId(-1L);
+        monthRecordDao.insert(record);
+        ObjectResponse<?> noCard = downSendService.send(request(park, type, record.getId()));
+        assertEquals("406", noCard.getCode());
+        assertTrue(noCard.getMsg().contains("未找到月卡信息"));
     }
 
     @Test
