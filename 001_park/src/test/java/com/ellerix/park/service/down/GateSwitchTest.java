@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.domain.request.CloseBrakeRequest;
+import com.ellerix.cloudcenter.domain.request.OpenBrakeRequest;
 import com.ellerix.cloudcenter.domain.request.p2c.RemoteSwitchRequest;
 import com.ellerix.cloudcenter.domain.response.p2c.RemoteSwitchResponse;
 import com.ellerix.common.domain.AsyncNotifyInterface;
@@ -102,6 +103,46 @@ class GateSwitchTest extends DownTestBase {
         assertEquals("before.jpg,after.jpg", record.getImgUrl());
         assertEquals(1700000001L, record.getExecuteTime());
         assertEquals("200", redisUtils.get(AsyncNotifyInterface.getMessageKey(messageId), ObjectResponse.class).getCode());
+    }
+
+    @Test
+    void aRemoteOpenAtTheExitShowsTheCarLeavingKeepsTheRecordAndClosesTheLaneAlarm() throws Exception {
+        Park park = park("GO", 1);
+        String sn = camera(park, channel(park, "X1", 2));
+        jdbcTemplate.update("INSERT INTO ice_channel_alarm (park_id, channel_code, alarm_type, status) VALUES (?, 'X1', 1, 0)", park.getId());
+        BlockingQueue<String> screen = listen("parkToWebscoket", park.getParkCode());
+        OpenBrakeRequest open = new OpenBrakeRequest();
+        open.setParkCode(park.getParkCode());
+        open.setAisleCode("X1");
+        open.setPlateNum("粤A10005");
+        open.setOrderNum("ORD-" + park.getParkCode());
+        open.setRecordType(2);
+        RemoteSwitchRequest.ExtraInfo extraInfo = new RemoteSwitchRequest.ExtraInfo();
+        extraInfo.setBiz(RemoteSwitchRequest.ExtraInfoEnum.OPEN.val);
+        extraInfo.setRequestVO(open);
+
+        ObjectResponse<Void> sent = cameraSwitch.execute(1, park.getParkCode(), sn, "粤A10005", AsyncNotifyInterface.getTopic(), extraInfo);
+        assertEquals("12002", sent.getCode());
+        cameraReplies.dealResponse(reply(sent.getMsg(), "remote_switch_resp", 200, "成功",
+                "{\"result\":1,\"executeTime\":1700000002,\"image\":\"open.jpg\"}"), park.getId(), park.getParkCode(), sn);
+
+        JSONObject pushed = JSON.parseObject(screen.poll(5, TimeUnit.SECONDS));
+        assertEquals(2, pushed.getIntValue("recordType"));
+        assertEquals("ORD-" + park.getParkCode(), pushed.getString("orderNum"));
+        assertEquals("5", pushed.getString("payStatus"));
+        assertEquals(1, pushed.getIntValue("opened"));
+        ParkOpeningRecord record = openingRecordDao.selectLimitOne(Wrappers.<ParkOpeningRecord>lambdaQuery()
+                .eq(ParkOpeningRecord::getParkId, park.getId()));
+        assertEquals("ORD-" + park.getParkCode(), record.getOrderNum());
+        assertEquals("open.jpg", record.getImgUrl());
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT status FROM ice_channel_alarm WHERE park_id = ?", Integer.class, park.getId()));
+        assertEquals("200", redisUtils.get(AsyncNotifyInterface.getMessageKey(sent.getMsg()), ObjectResponse.class).getCode());
+
+        ObjectResponse<Void> refused = cameraSwitch.execute(1, park.getParkCode(), sn, "粤A10005", AsyncNotifyInterface.getTopic(), extraInfo);
+        cameraReplies.dealResponse(reply(refused.getMsg(), "remote_switch_resp", 200, "成功",
+                "{\"result\":0,\"executeTime\":1700000003}"), park.getId(), park.getParkCode(), sn);
+        assertEquals("3002", redisUtils.get(AsyncNotifyInterface.getMessageKey(refused.getMsg()), ObjectResponse.class).getCode());
+        assertEquals(1L, openingRecordDao.selectCount(Wrappers.<ParkOpeningRecord>lambdaQuery().eq(ParkOpeningRecord::getParkId, park.getId())));
     }
 
     @Test
