@@ -1,6 +1,7 @@
 package com.ellerix.fee.dao.vip;
 
 import com.ellerix.basics.domain.entity.VipType;
+import com.ellerix.cloudcenter.domain.request.p2c.VipInfoRequest;
 import org.apache.ibatis.annotations.Mapper;
 import org.apache.ibatis.annotations.Param;
 
@@ -17,4 +18,7 @@ public interface VipInfoDao {
                           @Param("valid") boolean valid);
 
     List<Long> selectExistingIds(@Param("ids") List<Long> ids);
+
+    /** The park's VIP cars in force, one row per plate, for the batch file. */
+    List<VipInfoRequest> selectParkVips(@Param("parkId") Long parkId);
 }

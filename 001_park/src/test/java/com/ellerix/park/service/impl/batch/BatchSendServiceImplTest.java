@@ -3,6 +3,7 @@ package com.ellerix.park.service.impl.batch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ellerix.basics.dao.BlacklistDao;
 import com.ellerix.basics.dao.device.ParkDeviceDao;
 import com.ellerix.basics.domain.entity.Blacklist;
@@ -139,5 +140,38 @@ class BatchSendServiceImplTest extends DownTestBase {
         ObjectResponse<BatchSendActionResponse> busy = batchSendService.action(request);
         assertEquals("405", busy.getCode());
         assertEquals("下发任务正在处理中", busy.getMsg());
+    }
+
+    @Test
+    void vipBatchSendsTheParkVipsAndSkipsDiscountVipsOnACameraBelowVersion9() throws Exception {
+        Park park = park("BAV", 1);
+        ParkInoutdevice newLane = channel(park, "V1", 1);
+        ParkInoutdevice oldLane = channel(park, "V2", 2);
+        String newSn = device(park, newLane, P2cVersionEnum.版本9.getVersion());
+        String oldSn = device(park, oldLane, P2cVersionEnum.版本6.getVersion());
+        jdbcTemplate.update("INSERT INTO vip_type (name, type, amount) VALUES (?, 2, '0.8')", park.getParkCode());
+        Long typeId = jdbcTemplate.queryForObject("SELECT id FROM vip_type WHERE name = ?", Long.class, park.getParkCode());
+        jdbcTemplate.update("INSERT INTO vip_info (park_id, vip_type_id, start_time, end_time, status) VALUES (?, ?, '2026-01-01', '2027-01-01', 1)", park.getId(), typeId);
+        Long vipId = jdbcTemplate.queryForObject("SELECT id FROM vip_info WHERE park_id = ?", Long.class, park.getId());
+        jdbcTemplate.update("INSERT INTO vip_plate (vip_id, plate_num) VALUES (?, ?)", vipId, "粤V" + park.getId());
+
+        BatchSendActionRequest request = new BatchSendActionRequest();
+        request.setParkId(park.getId());
+        request.setBizTypes("203");
+        request.setChannelIds(newLane.getId() + "," + oldLane.getId());
+        String taskId = batchSendService.action(request).getData().getTaskId();
+
+        JSONObject sent = awaitIot(newSn, "batch_down", 1);
+        assertEquals(3, sent.getIntValue("dataType"));
+        assertTrue(read(sent.getString("bizDataPath")).contains("," + vipId + "," + park.getParkCode() + ",粤V" + park.getId() + ",2026-01-01,2027-01-01,2,0.8"));
+        List<BatchsendTaskSub> subs = batchsendTaskSubDao.selectListByTaskId(taskId);
+        Integer newSubId = subs.stream().filter(s -> newSn.equals(s.getSn())).findFirst().get().getId();
+        assertEquals(List.of(vipId), redisUtils.lRange("batchdown:task:data:" + newSubId + ":19", 0, -1, Long.class));
+        Integer oldSubId = subs.stream().filter(s -> oldSn.equals(s.getSn())).findFirst().get().getId();
+        for (int i = 0; i < 100 && batchsendTaskSubDao.selectById(oldSubId).getStatus() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("相机版本过低，非全免VIP无需下发", batchsendTaskSubDao.selectById(oldSubId).getReason());
+        assertTrue(iotSent(oldSn, "batch_down").isEmpty());
     }
 }
