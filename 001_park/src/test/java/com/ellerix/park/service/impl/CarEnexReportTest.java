@@ -65,7 +65,8 @@ class CarEnexReportTest {
     }
 
     static String plate() {
-        return "粤B" + String.valueOf(System.nanoTime()).substring(8, 13);
+        String nanos = String.valueOf(System.nanoTime());
+        return "粤B" + nanos.substring(nanos.length() - 9, nanos.length() - 4);
     }
 
     static CarEnterRequest enter(String plateNum) {
