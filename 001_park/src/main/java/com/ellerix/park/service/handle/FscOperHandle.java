@@ -4,11 +4,9 @@ import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.park.ParkDeviceService;
 import com.ellerix.cloudcenter.api.park.ParkService;
-import com.ellerix.cloudcenter.domain.vo.p2c.ParkConnectedDeviceVo;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.exception.ResponseBodyException;
-import com.ellerix.common.utils.UUIDTools;
 import com.ellerix.park.domain.entity.park.Park;
 
 import org.slf4j.Logger;
@@ -55,29 +53,15 @@ public class FscOperHandle {
         ObjectResponse.notError(parkResp);
         Park park = parkResp.getData();
 
-        ParkConnectedDeviceVo connectedDeviceVo = new ParkConnectedDeviceVo();
-        connectedDeviceVo.setDeviceNo(sn);
-        connectedDeviceVo.setInandoutCode(channel.getInandoutCode());
-        connectedDeviceVo.setRegionId(channel.getRegionId());
-        connectedDeviceVo.setInandoutType(channel.getInandoutType());
-        connectedDeviceVo.setId(channel.getId());
-        connectedDeviceVo.setMaster(true);
-        fscCacheHandle.addParkConnectList(park.getParkCode(), connectedDeviceVo);
-
         deviceInfo = new TokenDeviceVo();
         deviceInfo.setParkId(park.getId());
         deviceInfo.setParkCode(park.getParkCode());
         deviceInfo.setDeviceNo(sn);
-        deviceInfo.setMaster(true);
         deviceInfo.setVersion(parkDevice.getProtocolVer());
-        deviceInfo.setSource(3);
         deviceInfo.setId(channel.getId());
         deviceInfo.setInandoutName(channel.getInandoutName());
         deviceInfo.setInandoutCode(channel.getInandoutCode());
-        deviceInfo.setRegionId(channel.getRegionId());
         deviceInfo.setInandoutType(channel.getInandoutType());
-        deviceInfo.setToken(UUIDTools.getUuid());
-        deviceInfo.setOemType(parkDevice.getOemType());
         fscCacheHandle.cacheDeviceInfo(sn, deviceInfo);
         fscCacheHandle.setChannelSn(park.getParkCode(), channel.getInandoutCode(), sn);
         log.info("[读头会话重建] sn[{}], parkCode[{}], channel[{}]", sn, park.getParkCode(), channel.getInandoutCode());
