@@ -19,4 +19,16 @@ public interface DownShowSayHandle {
     ObjectResponse<?> showSayExec(Long parkId, String parkCode, Long channelId, String plateNum, Integer type,
                                   FlowCondition.ResultCode resultCode, Map<String, Object> para, String serialNumber,
                                   int enexType, String channelCode, boolean wait);
+
+    /**
+     * Without a flow result: a released car, shown with the lane's enter or exit template.
+     */
+    default ObjectResponse<?> showSayExec(Long parkId, String parkCode, Long channelId, String plateNum, Integer type,
+                                          Map<String, Object> para, String serialNumber, int enexType, String channelCode,
+                                          boolean wait) {
+        FlowCondition.ResultCode resultCode = enexType == 1 ? FlowCondition.ResultCode.有牌车允许临时车进入
+                : FlowCondition.ResultCode.无需缴费;
+        return showSayExec(parkId, parkCode, channelId, plateNum, type, resultCode, para, serialNumber, enexType,
+                channelCode, wait);
+    }
 }

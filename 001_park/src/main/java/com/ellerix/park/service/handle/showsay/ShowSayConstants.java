@@ -15,6 +15,12 @@ public class ShowSayConstants {
             FlowCondition.ResultCode.无牌车允许进出,
             FlowCondition.ResultCode.欠费补缴);
 
+    /** 出场时屏显需附带扫码缴费二维码的结果 */
+    public static final List<FlowCondition.ResultCode> QR_RESULT_LIST = Arrays.asList(
+            FlowCondition.ResultCode.需缴费,
+            FlowCondition.ResultCode.固定费用,
+            FlowCondition.ResultCode.无牌车允许进出);
+
     private ShowSayConstants() {
     }
 }
