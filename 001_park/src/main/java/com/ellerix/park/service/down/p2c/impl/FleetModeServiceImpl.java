@@ -2,6 +2,7 @@ package com.ellerix.park.service.down.p2c.impl;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.ellerix.basics.domain.entity.device.FleetModeLog;
+import com.ellerix.cloudcenter.api.NotifyService;
 import com.ellerix.cloudcenter.api.park.FleetModeLogService;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.enumeration.P2cDownCmdEnum;
@@ -26,7 +27,7 @@ import org.springframework.stereotype.Service;
  * 端云车队模式下发：相机应答成功后记下通道的车队模式
  */
 @Service("p2cFleetModeServiceImpl")
-public class FleetModeServiceImpl extends AbstractService implements ResponseService<String> {
+public class FleetModeServiceImpl extends AbstractService implements ResponseService<String>, NotifyService<FleetModeRequest> {
 
     private static final Logger log = LoggerFactory.getLogger(FleetModeServiceImpl.class);
 

@@ -23,7 +23,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 端云图片抓拍（版本13及以上相机）：相机抓拍后应答图片，缓存为通道的抓拍图片，并经主题(topic)异步通知发起方
+ * 端云图片抓拍（版本13及以上相机）：相机抓拍后应答图片，按消息ID和通道缓存抓拍图片，并经主题(topic)异步通知发起方
  */
 @Service("p2cSnapshotServiceImpl")
 public class TakePicturesServiceImpl implements ResponseService<String>, NotifyService<SoftTriggerRequest> {
@@ -80,8 +80,11 @@ public class TakePicturesServiceImpl implements ResponseService<String>, NotifyS
     @Override
     public void notify(String messageId, ObjectResponse<String> response, SendInfoRecord<SoftTriggerRequest> sendInfoRecord) {
         TokenDeviceVo deviceInfo = cacheHandle.getDeviceInfo(sendInfoRecord.getTarget());
-        if (ObjectResponse.isSuccess(response) && StringUtils.isNotBlank(response.getData()) && deviceInfo != null) {
-            redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
+        if (ObjectResponse.isSuccess(response) && StringUtils.isNotBlank(response.getData())) {
+            cacheHandle.setSoftImage(messageId, response.getData());
+            if (deviceInfo != null) {
+                redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
+            }
         }
         log.info("<端云-图片抓拍> 相机[{}]应答[{}]", sendInfoRecord.getTarget(), response.getCode());
         asyncNotifyClient.callBack(messageId, sendInfoRecord.getTopic(), sendInfoRecord.getEnv(), response);
