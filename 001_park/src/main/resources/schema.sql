@@ -1973,6 +1973,8 @@ CREATE TABLE IF NOT EXISTS ice_reconciliation_info (
     result INT,
     PRIMARY KEY (id),
     KEY idx_park_date (park_id, report_date)
+);
+
 -- order_back (MOR turn-back records)
 CREATE TABLE IF NOT EXISTS order_back (
     id BIGINT NOT NULL AUTO_INCREMENT,
