@@ -131,6 +131,7 @@ class GateSwitchTest extends DownTestBase {
         assertEquals("ORD-" + park.getParkCode(), pushed.getString("orderNum"));
         assertEquals("5", pushed.getString("payStatus"));
         assertEquals(1, pushed.getIntValue("opened"));
+        assertTrue(Math.abs(pushed.getLongValue("exitTime") - System.currentTimeMillis() / 1000) < 60);
         ParkOpeningRecord record = openingRecordDao.selectLimitOne(Wrappers.<ParkOpeningRecord>lambdaQuery()
                 .eq(ParkOpeningRecord::getParkId, park.getId()));
         assertEquals("ORD-" + park.getParkCode(), record.getOrderNum());

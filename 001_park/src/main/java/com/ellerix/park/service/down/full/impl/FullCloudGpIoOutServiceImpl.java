@@ -248,7 +248,7 @@ public class FullCloudGpIoOutServiceImpl extends RemoteOperaCommon implements Re
 				CarExitRequest exitRequest = new CarExitRequest();
 				exitRequest.setType(3);
 				exitRequest.setCarType(1);
-				exitRequest.setExitTime(System.currentTimeMillis());
+				exitRequest.setExitTime(System.currentTimeMillis() / 1000L);
 				exitRequest.setInandoutCode(openBrakeRequest.getAisleCode());
 				exitRequest.setParkCode(openBrakeRequest.getParkCode());
 				exitRequest.setPlateNum(openBrakeRequest.getPlateNum());

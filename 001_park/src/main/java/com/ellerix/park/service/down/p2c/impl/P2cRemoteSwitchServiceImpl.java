@@ -354,7 +354,7 @@ public class P2cRemoteSwitchServiceImpl extends RemoteOperaCommon implements Rem
                 exitRequest.setType(3);
                 exitRequest.setCarType(1);
                 // 离场
-                exitRequest.setExitTime(System.currentTimeMillis());
+                exitRequest.setExitTime(System.currentTimeMillis() / 1000L);
                 exitRequest.setInandoutCode(openBrakeRequest.getAisleCode());
                 exitRequest.setParkCode(openBrakeRequest.getParkCode());
                 exitRequest.setPlateNum(openBrakeRequest.getPlateNum());
