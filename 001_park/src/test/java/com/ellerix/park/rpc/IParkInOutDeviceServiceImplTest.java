@@ -6,9 +6,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
 import com.ellerix.cloudcenter.api.park.IParkInOutDeviceService;
+import com.ellerix.cloudcenter.domain.request.CarEnterRequest;
 import com.ellerix.cloudcenter.domain.park.ParkInOutDeviceDto;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.Page;
+import com.ellerix.common.domain.request.P2cBaseRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.service.handle.P2cOperHandle;
 import com.ellerix.third.utils.RedisUtils;
@@ -108,10 +110,47 @@ class IParkInOutDeviceServiceImplTest {
             }
         });
 
+        // a camera below v13 is soft-triggered: it answers with its trigger number, then reports the car under it
+        long softLane = insert("INSERT INTO park_inoutdevice (park_id, inandout_code, inandout_name, inandout_type) VALUES (?, ?, '旧相机', 1)", parkId, "T" + tag);
+        String softSn = "SNT" + tag;
+        jdbc.update("INSERT INTO park_device (park_id, channel_id, serial_number, type, status, del_flag, protocol_ver) VALUES (?, ?, ?, 1, 1, 0, 'v4')",
+                parkId, softLane, softSn);
+        p2cOperHandle.getAndCacheDevice(softSn, TokenDeviceVo.ProtocolTypeEnum.IOT);
+        CompletableFuture<Object> softCamera = CompletableFuture.supplyAsync(() -> {
+            try {
+                File[] sent;
+                while ((sent = new File(iotDir, softSn).listFiles((dir, name) -> name.startsWith("soft_trigger-"))) == null || sent.length == 0) {
+                    Thread.sleep(50);
+                }
+                JSONObject reply = new JSONObject();
+                reply.put("messageId", JSON.parseObject(new String(Files.readAllBytes(sent[0].toPath()), "UTF-8")).getString("messageId"));
+                reply.put("code", 200);
+                reply.put("data", "{\"triggerNo\":\"TR" + tag + "\"}");
+                aliIoTDeviceService.dealResponse(softSn, "soft_trigger_resp", reply.toJSONString());
+                CarEnterRequest car = new CarEnterRequest();
+                car.setPlateNum("粤A" + tag.substring(tag.length() - 5).toUpperCase());
+                car.setEnterTime(System.currentTimeMillis() / 1000);
+                car.setOpenFlag(0);
+                car.setProperty(1);
+                car.setTriggerType(3);
+                car.setTriggerNo("TR" + tag);
+                car.setMaxImage("snap/soft-" + tag + ".jpg");
+                P2cBaseRequest<CarEnterRequest> report = new P2cBaseRequest<>();
+                report.setMessageId("R" + tag);
+                report.setCmd("car_enter");
+                report.setBizContent(car);
+                return aliIoTDeviceService.redirect(report, softSn);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
         ObjectResponse<Page<ParkInOutDeviceDto>> response = parkInOutDeviceService.getChannelList(1, 10, userId, "P18S" + tag);
 
         String messageId = camera.get(10, TimeUnit.SECONDS);
+        softCamera.get(10, TimeUnit.SECONDS);
         assertThat(response.getData().getRows().get(0).getImageUrl()).endsWith("snap/fresh-" + tag + ".jpg");
+        assertThat(response.getData().getRows().get(1).getImageUrl()).endsWith("snap/soft-" + tag + ".jpg");
         assertThat(redisUtils.get("SOFT:CHANNEL:S" + tag, String.class)).isEqualTo(messageId);
     }
 }

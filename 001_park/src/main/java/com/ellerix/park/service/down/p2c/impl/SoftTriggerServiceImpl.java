@@ -106,6 +106,7 @@ public class SoftTriggerServiceImpl implements CaptureService, ResponseService<S
             log.info("<端云-软触发> 发送记录已过期，triggerNo[{}]", triggerNo);
             return;
         }
+        cacheHandle.setSoftImage(sendInfoRecord.getMessageId(), enterRequest.getMaxImage());
         JSONObject params = JSON.parseObject(JSON.toJSONString(sendInfoRecord.getParams()));
         log.info("<端云-软触发> triggerNo[{}]，业务[{}]，车牌[{}]", triggerNo, params == null ? null : params.getString("biz"),
                 enterRequest.getPlateNum());

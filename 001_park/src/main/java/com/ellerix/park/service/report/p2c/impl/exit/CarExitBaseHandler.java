@@ -115,6 +115,10 @@ public class CarExitBaseHandler extends FlowCondition {
         String triggerNo = exitRequest.getTriggerNo();
         if (triggerNo != null) {
             cacheHandle.setSoftImage(triggerNo, exitRequest.getMaxImage());
+            String messageId = redisUtils.get("messageId:triggerNo:" + triggerNo, String.class);
+            if (messageId != null) {
+                cacheHandle.setSoftImage(messageId, exitRequest.getMaxImage());
+            }
             cacheHandle.setSoftTrigger(triggerNo, exitRequest);
         }
         log.info("[端云-出场事件] 软触发, 车场[{}], 通道[{}], triggerNo[{}], 车牌[{}]", parkCode, channelCode, triggerNo, exitRequest.getPlateNum());
