@@ -200,6 +200,48 @@ class ManageServiceImplTest extends DownTestBase {
         return drained;
     }
 
+    /** Caches a fee of 30 (10 paid) at the exit lane, edits it down to 5 and pulls it; returns a voice request for it. */
+    private VoiceReportRequest editAndPullFee(Park park, ParkInoutdevice out, String plateNum, String orderNum) {
+        QueryOrderFeeResponse fee = new QueryOrderFeeResponse();
+        fee.setPlateNum(plateNum);
+        fee.setOrderNum(orderNum);
+        fee.setTotalAmount("30");
+        fee.setPaidAmount("10");
+        fee.setUnpayPrice("20");
+        cacheHandle.setChannelFee(park.getParkCode(), out.getInandoutCode(), fee);
+        ModifyFeeRequest modify = new ModifyFeeRequest();
+        modify.setParkCode(park.getParkCode());
+        modify.setAisleCode(out.getInandoutCode());
+        modify.setUpFee("5");
+        assertEquals("200", manageService.modifyCacheFee(modify).getCode());
+        PullfeeRequest pull = new PullfeeRequest();
+        pull.setParkCode(park.getParkCode());
+        pull.setAisleCode(out.getInandoutCode());
+        pull.setPlateNum(plateNum);
+        pull.setOrderNum(orderNum);
+        PullfeeResponse pulled = manageService.pullFee(pull).getData();
+        assertEquals("15", pulled.getTotalPrice());
+        assertEquals("5", pulled.getNeedPayPrice());
+        VoiceReportRequest voice = new VoiceReportRequest();
+        voice.setParkCode(park.getParkCode());
+        voice.setAisleCode(out.getInandoutCode());
+        voice.setPlateNum(plateNum);
+        voice.setOrderNum(orderNum);
+        voice.setFee("5");
+        return voice;
+    }
+
+    /** Registers the car's exit at the lane without the lane's devices and returns the order. */
+    private String offLineExit(Park park, ParkInoutdevice out, String plateNum) {
+        OfflineExitRequest offline = new OfflineExitRequest();
+        offline.setParkCode(park.getParkCode());
+        offline.setAisleCode(out.getInandoutCode());
+        offline.setPlateNum(plateNum);
+        offline.setOrderNum(orderOf(park, plateNum));
+        assertEquals("200", manageService.offLineExit(offline).getCode());
+        return offline.getOrderNum();
+    }
+
     @Test
     void cameraLanesGetGateSnapshotShowSayAndFleetModeOverIoTAndKeepOrdersAndFees() throws Exception {
         Park park = managedPark("MP", 1);
@@ -315,12 +357,16 @@ class ManageServiceImplTest extends DownTestBase {
         String orderNum = orderOf(park, plateNum);
         assertEquals(1, orderStatus(orderNum));
 
-        assertEquals("200", manageService.allowExit(exit(park, out, plateNum, orderNum)).getCode());
+        DataExitRequest exit = exit(park, out, plateNum, orderNum);
+        assertEquals("200", manageService.callVoiceReport(editAndPullFee(park, out, plateNum, orderNum)).getCode());
+        assertEquals(next(outMqtt, "serial_data").getString("id"), redisUtils.get("full:busyHint:" + outSn, String.class));
+        assertEquals("200", manageService.allowExit(exit).getCode());
         assertEquals(2, orderStatus(orderNum));
         next(outMqtt, "serial_data");
         String noPlateNum = plate();
         assertEquals("200", manageService.applyNoPlateEnter(noPlate(park, in, noPlateNum)).getCode());
         assertEquals(1, noPlateRecords(park, noPlateNum));
+        assertEquals(2, orderStatus(offLineExit(park, out, noPlateNum)));
 
         new Thread(() -> {
             try {
@@ -351,6 +397,7 @@ class ManageServiceImplTest extends DownTestBase {
         BlockingQueue<String> show = listen("dahuastrobeshow", "");
         BlockingQueue<String> reset = listen("dahuastrobereset", "");
         BlockingQueue<String> snapshot = listen("dahuastrobesnapshot", inSn);
+        BlockingQueue<String> outSnapshot = listen("dahuastrobesnapshot", outSn);
         String plateNum = plate();
 
         assertEquals("200", manageService.requestOpenBrake(open(park, in, plateNum)).getCode());
@@ -362,6 +409,11 @@ class ManageServiceImplTest extends DownTestBase {
         assertTrue(drain(show, 1).get(0).getString("showContent").startsWith(plateNum + "/临时车/欢迎光临"));
         String orderNum = orderOf(park, plateNum);
         assertEquals(1, orderStatus(orderNum));
+        answer(outSn);
+        assertEquals("200", manageService.callVoiceReport(editAndPullFee(park, out, plateNum, orderNum)).getCode());
+        assertTrue(iotSent(outSn, "hint").get(0).getString("show").endsWith("请缴费5元"));
+        assertEquals(park.getId(), drain(outSnapshot, 1).get(0).getLong("parkId"));
+        assertEquals(orderNum, cacheHandle.getExit(park.getParkCode(), out.getInandoutCode()).getOrderNum());
         assertEquals("200", manageService.allowExit(exit(park, out, plateNum, orderNum)).getCode());
         assertEquals(2, orderStatus(orderNum));
         assertEquals(plateNum + "/已缴费/一路平安", drain(show, 1).get(0).getString("showContent"));
@@ -369,6 +421,7 @@ class ManageServiceImplTest extends DownTestBase {
         assertEquals("200", manageService.applyNoPlateEnter(noPlate(park, in, noPlateNum)).getCode());
         assertEquals(1, noPlateRecords(park, noPlateNum));
         assertEquals(noPlateNum, drain(open, 4).get(3).getString("plateNo"));
+        assertEquals(2, orderStatus(offLineExit(park, out, noPlateNum)));
         assertEquals(outSn, drain(reset, 2).get(1).getString("deviceId"));
         assertEquals("200", manageService.fleetMode(park.getParkCode(), park.getId(), inSn, 1).getCode());
         assertEquals("400", manageService.getCarExitInfoFromCacheByOrderNum(park.getParkCode(), orderNum).getCode());
