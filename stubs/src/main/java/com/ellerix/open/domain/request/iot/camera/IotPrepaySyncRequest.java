@@ -8,5 +8,8 @@ import java.io.Serializable;
 @Data
 public class IotPrepaySyncRequest implements Serializable {
     private String messageId;
+    private String orderNum;
+    private String plateNum;
+    private String paidPrice;
     private String payTime;
 }
