@@ -153,6 +153,11 @@ class MorReportTest extends DownTestBase {
                 + video.getString("videoId") + " " + video.getString("sn") + " " + video.getInteger("videoType") + " " + video.getLong("recTime"));
         assertEquals(30000L, ((Number) message.getProps().getHeaders().get("x-delay")).longValue());
 
+        event.setEventId("E2" + orderNum);
+        backEventService.execute(token, request("back_event", event));
+        assertEquals("E2" + orderNum, jdbcTemplate.queryForObject("SELECT GROUP_CONCAT(event_id) FROM order_back WHERE order_num = ?",
+                String.class, orderNum));
+
         event.setPlateNum("粤M00000" + System.nanoTime() % 10);
         P2cBaseResponse<String> unmatched = backEventService.execute(token, request("back_event", event));
         assertEquals(200, unmatched.getCode());

@@ -306,10 +306,9 @@ public class MorBackEventServiceImpl extends AbstractService implements CallServ
      */
     private OrderBack saveOrderBack(OrderInfo orderInfo, BackEventRequest backEvent, TokenDeviceVo deviceVo, BackEventRequest lastEvent) {
         // 按上次事件ID查找已有的折返记录
-        OrderBack exists = (lastEvent != null && !StringUtils.isNotBlank(lastEvent.getEventId())) ? orderBackService.lambdaQuery().eq(OrderBack::getEventId, lastEvent.getEventId()).one() : null;
+        OrderBack exists = (lastEvent != null && StringUtils.isNotBlank(lastEvent.getEventId())) ? orderBackService.lambdaQuery().eq(OrderBack::getEventId, lastEvent.getEventId()).one() : null;
         OrderBack orderBack = exists == null ? new OrderBack() : exists;
-        // The order's ID is left out so the existing row ID survives the copy. The ID is then
-        // nulled, which is a separate step.
+        // The order's ID is left out so the existing row ID survives the copy.
         BeanUtils.copyProperties(orderInfo, orderBack, "id");
         // An order with no exit time gets one for the record: the recognition time, or two seconds
         // before the turn-back start.
@@ -325,7 +324,6 @@ public class MorBackEventServiceImpl extends AbstractService implements CallServ
         if (NumberUtils.toPrimitive(orderInfo.getNoneEnterFlag()) == 1) {
             orderBack.setEnterTime(null);
         }
-        orderBack.setId(null);
         orderBack.setCreateTime(null);
         orderBack.setBackStartTime(backEvent.getBackStartTime());
         orderBack.setBackEndTime(backEvent.getBackEndTime());
