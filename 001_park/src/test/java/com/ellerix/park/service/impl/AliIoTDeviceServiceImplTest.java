@@ -25,10 +25,6 @@ import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import com.ellerix.basics.dao.device.HeartbeatOfflineDao;
-import com.ellerix.basics.dao.device.ParkDeviceDao;
-import com.ellerix.basics.dao.park.ParkConfigDao;
-import com.ellerix.basics.dao.park.ParkDao;
-import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
 import com.ellerix.basics.domain.entity.device.HeartbeatOffline;
 import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
@@ -55,6 +51,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 
 @SpringBootTest
 class AliIoTDeviceServiceImplTest {
@@ -68,13 +65,7 @@ class AliIoTDeviceServiceImplTest {
     @Autowired
     private HeartbeatOfflineDao heartbeatOfflineDao;
     @Autowired
-    private ParkDao parkDao;
-    @Autowired
-    private ParkConfigDao parkConfigDao;
-    @Autowired
-    private ParkInoutdeviceDao parkInoutdeviceDao;
-    @Autowired
-    private ParkDeviceDao parkDeviceDao;
+    private ApplicationContext ctx;
     @Autowired
     private BatchsendTaskDao batchsendTaskDao;
     @Autowired
@@ -89,7 +80,7 @@ class AliIoTDeviceServiceImplTest {
     private String iotDir;
 
     private P2cTestData data() {
-        return new P2cTestData(parkDao, parkConfigDao, parkInoutdeviceDao, parkDeviceDao);
+        return new P2cTestData(ctx);
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {

@@ -5,10 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellerix.basics.dao.device.ParkDeviceDao;
-import com.ellerix.basics.dao.park.ParkConfigDao;
-import com.ellerix.basics.dao.park.ParkDao;
-import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
 import com.ellerix.cloudcenter.domain.request.CarEnterRequest;
 import com.ellerix.cloudcenter.domain.request.CarExitRequest;
@@ -47,17 +43,9 @@ class CarEnexReportTest {
     private JdbcTemplate jdbc;
     @Autowired
     private ApplicationContext ctx;
-    @Autowired
-    private ParkDao parkDao;
-    @Autowired
-    private ParkConfigDao parkConfigDao;
-    @Autowired
-    private ParkInoutdeviceDao parkInoutdeviceDao;
-    @Autowired
-    private ParkDeviceDao parkDeviceDao;
 
     private P2cTestData data() {
-        return new P2cTestData(parkDao, parkConfigDao, parkInoutdeviceDao, parkDeviceDao);
+        return new P2cTestData(ctx);
     }
 
     static long now() {
@@ -109,17 +97,10 @@ class CarEnexReportTest {
         return null;
     }
 
-    private P2cTestData.Lane feeLane(FeeTestData fee, int type) {
-        jdbc.update("INSERT INTO ice_park_freespace (park_id, free_space, real_free_space, total_num) VALUES (?, 10, 10, 20)",
-                fee.park.getId());
-        return data().lane(fee.park, fee.parkConfig, type, "v3", new Date());
-    }
-
     @Test
     void aTemporaryCarEntersWithAnOrderAWelcomeAndAnEntryRecord() throws Exception {
         P2cTestData.Lane lane = data().lane(1, "v3", new Date());
-        jdbc.update("INSERT INTO ice_park_freespace (park_id, free_space, real_free_space, total_num) VALUES (?, 10, 10, 20)",
-                lane.park.getId());
+        data().spaces(lane.park);
         String plateNum = plate();
 
         P2cBaseResponse<CarEnexResponse> response = aliIoTDeviceService.redirect(P2cTestData.request("car_enter", enter(plateNum)),
@@ -158,7 +139,7 @@ class CarEnexReportTest {
     void aCarThatOwesAFeeWaitsAtTheExitWithTheFeeCached() {
         FeeTestData fee = new FeeTestData(ctx, 1);
         fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
-        P2cTestData.Lane lane = feeLane(fee, 2);
+        P2cTestData.Lane lane = data().feeLane(fee, 2);
         String plateNum = plate();
         OrderInfo order = fee.order(plateNum, now() - 7200);
 
@@ -179,7 +160,7 @@ class CarEnexReportTest {
     void aCarWithinTheFreeTimeLeavesAndItsOrderIsClosed() throws Exception {
         FeeTestData fee = new FeeTestData(ctx, 1);
         fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
-        P2cTestData.Lane lane = feeLane(fee, 2);
+        P2cTestData.Lane lane = data().feeLane(fee, 2);
         String plateNum = plate();
         OrderInfo order = fee.order(plateNum, now() - 300);
 

@@ -7,10 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ellerix.basics.dao.device.ParkDeviceDao;
-import com.ellerix.basics.dao.park.ParkConfigDao;
-import com.ellerix.basics.dao.park.ParkDao;
-import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
 import com.ellerix.cloudcenter.api.DebugService;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
 import com.ellerix.cloudcenter.domain.request.BarriergateOperRequest;
@@ -30,7 +26,6 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -60,14 +55,6 @@ class DebugServiceImplTest {
     private JdbcTemplate jdbc;
     @Autowired
     private ApplicationContext ctx;
-    @Autowired
-    private ParkDao parkDao;
-    @Autowired
-    private ParkConfigDao parkConfigDao;
-    @Autowired
-    private ParkInoutdeviceDao parkInoutdeviceDao;
-    @Autowired
-    private ParkDeviceDao parkDeviceDao;
     @Value("${iot.local-dir}")
     private String iotDir;
 
@@ -82,10 +69,7 @@ class DebugServiceImplTest {
      * A connected camera on a lane of the fee park that answers each gate and hint command it gets.
      */
     private P2cTestData.Lane camera(FeeTestData fee, int type) {
-        jdbc.update("INSERT INTO ice_park_freespace (park_id, free_space, real_free_space, total_num) VALUES (?, 10, 10, 20)",
-                fee.park.getId());
-        P2cTestData.Lane lane = new P2cTestData(parkDao, parkConfigDao, parkInoutdeviceDao, parkDeviceDao)
-                .lane(fee.park, fee.parkConfig, type, "v3", new Date());
+        P2cTestData.Lane lane = new P2cTestData(ctx).feeLane(fee, type);
         String sn = lane.camera.getSerialNumber();
         p2cOperHandle.getAndCacheDevice(sn, TokenDeviceVo.ProtocolTypeEnum.IOT);
         online.set(true);

@@ -9,10 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ellerix.basics.dao.device.ParkDeviceDao;
-import com.ellerix.basics.dao.park.ParkConfigDao;
-import com.ellerix.basics.dao.park.ParkDao;
-import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
 import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.cloudcenter.api.MockCarEnexService;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
@@ -65,25 +61,11 @@ class LaneEventReportTest {
     private JdbcTemplate jdbc;
     @Autowired
     private ApplicationContext ctx;
-    @Autowired
-    private ParkDao parkDao;
-    @Autowired
-    private ParkConfigDao parkConfigDao;
-    @Autowired
-    private ParkInoutdeviceDao parkInoutdeviceDao;
-    @Autowired
-    private ParkDeviceDao parkDeviceDao;
     @Value("${iot.local-dir}")
     private String iotDir;
 
     private P2cTestData data() {
-        return new P2cTestData(parkDao, parkConfigDao, parkInoutdeviceDao, parkDeviceDao);
-    }
-
-    private P2cTestData.Lane lane(FeeTestData fee, int type) {
-        jdbc.update("INSERT INTO ice_park_freespace (park_id, free_space, real_free_space, total_num) VALUES (?, 10, 10, 20)",
-                fee.park.getId());
-        return data().lane(fee.park, fee.parkConfig, type, "v3", new Date());
+        return new P2cTestData(ctx);
     }
 
     private boolean sent(String sn, String cmd) {
@@ -98,7 +80,7 @@ class LaneEventReportTest {
     @Test
     void aRemoteOpenAtTheEntranceEntersTheRecognisedCarAndRecordsTheOpening() {
         FeeTestData fee = new FeeTestData(ctx, 1);
-        P2cTestData.Lane lane = lane(fee, 1);
+        P2cTestData.Lane lane = data().feeLane(fee, 1);
         String plateNum = plate();
         CarEnterRequest recognised = enter(plateNum);
         recognised.setParkId(fee.park.getId());
@@ -144,7 +126,7 @@ class LaneEventReportTest {
     void aCashRemoteOpenAtTheExitPaysTheFeeAndClosesTheOrder() {
         FeeTestData fee = new FeeTestData(ctx, 1);
         fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
-        P2cTestData.Lane lane = lane(fee, 2);
+        P2cTestData.Lane lane = data().feeLane(fee, 2);
         String plateNum = plate();
         OrderInfo order = fee.order(plateNum, now() - 7200);
         RemoteExitRequest remote = new RemoteExitRequest();
@@ -168,7 +150,7 @@ class LaneEventReportTest {
     @Test
     void anOfflineCompleteOrderIsEnteredPaidAndExited() {
         FeeTestData fee = new FeeTestData(ctx, 1);
-        P2cTestData.Lane lane = lane(fee, 2);
+        P2cTestData.Lane lane = data().feeLane(fee, 2);
         String plateNum = plate();
         CompleteOrderRequest complete = new CompleteOrderRequest();
         complete.setPlateNum(plateNum);
@@ -196,7 +178,7 @@ class LaneEventReportTest {
     @Test
     void onADualCameraLaneTheMasterOpensByCommandAndTheSlavesRepeatIsDropped() throws Exception {
         FeeTestData fee = new FeeTestData(ctx, 1);
-        P2cTestData.Lane lane = lane(fee, 1);
+        P2cTestData.Lane lane = data().feeLane(fee, 1);
         jdbc.update("UPDATE park_device SET is_dualcamera = 1, is_master = 1 WHERE id = ?", lane.camera.getId());
         ParkDevice slave = data().camera(lane, "v3", new Date());
         jdbc.update("UPDATE park_device SET is_dualcamera = 1, is_master = 0 WHERE id = ?", slave.getId());
@@ -225,8 +207,7 @@ class LaneEventReportTest {
     @Test
     void aMockEntryRunsTheCameraEntryFlow() {
         P2cTestData.Lane lane = data().lane(1, "v3", new Date());
-        jdbc.update("INSERT INTO ice_park_freespace (park_id, free_space, real_free_space, total_num) VALUES (?, 10, 10, 20)",
-                lane.park.getId());
+        data().spaces(lane.park);
         TokenDeviceVo device = p2cOperHandle.getAndCacheDevice(lane.camera.getSerialNumber(), TokenDeviceVo.ProtocolTypeEnum.IOT);
         String plateNum = plate();
 
@@ -241,7 +222,7 @@ class LaneEventReportTest {
     void correctingThePlateAtTheExitReRunsTheExitForTheRightCar() throws Exception {
         FeeTestData fee = new FeeTestData(ctx, 1);
         fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
-        P2cTestData.Lane lane = lane(fee, 2);
+        P2cTestData.Lane lane = data().feeLane(fee, 2);
         String misread = plate();
         String plateNum = plate();
         OrderInfo order = fee.order(plateNum, now() - 7200);

@@ -9,11 +9,14 @@ import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.common.domain.request.P2cBaseRequest;
 import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.service.charge.FeeTestData;
 
 import java.util.Date;
 import java.util.UUID;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import org.springframework.context.ApplicationContext;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Parks, lanes and cameras that the camera (P2C) report tests insert for themselves.
@@ -24,12 +27,14 @@ class P2cTestData {
     private final ParkConfigDao parkConfigDao;
     private final ParkInoutdeviceDao parkInoutdeviceDao;
     private final ParkDeviceDao parkDeviceDao;
+    private final JdbcTemplate jdbc;
 
-    P2cTestData(ParkDao parkDao, ParkConfigDao parkConfigDao, ParkInoutdeviceDao parkInoutdeviceDao, ParkDeviceDao parkDeviceDao) {
-        this.parkDao = parkDao;
-        this.parkConfigDao = parkConfigDao;
-        this.parkInoutdeviceDao = parkInoutdeviceDao;
-        this.parkDeviceDao = parkDeviceDao;
+    P2cTestData(ApplicationContext ctx) {
+        this.parkDao = ctx.getBean(ParkDao.class);
+        this.parkConfigDao = ctx.getBean(ParkConfigDao.class);
+        this.parkInoutdeviceDao = ctx.getBean(ParkInoutdeviceDao.class);
+        this.parkDeviceDao = ctx.getBean(ParkDeviceDao.class);
+        this.jdbc = ctx.getBean(JdbcTemplate.class);
     }
 
     static class Lane {
@@ -44,8 +49,13 @@ class P2cTestData {
      * camera on it.
      */
     Lane lane(int inandoutType, String protocolVer, Date endUpdatetime) {
+        return lane("P5" + System.nanoTime(), inandoutType, protocolVer, endUpdatetime);
+    }
+
+    /** The same in a park of the given code. */
+    Lane lane(String parkCode, int inandoutType, String protocolVer, Date endUpdatetime) {
         Park park = new Park();
-        park.setParkCode("P5" + System.nanoTime());
+        park.setParkCode(parkCode);
         park.setParkName("端云测试车场");
         park.setIsInterior(0);
         parkDao.insert(park);
@@ -77,6 +87,17 @@ class P2cTestData {
         parkInoutdeviceDao.insert(lane.channel);
         lane.camera = camera(lane, protocolVer, endUpdatetime);
         return lane;
+    }
+
+    /** 10 free spaces of 20 in the park. */
+    void spaces(Park park) {
+        jdbc.update("INSERT INTO ice_park_freespace (park_id, free_space, real_free_space, total_num) VALUES (?, 10, 10, 20)", park.getId());
+    }
+
+    /** A v3 lane with its camera in the fee park, which gets free spaces. */
+    Lane feeLane(FeeTestData fee, int inandoutType) {
+        spaces(fee.park);
+        return lane(fee.park, fee.parkConfig, inandoutType, "v3", new Date());
     }
 
     ParkDevice camera(Lane lane, String protocolVer, Date endUpdatetime) {

@@ -5,18 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerix.base.domain.DeviceStatusMsg;
-import com.ellerix.basics.dao.device.ParkDeviceDao;
-import com.ellerix.basics.dao.park.ParkConfigDao;
-import com.ellerix.basics.dao.park.ParkDao;
-import com.ellerix.basics.dao.park.ParkInoutdeviceDao;
-import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
 import com.ellerix.cloudcenter.domain.request.CarEnterRequest;
 import com.ellerix.cloudcenter.domain.request.CarExitRequest;
 import com.ellerix.cloudcenter.domain.response.p2c.CarEnexResponse;
 import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
 import com.ellerix.common.domain.response.ObjectResponse;
-import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.report.p2c.impl.third.ThirdDeviceStatusService;
 import com.ellerix.partner.api.LocalVendorApiService;
 import com.ellerix.partner.domain.chaolian.DeviceStateRequest;
@@ -31,6 +25,7 @@ import java.util.function.Predicate;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /** Parks linked to a third-party vendor (ice.p2c.third.park-link in application.yml). */
@@ -50,29 +45,14 @@ class ThirdVendorReportTest {
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
-    private ParkDao parkDao;
-    @Autowired
-    private ParkConfigDao parkConfigDao;
-    @Autowired
-    private ParkInoutdeviceDao parkInoutdeviceDao;
-    @Autowired
-    private ParkDeviceDao parkDeviceDao;
+    private ApplicationContext ctx;
 
     private P2cTestData.Lane vendorLane(int inandoutType) {
-        Park park = new Park();
-        park.setParkCode(VENDOR_PARK);
-        park.setParkName("第三方车场");
-        park.setIsInterior(0);
-        parkDao.insert(park);
-        ParkConfig config = new ParkConfig();
-        config.setParkId(park.getId());
-        config.setDataCollection(1);
-        parkConfigDao.insert(config);
-        return data().lane(park, config, inandoutType, "v3", new Date());
+        return data().lane(VENDOR_PARK, inandoutType, "v3", new Date());
     }
 
     private P2cTestData data() {
-        return new P2cTestData(parkDao, parkConfigDao, parkInoutdeviceDao, parkDeviceDao);
+        return new P2cTestData(ctx);
     }
 
     private static <T> T await(List<T> received, Predicate<T> match) throws InterruptedException {
