@@ -8,7 +8,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 /** Rows of parks, users and VIP memberships that the VIP tests make for themselves. */
-class VipTestData {
+public class VipTestData {
 
     private final JdbcTemplate jdbc;
     final String tag = Long.toString(System.nanoTime(), 36);
@@ -18,6 +18,11 @@ class VipTestData {
     }
 
     long insert(String sql, Object... args) {
+        return insert(jdbc, sql, args);
+    }
+
+    /** Inserts the row and answers its generated id. */
+    public static long insert(JdbcTemplate jdbc, String sql, Object... args) {
         GeneratedKeyHolder keys = new GeneratedKeyHolder();
         jdbc.update(con -> {
             PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);

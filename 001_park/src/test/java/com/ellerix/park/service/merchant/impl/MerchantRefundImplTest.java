@@ -8,12 +8,11 @@ import com.ellerix.cloudcenter.domain.refund.RefundQueryDTO;
 import com.ellerix.common.domain.Page;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.vo.RefundPageVo;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.paycenter.api.LocalPayCenterService;
 import com.ellerix.paycenter.domain.normalpay.response.RefundResponse;
 
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -22,7 +21,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 @SpringBootTest
 class MerchantRefundImplTest {
@@ -37,15 +35,7 @@ class MerchantRefundImplTest {
     private final String tag = Long.toString(System.nanoTime(), 36);
 
     private long insert(String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().longValue();
+        return VipTestData.insert(jdbc, sql, args);
     }
 
     private BigDecimal balance(long merchantId) {

@@ -16,11 +16,10 @@ import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.order.dao.OrderDiscountDao;
 import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderPay;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.third.utils.RedisUtils;
 
 import java.math.BigDecimal;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +33,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.data.redis.core.StringRedisTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 @SpringBootTest
 class OrderPayServiceImplTest {
@@ -58,15 +56,7 @@ class OrderPayServiceImplTest {
     private final long now = System.currentTimeMillis() / 1000;
 
     private long insert(String sql, Object... args) {
-        GeneratedKeyHolder keys = new GeneratedKeyHolder();
-        jdbc.update(con -> {
-            PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                ps.setObject(i + 1, args[i]);
-            }
-            return ps;
-        }, keys);
-        return keys.getKey().longValue();
+        return VipTestData.insert(jdbc, sql, args);
     }
 
     private long park(String code, int dataCollection) {

@@ -22,6 +22,7 @@ import com.ellerix.order.dao.OrderInfoDao;
 import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.park.handle.CacheHandle;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.charge.FeeTestData;
 import com.ellerix.third.utils.RedisUtils;
 import java.sql.Timestamp;
@@ -40,7 +41,6 @@ import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.support.GeneratedKeyHolder;
 
 @SpringBootTest
 class QueryOrderFeeServiceImplTest {
@@ -283,14 +283,6 @@ class QueryOrderFeeServiceImplTest {
     }
 
     private long insert(String sql, Object... args) {
-        GeneratedKeyHolder keyHolder = new GeneratedKeyHolder();
-        jdbcTemplate.update(connection -> {
-            java.sql.PreparedStatement statement = connection.prepareStatement(sql, java.sql.Statement.RETURN_GENERATED_KEYS);
-            for (int i = 0; i < args.length; i++) {
-                statement.setObject(i + 1, args[i]);
-            }
-            return statement;
-        }, keyHolder);
-        return keyHolder.getKey().longValue();
+        return VipTestData.insert(jdbcTemplate, sql, args);
     }
 }
