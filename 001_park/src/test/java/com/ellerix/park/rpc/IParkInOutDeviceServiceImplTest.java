@@ -45,8 +45,7 @@ class IParkInOutDeviceServiceImplTest {
     private String iotDir;
 
     private long insert(String sql, Object... args) {
-        jdbc.update(sql, args);
-        return jdbc.queryForObject("SELECT LAST_INSERT_ID()", Long.class);
+        return VipTestData.insert(jdbc, sql, args);
     }
 
     @Test
