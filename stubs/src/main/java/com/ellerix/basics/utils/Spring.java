@@ -1,25 +1,16 @@
 package com.ellerix.basics.utils;
 
-import org.springframework.beans.BeansException;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.ApplicationContextAware;
-import org.springframework.stereotype.Component;
-
 /**
- * Stand-in for the platform's shared static lookup of Spring beans by name.
+ * Stand-in for the platform's shared static lookup of Spring beans by name, in the context that
+ * com.ellerix.common.utils.SpringUtils holds.
  */
-@Component("basicsSpring")
-public class Spring implements ApplicationContextAware {
+public final class Spring {
 
-    private static ApplicationContext context;
-
-    @Override
-    public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-        Spring.context = applicationContext;
+    private Spring() {
     }
 
     @SuppressWarnings("unchecked")
     public static <T> T getBean(String name) {
-        return (T) context.getBean(name);
+        return (T) com.ellerix.common.utils.SpringUtils.getContext().getBean(name);
     }
 }

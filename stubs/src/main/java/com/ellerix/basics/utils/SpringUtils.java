@@ -1,24 +1,15 @@
 package com.ellerix.basics.utils;
 
-import org.springframework.beans.BeansException;
-import org.springframework.context.ApplicationContext;
-import org.springframework.context.ApplicationContextAware;
-import org.springframework.stereotype.Component;
-
 /**
- * Stand-in for the platform's shared static lookup of Spring beans by type.
+ * Stand-in for the platform's shared static lookup of Spring beans by type, in the context that
+ * com.ellerix.common.utils.SpringUtils holds.
  */
-@Component("basicsSpringUtils")
-public class SpringUtils implements ApplicationContextAware {
+public final class SpringUtils {
 
-    private static ApplicationContext context;
-
-    @Override
-    public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
-        SpringUtils.context = applicationContext;
+    private SpringUtils() {
     }
 
     public static <T> T getBean(Class<T> type) {
-        return context.getBean(type);
+        return com.ellerix.common.utils.SpringUtils.getContext().getBean(type);
     }
 }

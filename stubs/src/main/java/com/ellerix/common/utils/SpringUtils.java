@@ -6,7 +6,8 @@ import org.springframework.context.ApplicationContextAware;
 import org.springframework.stereotype.Component;
 
 /**
- * Stand-in for the platform's shared static access to the Spring environment.
+ * Stand-in for the platform's shared static access to the Spring environment; it holds the
+ * application context that basics.utils.Spring and basics.utils.SpringUtils look beans up in.
  */
 @Component("commonSpringUtils")
 public class SpringUtils implements ApplicationContextAware {
@@ -16,6 +17,10 @@ public class SpringUtils implements ApplicationContextAware {
     @Override
     public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
         SpringUtils.context = applicationContext;
+    }
+
+    public static ApplicationContext getContext() {
+        return context;
     }
 
     /**
