@@ -1,11 +1,8 @@
 package com.ellerix.cloudcenter.domain.enumeration;
 
-import lombok.Getter;
-
 /**
  * Stand-in for the cloud centre's MOR device protocol versions; an unknown version has index 0.
  */
-@Getter
 public enum MorVersionEnum {
     版本1("v1", 1);
 

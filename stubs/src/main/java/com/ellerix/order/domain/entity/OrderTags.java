@@ -25,26 +25,20 @@ public class OrderTags implements Serializable {
     private Integer tagId;
     private String remark;
 
-    /** Tag ids of orders. */
+    /** Tag ids of orders: 1 倒车回场, 2 欠费车辆, 3 套牌车. */
     public enum TagIdEnum {
-        BACK_IN_PARK(1, "倒车回场"),
-        NOT_PAY_CAR(2, "欠费车辆"),
-        SHAM_PLATE(3, "套牌车");
+        BACK_IN_PARK(1),
+        NOT_PAY_CAR(2),
+        SHAM_PLATE(3);
 
         private final int type;
-        private final String desc;
 
-        TagIdEnum(int type, String desc) {
+        TagIdEnum(int type) {
             this.type = type;
-            this.desc = desc;
         }
 
         public int getType() {
             return type;
-        }
-
-        public String getDesc() {
-            return desc;
         }
     }
 
