@@ -1,10 +1,9 @@
 package com.ellerix.park.service.down.full.controlcard.dtong_lcd;
 
-import cn.hutool.core.io.checksum.crc16.CRC16Modbus;
-
 import com.ellerix.cloudcenter.domain.request.p2c.HintRequest;
 import com.ellerix.park.service.down.TagProcessor;
 import com.ellerix.park.service.down.full.controlcard.IControlCardTypeBuilder;
+import com.ellerix.park.service.down.full.controlcard.kefa_led.KefaLedBuilder;
 
 import java.nio.charset.Charset;
 import java.time.LocalDateTime;
@@ -13,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.util.Assert;
 
 /**
  * 德通道闸LCD屏控制卡，多包逐包下发。指令帧：地址(0x00) 版本(0x64) 包序号(0xFFFF) 指令 数据长度 数据 CRC16(Modbus,低字节在前)。
@@ -101,22 +99,6 @@ public class DtongLcdCardService implements IControlCardTypeBuilder {
     }
 
     private static byte[] build(DtongLcdCmd cmd, byte[] data) {
-        Assert.isTrue(data.length <= cmd.getMaxLen(), "数据超过长度限制");
-        byte[] frame = new byte[data.length + 8];
-        int off = 0;
-        frame[off++] = 0x00;
-        frame[off++] = 0x64;
-        frame[off++] = (byte) 0xFF;
-        frame[off++] = (byte) 0xFF;
-        frame[off++] = cmd.getCmd();
-        frame[off++] = (byte) data.length;
-        System.arraycopy(data, 0, frame, off, data.length);
-        off += data.length;
-        CRC16Modbus crc = new CRC16Modbus();
-        crc.update(frame, 0, off);
-        long checksum = crc.getValue();
-        frame[off++] = (byte) (checksum & 0xFF);
-        frame[off] = (byte) ((checksum >> 8) & 0xFF);
-        return frame;
+        return KefaLedBuilder.build(cmd.getCmd(), cmd.getMaxLen(), data);
     }
 }

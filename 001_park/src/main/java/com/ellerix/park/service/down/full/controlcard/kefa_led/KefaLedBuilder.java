@@ -82,14 +82,21 @@ public class KefaLedBuilder {
     }
 
     public static byte[] build(KefaLedCmd cmd, byte[] data) {
-        Assert.isTrue(data.length <= cmd.getMaxLen(), "数据超过长度限制");
+        return build(cmd.getCmd(), cmd.getMaxLen(), data);
+    }
+
+    /**
+     * 按指令码组帧；德通屏控制卡的指令帧与此相同
+     */
+    public static byte[] build(byte cmd, int maxLen, byte[] data) {
+        Assert.isTrue(data.length <= maxLen, "数据超过长度限制");
         byte[] frame = new byte[data.length + 8];
         int off = 0;
         frame[off++] = ADDRESS;
         frame[off++] = KefaLedCmd.SERVICE_PORT;
         frame[off++] = (byte) (KefaLedCmd.PACKET_SEQ_LAST & 0xFF);
         frame[off++] = (byte) ((KefaLedCmd.PACKET_SEQ_LAST >> 8) & 0xFF);
-        frame[off++] = cmd.getCmd();
+        frame[off++] = cmd;
         frame[off++] = (byte) data.length;
         System.arraycopy(data, 0, frame, off, data.length);
         off += data.length;
