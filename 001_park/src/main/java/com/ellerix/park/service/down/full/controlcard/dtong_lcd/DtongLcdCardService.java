@@ -77,7 +77,7 @@ public class DtongLcdCardService implements IControlCardTypeBuilder {
 
     private byte[] buildText(int line, String text, byte[] color, int displayTime, boolean temporary) {
         byte[] content = text.getBytes(CHARSET);
-        byte[] data = new byte[17 + content.length];
+        byte[] data = new byte[19 + content.length];
         int off = 0;
         data[off++] = (byte) line;
         data[off++] = DtongLcdCmd.DISPLAY_IMMEDIATE;

@@ -60,7 +60,7 @@ public class KefaLedBuilder {
      */
     public static byte[] buildSetText(byte line, String text, byte[] color, byte[] bgColor, int displayTime) {
         byte[] content = text.getBytes(CHARSET);
-        byte[] data = new byte[17 + content.length];
+        byte[] data = new byte[19 + content.length];
         int off = 0;
         data[off++] = line;
         data[off++] = KefaLedCmd.SHOW_IMMEDIATE;
