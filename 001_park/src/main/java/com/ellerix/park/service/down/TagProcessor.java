@@ -4,6 +4,7 @@ import com.ellerix.park.service.down.full.controlcard.vertical_2x8.AudioCode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +39,16 @@ public class TagProcessor {
      * The text the tags speak: a phrase tag as is, a code tag by the phrase of its code.
      */
     public static String processTagsToText(String say) {
+        return processTagsToText(say, number -> {
+            AudioCode code = byNumber(number);
+            return code == null ? "" : code.getCtx();
+        });
+    }
+
+    /**
+     * The same, with the phrase of a code tag given by the card's own voice code table.
+     */
+    public static String processTagsToText(String say, Function<String, String> codeText) {
         StringBuilder text = new StringBuilder();
         Matcher matcher = TAG.matcher(say);
         int last = 0;
@@ -45,8 +56,7 @@ public class TagProcessor {
             text.append(say, last, matcher.start());
             String tag = matcher.group(1).trim();
             if (tag.matches("\\d{1,4}")) {
-                AudioCode code = byNumber(tag);
-                text.append(code == null ? "" : code.getCtx());
+                text.append(codeText.apply(tag));
             } else {
                 text.append(tag);
             }
