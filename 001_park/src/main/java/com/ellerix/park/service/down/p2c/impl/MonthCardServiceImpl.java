@@ -63,14 +63,7 @@ public class MonthCardServiceImpl implements ResponseService<String>, DownServic
         }
         List<Object> details = new ArrayList<>();
         for (String plateNum : monthRecord.getPlateNum().split(",")) {
-            Map<String, Object> detail = new LinkedHashMap<>();
-            detail.put("monthId", monthInfo.getId());
-            detail.put("plateNum", plateNum);
-            detail.put("cardStatus", monthInfo.getCardStatus());
-            detail.put("startTime", monthInfo.getStartTime() == null ? null : monthInfo.getStartTime().getTime() / 1000);
-            detail.put("endTime", monthInfo.getEndTime() == null ? null : monthInfo.getEndTime().getTime() / 1000);
-            detail.put("plotCount", monthRecord.getPlotCount());
-            details.add(detail);
+            details.add(detail(monthInfo, plateNum, monthRecord.getPlotCount()));
         }
         MonthCardRequest request = new MonthCardRequest();
         request.setCardOperType(monthRecord.getCardOpertype());
@@ -102,16 +95,20 @@ public class MonthCardServiceImpl implements ResponseService<String>, DownServic
             if (monthInfo == null) {
                 continue;
             }
-            Map<String, Object> detail = new LinkedHashMap<>();
-            detail.put("monthId", monthInfo.getId());
-            detail.put("plateNum", monthPlate.getPlateNum());
-            detail.put("cardStatus", monthInfo.getCardStatus());
-            detail.put("startTime", monthInfo.getStartTime() == null ? null : monthInfo.getStartTime().getTime() / 1000);
-            detail.put("endTime", monthInfo.getEndTime() == null ? null : monthInfo.getEndTime().getTime() / 1000);
-            detail.put("plotCount", monthInfo.getPlotCount());
-            dataList.add(detail);
+            dataList.add(detail(monthInfo, monthPlate.getPlateNum(), monthInfo.getPlotCount()));
         }
         return dataList;
+    }
+
+    private static Map<String, Object> detail(MonthInfo monthInfo, String plateNum, Integer plotCount) {
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("monthId", monthInfo.getId());
+        detail.put("plateNum", plateNum);
+        detail.put("cardStatus", monthInfo.getCardStatus());
+        detail.put("startTime", monthInfo.getStartTime() == null ? null : monthInfo.getStartTime().getTime() / 1000);
+        detail.put("endTime", monthInfo.getEndTime() == null ? null : monthInfo.getEndTime().getTime() / 1000);
+        detail.put("plotCount", plotCount);
+        return detail;
     }
 
     private static List<Object> monthIds(List<Map<String, Object>> dataList) {
