@@ -39,14 +39,8 @@ public class CommonShowHandle {
 
     public String enter(Long parkId, Long channelId, String plateNum, Integer type, FlowCondition.ResultCode resultCode,
                         Map<String, Object> para, Integer ledLcdSource) {
-        String content = enterFixedContent(resultCode);
-        if (content == null) {
-            content = template(channelId, LedShow.DisplayTypeEnum.入场显示.type, ledLcdSource);
-        }
-        if (StringUtils.isBlank(content)) {
-            content = "{4}/{5}/欢迎光临";
-        }
-        return showSayBaseHandle.replaceVariables(content, parkId, channelId, plateNum, type, para);
+        return show(enterFixedContent(resultCode), LedShow.DisplayTypeEnum.入场显示.type, "{4}/{5}/欢迎光临",
+                parkId, channelId, plateNum, type, para, ledLcdSource);
     }
 
     public String exit(Long parkId, Long channelId, String plateNum, Integer type, FlowCondition.ResultCode resultCode,
@@ -56,12 +50,20 @@ public class CommonShowHandle {
 
     public String exit(Long parkId, Long channelId, String plateNum, Integer type, FlowCondition.ResultCode resultCode,
                        Map<String, Object> para, Integer ledLcdSource) {
-        String content = exitFixedContent(resultCode);
+        return show(exitFixedContent(resultCode), LedShow.DisplayTypeEnum.出场显示.type, "{4}/{5}/一路平安",
+                parkId, channelId, plateNum, type, para, ledLcdSource);
+    }
+
+    /**
+     * 结果的固定文案，没有时取通道的显示模板，模板为空时用默认文案
+     */
+    private String show(String content, int displayType, String defaultContent, Long parkId, Long channelId,
+                        String plateNum, Integer type, Map<String, Object> para, Integer ledLcdSource) {
         if (content == null) {
-            content = template(channelId, LedShow.DisplayTypeEnum.出场显示.type, ledLcdSource);
+            content = template(channelId, displayType, ledLcdSource);
         }
         if (StringUtils.isBlank(content)) {
-            content = "{4}/{5}/一路平安";
+            content = defaultContent;
         }
         return showSayBaseHandle.replaceVariables(content, parkId, channelId, plateNum, type, para);
     }
