@@ -1,11 +1,9 @@
 package com.ellerix.park.service.handle.showsay;
 
 import com.ellerix.cloudcenter.api.lcd.LedService;
-import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.response.LedShowDto;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.entity.led.LedShow;
-import com.ellerix.park.domain.entity.park.ParkFreespace;
 import com.ellerix.park.service.flow.p2c.FlowCondition;
 
 import java.time.LocalDate;
@@ -27,8 +25,6 @@ public class LedShowHandle {
 
     @Resource
     private LedService ledService;
-    @Autowired
-    private ParkService parkService;
     @Autowired
     private ShowSayBaseHandle showSayBaseHandle;
 
@@ -57,10 +53,8 @@ public class LedShowHandle {
             content = content.replace("{1}", LocalDate.now().toString());
         }
         if (content.contains("{3}")) {
-            ObjectResponse<ParkFreespace> spaceResponse = parkService.getParkSpace(parkId);
-            ParkFreespace freespace = ObjectResponse.isSuccess(spaceResponse) ? spaceResponse.getData() : null;
-            content = content.replace("{3}", freespace == null || freespace.getFreeSpace() == null
-                    ? "0" : String.valueOf(freespace.getFreeSpace()));
+            Integer freeSpace = showSayBaseHandle.getFreeSpace(parkId, channelId, null);
+            content = content.replace("{3}", freeSpace == null ? "0" : String.valueOf(freeSpace));
         }
         return content;
     }
