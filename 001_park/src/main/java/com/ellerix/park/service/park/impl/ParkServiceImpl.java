@@ -19,6 +19,7 @@ import com.ellerix.basics.domain.entity.charge.ChargeNaturalday;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
+import com.ellerix.cloudcenter.api.fee.ChargeService;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.domain.request.OpeningDtoRequest;
 import com.ellerix.cloudcenter.domain.response.ParkDto;
@@ -66,6 +67,8 @@ public class ParkServiceImpl extends BaseServiceImpl<ParkDao, Park> implements P
     private ParkChargeconfigDao parkChargeconfigDao;
     @Autowired
     private RegionChargeconfigDao regionChargeconfigDao;
+    @Autowired
+    private ChargeService chargeService;
     @Autowired
     private ChargeNaturaldayDao chargeNaturaldayDao;
     @Autowired
@@ -162,7 +165,7 @@ public class ParkServiceImpl extends BaseServiceImpl<ParkDao, Park> implements P
      */
     @Override
     public ObjectResponse<Integer> getFreeTime(Long parkId) {
-        ParkChargeconfig defaultConfig = getDefaultChargeConfig(parkId);
+        ParkChargeconfig defaultConfig = chargeService.selectDefaultBill(parkId).getData();
         if (defaultConfig == null) {
             return ObjectResponse.failed(CodeConstantsEnum.ERROR_404);
         }
@@ -176,19 +179,13 @@ public class ParkServiceImpl extends BaseServiceImpl<ParkDao, Park> implements P
     public ParkChargeRuleVO getFreeTimeLocal(Long parkId, Long regionId) {
         ParkChargeconfig chargeConfig = null;
         if (regionId != null) {
-            RegionChargeconfig regionChargeconfig = regionChargeconfigDao.selectLimitOne(
-                    Wrappers.<RegionChargeconfig>lambdaQuery()
-                            .eq(RegionChargeconfig::getParkId, parkId)
-                            .eq(RegionChargeconfig::getRegionId, regionId)
-                            .eq(RegionChargeconfig::getLicensePlateType, 0));
+            RegionChargeconfig regionChargeconfig = regionChargeconfigDao.getRegionChargeconfig(parkId, regionId, 0);
             if (regionChargeconfig != null) {
-                chargeConfig = parkChargeconfigDao.selectLimitOne(Wrappers.<ParkChargeconfig>lambdaQuery()
-                        .eq(ParkChargeconfig::getParkId, parkId)
-                        .eq(ParkChargeconfig::getBilltypecode, regionChargeconfig.getBilltypecode()));
+                chargeConfig = parkChargeconfigDao.selectByParkIdAndBillCode(parkId, regionChargeconfig.getBilltypecode());
             }
         }
         if (chargeConfig == null) {
-            chargeConfig = getDefaultChargeConfig(parkId);
+            chargeConfig = chargeService.selectDefaultBill(parkId).getData();
         }
         if (chargeConfig == null) {
             return null;
@@ -247,20 +244,6 @@ public class ParkServiceImpl extends BaseServiceImpl<ParkDao, Park> implements P
             chargeConfigDTO.setIsFreetimeOnce(isFreetimeOnce);
         }
         return chargeConfigDTO;
-    }
-
-    /**
-     * 启用的默认方案，没有时取车场的第一个方案
-     */
-    private ParkChargeconfig getDefaultChargeConfig(Long parkId) {
-        List<ParkChargeconfig> configs = parkChargeconfigDao.selectList(Wrappers.<ParkChargeconfig>lambdaQuery()
-                .eq(ParkChargeconfig::getParkId, parkId)
-                .orderByAsc(ParkChargeconfig::getId));
-        return configs.stream()
-                .filter(config -> Integer.valueOf(1).equals(config.getDefaultCharge())
-                        && Integer.valueOf(0).equals(config.getStatus()))
-                .findFirst()
-                .orElse(configs.isEmpty() ? null : configs.get(0));
     }
 
     @Override
