@@ -84,35 +84,8 @@ public class ComputeFeeHandleChain extends QueryFeeChainAbstract {
         long parkTime = feeParamHolder.getParkTime();
         int freeTimeAfterPay = parkConfig.getIsfreeAfterpay(15);
 
-        // vip车辆
-        Integer billId = null;
-        ObjectResponse<VipType> vipCar = vipCarService.getValidVipCar(parkId, orderInfo.getPlateNum(), orderInfo.getRegionId());
-        if (ObjectResponse.isSuccess(vipCar)) {
-            feeParamHolder.setVipType(vipCar.getData());
-            VipRegion vipRegion = vipRegionService.getOneByVipTypeIdAndRegionId(vipCar.getData().getId(), 0L);
-            if (vipRegion != null && vipRegion.getBillId() != null) {
-                billId = vipRegion.getBillId().intValue();
-            }
-        }
-        // 月卡计费规则
-        if (billId == null && CollectionUtils.isNotEmpty(feeParamHolder.getBillIdList())
-                && feeParamHolder.getBillIdList().stream().noneMatch(Objects::isNull)) {
-            billId = feeParamHolder.getBillIdList().iterator().next();
-        }
-        ParkChargeconfig parkChargeconfig;
-        if (billId == null) {
-            parkChargeconfig = chargeService.getParkChargeConfigByPlateColor2(orderInfo.getRegionId(), orderInfo);
-            if (parkChargeconfig == null) {
-                log.warn("[查费-计算模块] 车场未配置默认的计费规则，parkId：{}", parkId);
-                throw new ResponseBodyException("3001", "未配置默认计费规则");
-            }
-            billId = parkChargeconfig.getId();
-        } else {
-            parkChargeconfig = parkChargeconfigDao.selectByPrimaryKey(billId);
-            AssertTools.notNull(parkChargeconfig, "3001", "vip计费规则数据不完整");
-        }
-        feeParamHolder.setParkChargeconfig(parkChargeconfig);
-        feeParamHolder.putParkChargeConfig(billId, parkChargeconfig);
+        ParkChargeconfig parkChargeconfig = selectChargeConfig(feeParamHolder, orderInfo.getRegionId());
+        Integer billId = parkChargeconfig.getId();
 
         ChargeConfigDTO chargeConfigDTO = parkService.getChargeByBillId(parkChargeconfig, orderInfo.getCarType());
         int freeTime = chargeConfigDTO.getFreeTime() * 60;
@@ -183,6 +156,44 @@ public class ComputeFeeHandleChain extends QueryFeeChainAbstract {
         feeParamHolder.setThisFee(thisFee);
         feeParamHolder.setSurplusfee(surplusFee(feeParamHolder, orderInfo, billId, parkChargeconfig, endTime));
         return new QueryOrderFeeResponse();
+    }
+
+    /**
+     * 选计费规则: vip规则、月卡规则, 都没有时按车牌颜色/区域取; 记入holder(vip类型、计费规则)
+     */
+    public ParkChargeconfig selectChargeConfig(BaseFeeParamHolder feeParamHolder, Long regionId) {
+        OrderInfo orderInfo = feeParamHolder.getOrderInfo();
+        Long parkId = feeParamHolder.getPark().getId();
+        // vip车辆
+        Integer billId = null;
+        ObjectResponse<VipType> vipCar = vipCarService.getValidVipCar(parkId, orderInfo.getPlateNum(), regionId);
+        if (ObjectResponse.isSuccess(vipCar)) {
+            feeParamHolder.setVipType(vipCar.getData());
+            VipRegion vipRegion = vipRegionService.getOneByVipTypeIdAndRegionId(vipCar.getData().getId(), 0L);
+            if (vipRegion != null && vipRegion.getBillId() != null) {
+                billId = vipRegion.getBillId().intValue();
+            }
+        }
+        // 月卡计费规则
+        if (billId == null && CollectionUtils.isNotEmpty(feeParamHolder.getBillIdList())
+                && feeParamHolder.getBillIdList().stream().noneMatch(Objects::isNull)) {
+            billId = feeParamHolder.getBillIdList().iterator().next();
+        }
+        ParkChargeconfig parkChargeconfig;
+        if (billId == null) {
+            parkChargeconfig = chargeService.getParkChargeConfigByPlateColor2(regionId, orderInfo);
+            if (parkChargeconfig == null) {
+                log.warn("[查费-计算模块] 车场未配置默认的计费规则，parkId：{}", parkId);
+                throw new ResponseBodyException("3001", "未配置默认计费规则");
+            }
+            billId = parkChargeconfig.getId();
+        } else {
+            parkChargeconfig = parkChargeconfigDao.selectByPrimaryKey(billId);
+            AssertTools.notNull(parkChargeconfig, "3001", "vip计费规则数据不完整");
+        }
+        feeParamHolder.setParkChargeconfig(parkChargeconfig);
+        feeParamHolder.putParkChargeConfig(billId, parkChargeconfig);
+        return parkChargeconfig;
     }
 
     /**

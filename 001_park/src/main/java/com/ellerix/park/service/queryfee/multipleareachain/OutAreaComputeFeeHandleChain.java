@@ -1,33 +1,24 @@
 package com.ellerix.park.service.queryfee.multipleareachain;
 
-import com.ellerix.basics.dao.charge.ParkChargeconfigDao;
 import com.ellerix.basics.domain.dto.ChargeConfigDTO;
 import com.ellerix.basics.domain.entity.VipType;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.cloudcenter.api.fee.ChargeService;
-import com.ellerix.cloudcenter.api.month.VipCarService;
-import com.ellerix.cloudcenter.api.month.VipRegionService;
 import com.ellerix.cloudcenter.domain.charge.dto.OrderSumFeeDto;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.common.constants.DiscountTypeEnum;
-import com.ellerix.common.domain.response.ObjectResponse;
-import com.ellerix.common.exception.ResponseBodyException;
-import com.ellerix.common.utils.AssertTools;
 import com.ellerix.common.utils.NumberUtils;
-import com.ellerix.fee.domain.entity.vip.VipRegion;
 import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.park.impl.ParkServiceImpl;
 import com.ellerix.park.service.queryfee.MultipleAreaFeeParamHolder;
 import com.ellerix.park.service.queryfee.MultipleAreaQueryFeeChainAbstract;
+import com.ellerix.park.service.queryfee.chain.ComputeFeeHandleChain;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.Objects;
 
 import lombok.extern.slf4j.Slf4j;
-import org.apache.commons.collections4.CollectionUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -41,13 +32,7 @@ public class OutAreaComputeFeeHandleChain extends MultipleAreaQueryFeeChainAbstr
     @Autowired
     private ParkServiceImpl parkService;
     @Autowired
-    private ParkChargeconfigDao parkChargeconfigDao;
-    @Autowired
-    private ChargeService chargeService;
-    @Autowired
-    private VipCarService vipCarService;
-    @Autowired
-    private VipRegionService vipRegionService;
+    private ComputeFeeHandleChain computeFeeHandleChain;
 
     private final InnerAreaPreFeeHandleChain nextChain;
 
@@ -73,35 +58,9 @@ public class OutAreaComputeFeeHandleChain extends MultipleAreaQueryFeeChainAbstr
         Long regionId = feeParamHolder.getRegionId();
         int freeTimeAfterPay = parkConfig.getIsfreeAfterpay(15);
 
-        Integer billId = null;
-        VipType vipType = null;
-        ObjectResponse<VipType> vipCar = vipCarService.getValidVipCar(parkId, orderInfo.getPlateNum(), regionId);
-        if (ObjectResponse.isSuccess(vipCar)) {
-            vipType = vipCar.getData();
-            feeParamHolder.setVipType(vipType);
-            VipRegion vipRegion = vipRegionService.getOneByVipTypeIdAndRegionId(vipType.getId(), 0L);
-            if (vipRegion != null && vipRegion.getBillId() != null) {
-                billId = vipRegion.getBillId().intValue();
-            }
-        }
-        if (billId == null && CollectionUtils.isNotEmpty(feeParamHolder.getBillIdList())
-                && feeParamHolder.getBillIdList().stream().noneMatch(Objects::isNull)) {
-            billId = feeParamHolder.getBillIdList().iterator().next();
-        }
-        ParkChargeconfig parkChargeconfig;
-        if (billId == null) {
-            parkChargeconfig = chargeService.getParkChargeConfigByPlateColor2(regionId, orderInfo);
-            if (parkChargeconfig == null) {
-                log.warn("[外场查费-计算模块] 车场未配置默认的计费规则，parkId：{}", parkId);
-                throw new ResponseBodyException("3001", "未配置默认计费规则");
-            }
-            billId = parkChargeconfig.getId();
-        } else {
-            parkChargeconfig = parkChargeconfigDao.selectByPrimaryKey(billId);
-            AssertTools.notNull(parkChargeconfig, "3001", "vip计费规则数据不完整");
-        }
-        feeParamHolder.setParkChargeconfig(parkChargeconfig);
-        feeParamHolder.putParkChargeConfig(billId, parkChargeconfig);
+        ParkChargeconfig parkChargeconfig = computeFeeHandleChain.selectChargeConfig(feeParamHolder, regionId);
+        Integer billId = parkChargeconfig.getId();
+        VipType vipType = feeParamHolder.getVipType();
 
         ChargeConfigDTO chargeConfigDTO = parkService.getChargeByBillId(parkChargeconfig, orderInfo.getCarType());
         int freeTime = chargeConfigDTO.getFreeTime() * 60;
