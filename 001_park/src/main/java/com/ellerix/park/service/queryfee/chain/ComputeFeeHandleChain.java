@@ -14,7 +14,6 @@ import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.common.utils.AssertTools;
-import com.ellerix.common.utils.NumberUtils;
 import com.ellerix.fee.domain.entity.vip.VipRegion;
 import com.ellerix.order.dao.OrderInfoDao;
 import com.ellerix.order.domain.entity.OrderInfo;

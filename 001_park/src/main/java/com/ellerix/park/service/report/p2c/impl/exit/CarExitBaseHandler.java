@@ -1,6 +1,5 @@
 package com.ellerix.park.service.report.p2c.impl.exit;
 
-import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.order.CarOrderEnterService;
 import com.ellerix.cloudcenter.api.order.CarOrderExitService;
