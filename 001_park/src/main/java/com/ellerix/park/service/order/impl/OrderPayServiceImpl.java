@@ -107,7 +107,7 @@ import com.ellerix.park.handle.DeviceDownServiceFactory;
 import com.ellerix.park.service.down.p2c.impl.P2cRemoteSwitchServiceImpl;
 import com.ellerix.park.service.handle.showsay.DownShowSayHandle;
 import com.ellerix.park.service.impl.DownSendServiceImpl;
-import com.ellerix.park.service.report.CarEnterExecutor;
+import com.ellerix.park.service.report.p2c.impl.enter.CarEnterHandler;
 import com.ellerix.partner.api.TeldService;
 import com.ellerix.partner.api.ThirdAutoPayService;
 import com.ellerix.partner.api.request.ThirdAutoPayRequest;
@@ -209,7 +209,7 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
     private DeviceDownServiceFactory deviceDownServiceFactory;
     @Lazy
     @Autowired
-    private CarEnterExecutor carEnterHandler;
+    private CarEnterHandler carEnterHandler;
     @Lazy
     @Autowired
     private DownShowSayHandle downShowSayHandle;

@@ -26,7 +26,6 @@ import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.down.p2c.impl.OfflineRecordServiceImpl;
 import com.ellerix.park.service.flow.p2c.FlowCondition;
 import com.ellerix.park.service.flow.p2c.impl.CarEnterFlowProcessImpl;
-import com.ellerix.park.service.report.CarEnterExecutor;
 import com.ellerix.park.service.report.ReportParamHolder;
 
 import java.math.BigDecimal;
@@ -43,7 +42,7 @@ import org.springframework.stereotype.Component;
 
 @RefreshScope
 @Component
-public class CarEnterHandler extends CarEnterBaseHandler implements CarEnterExecutor {
+public class CarEnterHandler extends CarEnterBaseHandler {
 
     private static final Logger log = LoggerFactory.getLogger(CarEnterHandler.class);
 
