@@ -21,7 +21,6 @@ import com.ellerix.basics.sentinel.ExceptionUtils;
 import com.ellerix.basics.utils.FuzzyPlateTools;
 import com.ellerix.cloudcenter.api.AlarmService;
 import com.ellerix.cloudcenter.api.month.VipCarService;
-import com.ellerix.cloudcenter.api.fee.QueryOrderFeeService;
 import com.ellerix.cloudcenter.api.order.OrderDiscountService;
 import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.cloudcenter.api.order.OrderService;
@@ -111,12 +110,12 @@ import com.ellerix.park.service.factory.UpdateFreeSpaceServiceFactory;
 import com.ellerix.park.service.freespace.UpdateFreeSpaceService;
 import com.ellerix.park.service.freespace.UpdateParkFreeSpaceServiceImpl;
 import com.ellerix.park.service.freespace.UpdateRegionFreeSpaceServiceImpl;
-import com.ellerix.park.service.QueryThirdFeeService;
+import com.ellerix.park.service.impl.QueryThirdFeeServiceImpl;
 import com.ellerix.park.service.monthcar.impl.MonthCarServiceImpl;
 import com.ellerix.park.service.park.ParkRecoveryService;
 import com.ellerix.park.service.park.impl.ParkMerchantServiceImpl;
-import com.ellerix.park.service.queryfee.P2cQueryFeeService;
-import com.ellerix.park.service.queryfee.PncQueryFeeService;
+import com.ellerix.park.service.queryfee.impl.P2cQueryFeeServiceImpl;
+import com.ellerix.park.service.queryfee.impl.PncQueryFeeServiceImpl;
 import com.ellerix.third.anno.DS_SLAVE;
 import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
@@ -173,7 +172,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private ParkDao parkDao;
     @Lazy
     @Autowired
-    private QueryOrderFeeService queryOrderFeeService;
+    private QueryOrderFeeServiceImpl queryOrderFeeService;
     @Resource
     private OrderCarInfoDao orderCarInfoDao;
     @Resource
@@ -182,10 +181,10 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private OssService ossService;
     @Lazy
     @Autowired
-    private P2cQueryFeeService p2cQueryFeeService;
+    private P2cQueryFeeServiceImpl p2cQueryFeeService;
     @Lazy
     @Autowired
-    private PncQueryFeeService pncQueryFeeService;
+    private PncQueryFeeServiceImpl pncQueryFeeService;
     @Autowired
     private RedisUtils redisUtils;
     @Autowired
@@ -221,7 +220,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     private AlarmService alarmService;
     @Lazy
     @Autowired
-    private QueryThirdFeeService queryThirdFeeService;
+    private QueryThirdFeeServiceImpl queryThirdFeeService;
     @Autowired
     private OrderSonInfoServiceImpl orderSonInfoService;
     @Autowired

@@ -19,7 +19,6 @@ import com.ellerix.park.domain.constant.RedisDiscountKeyConstant;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.queryfee.BaseQueryFeeChain;
 import com.ellerix.park.service.queryfee.MultipleAreaFeeParamHolder;
-import com.ellerix.park.service.queryfee.P2cQueryFeeService;
 import com.ellerix.park.service.queryfee.chain.PreFeeHandleChain;
 import com.ellerix.park.service.queryfee.multipleareachain.OutAreaPreFeeHandleChain;
 import com.ellerix.third.utils.RedisUtils;
@@ -30,7 +29,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service
-public class P2cQueryFeeServiceImpl extends BaseQueryFeeChain implements P2cQueryFeeService {
+public class P2cQueryFeeServiceImpl extends BaseQueryFeeChain {
     private static final Logger log = LoggerFactory.getLogger(P2cQueryFeeServiceImpl.class);
 
     @Autowired
@@ -46,7 +45,6 @@ public class P2cQueryFeeServiceImpl extends BaseQueryFeeChain implements P2cQuer
     @Autowired
     private OutAreaPreFeeHandleChain outAreaPreFeeHandleChain;
 
-    @Override
     public ObjectResponse<QueryOrderFeeResponse> queryFee(QueryOrderFeeRequest queryOrderFeeRequest, OrderInfo orderInfo,
                                                           Park park, ParkConfig parkConfig) {
         QueryOrderFeeResponse queryOrderFeeResponse;

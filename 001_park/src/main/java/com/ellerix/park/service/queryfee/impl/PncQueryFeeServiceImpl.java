@@ -6,7 +6,6 @@ import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.park.domain.entity.park.Park;
-import com.ellerix.park.service.queryfee.PncQueryFeeService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,14 +16,13 @@ import org.springframework.stereotype.Service;
  * 端网云计费: 费用由车场PNC计算, 查费请求经缴费查询下发到车场, 结果异步回调
  */
 @Service
-public class PncQueryFeeServiceImpl implements PncQueryFeeService {
+public class PncQueryFeeServiceImpl {
 
     private static final Logger log = LoggerFactory.getLogger(PncQueryFeeServiceImpl.class);
 
     @Autowired
     private QueryFeeService queryFeeService;
 
-    @Override
     public ObjectResponse<Void> queryFee(QueryOrderFeeRequest queryOrderFeeRequest, OrderInfo orderInfo, Park park) {
         QueryFeeRequest queryFeeRequest = new QueryFeeRequest();
         queryFeeRequest.setKey(park.getKey());
