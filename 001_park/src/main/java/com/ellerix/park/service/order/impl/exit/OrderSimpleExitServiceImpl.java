@@ -25,7 +25,7 @@ import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.park.dao.other.ChannelAlarmDao;
 import com.ellerix.park.domain.entity.ChannelAlarm;
-import com.ellerix.cloudcenter.api.order.OrderPayService;
+import com.ellerix.park.service.order.impl.OrderPayServiceImpl;
 import com.ellerix.park.service.other.impl.AutopayServiceImpl;
 
 import java.util.Date;
@@ -63,7 +63,7 @@ public class OrderSimpleExitServiceImpl implements OrderSimpleExitService {
     private OrderDiscountDao orderDiscountDao;
     @Lazy
     @Autowired
-    private OrderPayService orderPayService;
+    private OrderPayServiceImpl orderPayService;
     @Autowired
     private ChannelAlarmDao channelAlarmDao;
 
