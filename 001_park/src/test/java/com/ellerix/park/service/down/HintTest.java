@@ -112,4 +112,24 @@ class HintTest extends DownTestBase {
         assertEquals(messageId, redisUtils.get("full:busyHint:" + sn, String.class));
         assertEquals(1, redisUtils.hGet("full:show:status", String.valueOf(channel.getId()), Integer.class));
     }
+
+    @Test
+    void dtongLcdAndLedCardsPutThePlateInTheirTextFrames() throws Exception {
+        for (int type : new int[]{4, 6}) {
+            Park park = park("HK", 3);
+            ParkInoutdevice channel = channel(park, "L" + type, 1);
+            channel.setLedcardType(type);
+            channelDao.updateById(channel);
+            String sn = camera(park, channel);
+            BlockingQueue<String> mqtt = subscribe(sn);
+            HintRequest hint = new HintRequest();
+            hint.setShow("粤A20004/欢迎光临");
+            hint.setSay("欢迎光临");
+
+            assertNotNull(fullCloudHint.showAndSay(park.getId(), park.getParkCode(), sn, hint));
+            JSONArray frames = JSON.parseObject(mqtt.poll(5, TimeUnit.SECONDS)).getJSONObject("body").getJSONArray("serialData");
+            byte[] line1 = Base64.getDecoder().decode(frames.getJSONObject(0).getString("data"));
+            assertTrue(new String(line1, Charset.forName("GBK")).contains("粤A20004"), "card " + type);
+        }
+    }
 }
