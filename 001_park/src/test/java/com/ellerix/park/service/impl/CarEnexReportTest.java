@@ -20,6 +20,7 @@ import com.ellerix.park.service.charge.FeeTestData;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -52,9 +53,11 @@ class CarEnexReportTest {
         return System.currentTimeMillis() / 1000;
     }
 
+    private static final AtomicLong LAST_PLATE = new AtomicLong();
+
     static String plate() {
-        String nanos = String.valueOf(System.nanoTime());
-        return "粤B" + nanos.substring(nanos.length() - 9, nanos.length() - 4);
+        long next = LAST_PLATE.updateAndGet(last -> Math.max(last + 1, System.nanoTime() / 10000));
+        return "粤B" + String.format("%05d", next % 100000);
     }
 
     static CarEnterRequest enter(String plateNum) {
