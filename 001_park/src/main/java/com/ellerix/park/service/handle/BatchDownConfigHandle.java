@@ -204,6 +204,16 @@ public class BatchDownConfigHandle<T> {
         batchsendTaskSubDao.updateById(batchsendTaskSub);
     }
 
+    /**
+     * 配置下发的应答：消息属于批量下发的子任务时，结束该子任务
+     */
+    public void dealBatchResponse(P2cBaseResponse<String> p2CBaseResponse, Long parkId) {
+        Integer subTaskId = redisUtils.get("batchdown:msgid:" + p2CBaseResponse.getMessageId(), Integer.class);
+        if (subTaskId != null) {
+            dealBatchResponse(p2CBaseResponse, subTaskId, parkId);
+        }
+    }
+
     public void dealBatchResponse(P2cBaseResponse<String> p2CBaseResponse, Integer subTaskId, Long parkId) {
         Integer code = p2CBaseResponse.getCode();
         // The response cmd carries a "_resp" suffix. Stripping it recovers the down command name

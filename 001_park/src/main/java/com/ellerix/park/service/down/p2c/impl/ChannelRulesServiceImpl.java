@@ -19,7 +19,6 @@ import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.down.p2c.SendMsgServiceImpl;
 import com.ellerix.park.service.handle.BatchDownConfigHandle;
 import com.ellerix.park.service.handle.P2cDownHandle;
-import com.ellerix.third.utils.RedisUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -47,8 +46,6 @@ public class ChannelRulesServiceImpl extends AbstractConfigDownService implement
     private SendMsgServiceImpl sendMsgService;
     @Autowired
     private CacheHandle cacheHandle;
-    @Autowired
-    private RedisUtils redisUtils;
     @Autowired
     private BatchDownConfigHandle<ChannelRulesRequest> batchDownConfigHandle;
 
@@ -105,10 +102,7 @@ public class ChannelRulesServiceImpl extends AbstractConfigDownService implement
 
     @Override
     public void dealResponse(P2cBaseResponse<String> p2cBaseResponse, Long parkId, String parkCode, String sn) {
-        Integer subtaskId = redisUtils.get("batchdown:msgid:" + p2cBaseResponse.getMessageId(), Integer.class);
-        if (subtaskId != null) {
-            batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, subtaskId, parkId);
-        }
+        batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, parkId);
         p2cDownHandle.dealResponse(p2cBaseResponse, parkId, P2cDownCmdEnum.车场权限下发.getCmdType());
     }
 

@@ -31,7 +31,6 @@ import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.down.p2c.SendMsgServiceImpl;
 import com.ellerix.park.service.handle.BatchDownConfigHandle;
 import com.ellerix.park.service.handle.P2cDownHandle;
-import com.ellerix.third.utils.RedisUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +56,6 @@ public class ChargeRuleServiceImpl extends AbstractConfigDownService implements 
     private ParkService parkService;
     @Autowired
     private SendMsgServiceImpl sendMsgService;
-    @Autowired
-    private RedisUtils redisUtils;
     @Autowired
     private BatchDownConfigHandle<List<ChargeRuleRequest>> batchDownConfigHandle;
     @Autowired
@@ -99,10 +96,7 @@ public class ChargeRuleServiceImpl extends AbstractConfigDownService implements 
 
         // Messages that came from a batch download have a Redis mapping to their subtask. When a
         // mapping exists, the batch progress is updated before the normal per-message handling.
-        Integer subtaskId = redisUtils.get("batchdown:msgid:" + p2cBaseResponse.getMessageId(), Integer.class);
-        if (subtaskId != null) {
-            batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, subtaskId, parkId);
-        }
+        batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, parkId);
 
         p2cDownHandle.dealResponse(p2cBaseResponse, parkId, P2cDownCmdEnum.计费规则.getCmdType());
     }

@@ -20,7 +20,6 @@ import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.down.p2c.SendMsgServiceImpl;
 import com.ellerix.park.service.handle.BatchDownConfigHandle;
 import com.ellerix.park.service.handle.P2cDownHandle;
-import com.ellerix.third.utils.RedisUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,8 +49,6 @@ public class LedsoundConfigServiceImpl extends AbstractConfigDownService impleme
     private ParkService parkService;
     @Autowired
     private SendMsgServiceImpl sendMsgService;
-    @Autowired
-    private RedisUtils redisUtils;
     @Autowired
     private BatchDownConfigHandle<LedsoundConfigRequest> batchDownConfigHandle;
     @Resource
@@ -99,10 +96,7 @@ public class LedsoundConfigServiceImpl extends AbstractConfigDownService impleme
 
     @Override
     public void dealResponse(P2cBaseResponse<String> p2cBaseResponse, Long parkId, String parkCode, String sn) {
-        Integer subtaskId = redisUtils.get("batchdown:msgid:" + p2cBaseResponse.getMessageId(), Integer.class);
-        if (subtaskId != null) {
-            batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, subtaskId, parkId);
-        }
+        batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, parkId);
         p2cDownHandle.dealResponse(p2cBaseResponse, parkId, P2cDownCmdEnum.自定义语音屏显配置.getCmdType());
     }
 

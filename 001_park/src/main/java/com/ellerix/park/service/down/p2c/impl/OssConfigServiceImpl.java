@@ -12,7 +12,6 @@ import com.ellerix.park.service.down.p2c.ResponseService;
 import com.ellerix.park.service.down.p2c.SendMsgServiceImpl;
 import com.ellerix.park.service.handle.BatchDownConfigHandle;
 import com.ellerix.park.service.handle.P2cDownHandle;
-import com.ellerix.third.utils.RedisUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -27,8 +26,6 @@ public class OssConfigServiceImpl extends AbstractConfigDownService implements R
     private P2cDownHandle p2cDownHandle;
     @Autowired
     private SendMsgServiceImpl sendMsgService;
-    @Autowired
-    private RedisUtils redisUtils;
     @Autowired
     private BatchDownConfigHandle<Object> batchDownConfigHandle;
 
@@ -51,10 +48,7 @@ public class OssConfigServiceImpl extends AbstractConfigDownService implements R
 
     @Override
     public void dealResponse(P2cBaseResponse<String> p2cBaseResponse, Long parkId, String parkCode, String sn) {
-        Integer subtaskId = redisUtils.get("batchdown:msgid:" + p2cBaseResponse.getMessageId(), Integer.class);
-        if (subtaskId != null) {
-            batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, subtaskId, parkId);
-        }
+        batchDownConfigHandle.dealBatchResponse(p2cBaseResponse, parkId);
         p2cDownHandle.dealResponse(p2cBaseResponse, parkId, P2cDownCmdEnum.OSS配置下发.getCmdType());
     }
 }
