@@ -172,19 +172,7 @@ public class ChargeFeeLibrary implements Clibrary {
     }
 
     private static List<long[]> removeDailyWindow(List<long[]> parts, long from, long to, int winStart, int winEnd) {
-        List<long[]> windows = new ArrayList<>();
-        for (long day = dayStart(from) - DAY; day < to; day += DAY) {
-            long a = day + winStart;
-            long b = winEnd > winStart ? day + winEnd : day + DAY + winEnd;
-            windows.add(new long[]{Math.max(a, from), Math.min(b, to)});
-        }
-        List<long[]> result = parts;
-        for (long[] w : windows) {
-            if (w[0] < w[1]) {
-                result = subtract(result, w[0], w[1]);
-            }
-        }
-        return result;
+        return subtractAll(parts, inWindow(new long[]{from, to}, winStart, winEnd));
     }
 
     private static List<long[]> subtract(List<long[]> parts, long a, long b) {
