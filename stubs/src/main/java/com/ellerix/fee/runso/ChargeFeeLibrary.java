@@ -358,7 +358,7 @@ public class ChargeFeeLibrary implements Clibrary {
             if (once.getSIsopenother2() == 1 && once.getSTimeFrame() != null) {
                 String[] frame = once.getSTimeFrame().split("-");
                 int from = secondOfDay(frame[0]);
-                int to = frame.length > 1 ? secondOfDay(frame[1]) : DAY_SECONDS;
+                int to = frame.length > 1 ? secondOfDay(frame[1]) : (int) DAY;
                 long first = parts.get(0)[0];
                 int sod = (int) (first - dayStart(first));
                 boolean inFrame = from <= to ? sod >= from && sod < to : sod >= from || sod < to;
@@ -429,8 +429,6 @@ public class ChargeFeeLibrary implements Clibrary {
             return max.signum() > 0 && fee.compareTo(max) > 0 ? max : fee;
         }
     }
-
-    private static final int DAY_SECONDS = 86400;
 
     private static List<long[]> inWindow(long[] p, int winStart, int winEnd) {
         List<long[]> result = new ArrayList<>();
