@@ -3,19 +3,17 @@ package com.ellerix.fullcloud.api;
 import com.alibaba.fastjson.JSON;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.dto.full.RequestDTO;
+import com.ellerix.park.service.factory.MqttClientFactory;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.beans.factory.annotation.Value;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
@@ -27,12 +25,8 @@ public class DownMsgServiceImpl implements DownMsgService {
 
     private static final Logger log = LoggerFactory.getLogger(DownMsgServiceImpl.class);
 
-    @Value("${mqtt.brokerUrl}")
-    private String brokerUrl;
-    @Value("${mqtt.producerId}")
-    private String producerId;
-
-    private MqttClient client;
+    @Autowired
+    private MqttClientFactory mqttClientFactory;
 
     @Override
     public ObjectResponse<String> sendDownMessage(RequestDTO requestDTO, String serialNumber) {
@@ -47,24 +41,12 @@ public class DownMsgServiceImpl implements DownMsgService {
         content.put("body", requestDTO.getBody());
         String json = JSON.toJSONString(content);
         try {
-            client().publish(serialNumber, new MqttMessage(json.getBytes(StandardCharsets.UTF_8)));
+            mqttClientFactory.getInstance().publish(serialNumber, new MqttMessage(json.getBytes(StandardCharsets.UTF_8)));
             log.info("[纯云MQTT网关] topic[{}] {}", serialNumber, json);
             return ObjectResponse.success(messageId);
         } catch (Exception e) {
             log.warn("[纯云MQTT网关] 发送失败 topic[{}] {}", serialNumber, json, e);
             return ObjectResponse.failed("500", e.getMessage());
         }
-    }
-
-    private synchronized MqttClient client() throws Exception {
-        if (client == null) {
-            client = new MqttClient(brokerUrl, producerId + "-fullcloud", new MemoryPersistence());
-        }
-        if (!client.isConnected()) {
-            MqttConnectOptions options = new MqttConnectOptions();
-            options.setCleanSession(true);
-            client.connect(options);
-        }
-        return client;
     }
 }
