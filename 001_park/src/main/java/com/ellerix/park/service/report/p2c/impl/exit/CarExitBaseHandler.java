@@ -38,6 +38,7 @@ import com.ellerix.park.service.handle.showsay.CommonSayHandle;
 import com.ellerix.park.service.handle.showsay.CommonShowHandle;
 import com.ellerix.park.service.handle.showsay.LedShowHandle;
 import com.ellerix.park.service.handle.showsay.ShowSayBaseHandle;
+import com.ellerix.park.service.handle.showsay.ShowSayConstants;
 import com.ellerix.park.service.record.ExitRecordService;
 import com.ellerix.park.service.report.ReportParamHolder;
 import com.ellerix.third.utils.RedisUtils;
@@ -225,7 +226,7 @@ public class CarExitBaseHandler extends FlowCondition {
         carEnexResponse.setShow(show);
         carEnexResponse.setSay(say);
         if (NumberUtils.toPrimitive(ledLcdSource) == 2) {
-            if (ResultCode.需缴费.equals(resultCode) || ResultCode.固定费用.equals(resultCode) || ResultCode.无牌车允许进出.equals(resultCode)) {
+            if (ShowSayConstants.QR_RESULT_LIST.contains(resultCode)) {
                 carEnexResponse.setQrCodeUrl(webUrl + "/noplate/exit/index?parkCode=" + exitRequest.getParkCode()
                         + "&channelId=" + exitRequest.getInandoutCode());
             }
