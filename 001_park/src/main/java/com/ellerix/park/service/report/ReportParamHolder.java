@@ -32,8 +32,6 @@ public class ReportParamHolder {
     private final String serialNumber;
     private final String version;
     private final String plateNum;
-    /** 1 enter, 2 exit */
-    private final int recordType;
     private String orderNum;
 
     private Park parkInfo;
@@ -53,7 +51,6 @@ public class ReportParamHolder {
         this.serialNumber = serialNumber;
         this.version = version;
         this.plateNum = plateNum;
-        this.recordType = recordType;
         this.orderNum = orderNum;
     }
 
@@ -65,20 +62,12 @@ public class ReportParamHolder {
         return parkCode;
     }
 
-    public String getChannelCode() {
-        return channelCode;
-    }
-
     public String getSerialNumber() {
         return serialNumber;
     }
 
     public String getPlateNum() {
         return plateNum;
-    }
-
-    public int getRecordType() {
-        return recordType;
     }
 
     public String getOrderNum() {
@@ -156,10 +145,6 @@ public class ReportParamHolder {
 
     public void setOrderSonInfos(List<OrderSonInfo> orderSonInfos) {
         this.orderSonInfos = orderSonInfos;
-    }
-
-    public OrderInfo getReplenishOrder() {
-        return replenishOrder;
     }
 
     public void setReplenishOrder(OrderInfo replenishOrder) {
