@@ -2,13 +2,10 @@ package com.ellerix.park.service.queryfee;
 
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
-import com.ellerix.basics.utils.SpringUtils;
 import com.ellerix.cloudcenter.domain.request.QueryOrderFeeRequest;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
-import com.ellerix.common.utils.DateTools;
 import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.park.domain.entity.park.Park;
-import com.ellerix.park.service.charge.ChargeServiceImpl;
 
 import java.util.Set;
 
@@ -22,7 +19,7 @@ import lombok.ToString;
 @Getter
 @Setter
 @ToString(callSuper = true)
-public class MultipleAreaFeeParamHolder extends BaseFeeParamHolder {
+public class MultipleAreaFeeParamHolder extends FeeParamHolder {
 
     /** 主订单区域 */
     private Long regionId;
@@ -65,18 +62,6 @@ public class MultipleAreaFeeParamHolder extends BaseFeeParamHolder {
 
     public MultipleAreaFeeParamHolder(QueryOrderFeeRequest queryOrderFeeRequest, OrderInfo orderInfo,
                                       ParkConfig parkConfig, Park park) {
-        this.queryOrderFeeRequest = queryOrderFeeRequest;
-        this.orderInfo = orderInfo;
-        this.park = park;
-        this.parkConfig = parkConfig;
-        if (queryOrderFeeRequest.getExitTime() != null) {
-            this.queryTime = queryOrderFeeRequest.getExitTime();
-        } else if (orderInfo.getExitTime() != null) {
-            this.queryTime = orderInfo.getExitTime();
-        } else {
-            this.queryTime = DateTools.unixTimestamp();
-        }
-        this.endTime = queryTime;
-        this.chargeService = SpringUtils.getBean(ChargeServiceImpl.class);
+        super(queryOrderFeeRequest, orderInfo, parkConfig, park);
     }
 }
