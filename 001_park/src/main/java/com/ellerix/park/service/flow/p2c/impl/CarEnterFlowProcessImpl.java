@@ -14,13 +14,13 @@ import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.utils.NumberUtils;
 import com.ellerix.park.domain.entity.park.ParkFreespace;
 import com.ellerix.park.service.flow.p2c.FlowCondition;
+import com.ellerix.park.service.impl.third.JTCFeeServiceImpl;
 import com.ellerix.park.service.report.ReportParamHolder;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
 /**
@@ -29,11 +29,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class CarEnterFlowProcessImpl {
 
-    /** Hash per park of the plates holding a parking-preference (JTC) package order, as JTCFeeServiceImpl reads it. */
-    private static final String JTC_PACKAGE_ORDER = "jtc:package:order:";
-
     @Autowired
-    private StringRedisTemplate redisTemplate;
+    private JTCFeeServiceImpl jtcFeeService;
     @Autowired
     private OrderService orderService;
     @Autowired
@@ -45,7 +42,7 @@ public class CarEnterFlowProcessImpl {
      * Whether the entering plate holds a parking-preference (车位优选) package order in the park.
      */
     public boolean isInJTCPackageOrder(CarEnterRequest request) {
-        return redisTemplate.opsForHash().hasKey(JTC_PACKAGE_ORDER + request.getParkId(), request.getPlateNum());
+        return jtcFeeService.getJTCParkId(request.getPlateNum(), request.getParkId()) != null;
     }
 
     /**
