@@ -26,7 +26,6 @@ import com.ellerix.third.dao.send.SendinfoDao;
 import com.ellerix.third.domain.entity.third.SendInfo;
 
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
