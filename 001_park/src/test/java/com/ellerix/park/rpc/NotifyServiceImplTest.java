@@ -23,20 +23,17 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 class NotifyServiceImplTest extends DownTestBase {
 
     @Autowired
     private INotifyService notifyService;
-    @Autowired
-    private JdbcTemplate jdbc;
 
     private VipTestData d;
 
     @BeforeEach
     void setUp() {
-        d = new VipTestData(jdbc);
+        d = new VipTestData(jdbcTemplate);
     }
 
     private static Date date(LocalDate day) {
@@ -44,7 +41,7 @@ class NotifyServiceImplTest extends DownTestBase {
     }
 
     private LocalDate endOf(Object monthId) {
-        return jdbc.queryForObject("SELECT end_time FROM month_info WHERE id = ?", Date.class, monthId).toInstant()
+        return jdbcTemplate.queryForObject("SELECT end_time FROM month_info WHERE id = ?", Date.class, monthId).toInstant()
                 .atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
@@ -78,7 +75,7 @@ class NotifyServiceImplTest extends DownTestBase {
                 "orderNum", orderNum, "unionId", "U" + d.tag));
 
         assertTrue(ObjectResponse.isSuccess(res));
-        Map<String, Object> pay = jdbc.queryForMap("SELECT * FROM order_pay WHERE trade_no = ?", tradeNo);
+        Map<String, Object> pay = jdbcTemplate.queryForMap("SELECT * FROM order_pay WHERE trade_no = ?", tradeNo);
         assertEquals(2, pay.get("pay_status"));
         assertEquals("OUT" + tradeNo, pay.get("third_trade_no"));
         assertEquals("BANK" + tradeNo, pay.get("bank_order_id"));
@@ -90,7 +87,7 @@ class NotifyServiceImplTest extends DownTestBase {
         Notification4PayRequest again = notice(tradeNo, "bizType", 1, "parkCode", parkCode, "orderNum", orderNum);
         again.setPayTime(1800000000L);
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(again)));
-        assertEquals(1700000000L, jdbc.queryForObject("SELECT pay_time FROM order_pay WHERE trade_no = ?", Long.class, tradeNo));
+        assertEquals(1700000000L, jdbcTemplate.queryForObject("SELECT pay_time FROM order_pay WHERE trade_no = ?", Long.class, tradeNo));
     }
 
     @Test
@@ -108,7 +105,7 @@ class NotifyServiceImplTest extends DownTestBase {
         JSONObject sent = awaitIot(sn, "remote_switch", 1);
         assertEquals(1, sent.getIntValue("switchType"));
         assertEquals("粤G" + d.tag, sent.getString("plateNum"));
-        assertEquals(2, jdbc.queryForObject("SELECT pay_status FROM order_pay WHERE trade_no = ?", Integer.class, tradeNo));
+        assertEquals(2, jdbcTemplate.queryForObject("SELECT pay_status FROM order_pay WHERE trade_no = ?", Integer.class, tradeNo));
     }
 
     @Test
@@ -125,14 +122,14 @@ class NotifyServiceImplTest extends DownTestBase {
                 "monthId", monthId, "count", 2, "payMoney", 600, "payWay", 2))));
 
         assertEquals(end.plusMonths(2), endOf(monthId));
-        Map<String, Object> record = jdbc.queryForMap("SELECT * FROM month_record WHERE month_id = ?", monthId);
+        Map<String, Object> record = jdbcTemplate.queryForMap("SELECT * FROM month_record WHERE month_id = ?", monthId);
         assertEquals(2, record.get("card_opertype"));
         assertEquals("粤B" + d.tag, record.get("plate_num"));
         assertEquals(600.0, record.get("pay_money"));
-        Map<String, Object> order = jdbc.queryForMap("SELECT * FROM month_order WHERE trade_no = ?", tradeNo);
+        Map<String, Object> order = jdbcTemplate.queryForMap("SELECT * FROM month_order WHERE trade_no = ?", tradeNo);
         assertEquals(record.get("id"), order.get("month_record_id"));
         assertEquals("OUT" + tradeNo, order.get("out_trade_no"));
-        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM ice_sendinfo WHERE service_id = ? AND service_type = 7",
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ice_sendinfo WHERE service_id = ? AND service_type = 7",
                 Integer.class, record.get("id")));
     }
 
@@ -146,20 +143,20 @@ class NotifyServiceImplTest extends DownTestBase {
                 "tradeNo", tradeNo, "productId", productId, "plateNum", "粤C" + d.tag + ",粤D" + d.tag, "cardOwner", "李四",
                 "count", 1, "payMoney", 200))));
 
-        Map<String, Object> card = jdbc.queryForMap("SELECT * FROM month_info WHERE park_id = ?", parkId);
+        Map<String, Object> card = jdbcTemplate.queryForMap("SELECT * FROM month_info WHERE park_id = ?", parkId);
         assertEquals(1, card.get("card_status"));
         assertEquals("李四", card.get("card_owner"));
         assertEquals(LocalDate.now().plusMonths(1).minusDays(1), endOf(card.get("id")));
-        assertEquals(2, jdbc.queryForObject("SELECT COUNT(*) FROM month_plate WHERE month_id = ?", Integer.class, card.get("id")));
-        assertEquals(0L, jdbc.queryForObject("SELECT region_id FROM month_region WHERE month_id = ?", Long.class, card.get("id")));
-        assertEquals(1, jdbc.queryForObject("SELECT card_opertype FROM month_record r JOIN month_order o ON o.month_record_id = r.id "
+        assertEquals(2, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM month_plate WHERE month_id = ?", Integer.class, card.get("id")));
+        assertEquals(0L, jdbcTemplate.queryForObject("SELECT region_id FROM month_region WHERE month_id = ?", Long.class, card.get("id")));
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT card_opertype FROM month_record r JOIN month_order o ON o.month_record_id = r.id "
                 + "WHERE o.trade_no = ?", Integer.class, tradeNo));
     }
 
     @Test
     void vipPayRenewsTheParkMembership() {
         long parkId = d.park("NV");
-        jdbc.update("INSERT INTO ice_vip (target_type, status) SELECT 1, 1 FROM DUAL "
+        jdbcTemplate.update("INSERT INTO ice_vip (target_type, status) SELECT 1, 1 FROM DUAL "
                 + "WHERE NOT EXISTS (SELECT 1 FROM ice_vip WHERE target_type = 1 AND status = 1)");
         d.parkVip(parkId, 1, false, 30, new Date(System.currentTimeMillis() + 86400000L), 10);
         long month = d.insert("INSERT INTO ice_vip_product_rule (product_type, discount_amount) VALUES (2, 99)");
@@ -168,8 +165,8 @@ class NotifyServiceImplTest extends DownTestBase {
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(notice(tradeNo, "bizType", 3, "parkCode", "NV" + d.tag,
                 "productId", month, "firstOpen", false, "tradeNo", tradeNo, "payWay", 2))));
 
-        assertEquals(60, jdbc.queryForObject("SELECT day_num FROM ice_park_vip WHERE park_id = ?", Integer.class, parkId));
-        assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM ice_vip_buyer_record WHERE trade_no = ?", Integer.class, tradeNo));
+        assertEquals(60, jdbcTemplate.queryForObject("SELECT day_num FROM ice_park_vip WHERE park_id = ?", Integer.class, parkId));
+        assertEquals(1, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM ice_vip_buyer_record WHERE trade_no = ?", Integer.class, tradeNo));
     }
 
     @Test
@@ -183,9 +180,9 @@ class NotifyServiceImplTest extends DownTestBase {
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(request)));
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(request)));
 
-        assertEquals(0, new BigDecimal("60.00").compareTo(jdbc.queryForObject("SELECT balance FROM park_merchant WHERE id = ?",
+        assertEquals(0, new BigDecimal("60.00").compareTo(jdbcTemplate.queryForObject("SELECT balance FROM park_merchant WHERE id = ?",
                 BigDecimal.class, merchantId)));
-        Map<String, Object> recharge = jdbc.queryForMap("SELECT * FROM merchant_recharge WHERE trade_no = ?", tradeNo);
+        Map<String, Object> recharge = jdbcTemplate.queryForMap("SELECT * FROM merchant_recharge WHERE trade_no = ?", tradeNo);
         assertEquals(2, recharge.get("recharge_type"));
         assertEquals("OUT" + tradeNo, recharge.get("out_trade_no"));
     }
@@ -197,6 +194,6 @@ class NotifyServiceImplTest extends DownTestBase {
         assertEquals("404", notifyService.payNotify(notice("ZT" + d.tag, "bizType", 1, "parkCode", "none")).getCode());
         assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(notice("YT" + d.tag, "bizType", 4, "merchantId", 0,
                 "tradeNo", "YT" + d.tag, "rechargePrice", 5))), "an unknown merchant is only logged");
-        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM merchant_recharge WHERE trade_no = ?", Integer.class, "YT" + d.tag));
+        assertEquals(0, jdbcTemplate.queryForObject("SELECT COUNT(*) FROM merchant_recharge WHERE trade_no = ?", Integer.class, "YT" + d.tag));
     }
 }

@@ -20,7 +20,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 class PayCodePrePayServiceImplTest extends DownTestBase {
 
@@ -28,14 +27,12 @@ class PayCodePrePayServiceImplTest extends DownTestBase {
     private PayCodePrePayService payCodePrePayService;
     @Autowired
     private LocalPayCenterService payCenter;
-    @Autowired
-    private JdbcTemplate jdbc;
 
     private VipTestData d;
 
     @BeforeEach
     void setUp() {
-        d = new VipTestData(jdbc);
+        d = new VipTestData(jdbcTemplate);
     }
 
     private String order(String code, String localOrderNum) {
