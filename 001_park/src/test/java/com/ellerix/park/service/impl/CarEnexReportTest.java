@@ -26,9 +26,6 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
-import org.springframework.data.mongodb.core.MongoTemplate;
-import org.springframework.data.mongodb.core.query.Criteria;
-import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest
@@ -38,8 +35,6 @@ class CarEnexReportTest {
     private AliIoTDeviceService aliIoTDeviceService;
     @Autowired
     private CacheHandle cacheHandle;
-    @Autowired
-    private MongoTemplate mongoTemplate;
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
@@ -88,18 +83,6 @@ class CarEnexReportTest {
         return request;
     }
 
-    private <T> T awaitRecord(Class<T> type, String plateNum) throws InterruptedException {
-        Query query = Query.query(Criteria.where("plate_num").is(plateNum));
-        for (int i = 0; i < 50; i++) {
-            T record = mongoTemplate.findOne(query, type);
-            if (record != null) {
-                return record;
-            }
-            Thread.sleep(100);
-        }
-        return null;
-    }
-
     @Test
     void aTemporaryCarEntersWithAnOrderAWelcomeAndAnEntryRecord() throws Exception {
         P2cTestData.Lane lane = data().lane(1, "v3", new Date());
@@ -116,7 +99,7 @@ class CarEnexReportTest {
         Map<String, Object> order = jdbc.queryForMap("SELECT * FROM order_info WHERE order_num = ?", reply.getOrderNum());
         assertEquals(plateNum, order.get("plate_num"));
         assertEquals(1, order.get("service_status"));
-        EnterRecord record = awaitRecord(EnterRecord.class, plateNum);
+        EnterRecord record = data().record(EnterRecord.class, plateNum);
         assertEquals(reply.getOrderNum(), record.getOrderNum());
         assertEquals(lane.channel.getInandoutCode(), record.getChannelId());
         assertEquals("in.jpg", record.getImage());
@@ -174,7 +157,7 @@ class CarEnexReportTest {
         assertEquals(order.getOrderNum(), response.getData().getOrderNum());
         assertEquals(2, jdbc.queryForObject("SELECT service_status FROM order_info WHERE order_num = ?", Integer.class, order.getOrderNum()));
         assertNull(cacheHandle.getExit(fee.park.getParkCode(), lane.channel.getInandoutCode()));
-        ExitRecord record = awaitRecord(ExitRecord.class, plateNum);
+        ExitRecord record = data().record(ExitRecord.class, plateNum);
         assertEquals(order.getOrderNum(), record.getOrderNum());
         assertEquals("out.jpg", record.getImage());
     }

@@ -37,9 +37,6 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.context.ApplicationContext;
-import org.springframework.data.mongodb.core.MongoTemplate;
-import org.springframework.data.mongodb.core.query.Criteria;
-import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest
@@ -55,8 +52,6 @@ class LaneEventReportTest {
     private P2cOperHandle p2cOperHandle;
     @Autowired
     private CacheHandle cacheHandle;
-    @Autowired
-    private MongoTemplate mongoTemplate;
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
@@ -236,13 +231,7 @@ class LaneEventReportTest {
         assertEquals(order.getOrderNum(), cacheHandle.getChannelFee(fee.park.getParkCode(), lane.channel.getInandoutCode()).getOrderNum());
         assertEquals(plateNum, cacheHandle.getExit(fee.park.getParkCode(), lane.channel.getInandoutCode()).getPlateNum());
         assertTrue(sent(lane.camera.getSerialNumber(), "hint"));
-        Query query = Query.query(Criteria.where("plate_num").is(plateNum));
-        ExitRecord record = null;
-        for (int i = 0; i < 50 && record == null; i++) {
-            Thread.sleep(100);
-            record = mongoTemplate.findOne(query, ExitRecord.class);
-        }
-        assertNotNull(record);
+        assertNotNull(data().record(ExitRecord.class, plateNum));
 
         cacheHandle.removeExit(fee.park.getParkCode(), lane.channel.getInandoutCode());
         assertEquals("1000", modifyExitPlateService.exitCorrectPlate(fee.park.getParkCode(), lane.channel.getInandoutCode(),

@@ -16,6 +16,9 @@ import java.util.UUID;
 
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import org.springframework.context.ApplicationContext;
+import org.springframework.data.mongodb.core.MongoTemplate;
+import org.springframework.data.mongodb.core.query.Criteria;
+import org.springframework.data.mongodb.core.query.Query;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -28,6 +31,7 @@ class P2cTestData {
     private final ParkInoutdeviceDao parkInoutdeviceDao;
     private final ParkDeviceDao parkDeviceDao;
     private final JdbcTemplate jdbc;
+    private final MongoTemplate mongoTemplate;
 
     P2cTestData(ApplicationContext ctx) {
         this.parkDao = ctx.getBean(ParkDao.class);
@@ -35,6 +39,7 @@ class P2cTestData {
         this.parkInoutdeviceDao = ctx.getBean(ParkInoutdeviceDao.class);
         this.parkDeviceDao = ctx.getBean(ParkDeviceDao.class);
         this.jdbc = ctx.getBean(JdbcTemplate.class);
+        this.mongoTemplate = ctx.getBean(MongoTemplate.class);
     }
 
     static class Lane {
@@ -118,6 +123,19 @@ class P2cTestData {
 
     ParkDevice device(String sn) {
         return parkDeviceDao.selectOne(Wrappers.lambdaQuery(ParkDevice.class).eq(ParkDevice::getSerialNumber, sn));
+    }
+
+    /** The plate's entry or exit record, waiting up to 5 s for it to be written. */
+    <T> T record(Class<T> type, String plateNum) throws InterruptedException {
+        Query query = Query.query(Criteria.where("plate_num").is(plateNum));
+        for (int i = 0; i < 50; i++) {
+            T record = mongoTemplate.findOne(query, type);
+            if (record != null) {
+                return record;
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     static <T> P2cBaseRequest<T> request(String cmd, T bizContent) {
