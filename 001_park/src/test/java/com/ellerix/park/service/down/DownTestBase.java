@@ -60,7 +60,7 @@ public abstract class DownTestBase {
     @Autowired
     protected JdbcTemplate jdbcTemplate;
     @Value("${iot.local-dir}")
-    private String iotDir;
+    protected String iotDir;
     @Value("${mqtt.brokerUrl}")
     private String brokerUrl;
 

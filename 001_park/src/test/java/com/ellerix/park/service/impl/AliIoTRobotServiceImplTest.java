@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 
 /** Lane robots through the IoT cloud's remote interface: auth, events (P2R or forwarded to the PNC), status, properties. */
 class AliIoTRobotServiceImplTest extends DownTestBase {
@@ -35,8 +34,6 @@ class AliIoTRobotServiceImplTest extends DownTestBase {
     private AliIoTRobotService robotService;
     @Autowired
     private ParkDeviceDao parkDeviceDao;
-    @Value("${iot.local-dir}")
-    private String iotDir;
 
     private ParkDevice robot(Park park, ParkInoutdevice channel) {
         ParkDevice robot = new ParkDevice();
