@@ -16,6 +16,7 @@ import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.entity.ChannelAlarm;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.handle.CacheHandle;
+import com.ellerix.park.rpc.VipTestData;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
@@ -83,10 +84,8 @@ class ChannelAlarmServiceImplTest {
     }
 
     private void user(Park park, String username, String roleName, Long parkId, Long institutionId) {
-        jdbc.update("INSERT INTO saas_role (role_name) VALUES (?)", roleName);
-        Integer roleId = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Integer.class);
-        jdbc.update("INSERT INTO saas_user (username, role_id) VALUES (?, ?)", username, roleId);
-        Long userId = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Long.class);
+        long roleId = VipTestData.insert(jdbc, "INSERT INTO saas_role (role_name) VALUES (?)", roleName);
+        long userId = VipTestData.insert(jdbc, "INSERT INTO saas_user (username, role_id) VALUES (?, ?)", username, roleId);
         jdbc.update("INSERT INTO saas_user_park (user_id, park_id, institution_id) VALUES (?, ?, ?)", userId, parkId, institutionId);
     }
 

@@ -11,6 +11,7 @@ import com.ellerix.park.domain.entity.park.ParkRecovery;
 import com.ellerix.park.domain.entity.park.ParkRecoveryApply;
 import com.ellerix.park.domain.request.ParkRecoveryApplyQuery;
 import com.ellerix.park.domain.vo.ParkRecoveryVo;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.park.ParkRecoveryApplyService;
 import com.ellerix.park.service.park.ParkRecoveryService;
 
@@ -48,8 +49,7 @@ class ParkRecoveryApplyServiceImplTest {
     @Test
     void trialOpensRecoveryOncePerPark() {
         String parkName = "追缴车场" + System.nanoTime();
-        jdbc.update("INSERT INTO park (park_code, park_name) VALUES (?, ?)", parkName, parkName);
-        long parkId = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Long.class);
+        long parkId = VipTestData.insert(jdbc, "INSERT INTO park (park_code, park_name) VALUES (?, ?)", parkName, parkName);
         assertThat(parkRecoveryService.getBaseParkName(parkName, null, null))
                 .extracting(ParkRecoveryVo::getRecoveryStatus).containsExactly(0);
         assertThat(parkRecoveryApplyService.parkRecoveryApply(apply(parkId, 1, "0"))).isTrue();

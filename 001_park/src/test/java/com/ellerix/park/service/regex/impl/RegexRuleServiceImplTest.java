@@ -3,6 +3,7 @@ package com.ellerix.park.service.regex.impl;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.ellerix.park.domain.vo.regex.RegexRuleTestMatchVo;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.regex.RegexRuleService;
 import com.ellerix.third.utils.RedisUtils;
 
@@ -25,8 +26,8 @@ class RegexRuleServiceImplTest {
 
     private String rule(int matchMode) {
         String code = "R18" + System.nanoTime();
-        jdbc.update("INSERT INTO ice_regex_rule (rule_code, status, match_mode, fail_message) VALUES (?, 1, ?, '车牌不合规')", code, matchMode);
-        long ruleId = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Long.class);
+        long ruleId = VipTestData.insert(jdbc, "INSERT INTO ice_regex_rule (rule_code, status, match_mode, fail_message)"
+                + " VALUES (?, 1, ?, '车牌不合规')", code, matchMode);
         String item = "INSERT INTO ice_regex_rule_item (rule_id, status, sort_no, pattern, description) VALUES (?, ?, ?, ?, ?)";
         jdbc.update(item, ruleId, 1, 2, "[\\u4e00-\\u9fa5][A-Z][A-Z0-9]{5}", "普通车牌");
         jdbc.update(item, ruleId, 1, 1, "粤B.*", "深圳车牌");

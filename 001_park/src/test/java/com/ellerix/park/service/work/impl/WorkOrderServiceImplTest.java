@@ -7,6 +7,7 @@ import com.ellerix.park.domain.dto.QueryWorkOrderDTO;
 import com.ellerix.park.domain.entity.WorkOrderTransitionDetail;
 import com.ellerix.park.domain.vo.WorkOrderCountVo;
 import com.ellerix.park.domain.vo.WorkOrderPageVo;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.work.WorkOrderService;
 import com.ellerix.park.service.work.WorkOrderTransitionDetailService;
 
@@ -31,8 +32,7 @@ class WorkOrderServiceImplTest {
     void listsAndCountsTheUsersWorkOrders() {
         String tag = Long.toString(System.nanoTime(), 36);
         long userId = System.nanoTime() % 1_000_000_000;
-        jdbc.update("INSERT INTO park (park_code, park_name) VALUES (?, ?)", "P18W" + tag, "工单车场" + tag);
-        long parkId = jdbc.queryForObject("SELECT LAST_INSERT_ID()", Long.class);
+        long parkId = VipTestData.insert(jdbc, "INSERT INTO park (park_code, park_name) VALUES (?, ?)", "P18W" + tag, "工单车场" + tag);
         jdbc.update("INSERT INTO saas_user_park (user_id, park_id) VALUES (?, ?)", userId, parkId);
         for (int status : new int[]{0, 0, 1, 2}) {
             jdbc.update("INSERT INTO ice_work_order (code, park_id, type, priority, status, user_id) VALUES (?, ?, 1, 1, ?, ?)",
