@@ -11,6 +11,7 @@ import com.ellerix.cloudcenter.domain.request.pnc.DataCenterBaseRequest;
 import com.ellerix.common.domain.SendRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.rpc.VipTestData;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -28,9 +29,8 @@ class PrepayDownTest extends DownTestBase {
     private long orderPay(Park park, String orderNum) {
         jdbcTemplate.update("INSERT INTO order_info (order_num, local_order_num, park_id, plate_num) VALUES (?, ?, ?, ?)",
                 orderNum, "L-" + orderNum, park.getId(), "粤P" + orderNum.substring(orderNum.length() - 5));
-        jdbcTemplate.update("INSERT INTO order_pay (trade_no, order_num, park_id, pay_status, paid_price, pay_time) "
+        return VipTestData.insert(jdbcTemplate, "INSERT INTO order_pay (trade_no, order_num, park_id, pay_status, paid_price, pay_time) "
                 + "VALUES (?, ?, ?, 2, '6.50', 1700000000)", "T" + orderNum, orderNum, park.getId());
-        return jdbcTemplate.queryForObject("SELECT id FROM order_pay WHERE trade_no = ?", Long.class, "T" + orderNum);
     }
 
     private ObjectResponse<?> prepay(Park park, Long orderPayId) {

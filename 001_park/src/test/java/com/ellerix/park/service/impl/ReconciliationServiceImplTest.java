@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.ellerix.cloudcenter.api.ReconciliationService;
 import com.ellerix.cloudcenter.domain.request.LocalReconciliationRequest;
 import com.ellerix.oss.OssService;
+import com.ellerix.park.rpc.VipTestData;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -82,8 +83,7 @@ class ReconciliationServiceImplTest {
 
     /** A park with one order and two paid pays on the day (10.00 = 8.00 + 2.00 off; 5.00) and one unpaid. */
     private long parkWithPays(String code) {
-        jdbc.update("INSERT INTO park (park_code, park_name) VALUES (?, ?)", code, "对账测试");
-        long parkId = jdbc.queryForObject("SELECT id FROM park WHERE park_code = ?", Long.class, code);
+        long parkId = VipTestData.insert(jdbc, "INSERT INTO park (park_code, park_name) VALUES (?, ?)", code, "对账测试");
         String orderNum = "O" + code;
         jdbc.update("INSERT INTO order_info (order_num, park_id, plate_num, enter_time, service_status) VALUES (?, ?, '京R12345', ?, 2)",
                 orderNum, parkId, DAY);

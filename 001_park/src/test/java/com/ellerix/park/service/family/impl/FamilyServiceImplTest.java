@@ -29,6 +29,7 @@ import com.ellerix.park.domain.entity.family.FamilyCarRecord;
 import com.ellerix.park.domain.request.family.FamilyCarCfgParam;
 import com.ellerix.park.domain.request.family.FamilyCarOrderParam;
 import com.ellerix.park.domain.request.family.FamilyCarParam;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.family.FamilyService;
 import com.ellerix.third.utils.RedisUtils;
 import com.ellerix.user.domain.vo.SaasLoginUser;
@@ -364,8 +365,7 @@ class FamilyServiceImplTest {
         park.code = "F17" + suffix;
         park.name = "亲情车场" + suffix;
         park.key = "key" + suffix;
-        jdbcTemplate.update("INSERT INTO park (park_code, park_name, `key`) VALUES (?, ?, ?)", park.code, park.name, park.key);
-        park.id = jdbcTemplate.queryForObject("SELECT id FROM park WHERE park_code = ?", Long.class, park.code);
+        park.id = VipTestData.insert(jdbcTemplate, "INSERT INTO park (park_code, park_name, `key`) VALUES (?, ?, ?)", park.code, park.name, park.key);
         ParkConfig config = new ParkConfig();
         config.setParkId(park.id);
         config.setDataCollection(dataCollection);

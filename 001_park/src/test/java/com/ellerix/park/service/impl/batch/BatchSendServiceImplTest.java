@@ -26,6 +26,7 @@ import com.ellerix.park.dao.BatchsendTaskSubDao;
 import com.ellerix.park.domain.entity.BatchsendTask;
 import com.ellerix.park.domain.entity.BatchsendTaskSub;
 import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.down.DownTestBase;
 
 import java.nio.charset.StandardCharsets;
@@ -149,10 +150,9 @@ class BatchSendServiceImplTest extends DownTestBase {
         ParkInoutdevice oldLane = channel(park, "V2", 2);
         String newSn = device(park, newLane, P2cVersionEnum.版本9.getVersion());
         String oldSn = device(park, oldLane, P2cVersionEnum.版本6.getVersion());
-        jdbcTemplate.update("INSERT INTO vip_type (name, type, amount) VALUES (?, 2, '0.8')", park.getParkCode());
-        Long typeId = jdbcTemplate.queryForObject("SELECT id FROM vip_type WHERE name = ?", Long.class, park.getParkCode());
-        jdbcTemplate.update("INSERT INTO vip_info (park_id, vip_type_id, start_time, end_time, status) VALUES (?, ?, '2026-01-01', '2027-01-01', 1)", park.getId(), typeId);
-        Long vipId = jdbcTemplate.queryForObject("SELECT id FROM vip_info WHERE park_id = ?", Long.class, park.getId());
+        long typeId = VipTestData.insert(jdbcTemplate, "INSERT INTO vip_type (name, type, amount) VALUES (?, 2, '0.8')", park.getParkCode());
+        Long vipId = VipTestData.insert(jdbcTemplate, "INSERT INTO vip_info (park_id, vip_type_id, start_time, end_time, status)"
+                + " VALUES (?, ?, '2026-01-01', '2027-01-01', 1)", park.getId(), typeId);
         jdbcTemplate.update("INSERT INTO vip_plate (vip_id, plate_num) VALUES (?, ?)", vipId, "粤V" + park.getId());
 
         BatchSendActionRequest request = new BatchSendActionRequest();

@@ -9,6 +9,7 @@ import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.order.domain.dto.OrderRefundDTO;
 import com.ellerix.park.domain.request.OrderRefundParam;
 import com.ellerix.park.domain.request.RefundParam;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.paycenter.api.LocalPayCenterService;
 import com.ellerix.paycenter.domain.normalpay.request.RefundRequest;
 import com.ellerix.paycenter.domain.normalpay.response.RefundResponse;
@@ -36,8 +37,7 @@ class OrderRefundServiceImplTest {
     private final String tag = Long.toString(System.nanoTime(), 36);
 
     private String paidOrder(String code, int payWay) {
-        jdbc.update("INSERT INTO park (park_code, park_name) VALUES (?, ?)", code + tag, "车场" + code);
-        Long parkId = jdbc.queryForObject("SELECT id FROM park WHERE park_code = ?", Long.class, code + tag);
+        long parkId = VipTestData.insert(jdbc, "INSERT INTO park (park_code, park_name) VALUES (?, ?)", code + tag, "车场" + code);
         String orderNum = code + "O" + tag;
         jdbc.update("INSERT INTO order_info (order_num, park_id, plate_num, type, enter_time, exit_time, service_status) "
                 + "VALUES (?, ?, ?, 1, 1700000000, 1700003600, 2)", orderNum, parkId, "粤R" + tag);
