@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerix.cloudcenter.domain.parkvip.CallSip;
 import com.ellerix.cloudcenter.domain.parkvip.VipProductRule;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.call.CallMobileParkService;
 import com.ellerix.park.service.vip.NewVipPlateService;
 import java.math.BigDecimal;
@@ -36,8 +37,7 @@ class VipCallCrudServicesTest {
     private JdbcTemplate jdbc;
 
     private long row(String table) {
-        jdbc.update("INSERT INTO " + table + " () VALUES ()");
-        return jdbc.queryForObject("SELECT MAX(id) FROM " + table, Long.class);
+        return VipTestData.insert(jdbc, "INSERT INTO " + table + " () VALUES ()");
     }
 
     private void getAndRemove(String table, LongFunction<Object> get, Function<Long, Boolean> remove) {
