@@ -99,8 +99,7 @@ class ThirdVendorReportTest {
     void aCarEntersAndLeavesAVendorParkThroughTheVendor() throws Exception {
         P2cTestData.Lane in = vendorLane(1);
         P2cTestData.Lane out = data().lane(in.park, in.config, 2, "v3", new Date());
-        String nanos = String.valueOf(System.nanoTime());
-        String plateNum = "粤C" + nanos.substring(nanos.length() - 5);
+        String plateNum = CarEnexReportTest.plate();
 
         P2cBaseResponse<CarEnexResponse> entered = aliIoTDeviceService.redirect(
                 P2cTestData.request("car_enter", CarEnexReportTest.enter(plateNum)), in.camera.getSerialNumber());
