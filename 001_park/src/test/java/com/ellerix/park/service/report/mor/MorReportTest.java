@@ -81,7 +81,7 @@ class MorReportTest extends DownTestBase {
     }
 
     @Test
-    void heartbeatBindsTheLaneAndKeepsTheNewVersionButRefusesAnUnknownOne() throws Exception {
+    void heartbeatKeepsItsTimeBindsTheLaneAndKeepsTheNewVersionButRefusesAnUnknownOne() throws Exception {
         Park park = park("PM", 1);
         TokenDeviceVo token = monitor(park, channel(park, "M1", 1));
         HeartbeatRequest beat = new HeartbeatRequest();
@@ -92,6 +92,7 @@ class MorReportTest extends DownTestBase {
 
         assertEquals(200, response.getCode());
         assertTrue(Math.abs(response.getData().getCloudTime() - System.currentTimeMillis() / 1000) < 5);
+        assertTrue(Math.abs(redisUtils.hGet("mor:heartbeat:time", token.getDeviceNo(), Long.class) - System.currentTimeMillis() / 1000) < 5);
         for (int i = 0; i < 100 && morCacheHandle.getSerialNumber(park.getParkCode(), "M1") == null; i++) {
             Thread.sleep(50);
         }

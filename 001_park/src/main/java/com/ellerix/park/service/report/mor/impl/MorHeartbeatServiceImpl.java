@@ -58,6 +58,7 @@ public class MorHeartbeatServiceImpl extends AbstractService implements CallServ
             return P2cBaseResponse.instance(baseRequest, CodeEnum.非法参数.getCode(), "版本号不存在");
         }
 
+        cacheHandle.updateLastConnTime(serialNumber, DateTools.unixTimestamp());
         // Runs asynchronously, so cache or device update failures do not affect the response.
         asyncHandle(deviceToken, serialNumber, heartbeatRequest.getVersion());
 
