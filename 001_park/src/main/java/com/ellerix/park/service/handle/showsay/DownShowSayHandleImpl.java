@@ -1,5 +1,6 @@
 package com.ellerix.park.service.handle.showsay;
 
+import com.alibaba.fastjson2.JSON;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.park.ParkService;
@@ -8,6 +9,7 @@ import com.ellerix.cloudcenter.domain.request.p2c.HintRequest;
 import com.ellerix.cloudcenter.domain.request.p2c.LcdHintRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.utils.NumberUtils;
+import com.ellerix.device.domain.request.AdvertRequest;
 import com.ellerix.park.service.down.ExHintService;
 import com.ellerix.park.service.down.full.impl.FullCloudSerialDataServiceImpl;
 import com.ellerix.park.service.down.p2c.impl.HintServiceImpl;
@@ -21,10 +23,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Component;
 
 /**
- * 车道屏显语音下发：纯云车场经控制卡，端云车场按通道屏类型经LCD或LED提示；wait为true时等待设备答复
+ * 车道屏显语音下发：大华车场经Redis消息通道dahuastrobeshow，纯云车场经控制卡，端云车场按通道屏类型经LCD或LED提示；wait为true时等待设备答复
  */
 @Component
 public class DownShowSayHandleImpl implements DownShowSayHandle {
@@ -46,6 +49,8 @@ public class DownShowSayHandleImpl implements DownShowSayHandle {
     @Lazy
     @Autowired
     private FullCloudSerialDataServiceImpl fullCloudSerialDataService;
+    @Autowired
+    private StringRedisTemplate redisTemplate;
 
     @Override
     public ObjectResponse<?> showSayExec(Long parkId, String parkCode, Long channelId, String plateNum, Integer type,
@@ -72,8 +77,17 @@ public class DownShowSayHandleImpl implements DownShowSayHandle {
     public ObjectResponse<?> fixShowSayExec(Long parkId, String parkCode, Number channelId, String plateNum, String show,
                                             String say, String extendShow, String serialNumber, boolean wait) {
         ObjectResponse<ParkConfig> configResp = parkService.getParkConfig(parkId);
-        boolean fullCloud = ObjectResponse.isSuccess(configResp) && configResp.getData() != null
-                && DataCollectionEnum.纯云.getType().equals(configResp.getData().getDataCollection());
+        Integer dataCollection = ObjectResponse.isSuccess(configResp) && configResp.getData() != null
+                ? configResp.getData().getDataCollection() : null;
+        if (DataCollectionEnum.大华.getType().equals(dataCollection)) {
+            AdvertRequest request = new AdvertRequest();
+            request.setDeviceId(serialNumber);
+            request.setShowContent(show);
+            request.setBroadcastContent(say);
+            redisTemplate.convertAndSend("dahuastrobeshow", JSON.toJSONString(request));
+            return ObjectResponse.success();
+        }
+        boolean fullCloud = DataCollectionEnum.纯云.getType().equals(dataCollection);
         ParkInoutdevice channel = channelId == null ? null : parkService.getInoutDeviceById(channelId.longValue()).getData();
         if (!fullCloud && channel != null && NumberUtils.toPrimitive(channel.getLedLcdSource()) == 2) {
             LcdHintRequest lcdHintRequest = new LcdHintRequest();
