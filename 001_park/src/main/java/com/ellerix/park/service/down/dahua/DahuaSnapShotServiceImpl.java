@@ -1,6 +1,7 @@
 package com.ellerix.park.service.down.dahua;
 
 import com.alibaba.fastjson2.JSON;
+import com.ellerix.cloudcenter.domain.enumeration.CodeEnum;
 import com.ellerix.cloudcenter.domain.enumeration.FullCloudDownCmdEnum;
 import com.ellerix.cloudcenter.domain.request.p2c.SoftTriggerRequest;
 import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
@@ -11,6 +12,7 @@ import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.service.down.CaptureService;
 import com.ellerix.park.service.handle.FullCloudDownHandle;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -18,7 +20,7 @@ import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.stereotype.Service;
 
 /**
- * 大华抓拍：经Redis消息通道"dahuastrobesnapshot"下发抓拍请求；消息不带主题，抓拍结果不回到本服务
+ * 大华抓拍：经Redis消息通道"dahuastrobesnapshot"下发抓拍请求；消息不带主题和消息ID，异步抓拍以相机序列号为触发编号，网关应答的图片按序列号缓存
  */
 @Service
 public class DahuaSnapShotServiceImpl implements CaptureService {
@@ -61,6 +63,9 @@ public class DahuaSnapShotServiceImpl implements CaptureService {
 
     @Override
     public void dealResponse(P2cBaseResponse<String> p2cBaseResponse, Long parkId, String parkCode, String deviceNo) {
+        if (CodeEnum.成功.getCode().equals(p2cBaseResponse.getCode()) && StringUtils.isNotBlank(p2cBaseResponse.getData())) {
+            cacheHandle.setSoftImage(deviceNo, p2cBaseResponse.getData());
+        }
         downHandle.dealResponse(p2cBaseResponse, parkId, FullCloudDownCmdEnum.图片抓拍.getCmdType());
     }
 }

@@ -10,6 +10,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.ManageService;
 import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
+import com.ellerix.cloudcenter.api.park.IParkInOutDeviceService;
+import com.ellerix.cloudcenter.domain.park.ParkInOutDeviceDto;
 import com.ellerix.cloudcenter.domain.request.ApplyNoPlateEnterRequest;
 import com.ellerix.cloudcenter.domain.request.CarEnterRequest;
 import com.ellerix.cloudcenter.domain.request.CarExitRequest;
@@ -26,10 +28,12 @@ import com.ellerix.cloudcenter.domain.response.EnterCarInfoResponse;
 import com.ellerix.cloudcenter.domain.response.PullfeeResponse;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
+import com.ellerix.common.domain.Page;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.down.DownTestBase;
+import com.ellerix.park.service.down.dahua.DahuaSnapShotServiceImpl;
 import com.ellerix.park.service.down.p2c.ResponseService;
 
 import java.util.ArrayList;
@@ -38,6 +42,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -52,6 +57,10 @@ class ManageServiceImplTest extends DownTestBase {
 
     @Autowired
     private ManageService manageService;
+    @Autowired
+    private IParkInOutDeviceService parkInOutDeviceService;
+    @Autowired
+    private DahuaSnapShotServiceImpl dahuaSnapShotService;
     @Autowired
     private AliIoTDeviceService aliIoTDeviceService;
     @Autowired
@@ -409,9 +418,11 @@ class ManageServiceImplTest extends DownTestBase {
         assertTrue(drain(show, 1).get(0).getString("showContent").startsWith(plateNum + "/临时车/欢迎光临"));
         String orderNum = orderOf(park, plateNum);
         assertEquals(1, orderStatus(orderNum));
-        answer(outSn);
         assertEquals("200", manageService.callVoiceReport(editAndPullFee(park, out, plateNum, orderNum)).getCode());
-        assertTrue(iotSent(outSn, "hint").get(0).getString("show").endsWith("请缴费5元"));
+        JSONObject voice = drain(show, 1).get(0);
+        assertEquals(outSn, voice.getString("deviceId"));
+        assertTrue(voice.getString("showContent").endsWith("请缴费5元"));
+        assertTrue(iotSent(outSn, "hint").isEmpty());
         assertEquals(park.getId(), drain(outSnapshot, 1).get(0).getLong("parkId"));
         assertEquals(orderNum, cacheHandle.getExit(park.getParkCode(), out.getInandoutCode()).getOrderNum());
         assertEquals("200", manageService.allowExit(exit(park, out, plateNum, orderNum)).getCode());
@@ -428,6 +439,28 @@ class ManageServiceImplTest extends DownTestBase {
 
         OpenBrakeRequest noCamera = open(park, channel(park, "N" + System.nanoTime(), 1), plateNum);
         assertEquals("3003", manageService.requestOpenBrake(noCamera).getCode());
+    }
+
+    @Test
+    void aDahuaLaneInTheChannelListShowsTheSnapshotItsGatewayAnswers() throws Exception {
+        Park park = managedPark("MS", 4);
+        String sn = camera(park, lane(park, 1));
+        int userId = (int) (System.nanoTime() % 1_000_000_000);
+        jdbcTemplate.update("INSERT INTO saas_user_park (user_id, park_id) VALUES (?, ?)", userId, park.getId());
+        BlockingQueue<String> snapshot = listen("dahuastrobesnapshot", sn);
+        CompletableFuture<Void> gateway = CompletableFuture.runAsync(() -> {
+            try {
+                snapshot.poll(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            dahuaSnapShotService.dealResponse(reply("D" + sn, "snapshot", 200, "ok", "snap/dahua-" + sn + ".jpg"), park.getId(), park.getParkCode(), sn);
+        });
+
+        ObjectResponse<Page<ParkInOutDeviceDto>> list = parkInOutDeviceService.getChannelList(1, 10, userId, park.getParkCode());
+
+        gateway.get(10, TimeUnit.SECONDS);
+        assertTrue(list.getData().getRows().get(0).getImageUrl().endsWith("snap/dahua-" + sn + ".jpg"));
     }
 
     @Test
