@@ -29,6 +29,7 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 @SpringBootTest
 @ExtendWith(OutputCaptureExtension.class)
@@ -49,15 +50,15 @@ class HeartbeatHandleV1ServiceImplTest {
     private HeartbeatOfflineDao heartbeatOfflineDao;
     @Autowired
     private CacheHandle cacheHandle;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     @Test
-    void silentDevicesGoOfflineOnceWithARowAndAnSmsForBoundChannels(CapturedOutput output) {
+    void silentDevicesGoOfflineOnceWithARowAndAnSmsToTheParkContactForBoundChannels(CapturedOutput output) {
         String code = "HV" + System.nanoTime();
         long lastSeen = DateTools.unixTimestamp() - 300;
-        Park park = new Park();
-        park.setParkCode(code);
-        park.setParkName("心跳车场" + code);
-        parkDao.insert(park);
+        jdbcTemplate.update("INSERT IGNORE INTO park (id, park_code, park_name) VALUES (880001, 'P9OPS01', '运维车场')");
+        Park park = parkDao.selectById(880001L);
         ParkInoutdevice channel = new ParkInoutdevice();
         channel.setParkId(park.getId());
         channel.setInandoutCode("IN");
@@ -82,7 +83,7 @@ class HeartbeatHandleV1ServiceImplTest {
         assertEquals(1, rows(park.getId(), code + "U").size());
         assertTrue(rows(park.getId(), code + "D").isEmpty());
         assertNull(cacheHandle.getDeviceInfo(code + "B"));
-        String sms = "<短信提醒> 功能未开启，跳过发送！内容：【设备离线提醒】车场名称：心跳车场" + code
+        String sms = "<短信提醒> 收信人：13900880001，内容：【设备离线提醒】车场名称：运维车场"
                 + "，出入口名称：东门入口，设备编号" + code + "B，最后通讯时间：" + DateTools.getFormat(new Date(lastSeen * 1000));
         assertEquals(output.getOut().indexOf(sms), output.getOut().lastIndexOf(sms));
         assertTrue(output.getOut().contains(sms));

@@ -6,19 +6,31 @@ import com.ellerix.user.domain.entity.ops.OpsUser;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
 import org.springframework.stereotype.Service;
 
 /**
- * Stand-in for the ops platform: knows no staff, so every park answers "not found".
+ * Stand-in for the ops platform: a park's operations contact is the phone set under
+ * ops.park-contacts.{parkId}; a park without one answers "not found".
  */
 @Service
 public class OpsServiceImpl implements OpsService {
 
     private static final Logger log = LoggerFactory.getLogger(OpsServiceImpl.class);
 
+    @Autowired
+    private Environment environment;
+
     @Override
     public ObjectResponse<OpsUser> getPermissionUserByParkId(Long parkId) {
-        log.info("[运维平台] 查询车场运维人员 parkId[{}]：无", parkId);
-        return ObjectResponse.failed(CodeConstantsEnum.ERROR_404);
+        String phone = environment.getProperty("ops.park-contacts." + parkId);
+        log.info("[运维平台] 查询车场运维人员 parkId[{}]：{}", parkId, phone);
+        if (phone == null) {
+            return ObjectResponse.failed(CodeConstantsEnum.ERROR_404);
+        }
+        OpsUser opsUser = new OpsUser();
+        opsUser.setPhone(phone);
+        return ObjectResponse.success(opsUser);
     }
 }
