@@ -40,11 +40,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,6 +63,9 @@ class ManageServiceImplTest extends DownTestBase {
     private IParkInOutDeviceService parkInOutDeviceService;
     @Autowired
     private DahuaSnapShotServiceImpl dahuaSnapShotService;
+    @Autowired
+    @Qualifier("fullCloudSnapshotServiceImpl")
+    private ResponseService<String> fullCloudSnapshotReplies;
     @Autowired
     private AliIoTDeviceService aliIoTDeviceService;
     @Autowired
@@ -442,25 +447,37 @@ class ManageServiceImplTest extends DownTestBase {
     }
 
     @Test
-    void aDahuaLaneInTheChannelListShowsTheSnapshotItsGatewayAnswers() throws Exception {
-        Park park = managedPark("MS", 4);
-        String sn = camera(park, lane(park, 1));
+    void fullCloudAndDahuaLanesInTheChannelListShowTheSnapshotsTheirCamerasAnswer() throws Exception {
         int userId = (int) (System.nanoTime() % 1_000_000_000);
-        jdbcTemplate.update("INSERT INTO saas_user_park (user_id, park_id) VALUES (?, ?)", userId, park.getId());
-        BlockingQueue<String> snapshot = listen("dahuastrobesnapshot", sn);
-        CompletableFuture<Void> gateway = CompletableFuture.runAsync(() -> {
+        Park dahua = managedPark("MS", 4);
+        ParkInoutdevice dahuaLane = lane(dahua, 1);
+        String dahuaSn = camera(dahua, dahuaLane);
+        Park full = managedPark("MF", 3);
+        ParkInoutdevice fullLane = lane(full, 1);
+        String fullSn = camera(full, fullLane);
+        jdbcTemplate.update("INSERT INTO saas_user_park (user_id, park_id) VALUES (?, ?), (?, ?)", userId, dahua.getId(), userId, full.getId());
+        BlockingQueue<String> dahuaSnapshot = listen("dahuastrobesnapshot", dahuaSn);
+        BlockingQueue<String> fullMqtt = subscribe(fullSn);
+        CompletableFuture<Void> cameras = CompletableFuture.runAsync(() -> {
             try {
-                snapshot.poll(10, TimeUnit.SECONDS);
+                dahuaSnapshot.poll(10, TimeUnit.SECONDS);
+                dahuaSnapShotService.dealResponse(reply("D" + dahuaSn, "snapshot", 200, "ok", "snap/dahua-" + dahuaSn + ".jpg"),
+                        dahua.getId(), dahua.getParkCode(), dahuaSn);
+                String fullId = JSON.parseObject(fullMqtt.poll(10, TimeUnit.SECONDS)).getString("id");
+                fullCloudSnapshotReplies.dealResponse(reply(fullId, "snapshot", 200, "ok", "snap/full-" + fullSn + ".jpg"),
+                        full.getId(), full.getParkCode(), fullSn);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            dahuaSnapShotService.dealResponse(reply("D" + sn, "snapshot", 200, "ok", "snap/dahua-" + sn + ".jpg"), park.getId(), park.getParkCode(), sn);
         });
 
-        ObjectResponse<Page<ParkInOutDeviceDto>> list = parkInOutDeviceService.getChannelList(1, 10, userId, park.getParkCode());
+        ObjectResponse<Page<ParkInOutDeviceDto>> list = parkInOutDeviceService.getChannelList(1, 10, userId, null);
 
-        gateway.get(10, TimeUnit.SECONDS);
-        assertTrue(list.getData().getRows().get(0).getImageUrl().endsWith("snap/dahua-" + sn + ".jpg"));
+        cameras.get(10, TimeUnit.SECONDS);
+        Map<String, String> images = list.getData().getRows().stream()
+                .collect(Collectors.toMap(ParkInOutDeviceDto::getChannelCode, ParkInOutDeviceDto::getImageUrl));
+        assertTrue(images.get(dahuaLane.getInandoutCode()).endsWith("snap/dahua-" + dahuaSn + ".jpg"));
+        assertTrue(images.get(fullLane.getInandoutCode()).endsWith("snap/full-" + fullSn + ".jpg"));
     }
 
     @Test

@@ -25,7 +25,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 纯云图片抓拍：相机抓拍后应答图片，缓存为通道的抓拍图片，并经主题(topic)异步通知发起方
+ * 纯云图片抓拍：相机抓拍后应答图片，按消息ID和通道缓存抓拍图片，并经主题(topic)异步通知发起方
  */
 @Service("fullCloudSnapshotServiceImpl")
 public class FullCloudSnapShotServiceImpl implements CaptureService, ResponseService<String>, NotifyService<SoftTriggerRequest> {
@@ -81,8 +81,11 @@ public class FullCloudSnapShotServiceImpl implements CaptureService, ResponseSer
     @Override
     public void notify(String messageId, ObjectResponse<String> response, SendInfoRecord<SoftTriggerRequest> sendInfoRecord) {
         TokenDeviceVo deviceInfo = cacheHandle.getDeviceInfo(sendInfoRecord.getTarget());
-        if (ObjectResponse.isSuccess(response) && StringUtils.isNotBlank(response.getData()) && deviceInfo != null) {
-            redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
+        if (ObjectResponse.isSuccess(response) && StringUtils.isNotBlank(response.getData())) {
+            cacheHandle.setSoftImage(messageId, response.getData());
+            if (deviceInfo != null) {
+                redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
+            }
         }
         log.info("<纯云-图片抓拍> 相机[{}]应答[{}]", sendInfoRecord.getTarget(), response.getCode());
         asyncNotifyClient.callBack(messageId, sendInfoRecord.getTopic(), sendInfoRecord.getEnv(), response);
