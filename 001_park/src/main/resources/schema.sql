@@ -2010,3 +2010,26 @@ CREATE TABLE IF NOT EXISTS order_modify_record (
     modify_time VARCHAR(32),
     PRIMARY KEY (id)
 );
+-- order_after_pay
+CREATE TABLE IF NOT EXISTS order_after_pay (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id INT,
+    order_num VARCHAR(64),
+    plate_num VARCHAR(32),
+    trade_no VARCHAR(64),
+    request_num INT DEFAULT 0,
+    type INT,
+    status INT DEFAULT 0,
+    total_price VARCHAR(32),
+    paid_price VARCHAR(32),
+    discount_price VARCHAR(32),
+    update_time DATETIME DEFAULT CURRENT_TIMESTAMP,
+    PRIMARY KEY (id)
+);
+-- order_info_history, order_car_info_history: rows moved out of order_info and order_car_info, by quarter ("2026_4")
+CREATE TABLE IF NOT EXISTS order_info_history LIKE order_info;
+ALTER TABLE order_info_history ADD COLUMN IF NOT EXISTS quarter VARCHAR(8);
+CREATE TABLE IF NOT EXISTS order_car_info_history LIKE order_car_info;
+ALTER TABLE order_car_info_history ADD COLUMN IF NOT EXISTS quarter VARCHAR(8);
+-- month_order: the mini-program user who bought the card
+ALTER TABLE month_order ADD COLUMN IF NOT EXISTS mp_user_id INT;

@@ -1,6 +1,7 @@
 package com.ellerix.cloudcenter.domain.response;
 
 import java.io.Serializable;
+import java.util.Date;
 import lombok.Data;
 
 /**
@@ -11,5 +12,14 @@ public class MonthOrderDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-
+    private Long id;
+    private String tradeNo;
+    private Integer payMethod;
+    private String plateNum;
+    private String parkName;
+    private String cardOwner;
+    private Date startTime;
+    private Date endTime;
+    private Double payMoney;
+    private Date payTime;
 }
