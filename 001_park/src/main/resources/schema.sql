@@ -1442,6 +1442,15 @@ CREATE TABLE IF NOT EXISTS store_card (
     status INT,
     PRIMARY KEY (id)
 );
+-- store_card_record: money of a store card opened (type 1) or renewed (type 2)
+CREATE TABLE IF NOT EXISTS store_card_record (
+    id BIGINT NOT NULL AUTO_INCREMENT,
+    park_id BIGINT,
+    type INT,
+    money DECIMAL(12,2),
+    create_time DATETIME,
+    PRIMARY KEY (id)
+);
 
 -- ice_park_recovery_apply
 CREATE TABLE IF NOT EXISTS ice_park_recovery_apply (
@@ -1649,6 +1658,12 @@ CREATE TABLE IF NOT EXISTS ice_invoice_usercache (
     invoice_title VARCHAR(128),
     tax_number VARCHAR(64),
     email VARCHAR(128),
+    PRIMARY KEY (id)
+);
+-- ice_invoice_merchant_park
+CREATE TABLE IF NOT EXISTS ice_invoice_merchant_park (
+    id INT NOT NULL AUTO_INCREMENT,
+    park_id INT,
     PRIMARY KEY (id)
 );
 -- redpack_info

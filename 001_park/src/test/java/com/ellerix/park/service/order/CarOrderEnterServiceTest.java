@@ -89,6 +89,26 @@ class CarOrderEnterServiceTest extends OrderTestSupport {
     }
 
     @Test
+    void entryOfAPlateInTheParkClosesItsOrderWithWhatWasPaid() {
+        Park park = park(0, 1);
+        String plateNum = plate();
+        String inPark = order(park.id, plateNum, now() - 600, null, null);
+        jdbc.update("INSERT INTO order_pay (trade_no, order_num, park_id, pay_status, total_price, paid_price, discount_price, pay_time)"
+                + " VALUES (?, ?, ?, 2, '6.00', '5.00', '1.00', ?), (?, ?, ?, 1, '9.00', '9.00', '0.00', ?)",
+                "A" + inPark, inPark, park.id, now() - 300, "B" + inPark, inPark, park.id, now() - 100);
+
+        ObjectResponse<CarEnterResult> result = carOrderEnterService.enter(request(park, lane(park.id, null, 1, 0), plateNum, now()));
+
+        assertEquals("200", result.getCode());
+        assertNotEquals(inPark, result.getData().getOrderNum());
+        Map<String, Object> closed = row("SELECT * FROM order_info WHERE order_num = ?", inPark);
+        assertEquals(4, closed.get("service_status"));
+        assertEquals("6.0", closed.get("total_price"));
+        assertEquals("5.0", closed.get("paid_price"));
+        assertEquals("1.0", closed.get("discount_price"));
+    }
+
+    @Test
     void masterLaneEntryTakesARegionSpaceAndRecordsTheTrack() {
         Park park = park(1, 1);
         long outer = region(park.id, 0, 1);

@@ -1,6 +1,7 @@
 package com.ellerix.cloudcenter.domain.response;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import lombok.Data;
 
 /**
@@ -11,5 +12,6 @@ public class IncomeDetailDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-
+    private String payDate;
+    private BigDecimal totalIncome;
 }

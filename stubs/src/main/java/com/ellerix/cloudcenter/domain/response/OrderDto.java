@@ -1,6 +1,7 @@
 package com.ellerix.cloudcenter.domain.response;
 
 import java.io.Serializable;
+import java.util.Date;
 import lombok.Data;
 
 /**
@@ -11,5 +12,9 @@ public class OrderDto implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-
+    private Long id;
+    private String plateNum;
+    private String parkName;
+    private String paidPrice;
+    private Date payTime;
 }
