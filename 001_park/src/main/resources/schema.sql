@@ -1830,7 +1830,7 @@ CREATE TABLE IF NOT EXISTS merchant_discount (
     PRIMARY KEY (id)
 );
 -- order_pay: invoice status (0 not invoiced, 1 invoiced)
-ALTER TABLE order_pay ADD COLUMN IF NOT EXISTS ticket_status INT DEFAULT 0, ADD COLUMN IF NOT EXISTS redpack_ret VARCHAR(32);
+ALTER TABLE order_pay ADD COLUMN IF NOT EXISTS ticket_status INT DEFAULT 0, ADD COLUMN IF NOT EXISTS redpack_ret VARCHAR(32) DEFAULT '0';
 -- order_pay_history
 CREATE TABLE IF NOT EXISTS order_pay_history (
     id BIGINT NOT NULL AUTO_INCREMENT,

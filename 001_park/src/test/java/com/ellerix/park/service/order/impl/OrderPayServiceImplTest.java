@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.ellerix.cloudcenter.api.order.OrderPayService;
+import com.ellerix.cloudcenter.domain.response.OrderPayDto;
 import com.ellerix.cloudcenter.domain.pay.PayTo;
 import com.ellerix.cloudcenter.domain.request.FlowRequest;
 import com.ellerix.cloudcenter.domain.request.InvoiceRequest;
@@ -94,6 +95,22 @@ class OrderPayServiceImplTest {
         OrderPay noOrder = new OrderPay();
         noOrder.setTradeNo("AX" + tag);
         assertEquals("400", orderPayService.addOrderPay(noOrder).getCode());
+    }
+
+    @Test
+    void payDetailOfAPayTheServiceWrote() {
+        long parkId = park("PT", 1);
+        insert("INSERT INTO order_info (order_num, park_id, plate_num, type, enter_time) VALUES (?, ?, ?, 1, ?)",
+                "TO" + tag, parkId, "粤T" + tag, now - 3600);
+        pay(parkId, "TO" + tag, "TT" + tag, 2, 2, "5.00");
+
+        ObjectResponse<OrderPayDto> res = orderPayService.getOrderPayDetail("PT" + tag, null, "TT" + tag);
+
+        assertTrue(ObjectResponse.isSuccess(res), res.getCode());
+        assertEquals("5.00", res.getData().getPaidPrice());
+        assertEquals("粤T" + tag, res.getData().getPlateNumber());
+        assertEquals(0.0, res.getData().getRedPackage());
+        assertEquals(3600L, res.getData().getParkTime());
     }
 
     private boolean pushed(String queue, String tradeNo) {
