@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.paycode.PayCodePrePayService;
+import com.ellerix.cloudcenter.domain.request.CarExitRequest;
+import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.down.DownTestBase;
@@ -14,6 +17,7 @@ import com.ellerix.paycenter.api.LocalPayCenterService;
 import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
 
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -66,6 +70,36 @@ class PayCodePrePayServiceImplTest extends DownTestBase {
         assertEquals("payCode", message.getString("serviceName"));
         assertEquals("PAY" + d.tag, message.getJSONObject("bizContent").getString("payCode"));
         assertEquals("Y1", message.getJSONObject("bizContent").getString("channelId"));
+    }
+
+    @Test
+    void prePayThatThePayCentreAnswersPaidFinishesThePayAndOpensTheGate() throws Exception {
+        Park park = park("PG", 1);
+        jdbcTemplate.update("UPDATE park_config SET group_pay_type = 'ICE' WHERE park_id = ?", park.getId());
+        ParkInoutdevice channel = channel(park, "E" + d.tag, 2);
+        String sn = camera(park, channel);
+        String orderNum = "PGO" + d.tag;
+        d.insert("INSERT INTO order_info (order_num, park_id, plate_num, enter_time, service_status) VALUES (?, ?, ?, 1700000000, 1)",
+                orderNum, park.getId(), "粤G" + d.tag);
+        CarExitRequest exit = new CarExitRequest();
+        exit.setOrderNum(orderNum);
+        QueryOrderFeeResponse fee = new QueryOrderFeeResponse();
+        fee.setOrderNum(orderNum);
+        fee.setUnpayPrice("5.00");
+        fee.setDiscountPrice("0");
+        fee.setSumPrice("5.00");
+        cacheHandle.setExit(park.getParkCode(), channel.getInandoutCode(), exit, fee);
+        payCenter.setUnifiedOrderAnswer(ObjectResponse.success(new UnifiedOrderResponse()));
+        try {
+            assertTrue(ObjectResponse.isSuccess(payCodePrePayService.prePay(park.getParkCode(), sn, channel.getInandoutCode(), "134567890123456789")));
+        } finally {
+            payCenter.setUnifiedOrderAnswer(null);
+        }
+
+        assertEquals("粤G" + d.tag, awaitIot(sn, "remote_switch", 1).getString("plateNum"));
+        Map<String, Object> pay = jdbcTemplate.queryForMap("SELECT * FROM order_pay WHERE order_num = ?", orderNum);
+        assertEquals(2, pay.get("pay_status"));
+        assertEquals("5.00", pay.get("paid_price"));
     }
 
     @Test
