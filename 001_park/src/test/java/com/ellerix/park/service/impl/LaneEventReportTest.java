@@ -63,6 +63,11 @@ class LaneEventReportTest {
         return new P2cTestData(ctx);
     }
 
+    private P2cTestData.Lane chargedExit(FeeTestData fee) {
+        fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
+        return data().feeLane(fee, 2);
+    }
+
     private boolean sent(String sn, String cmd) {
         String[] files = new File(iotDir, sn).list();
         return files != null && Arrays.stream(files).anyMatch(f -> f.startsWith(cmd + "-"));
@@ -120,8 +125,7 @@ class LaneEventReportTest {
     @Test
     void aCashRemoteOpenAtTheExitPaysTheFeeAndClosesTheOrder() {
         FeeTestData fee = new FeeTestData(ctx, 1);
-        fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
-        P2cTestData.Lane lane = data().feeLane(fee, 2);
+        P2cTestData.Lane lane = chargedExit(fee);
         String plateNum = plate();
         OrderInfo order = fee.order(plateNum, now() - 7200);
         RemoteExitRequest remote = new RemoteExitRequest();
@@ -171,6 +175,30 @@ class LaneEventReportTest {
     }
 
     @Test
+    void anOfflineCompleteOrderThatTheCameraTookNothingForLeavesByTheExceptionExit() {
+        FeeTestData fee = new FeeTestData(ctx, 1);
+        P2cTestData.Lane lane = chargedExit(fee);
+        String plateNum = plate();
+        CompleteOrderRequest complete = new CompleteOrderRequest();
+        complete.setPlateNum(plateNum);
+        complete.setType(1);
+        complete.setCarType(1);
+        complete.setEnterTime(now() - 7200);
+        complete.setExitTime(now());
+        complete.setPaidAmountFen(0);
+        complete.setDiscountAmountFen(0);
+
+        assertEquals(200, aliIoTDeviceService.redirect(P2cTestData.request("complete_order",
+                Collections.singletonList(complete)), lane.camera.getSerialNumber()).getCode());
+
+        Map<String, Object> order = jdbc.queryForMap("SELECT * FROM order_info WHERE plate_num = ?", plateNum);
+        assertEquals(1, order.get("car_type"));
+        assertEquals(4, order.get("service_status"));
+        assertEquals(4, order.get("odd_status"));
+        assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM order_pay WHERE order_num = ?", Integer.class, order.get("order_num")));
+    }
+
+    @Test
     void onADualCameraLaneTheMasterOpensByCommandAndTheSlavesRepeatIsDropped() throws Exception {
         FeeTestData fee = new FeeTestData(ctx, 1);
         P2cTestData.Lane lane = data().feeLane(fee, 1);
@@ -216,8 +244,7 @@ class LaneEventReportTest {
     @Test
     void correctingThePlateAtTheExitReRunsTheExitForTheRightCar() throws Exception {
         FeeTestData fee = new FeeTestData(ctx, 1);
-        fee.naturalDayRule("N" + fee.key, true, 2f, 60, 15, 20f);
-        P2cTestData.Lane lane = data().feeLane(fee, 2);
+        P2cTestData.Lane lane = chargedExit(fee);
         String misread = plate();
         String plateNum = plate();
         OrderInfo order = fee.order(plateNum, now() - 7200);

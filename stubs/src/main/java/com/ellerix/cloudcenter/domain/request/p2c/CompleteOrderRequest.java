@@ -17,6 +17,7 @@ public class CompleteOrderRequest implements Serializable {
     @NotNull
     private String plateNum;
     private Integer type;
+    private Integer carType;
     private Long enterTime;
     @NotNull
     private Long exitTime;
