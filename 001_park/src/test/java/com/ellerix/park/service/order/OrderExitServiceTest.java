@@ -76,7 +76,7 @@ class OrderExitServiceTest extends OrderTestSupport {
         assertTrue(((String) row("SELECT exit_image FROM order_car_info WHERE order_num = ?", orderNum).get("exit_image"))
                 .endsWith("/out.jpg"));
         assertEquals("6", row("SELECT paid_price FROM order_pay WHERE trade_no = ?", paid.getTradeNo()).get("paid_price"));
-        assertEquals(0, count("SELECT status FROM order_notpay WHERE order_num = ?", orderNum));
+        assertEquals(1, count("SELECT status FROM order_notpay WHERE order_num = ?", orderNum));
         assertEquals(540, count("SELECT remaining_duration FROM ice_family_car WHERE park_id = ?", park.id));
         assertNotNull(poll(screen, orderNum));
     }

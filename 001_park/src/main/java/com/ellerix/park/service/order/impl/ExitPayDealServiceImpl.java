@@ -78,7 +78,6 @@ public class ExitPayDealServiceImpl {
         orderNotpay.setChannelId(parkChannel.getId());
         orderNotpay.setEnterTime(orderInfo.getEnterTime());
         orderNotpay.setExitTime(exitRequest.getExitTime());
-        orderNotpay.setStatus(0);
         orderNotpay.setTotalPrice(total);
         orderNotpay.setPaidPrice(paid);
         orderNotpay.setDiscountPrice(discount);

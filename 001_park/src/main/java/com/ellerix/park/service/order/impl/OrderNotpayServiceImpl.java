@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Arrears of orders that left without paying in full (order_notpay): status 0 unpaid, 1 paid.
+ * Arrears of orders that left without paying in full (order_notpay): status 1 unpaid, 2 paid.
  */
 @Service
 public class OrderNotpayServiceImpl extends BaseServiceImpl<OrderNotpayDao, OrderNotpay> implements OrderNotpayService {
@@ -55,7 +55,7 @@ public class OrderNotpayServiceImpl extends BaseServiceImpl<OrderNotpayDao, Orde
         return list(Wrappers.lambdaQuery(OrderNotpay.class)
                 .eq(OrderNotpay::getParkId, parkId)
                 .in(OrderNotpay::getOrderNum, orderNums)
-                .eq(OrderNotpay::getStatus, 0));
+                .eq(OrderNotpay::getStatus, 1));
     }
 
     @Override
@@ -64,7 +64,7 @@ public class OrderNotpayServiceImpl extends BaseServiceImpl<OrderNotpayDao, Orde
             return;
         }
         update(Wrappers.lambdaUpdate(OrderNotpay.class)
-                .set(OrderNotpay::getStatus, 1)
+                .set(OrderNotpay::getStatus, 2)
                 .in(OrderNotpay::getOrderNum, notPayDetails.stream().map(NotPayDetailVo::getOrderNum).collect(Collectors.toList())));
     }
 
@@ -75,6 +75,7 @@ public class OrderNotpayServiceImpl extends BaseServiceImpl<OrderNotpayDao, Orde
 
     @Override
     public void addOrderNotpay(OrderNotpay orderNotpay) {
+        orderNotpay.setStatus(1);
         save(orderNotpay);
     }
 }

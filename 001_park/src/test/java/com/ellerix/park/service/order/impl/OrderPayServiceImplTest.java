@@ -126,7 +126,7 @@ class OrderPayServiceImplTest {
     @Test
     void finishPayNotPaySettlesArrearsOnce() {
         long parkId = park("PN", 1);
-        insert("INSERT INTO order_notpay (park_id, order_num, status, total_price, discount_price) VALUES (?, ?, 0, 6, 0)", parkId, "NO" + tag);
+        insert("INSERT INTO order_notpay (park_id, order_num, status, total_price, discount_price) VALUES (?, ?, 1, 6, 0)", parkId, "NO" + tag);
         pay(parkId, "NO" + tag, "NT" + tag, 1, 2, "6.00");
         PayTo payTo = new PayTo();
         payTo.setParkCode("PN" + tag);
@@ -135,7 +135,7 @@ class OrderPayServiceImplTest {
 
         assertTrue(ObjectResponse.isSuccess(orderPayService.finishPayNotPay(payTo)));
 
-        assertEquals(1, jdbc.queryForObject("SELECT status FROM order_notpay WHERE order_num = ?", Integer.class, "NO" + tag));
+        assertEquals(2, jdbc.queryForObject("SELECT status FROM order_notpay WHERE order_num = ?", Integer.class, "NO" + tag));
         Map<String, Object> pay = jdbc.queryForMap("SELECT * FROM order_pay WHERE trade_no = ?", "NT" + tag);
         assertEquals(2, pay.get("pay_status"));
         assertEquals("OUT" + tag, pay.get("third_trade_no"));

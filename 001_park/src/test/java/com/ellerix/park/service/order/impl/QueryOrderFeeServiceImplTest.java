@@ -161,7 +161,7 @@ class QueryOrderFeeServiceImplTest {
         String plateNum = "粤Q" + data.key.substring(data.key.length() - 5);
         OrderInfo earlier = data.order(plateNum, FeeTestData.ENTER_TIME - 86400);
         jdbcTemplate.update("INSERT INTO order_notpay (park_id, order_num, enter_time, exit_time, status, total_price, discount_price)"
-                + " VALUES (?, ?, ?, ?, 0, 4.50, 0)", data.park.getId(), earlier.getOrderNum(), FeeTestData.ENTER_TIME - 86400, FeeTestData.ENTER_TIME - 80000);
+                + " VALUES (?, ?, ?, ?, 1, 4.50, 0)", data.park.getId(), earlier.getOrderNum(), FeeTestData.ENTER_TIME - 86400, FeeTestData.ENTER_TIME - 80000);
         OrderInfo order = data.order(plateNum, FeeTestData.ENTER_TIME);
 
         QueryOrderFeeResponse fee = queryOrderFeeService.queryOrderFeeWithNotPay(request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3 * 3600 + 600)).getData();
@@ -192,7 +192,7 @@ class QueryOrderFeeServiceImplTest {
         laneFee.setUnpayPrice("12.5");
         cacheHandle.setChannelFee(parkCode, "CH1", laneFee);
         jdbcTemplate.update("INSERT INTO order_notpay (park_id, order_num, enter_time, exit_time, status, total_price, discount_price)"
-                + " VALUES (?, ?, 1, 61, 0, 8, 0), (?, ?, 1, 121, 0, 4.5, 0)",
+                + " VALUES (?, ?, 1, 61, 1, 8, 0), (?, ?, 1, 121, 1, 4.5, 0)",
                 data.park.getId(), "NP1" + data.key, data.park.getId(), "NP2" + data.key);
 
         QueryOrderFeeResponse withArrears = queryOrderFeeService.updateAndGetChannelFee(parkCode, "CH1", plateNum,
