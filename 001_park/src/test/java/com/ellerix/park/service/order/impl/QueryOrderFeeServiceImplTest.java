@@ -258,7 +258,7 @@ class QueryOrderFeeServiceImplTest {
                 Map<String, Object> down = JsonUtils.parseMap(new String(message.getPayload()));
                 sent.add(down);
                 if ("etcPayStatus".equals(down.get("serviceName"))) {
-                    redisUtils.set("RESP_MSG_" + down.get("messageId"), ObjectResponse.success("{}"), 60);
+                    redisUtils.set("RESP_MSG_" + down.get("messageId"), ObjectResponse.success("{\"payStatus\":2}"), 60);
                 }
             });
             QueryOrderFeeRequest feeRequest = request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3600);
@@ -268,13 +268,16 @@ class QueryOrderFeeServiceImplTest {
 
             assertEquals("12002", fee.getCode());
             assertTrue(redisTemplate.hasKey("MQ_RECORD_" + fee.getMsg()));
-            ObjectResponse<EtcPayStatusResponse> etc = queryOrderFeeService.etcPayStatus(new EtcPayStatusRequest(), data.park.getId(), "etc-topic");
-            assertEquals("200", etc.getCode());
+            EtcPayStatusRequest etcRequest = new EtcPayStatusRequest();
+            etcRequest.setOrderId("L" + data.key);
+            ObjectResponse<EtcPayStatusResponse> etc = queryOrderFeeService.etcPayStatus(etcRequest, data.park.getId(), "etc-topic");
+            assertEquals(2, etc.getData().getPayStatus());
             Map<String, Object> feeDown = sent.get(0);
             assertEquals("queryFee", feeDown.get("serviceName"));
             assertEquals(fee.getMsg(), feeDown.get("messageId"));
             assertEquals("L" + data.key, JsonUtils.parseMap(JsonUtils.toString(feeDown.get("bizContent"))).get("orderId"));
             assertEquals("etcPayStatus", sent.get(1).get("serviceName"));
+            assertEquals("L" + data.key, JsonUtils.parseMap(JsonUtils.toString(sent.get(1).get("bizContent"))).get("orderId"));
         } finally {
             park.disconnect();
             park.close();

@@ -11,5 +11,5 @@ public class EtcPayStatusResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-
+    private Integer payStatus;
 }
