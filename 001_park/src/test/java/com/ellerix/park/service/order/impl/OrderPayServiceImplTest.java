@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.ellerix.cloudcenter.api.order.OrderPayService;
+import com.ellerix.cloudcenter.domain.response.OrderPayDto;
 import com.ellerix.cloudcenter.domain.pay.PayTo;
 import com.ellerix.cloudcenter.domain.request.FlowRequest;
 import com.ellerix.cloudcenter.domain.request.InvoiceRequest;
@@ -96,6 +97,22 @@ class OrderPayServiceImplTest {
         assertEquals("400", orderPayService.addOrderPay(noOrder).getCode());
     }
 
+    @Test
+    void payDetailOfAPayTheServiceWrote() {
+        long parkId = park("PT", 1);
+        insert("INSERT INTO order_info (order_num, park_id, plate_num, type, enter_time) VALUES (?, ?, ?, 1, ?)",
+                "TO" + tag, parkId, "粤T" + tag, now - 3600);
+        pay(parkId, "TO" + tag, "TT" + tag, 2, 2, "5.00");
+
+        ObjectResponse<OrderPayDto> res = orderPayService.getOrderPayDetail("PT" + tag, null, "TT" + tag);
+
+        assertTrue(ObjectResponse.isSuccess(res), res.getCode());
+        assertEquals("5.00", res.getData().getPaidPrice());
+        assertEquals("粤T" + tag, res.getData().getPlateNumber());
+        assertEquals(0.0, res.getData().getRedPackage());
+        assertEquals(3600L, res.getData().getParkTime());
+    }
+
     private boolean pushed(String queue, String tradeNo) {
         Message message;
         while ((message = rabbitTemplate.receive(queue, 3000)) != null) {
@@ -109,7 +126,7 @@ class OrderPayServiceImplTest {
     @Test
     void finishPayNotPaySettlesArrearsOnce() {
         long parkId = park("PN", 1);
-        insert("INSERT INTO order_notpay (park_id, order_num, status, total_price, discount_price) VALUES (?, ?, 0, 6, 0)", parkId, "NO" + tag);
+        insert("INSERT INTO order_notpay (park_id, order_num, status, total_price, discount_price) VALUES (?, ?, 1, 6, 0)", parkId, "NO" + tag);
         pay(parkId, "NO" + tag, "NT" + tag, 1, 2, "6.00");
         PayTo payTo = new PayTo();
         payTo.setParkCode("PN" + tag);
@@ -118,7 +135,7 @@ class OrderPayServiceImplTest {
 
         assertTrue(ObjectResponse.isSuccess(orderPayService.finishPayNotPay(payTo)));
 
-        assertEquals(1, jdbc.queryForObject("SELECT status FROM order_notpay WHERE order_num = ?", Integer.class, "NO" + tag));
+        assertEquals(2, jdbc.queryForObject("SELECT status FROM order_notpay WHERE order_num = ?", Integer.class, "NO" + tag));
         Map<String, Object> pay = jdbc.queryForMap("SELECT * FROM order_pay WHERE trade_no = ?", "NT" + tag);
         assertEquals(2, pay.get("pay_status"));
         assertEquals("OUT" + tag, pay.get("third_trade_no"));
