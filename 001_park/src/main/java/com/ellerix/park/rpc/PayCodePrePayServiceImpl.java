@@ -12,6 +12,7 @@ import com.ellerix.cloudcenter.api.order.OrderPayService;
 import com.ellerix.cloudcenter.api.order.OrderService;
 import com.ellerix.cloudcenter.api.park.ParkService;
 import com.ellerix.cloudcenter.api.paycode.PayCodePrePayService;
+import com.ellerix.cloudcenter.domain.pay.BizType;
 import com.ellerix.cloudcenter.domain.pay.Notification4PayRequest;
 import com.ellerix.cloudcenter.domain.pay.PayTo;
 import com.ellerix.cloudcenter.domain.request.DownPayCodeRequest;
@@ -163,6 +164,7 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
         payTo.setPlateNum(orderInfo.getPlateNum());
         payTo.setEnterTime(orderInfo.getEnterTime());
         payTo.setIsOffline(false);
+        payTo.setBizType(BizType.PARK_PAY.getBizType());
 
         List<NotPayDetail> notPayDetails = addOrderPay(channelFee, orderInfo, PlatformPayType.getPayAisle(response.getData(), payWay),tradeNo, channelCode, deviceNo, payWay);
         if (CollectionUtil.isNotEmpty(notPayDetails)) {
@@ -242,6 +244,7 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
         payTo.setPlateNum(orderInfo.getPlateNum());
         payTo.setEnterTime(orderInfo.getEnterTime());
         payTo.setIsOffline(false);
+        payTo.setBizType(BizType.PARK_PAY.getBizType());
 
         unifiedOrderRequest.setExtraInfo(JSONUtil.toJsonStr(payTo));
         unifiedOrderRequest.setTradeNo(tradeNo);

@@ -13,7 +13,7 @@ public class PayTo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Integer bizType = BizType.PARK_PAY.getBizType();
+    private Integer bizType;
     private Integer type;
     private Integer exType;
     private String parkCode;
