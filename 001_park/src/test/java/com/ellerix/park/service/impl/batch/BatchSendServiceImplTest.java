@@ -1,6 +1,7 @@
 package com.ellerix.park.service.impl.batch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +11,7 @@ import com.ellerix.basics.domain.entity.Blacklist;
 import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.IBatchSendService;
+import com.ellerix.cloudcenter.api.aiot.AliIoTDeviceService;
 import com.ellerix.cloudcenter.domain.enumeration.P2cVersionEnum;
 import com.ellerix.cloudcenter.domain.request.BatchSendActionRequest;
 import com.ellerix.cloudcenter.domain.request.BatchSendProgressRequest;
@@ -56,6 +58,8 @@ class BatchSendServiceImplTest extends DownTestBase {
     private BatchsendTaskDao batchsendTaskDao;
     @Autowired
     private BatchsendTaskSubDao batchsendTaskSubDao;
+    @Autowired
+    private AliIoTDeviceService aliIoTDeviceService;
     @Value("${oss.local-dir}")
     private String ossDir;
 
@@ -173,5 +177,32 @@ class BatchSendServiceImplTest extends DownTestBase {
         }
         assertEquals("相机版本过低，非全免VIP无需下发", batchsendTaskSubDao.selectById(oldSubId).getReason());
         assertTrue(iotSent(oldSn, "batch_down").isEmpty());
+    }
+
+    @Test
+    void theCamerasBatchDownReplyPassesItsSubTask() throws Exception {
+        Park park = park("BAR", 1);
+        ParkInoutdevice lane = channel(park, "R1", 1);
+        String sn = device(park, lane, P2cVersionEnum.版本9.getVersion());
+        Blacklist blacklist = new Blacklist();
+        blacklist.setParkId(park.getId());
+        blacklist.setPlate("粤R" + park.getId());
+        blacklistDao.insert(blacklist);
+        BatchSendActionRequest request = new BatchSendActionRequest();
+        request.setParkId(park.getId());
+        request.setBizTypes("202");
+        request.setChannelIds(String.valueOf(lane.getId()));
+        String taskId = batchSendService.action(request).getData().getTaskId();
+
+        String messageId = awaitIot(sn, "batch_down", 1).getString("messageId");
+        aliIoTDeviceService.dealResponse(sn, "batch_down_resp",
+                JSONObject.toJSONString(reply(messageId, "batch_down_resp", 200, "成功", null)));
+
+        Integer subId = batchsendTaskSubDao.selectListByTaskId(taskId).get(0).getId();
+        for (int i = 0; i < 100 && !Integer.valueOf(2).equals(redisUtils.hGet("batchdown:task:sub:" + subId, "status", Integer.class)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(2, redisUtils.hGet("batchdown:task:sub:" + subId, "status", Integer.class));
+        assertNull(batchsendTaskSubDao.selectById(subId).getReason());
     }
 }
