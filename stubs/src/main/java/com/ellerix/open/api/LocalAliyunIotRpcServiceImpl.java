@@ -117,7 +117,7 @@ public class LocalAliyunIotRpcServiceImpl implements AliyunIotRpcService {
 
     @Override
     public ObjectResponse<Void> downLcdsound(IotLcdsoundConfigRequest request, String deviceNo) {
-        return deliver(deviceNo, "lcdsound_config", request);
+        return deliver(deviceNo, "lcd_config", request);
     }
 
     @Override

@@ -179,24 +179,28 @@ class BatchSendServiceImplTest extends DownTestBase {
         assertTrue(iotSent(oldSn, "batch_down").isEmpty());
     }
 
+    /** Starts a batch of the types on the lane's camera, which answers the command it gets. */
+    private String batchAnswered(ParkInoutdevice lane, String sn, String bizTypes, String cmd) throws Exception {
+        BatchSendActionRequest request = new BatchSendActionRequest();
+        request.setParkId(lane.getParkId());
+        request.setBizTypes(bizTypes);
+        request.setChannelIds(String.valueOf(lane.getId()));
+        String taskId = batchSendService.action(request).getData().getTaskId();
+        String messageId = awaitIot(sn, cmd, 1).getString("messageId");
+        aliIoTDeviceService.dealResponse(sn, cmd + "_resp", JSONObject.toJSONString(reply(messageId, cmd + "_resp", 200, "成功", null)));
+        return taskId;
+    }
+
     @Test
     void theCamerasBatchDownReplyPassesItsSubTask() throws Exception {
         Park park = park("BAR", 1);
         ParkInoutdevice lane = channel(park, "R1", 1);
-        String sn = device(park, lane, P2cVersionEnum.版本9.getVersion());
         Blacklist blacklist = new Blacklist();
         blacklist.setParkId(park.getId());
         blacklist.setPlate("粤R" + park.getId());
         blacklistDao.insert(blacklist);
-        BatchSendActionRequest request = new BatchSendActionRequest();
-        request.setParkId(park.getId());
-        request.setBizTypes("202");
-        request.setChannelIds(String.valueOf(lane.getId()));
-        String taskId = batchSendService.action(request).getData().getTaskId();
 
-        String messageId = awaitIot(sn, "batch_down", 1).getString("messageId");
-        aliIoTDeviceService.dealResponse(sn, "batch_down_resp",
-                JSONObject.toJSONString(reply(messageId, "batch_down_resp", 200, "成功", null)));
+        String taskId = batchAnswered(lane, device(park, lane, P2cVersionEnum.版本9.getVersion()), "202", "batch_down");
 
         Integer subId = batchsendTaskSubDao.selectListByTaskId(taskId).get(0).getId();
         for (int i = 0; i < 100 && !Integer.valueOf(2).equals(redisUtils.hGet("batchdown:task:sub:" + subId, "status", Integer.class)); i++) {
@@ -204,5 +208,21 @@ class BatchSendServiceImplTest extends DownTestBase {
         }
         assertEquals(2, redisUtils.hGet("batchdown:task:sub:" + subId, "status", Integer.class));
         assertNull(batchsendTaskSubDao.selectById(subId).getReason());
+    }
+
+    @Test
+    void theCamerasLcdConfigReplyEndsItsSubTaskAndTheTask() throws Exception {
+        Park park = park("BAL", 1);
+        ParkInoutdevice lane = channel(park, "L1", 1);
+        String sn = device(park, lane, P2cVersionEnum.版本9.getVersion());
+        lane.setLedLcdSource(2);
+        channelDao.updateById(lane);
+
+        String taskId = batchAnswered(lane, sn, "104", "lcd_config");
+
+        BatchsendTaskSub sub = batchsendTaskSubDao.selectListByTaskId(taskId).get(0);
+        assertEquals(3, sub.getStatus());
+        assertEquals(1, sub.getSuccessNum());
+        assertEquals(3, batchsendTaskDao.selectOneByEntity(new BatchsendTask() {{ setTaskId(taskId); }}).getStatus());
     }
 }
