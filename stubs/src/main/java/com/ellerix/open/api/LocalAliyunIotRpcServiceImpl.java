@@ -82,7 +82,7 @@ public class LocalAliyunIotRpcServiceImpl implements AliyunIotRpcService {
 
     @Override
     public ObjectResponse<Void> downKeyValue(IotKeyValueRequest request, String deviceNo) {
-        return deliver(deviceNo, "key_value", request);
+        return deliver(deviceNo, "remote_control", request);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class LocalAliyunIotRpcServiceImpl implements AliyunIotRpcService {
 
     @Override
     public ObjectResponse<Void> downPrepaySync(IotPrepaySyncRequest request, String deviceNo) {
-        return deliver(deviceNo, "prepay_sync", request);
+        return deliver(deviceNo, "prepay", request);
     }
 
     @Override

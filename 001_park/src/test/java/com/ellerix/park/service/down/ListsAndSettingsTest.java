@@ -258,7 +258,7 @@ class ListsAndSettingsTest extends DownTestBase {
                 .anyMatch(show -> show.getIntValue("showScene") == 3 && show.getString("content").contains("欢迎光临")));
 
         assertTrue(keyValueService.send(park.getParkCode(), sn));
-        JSONObject keys = awaitIot(sn, "key_value", 1);
+        JSONObject keys = awaitIot(sn, "remote_control", 1);
         assertEquals("K1", keys.getString("inandoutCode"));
         assertEquals(1, keys.getIntValue("switchType"));
     }

@@ -49,7 +49,7 @@ class PrepayDownTest extends DownTestBase {
 
         assertEquals("200", prepay(park, orderPay(park, orderNum)).getCode());
 
-        JSONObject sent = awaitIot(sn, "prepay_sync", 1);
+        JSONObject sent = awaitIot(sn, "prepay", 1);
         assertEquals(orderNum, sent.getString("orderNum"));
         assertEquals("粤P" + orderNum.substring(orderNum.length() - 5), sent.getString("plateNum"));
         assertEquals("6.50", sent.getString("paidPrice"));

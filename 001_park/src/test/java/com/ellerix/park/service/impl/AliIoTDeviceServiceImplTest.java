@@ -123,7 +123,7 @@ class AliIoTDeviceServiceImplTest {
         ParkDevice device = data().device(sn);
         assertEquals("3.1.7", device.getFirmwareVersion());
         assertEquals(2, device.getProtocolType());
-        await(() -> sent(sn, "oss_config") && sent(sn, "channel_rules") && sent(sn, "key_value"));
+        await(() -> sent(sn, "oss_config") && sent(sn, "channel_rules") && sent(sn, "remote_control"));
         await(() -> !redisUtils.exists("P2C:DEVICE:INIT:" + sn));
     }
 
