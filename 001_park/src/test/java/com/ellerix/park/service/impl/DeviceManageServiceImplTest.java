@@ -10,7 +10,9 @@ import com.ellerix.cloudcenter.api.IDeviceManageService;
 import com.ellerix.cloudcenter.domain.request.DeviceUpgradeRequest;
 import com.ellerix.cloudcenter.domain.request.FirmwareListRequest;
 import com.ellerix.cloudcenter.domain.request.SaveFirmwareRequest;
+import com.ellerix.cloudcenter.domain.request.UpgradeLogListRequest;
 import com.ellerix.cloudcenter.domain.response.FirmwareListResponse;
+import com.ellerix.cloudcenter.domain.response.UpgradeLogListResponse;
 import com.ellerix.cloudcenter.domain.response.UpgradeProgressResponse;
 import com.ellerix.common.domain.Page;
 import com.ellerix.common.domain.response.ObjectResponse;
@@ -114,5 +116,32 @@ class DeviceManageServiceImplTest extends DownTestBase {
         UpgradeProgressResponse progress = (UpgradeProgressResponse) deviceManageService.upgradeProgress(taskId).getData();
         assertEquals(FirmwareUpgrade.StatusEnum.升级中.status, progress.getTaskStatus());
         assertEquals(sn, progress.getSn());
+    }
+
+    @Test
+    void upgradeLogRowsComeBackWithTheirValues() {
+        FirmwareUpgrade log = new FirmwareUpgrade();
+        log.setTaskId("T" + System.nanoTime());
+        log.setSn("SN" + System.nanoTime());
+        log.setChannelName("通道U2");
+        log.setSourceVer("v1");
+        log.setTargetVer("v9");
+        log.setStatus(FirmwareUpgrade.StatusEnum.升级中.status);
+        log.setOperAccount("tester19");
+        firmwareUpgradeDao.insert(log);
+        UpgradeLogListRequest request = new UpgradeLogListRequest();
+        request.setPageNo(1);
+        request.setPageSize(10);
+        request.setSn(log.getSn());
+
+        UpgradeLogListResponse row = deviceManageService.upgradeLogList(request).getData().getRows().get(0);
+
+        assertEquals(log.getTaskId(), row.getTaskId());
+        assertEquals(log.getSn(), row.getSn());
+        assertEquals("通道U2", row.getChannelName());
+        assertEquals("v1", row.getSourceVer());
+        assertEquals("v9", row.getTargetVer());
+        assertEquals(log.getStatus(), row.getTaskStatus());
+        assertEquals("tester19", row.getOperAccount());
     }
 }

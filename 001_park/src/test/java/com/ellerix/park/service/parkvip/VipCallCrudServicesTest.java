@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerix.cloudcenter.domain.parkvip.CallSip;
 import com.ellerix.cloudcenter.domain.parkvip.VipProductRule;
+import com.ellerix.fee.domain.entity.vip.VipPlate;
 import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.call.CallMobileParkService;
 import com.ellerix.park.service.vip.NewVipPlateService;
@@ -68,5 +69,18 @@ class VipCallCrudServicesTest {
         getAndRemove("ice_vip_equities_count", vipEquitiesCountService::getVipEquitiesCountById, vipEquitiesCountService::removeVipEquitiesCountById);
         getAndRemove("vip_plate", newVipPlateService::getVipPlateById, newVipPlateService::removeVipPlateById);
         getAndRemove("ice_call_mobile_park", callMobileParkService::getCallMobileParkById, callMobileParkService::removeCallMobileParkById);
+    }
+
+    @Test
+    void vipPlateKeepsItsVipAndPlate() {
+        VipPlate plate = new VipPlate();
+        plate.setVipId(row("vip_info"));
+        plate.setPlateNum("粤V" + System.nanoTime() % 100000);
+        assertTrue(newVipPlateService.addVipPlate(plate));
+
+        VipPlate stored = newVipPlateService.getVipPlateById(plate.getId());
+        assertEquals(plate.getVipId(), stored.getVipId());
+        assertEquals(plate.getPlateNum(), stored.getPlateNum());
+        assertEquals(plate.getPlateNum(), jdbc.queryForObject("SELECT plate_num FROM vip_plate WHERE id = ?", String.class, plate.getId()));
     }
 }

@@ -13,4 +13,6 @@ import java.io.Serializable;
 public class VipPlate implements Serializable {
     @TableId(type = IdType.AUTO)
     private Long id;
+    private Long vipId;
+    private String plateNum;
 }
