@@ -3,6 +3,7 @@ package com.ellerix.park.service.impl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -12,6 +13,7 @@ import com.ellerix.basics.domain.entity.device.ParkDevice;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.aiot.AliIoTRobotService;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.down.DownTestBase;
 
@@ -110,5 +112,25 @@ class AliIoTRobotServiceImplTest extends DownTestBase {
         ObjectResponse<?> found = robotService.queryDevicePro(property);
         assertEquals(7, ((JSONObject) found.getData()).getIntValue("value"));
         assertEquals("404", robotService.queryDevicePro("missing" + property).getCode());
+    }
+
+    @Test
+    void robotEventsMissingARequiredFieldAreRefused() throws Exception {
+        Park park = park("PR", 1);
+        String sn = robot(park, channel(park, "R1", 1)).getSerialNumber();
+        String token = JSON.parseObject(robotService.eventReport("{\"messageId\":\"a1\"}", "auth_device", sn)).getJSONObject("data").getString("token");
+
+        assertEquals(400, JSON.parseObject(robotService.eventReport("{\"messageId\":\"m1\"}", "ticket_got", sn)).getIntValue("code"));
+        assertEquals(400, event("ticket_got", sn, token, Map.of("payCode", "PC9")).getIntValue("code"));
+
+        BlockingQueue<String> pnc = subscribe("park/pub/" + park.getParkCode() + "/");
+        redisUtils.set("pnc:thirdpartydown:parks", park.getParkCode());
+        try {
+            ResponseBodyException refused = assertThrows(ResponseBodyException.class, () -> event("pay_code", sn, token, Map.of("orderNum", "O3")));
+            assertEquals("400", refused.getErrCode());
+            assertNull(pnc.poll(1, TimeUnit.SECONDS));
+        } finally {
+            redisUtils.remove("pnc:thirdpartydown:parks");
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.ellerix.park.service.report.mor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -10,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.domain.request.mor.BackEventRequest;
 import com.ellerix.cloudcenter.domain.request.mor.CarVideoUploadRequest;
+import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.cloudcenter.domain.response.p2c.HeartbeatResponse;
 import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
@@ -190,5 +192,20 @@ class MorReportTest extends DownTestBase {
         assertEquals(200, videoUploadService.execute(token, request("car_video_upload", upload)).getCode());
         assertEquals("video/" + owed + ".mp4", jdbcTemplate.queryForObject("SELECT evidence_video FROM order_notpay WHERE order_num = ?",
                 String.class, owed));
+    }
+
+    @Test
+    void turnBackWithoutItsTimesAndVideoUploadWithoutItsPathAreRefused() {
+        Park park = park("PM", 1);
+        TokenDeviceVo token = monitor(park, channel(park, "X1", 2));
+        BackEventRequest event = new BackEventRequest();
+        event.setPlateNum("粤M" + (System.nanoTime() % 100000));
+        CarVideoUploadRequest upload = new CarVideoUploadRequest();
+        upload.setApplyMessageId("a" + System.nanoTime());
+
+        assertEquals("400", assertThrows(ResponseBodyException.class,
+                () -> backEventService.execute(token, request("back_event", event))).getErrCode());
+        assertEquals("400", assertThrows(ResponseBodyException.class,
+                () -> videoUploadService.execute(token, request("car_video_upload", upload))).getErrCode());
     }
 }

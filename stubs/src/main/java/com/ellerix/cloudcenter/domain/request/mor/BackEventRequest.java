@@ -1,5 +1,6 @@
 package com.ellerix.cloudcenter.domain.request.mor;
 
+import com.ellerix.common.annotation.NotNull;
 import lombok.Data;
 
 import java.io.Serializable;
@@ -11,7 +12,9 @@ public class BackEventRequest implements Serializable {
     private Integer eventSource;
     private String plateNum;
     private Long recTime;
+    @NotNull
     private Long backStartTime;
+    @NotNull
     private Long backEndTime;
     private String videoId;
 
