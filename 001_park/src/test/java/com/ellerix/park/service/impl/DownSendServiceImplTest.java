@@ -18,6 +18,7 @@ import com.ellerix.fee.dao.monthcar.MonthRecordDao;
 import com.ellerix.fee.domain.entity.monthcar.MonthInfo;
 import com.ellerix.fee.domain.entity.monthcar.MonthRecord;
 import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.park.service.down.DownTestBase;
 import com.ellerix.park.service.down.Message;
 import com.ellerix.park.service.down.p2c.ResponseService;
@@ -44,6 +45,9 @@ class DownSendServiceImplTest extends DownTestBase {
     @Autowired
     @Qualifier("p2cMonthCardServiceImpl")
     private ResponseService<String> monthCardReplies;
+    @Autowired
+    @Qualifier("p2cVipInfoServiceImpl")
+    private ResponseService<String> vipInfoReplies;
     @Autowired
     private FullCloudDownHandle fullCloudDownHandle;
     @Autowired
@@ -131,6 +135,26 @@ class DownSendServiceImplTest extends DownTestBase {
         SendInfo row = sendinfoDao.selectById(again.getTaskId());
         assertEquals(SendInfo.StatusEnum._FAIL.getCode(), row.getStatus());
         assertTrue(row.getRemark().contains("相机存储已满"));
+    }
+
+    @Test
+    void aVipCarGoesToTheParkCamerasAndTheirAnswerClosesTheTask() throws Exception {
+        Park park = park("DV", 1);
+        String sn = camera(park, channel(park, "V1", 1));
+        long typeId = VipTestData.insert(jdbcTemplate, "INSERT INTO vip_type (name, type, amount) VALUES (?, 1, '0')", "全免" + park.getId());
+        long vipId = VipTestData.insert(jdbcTemplate, "INSERT INTO vip_info (park_id, vip_type_id, start_time, end_time, status)"
+                + " VALUES (?, ?, '2026-01-01', '2027-01-01', 1)", park.getId(), typeId);
+        jdbcTemplate.update("INSERT INTO vip_plate (vip_id, plate_num) VALUES (?, ?)", vipId, "粤V" + park.getId());
+        SendRequest request = task(park, P2cDownCmdEnum.VIP车辆.getCmdType(), vipId);
+
+        assertEquals("200", downSendService.send(request).getCode());
+
+        JSONObject sent = awaitIot(sn, "vip_info", 1);
+        JSONObject vip = sent.getJSONArray("bizContent").getJSONObject(0);
+        assertEquals(vipId + " 粤V" + park.getId() + " 全免" + park.getId() + " 2027-01-01 1",
+                vip.getLong("vipId") + " " + vip.getString("plateNum") + " " + vip.getString("vipTypeName") + " " + vip.getString("endDate") + " " + vip.getInteger("discountType"));
+        vipInfoReplies.dealResponse(reply(sent.getString("messageId"), "vip_info_resp", 200, "成功", null), park.getId(), park.getParkCode(), sn);
+        assertEquals(SendInfo.StatusEnum._SUCCESS.getCode(), status(request));
     }
 
     @Test

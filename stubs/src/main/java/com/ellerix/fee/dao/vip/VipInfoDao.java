@@ -19,6 +19,6 @@ public interface VipInfoDao {
 
     List<Long> selectExistingIds(@Param("ids") List<Long> ids);
 
-    /** The park's VIP cars in force, one row per plate, for the batch file. */
-    List<VipInfoRequest> selectParkVips(@Param("parkId") Long parkId);
+    /** The park's VIP cars in force (only the one VIP when vipId is given), one row per plate. */
+    List<VipInfoRequest> selectParkVips(@Param("parkId") Long parkId, @Param("vipId") Long vipId);
 }
