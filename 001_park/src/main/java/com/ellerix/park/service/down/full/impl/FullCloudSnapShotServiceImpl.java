@@ -4,28 +4,23 @@ import com.ellerix.cloudcenter.api.NotifyService;
 import com.ellerix.cloudcenter.domain.enumeration.FullCloudDownCmdEnum;
 import com.ellerix.cloudcenter.domain.request.p2c.SoftTriggerRequest;
 import com.ellerix.cloudcenter.domain.response.p2c.P2cBaseResponse;
-import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.common.exception.ResponseBodyException;
-import com.ellerix.park.component.AsyncNotifyClient;
 import com.ellerix.park.handle.CacheHandle;
 import com.ellerix.park.service.down.CaptureService;
 import com.ellerix.park.service.down.Message;
 import com.ellerix.park.service.down.p2c.ResponseService;
+import com.ellerix.park.service.down.p2c.impl.TakePicturesServiceImpl;
 import com.ellerix.park.service.handle.FullCloudDownHandle;
 import com.ellerix.third.domain.entity.third.SendInfoRecord;
-import com.ellerix.third.utils.RedisUtils;
 
-import javax.annotation.Resource;
-
-import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * 纯云图片抓拍：相机抓拍后应答图片，按消息ID和通道缓存抓拍图片，并经主题(topic)异步通知发起方
+ * 纯云图片抓拍：相机应答的图片与端云抓拍一样按消息ID和通道缓存，并经主题(topic)异步通知发起方
  */
 @Service("fullCloudSnapshotServiceImpl")
 public class FullCloudSnapShotServiceImpl implements CaptureService, ResponseService<String>, NotifyService<SoftTriggerRequest> {
@@ -37,9 +32,7 @@ public class FullCloudSnapShotServiceImpl implements CaptureService, ResponseSer
     @Autowired
     private CacheHandle cacheHandle;
     @Autowired
-    private RedisUtils redisUtils;
-    @Resource
-    private AsyncNotifyClient asyncNotifyClient;
+    private TakePicturesServiceImpl takePicturesService;
 
     @Override
     public ObjectResponse<Void> execute(Long parkId, String parkCode, String channelCode, String topic, SoftTriggerRequest request) {
@@ -80,14 +73,6 @@ public class FullCloudSnapShotServiceImpl implements CaptureService, ResponseSer
 
     @Override
     public void notify(String messageId, ObjectResponse<String> response, SendInfoRecord<SoftTriggerRequest> sendInfoRecord) {
-        TokenDeviceVo deviceInfo = cacheHandle.getDeviceInfo(sendInfoRecord.getTarget());
-        if (ObjectResponse.isSuccess(response) && StringUtils.isNotBlank(response.getData())) {
-            cacheHandle.setSoftImage(messageId, response.getData());
-            if (deviceInfo != null) {
-                redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
-            }
-        }
-        log.info("<纯云-图片抓拍> 相机[{}]应答[{}]", sendInfoRecord.getTarget(), response.getCode());
-        asyncNotifyClient.callBack(messageId, sendInfoRecord.getTopic(), sendInfoRecord.getEnv(), response);
+        takePicturesService.notify(messageId, response, sendInfoRecord);
     }
 }

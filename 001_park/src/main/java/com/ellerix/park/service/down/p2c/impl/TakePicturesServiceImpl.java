@@ -86,7 +86,7 @@ public class TakePicturesServiceImpl implements ResponseService<String>, NotifyS
                 redisUtils.set("softTrigger:image:" + deviceInfo.getInandoutCode(), response.getData(), 5 * 60);
             }
         }
-        log.info("<端云-图片抓拍> 相机[{}]应答[{}]", sendInfoRecord.getTarget(), response.getCode());
+        log.info("<图片抓拍> 相机[{}]应答[{}]", sendInfoRecord.getTarget(), response.getCode());
         asyncNotifyClient.callBack(messageId, sendInfoRecord.getTopic(), sendInfoRecord.getEnv(), response);
     }
 }
