@@ -241,7 +241,7 @@ public class CacheHandle {
         Iterator<ParkConnectedDeviceVo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ParkConnectedDeviceVo vo = iterator.next();
-            if (vo.getDeviceNo().equals(parkConnectedDeviceVo.getDeviceNo())) {
+            if (vo.getDeviceNo() != null && vo.getDeviceNo().equals(parkConnectedDeviceVo.getDeviceNo())) {
                 redisUtils.lRemove(key, 0, vo);
                 iterator.remove();
             }
@@ -319,9 +319,9 @@ public class CacheHandle {
         Iterator<ParkConnectedDeviceVo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ParkConnectedDeviceVo vo = iterator.next();
-            // Robots are kept or pruned by the "p2c:sn:" login record looked up through
-            // getDeviceInfo. No park or duplicate check is made here.
-            if (getDeviceInfo(vo.getDeviceNo()) == null) {
+            // Robots are kept or pruned by the "p2r:sn" login record looked up through
+            // getRobotDeviceInfo. No park or duplicate check is made here.
+            if (getRobotDeviceInfo(vo.getDeviceNo()) == null) {
                 redisUtils.lRemove(key, 0, vo);
                 iterator.remove();
                 log.info("[获取车场最新机器人在线列表] parkCode[{}], 移除不在线设备[{}]", parkCode, vo);
