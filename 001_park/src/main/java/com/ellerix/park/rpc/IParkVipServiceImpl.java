@@ -60,6 +60,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service("iParkVipServiceImpl")
 public class IParkVipServiceImpl implements IParkVipService {
@@ -108,9 +109,12 @@ public class IParkVipServiceImpl implements IParkVipService {
     @Override
     public ObjectResponse<Boolean> judgeParkVip(String parkCode) {
         log.info("[判断车场是否vip]|parkCode[{}]", parkCode);
-        // A park code that is not found leaves park null, and that fails on the next line.
+        // A park code that is not found leaves park null, and that reports false.
         ObjectResponse<Park> parkResponse = parkService.findByParkCode(parkCode);
         Park park = parkResponse.getData();
+        if (park == null) {
+            return ObjectResponse.success(Boolean.FALSE);
+        }
         ParkVip parkVip = parkVipService.getOne(Wrappers.lambdaQuery(ParkVip.class)
                 .eq(ParkVip::getParkId, park.getId())
                 .last("limit 1"));
@@ -290,6 +294,7 @@ public class IParkVipServiceImpl implements IParkVipService {
             return ObjectResponse.success();
         } catch (Exception e) {
             log.error("[会员开通异常] openParkVipDto {}", openParkVipDto, e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return ObjectResponse.failed(CodeConstantsEnum.ERROR);
         }
     }
