@@ -185,14 +185,12 @@ public class IParkVipUserServiceImpl implements IParkVipUserService {
                     if (parkVipUser != null) {
                         parkVipUser.setAuthStatus(ParkuserAuthStatus.cancel.getType());
                         parkVipUser.setStatus(1);
-                        // receiveSip(userId) returns the seat number when it is non-empty. The
-                        // call below returns the seat number read fresh from the store, after
-                        // receiveSip may have cleared it to null.
-                        receiveSip(userId);
                         parkVipUser.setSetPhone(false);
                         parkVipUser.setUpdateTime(new Date());
-                        callSipService.receiveSip(saasUserDao.load(userId).getSeatNumber());
                         parkVipUserService.updateById(parkVipUser);
+                        // receiveSip(userId) returns the seat number when it is non-empty and no
+                        // success row remains.
+                        receiveSip(userId);
                     }
                 });
             }
@@ -276,15 +274,12 @@ public class IParkVipUserServiceImpl implements IParkVipUserService {
     }
 
     /**
-     * Releases the user's seat number. Seat fields are then cleared only when no success-state VIP
+     * Releases the user's seat number and clears the seat fields only when no success-state VIP
      * row remains for this user in any park.
      */
     private void receiveSip(Integer userId) {
         SaasUser saasUser = saasUserDao.load(userId);
         String seatNumber = saasUser.getSeatNumber();
-        if (StringUtils.isNotEmpty(saasUser.getSeatNumber())) {
-            callSipService.receiveSip(seatNumber);
-        }
         //判断此用户还有没有关联的车场VIP,如果没有,那么将座席工号赋空.
         ParkVipUser query = new ParkVipUser();
         query.setUserId(userId);
@@ -293,6 +288,9 @@ public class IParkVipUserServiceImpl implements IParkVipUserService {
         // in another park keeps the user's seat assignment.
         ParkVipUser parkVipUser = parkVipUserService.getOneByEntity(query);
         if (Objects.isNull(parkVipUser)) {
+            if (StringUtils.isNotEmpty(seatNumber)) {
+                callSipService.receiveSip(seatNumber);
+            }
             saasUser.setSeatNumber(null);
             saasUser.setSeatType(null);
             saasUserDao.update(saasUser);

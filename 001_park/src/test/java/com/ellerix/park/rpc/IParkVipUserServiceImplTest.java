@@ -102,6 +102,29 @@ class IParkVipUserServiceImplTest {
     }
 
     @Test
+    void removingAnAuthorisedUserFreesTheSeatOnlyWithItsLastPark() {
+        long x = d.park("PU5");
+        long y = d.park("PU6");
+        long vipX = d.parkVip(x, 1, false, 30, new Date(), 10);
+        long vipY = d.parkVip(y, 1, false, 30, new Date(), 10);
+        int k = d.user("k", "车场管理员", x, y);
+        d.user("m", "车场管理员", x, y);
+        String sip = "S" + d.tag;
+        d.insert("INSERT INTO ice_call_sip (sip, status) VALUES (?, 0)", sip);
+        jdbc.update("UPDATE saas_user SET seat_number = ?, seat_type = 3 WHERE id = ?", sip, k);
+        d.insert("INSERT INTO ice_park_vip_user (park_vip_id, user_id, auth_status, status) VALUES (?, ?, 2, 1)", vipX, k);
+        d.insert("INSERT INTO ice_park_vip_user (park_vip_id, user_id, auth_status, status) VALUES (?, ?, 2, 1)", vipY, k);
+
+        assertTrue(ObjectResponse.isSuccess(parkVipUserService.authUserVip("PU6" + d.tag, Arrays.asList("m" + d.tag), null)));
+        assertEquals(sip, seat(k));
+        assertEquals(0, jdbc.queryForObject("SELECT status FROM ice_call_sip WHERE sip = ?", Integer.class, sip));
+
+        assertTrue(ObjectResponse.isSuccess(parkVipUserService.authUserVip("PU5" + d.tag, Arrays.asList("m" + d.tag), null)));
+        assertNull(seat(k));
+        assertEquals(1, jdbc.queryForObject("SELECT status FROM ice_call_sip WHERE sip = ?", Integer.class, sip));
+    }
+
+    @Test
     void authUserVipRefusesWithoutWritingAnything() {
         long parkId = d.park("PU2");
         long otherId = d.park("PU3");
