@@ -284,7 +284,7 @@ public class NotifyServiceImpl implements INotifyService {
             noplateRecordUpdate.setStatus(NoplateRecordStatus.已出场.getStatus());
             noplateRecordUpdate.setExitTime(new Date());
             noplateRecordUpdate.setExitChannelId(payTo.getChannelId());
-            noplateRecordService.update(noplateRecordUpdate);
+            noplateRecordService.update(noplateRecordUpdate, noplateRecord);
         }
     }
 }

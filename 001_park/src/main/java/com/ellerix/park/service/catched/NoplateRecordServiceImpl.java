@@ -33,6 +33,11 @@ public class NoplateRecordServiceImpl implements NoplateRecordService {
     }
 
     @Override
+    public int update(NoplateRecord noplateRecordUpdate, NoplateRecord noplateRecord) {
+        return noplateRecordDao.update(noplateRecordUpdate, new QueryWrapper<>(noplateRecord));
+    }
+
+    @Override
     public int updateNoplateRecord(NoplateRecord noplateRecordUpdate, String oldStatus) {
         // Passes the expected prior status along, so the update can be made conditional on the row
         // still holding that status.

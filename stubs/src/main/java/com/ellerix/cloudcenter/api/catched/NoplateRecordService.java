@@ -11,6 +11,8 @@ public interface NoplateRecordService {
 
     int update(NoplateRecord noplateRecordUpdate);
 
+    int update(NoplateRecord noplateRecordUpdate, NoplateRecord noplateRecord);
+
     int updateNoplateRecord(NoplateRecord noplateRecordUpdate, String oldStatus);
 
     NoplateRecord insert(NoplateRecord noplateRecord);
