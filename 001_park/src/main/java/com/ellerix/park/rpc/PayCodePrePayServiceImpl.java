@@ -41,6 +41,7 @@ import com.ellerix.paycenter.domain.normalpay.request.UnifiedOrderRequest;
 import com.ellerix.paycenter.domain.normalpay.response.UnifiedOrderResponse;
 import com.ellerix.third.utils.RedisUtils;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -213,6 +214,10 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
     @Override
     public ObjectResponse<Void> pncPrePay(String parkCode, String channelCode, String orderId, String payCode, String price) {
         ObjectResponse<Park> parkObjectResponse = parkService.findByParkCode(parkCode);
+        if (!ObjectResponse.isSuccess(parkObjectResponse) || parkObjectResponse.getData() == null) {
+            log.warn("[立柱付款码接口] 车场不存在, parkCode {}", parkCode);
+            return ObjectResponse.failed(CodeConstantsEnum.ERROR_405.getCode(), "车场不存在");
+        }
 
         // 判断是否包含类型
         ObjectResponse<String> response = parkService.selectGroupPayType(parkCode);
@@ -221,6 +226,10 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
         orderInfo.setLocalOrderNum(orderId);
         orderInfo.setParkId(parkObjectResponse.getData().getId());
         ObjectResponse<OrderInfo> orderInfoObjectResponse = orderService.findByOrderInfo(orderInfo);
+        if (!ObjectResponse.isSuccess(orderInfoObjectResponse) || orderInfoObjectResponse.getData() == null) {
+            log.warn("[立柱付款码接口] 无效的订单号，订单号[{}]", orderId);
+            return ObjectResponse.failed(CodeConstantsEnum.ERROR_405.getCode(), "订单号不存在");
+        }
         orderInfo = orderInfoObjectResponse.getData();
 
         // 检查是否正在缴费
@@ -288,8 +297,6 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
         orderPay.setOrderNum(orderInfo.getOrderNum());
         orderPay.setPayStatus(1);
         orderPay.setParkId(orderInfo.getParkId());
-        float discountPrice = Float.parseFloat(channelFee.getDiscountPrice());
-        float unpayPrice = Float.parseFloat(channelFee.getUnpayPrice());
         orderPay.setDiscountPrice(channelFee.getDiscountPrice());
         orderPay.setPaidPrice(channelFee.getUnpayPrice());
         orderPay.setPayChannel(PayChannelConstants.TALKBACK);
@@ -297,8 +304,8 @@ public class PayCodePrePayServiceImpl implements PayCodePrePayService {
         orderPay.setPayTime(channelFee.getQueryTime());
         orderPay.setOrderTime(channelFee.getQueryTime());
         orderPay.setPayWay(payWay);
-        float totalPrice = discountPrice + unpayPrice;
-        orderPay.setTotalPrice(String.valueOf(totalPrice));
+        BigDecimal totalPrice = new BigDecimal(channelFee.getDiscountPrice()).add(new BigDecimal(channelFee.getUnpayPrice())).setScale(2, RoundingMode.HALF_UP);
+        orderPay.setTotalPrice(totalPrice.toString());
         orderPay.setTradeNo(tradeNo);
         orderPay.setIsSync(1);
         orderPay.setPayAisle(payAisle);
