@@ -440,7 +440,7 @@ public class ChargeServiceImpl implements ChargeService {
             }
         }
         // 节假日计费方案
-        LocalDateTime date = DateUtils.toLocalDateTimeOfSecond(order.getEnterTime());
+        LocalDateTime date = DateUtils.toLocalDateTimeOfSecond(order.getEnterTime()).toLocalDate().atStartOfDay();
         // 查询该天是否是节假日/周末 判断车辆进入时间属于哪一天
         NotWorkDay holiday = notWorkDayService.lambdaQuery()
                 .eq(NotWorkDay::getYmd, date)
@@ -532,10 +532,10 @@ public class ChargeServiceImpl implements ChargeService {
             }
 
             if (region.getIsNewEnergyDiffBill() == 1 && StringUtils.isNotBlank(plateNum)) {
-                // For yellow-green plates the type letter is read at index 8 rather than 2; a
-                // plate shorter than nine characters yields an empty string, which matches neither
+                // For yellow-green plates the type letter is read at index 7 rather than 2; a
+                // plate shorter than eight characters yields an empty string, which matches neither
                 // list, so no new-energy rule is chosen here.
-                String letter = StringUtils.substring(plateNum, 8, 9).toUpperCase();
+                String letter = StringUtils.substring(plateNum, 7, 8).toUpperCase();
                 if (electricVehicle.contains(letter)) {
                     RegionChargeconfig regionChargeconfig =
                             regionChargeconfigDao.getRegionChargeconfig(parkId, regionId,

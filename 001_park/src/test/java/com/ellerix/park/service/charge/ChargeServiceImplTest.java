@@ -5,14 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ellerix.basics.dao.park.RegionChargeconfigDao;
+import com.ellerix.basics.domain.entity.NotWorkDay;
 import com.ellerix.basics.domain.entity.RegionChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
+import com.ellerix.basics.service.other.NotWorkDayService;
 import com.ellerix.cloudcenter.api.fee.ChargeService;
 import com.ellerix.cloudcenter.domain.charge.detail.ChargeNaturalDayDetail;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.order.dao.OrderCarInfoDao;
 import com.ellerix.order.domain.entity.OrderCarInfo;
 import com.ellerix.order.domain.entity.OrderInfo;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -32,6 +36,8 @@ class ChargeServiceImplTest {
     private OrderCarInfoDao orderCarInfoDao;
     @Autowired
     private StringRedisTemplate redisTemplate;
+    @Autowired
+    private NotWorkDayService notWorkDayService;
 
     @Test
     void looksUpCachedRulesAndChoosesTheRuleOfThePlateColour() {
@@ -68,5 +74,33 @@ class ChargeServiceImplTest {
         assertEquals(park.getId(), chargeService.getParkChargeConfigByPlateColor2(null, noCarInfo).getId());
         ObjectResponse<ParkChargeconfig> noRules = chargeService.selectDefaultBill(parkId + 100000000L);
         assertEquals("404", noRules.getCode());
+    }
+
+    @Test
+    void aCarEnteringDuringAHolidayIsChargedByTheHolidayRule() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        data.naturalDayRule("DEF" + data.key, true, 2f, 60, 15, 20f);
+        ParkChargeconfig holidayRule = data.naturalDayRule("HOL" + data.key, false, 5f, 60, 0, 50f);
+        RegionChargeconfig holidayRegion = new RegionChargeconfig();
+        holidayRegion.setParkId(data.park.getId());
+        holidayRegion.setRegionId(data.region.getId());
+        holidayRegion.setLicensePlateType(8);
+        holidayRegion.setBilltypecode(holidayRule.getBilltypecode());
+        holidayRegion.setHolidayType(1);
+        holidayRegion.setIsIncludeWeekends(1);
+        regionChargeconfigDao.insert(holidayRegion);
+        NotWorkDay holiday = new NotWorkDay();
+        holiday.setYmd(LocalDate.of(2025, 10, 1));
+        holiday.setDateType(NotWorkDay.DATE_TYPE_HOLIDAY);
+        notWorkDayService.save(holiday);
+
+        OrderInfo car = data.order("粤H" + data.key.substring(data.key.length() - 5),
+                holiday.getYmd().atTime(10, 30).atZone(ZoneId.systemDefault()).toEpochSecond());
+        OrderCarInfo carInfo = new OrderCarInfo();
+        carInfo.setOrderNum(car.getOrderNum());
+        carInfo.setPlateColor("蓝色");
+        orderCarInfoDao.insert(carInfo);
+
+        assertEquals(holidayRule.getId(), chargeService.getParkChargeConfigByPlateColor2(null, car).getId());
     }
 }
