@@ -285,9 +285,8 @@ public enum KefaLedAudioCode {
 	BAI(276, "百"),
 	AO(277, "澳"),
 	/**
-	 * Latin letters run from 278 to 303 in alphabetical order. Both 286 and 289 carry "L", so code
-	 * = 278 + letter index does not hold from 286 onward. For example, "Z" is the 26th letter but
-	 * has code 303, which is 278 + 25.
+	 * Latin letters run from 278 to 303 in alphabetical order, so code = 278 + zero-based letter
+	 * index. For example, "Z" is the 26th letter and has code 303, which is 278 + 25.
 	 */
 	LETTER_A(278, "A"),
 	LETTER_B(279, "B"),
@@ -297,7 +296,7 @@ public enum KefaLedAudioCode {
 	LETTER_F(283, "F"),
 	LETTER_G(284, "G"),
 	LETTER_H(285, "H"),
-	LETTER_L(286, "L"),
+	LETTER_L(286, "I"),
 	LETTER_J(287, "J"),
 	LETTER_K(288, "K"),
 	LETTER_L_2(289, "L"),
@@ -334,9 +333,7 @@ public enum KefaLedAudioCode {
 			return null;
 		}
 		// The search runs in declaration order and returns the first exact match, so when two
-		// constants share the same content the lower code wins. "L" is declared at both 286 and
-		// 289, so looking up "L" always yields code 286, and 289 can only be reached through
-		// findByCode.
+		// constants share the same content the lower code wins.
 		for (KefaLedAudioCode code : values()) {
 			// The comparison calls equals on the stored content, which is never null because every
 			// constant passes a literal.
