@@ -115,9 +115,9 @@ public class KefaLedCardService implements IControlCardTypeBuilder {
         // The format is "text|qr". The text part may be empty, as in "|qr", and then only the QR
         // code is drawn.
         if (show.contains("|")) {
-            // With no character after the "|", split drops the trailing empty part, so shows[1] is
-            // out of range.
-            String[] shows = show.split("\\|");
+            // A limit of -1 keeps a trailing empty part, so shows[1] exists even with no character
+            // after the "|".
+            String[] shows = show.split("\\|", -1);
             // 生成二维码
             qrCode = shows[1];
 
