@@ -114,6 +114,24 @@ class HintTest extends DownTestBase {
     }
 
     @Test
+    void kefaCardHintGoesOutOnALaneWithoutDisplayConfig() throws Exception {
+        Park park = park("HE", 3);
+        ParkInoutdevice channel = channel(park, "L19", 1);
+        channel.setLedcardType(19);
+        channelDao.updateById(channel);
+        String sn = camera(park, channel);
+        BlockingQueue<String> mqtt = subscribe(sn);
+        HintRequest hint = new HintRequest();
+        hint.setShow("粤A20005/欢迎光临");
+        hint.setShowType(1);
+        hint.setSay("欢迎光临");
+
+        assertNotNull(fullCloudHint.showAndSay(park.getId(), park.getParkCode(), sn, hint));
+        JSONArray frames = JSON.parseObject(mqtt.poll(5, TimeUnit.SECONDS)).getJSONObject("body").getJSONArray("serialData");
+        assertEquals(3, frames.size());
+    }
+
+    @Test
     void dtongLcdAndLedCardsPutThePlateInTheirTextFrames() throws Exception {
         for (int type : new int[]{4, 6}) {
             Park park = park("HK", 3);

@@ -365,8 +365,6 @@ public class FullCloudSerialDataServiceImpl implements ExHintService, ResponseSe
             } else {
                 led = ledService.getLedShowByType(deviceInfo.getId(), LedShow.DisplayTypeEnum.出场显示.type);
             }
-            // On the LED path ledShowDto can be null when nothing is configured, and then reading
-            // the color in assembly fails.
             ledShowDto = led.getData();
             ObjectResponse<LedConfig> objectResponse = ledService.getLedConfigByChannel(deviceInfo.getId());
             ledRestoreDefaultTime = Optional.ofNullable(objectResponse.getData())

@@ -93,9 +93,9 @@ public class KefaLedCardService implements IControlCardTypeBuilder {
         if (StringUtils.isBlank(hintRequest.getShow())) {
             return showData;
         }
-        // ledColors holds numeric color codes separated by "/", in screen-line order; a null value
-        // throws here.
-        String[] colors = ledColors.split("/");
+        // ledColors holds numeric color codes separated by "/", in screen-line order; without
+        // ledColors every line uses code "1".
+        String[] colors = StringUtils.isNotBlank(ledColors) ? ledColors.split("/") : new String[]{"1"};
         // Show types 2 and 3 carry a QR code; every other type is drawn as plain text lines.
         if (hintRequest.getShowType() == 2 || hintRequest.getShowType() == 3) {
             processShowAndQrCode(hintRequest, busyStatus, showData, colors, ledRestoreDefaultTime);
