@@ -306,6 +306,12 @@ public class FullCloudWhiteListOperatorServiceImpl implements ResponseService<St
           // 2038.
           sendInfo.setNextFireTime(objectResponse.getData().intValue());
           sendInfoService.update(sendInfo);
+        } else if ("406".equals(objectResponse.getCode())) {
+          SendInfo sendInfo = new SendInfo();
+          sendInfo.setId(sendRequest.getTaskId());
+          sendInfo.setStatus(SendInfo.StatusEnum._PASS.getCode());
+          sendInfo.setRemark(objectResponse.getMsg());
+          sendInfoService.update(sendInfo);
         }
       } catch (ResponseBodyException e) {
         log.warn("业务异常={}", e.getMessage());
