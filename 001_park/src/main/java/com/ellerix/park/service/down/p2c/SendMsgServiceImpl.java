@@ -74,6 +74,8 @@ public class SendMsgServiceImpl {
         for (ParkConnectedDeviceVo vo : devices) {
             if (p2cDownHandle.send(parkCode, vo.getDeviceNo(), message, sendRequest.getTopic()) != null) {
                 sent++;
+            } else {
+                cacheHandle.retSendDevice(sendRequest, vo.getDeviceNo());
             }
         }
         log.info("<端云下发> parkCode[{}]，相机[{}]，成功[{}]台", parkCode, serialNumbers, sent);
