@@ -62,6 +62,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.multipart.MultipartFile;
 
 @Service
@@ -116,6 +117,7 @@ public class FamilyServiceImpl implements FamilyService {
             saveCarRecord(car, param.getUserName(), 1, 1);
             return ObjectResponse.success();
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             log.error("处理亲情车过程中发生未知错误", e);
             return ObjectResponse.failed(CodeConstantsEnum.ERROR.getCode(), e.getMessage());
         }
@@ -316,6 +318,7 @@ public class FamilyServiceImpl implements FamilyService {
             log.error("读取上传文件失败", e);
             return ObjectResponse.failed(CodeConstantsEnum.ERROR.getCode(), "文件读取异常");
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             log.error("处理亲情车导入过程中发生未知错误", e);
             return ObjectResponse.failed(CodeConstantsEnum.ERROR.getCode(), e.getMessage());
         }
