@@ -241,8 +241,8 @@ public class BaseCacheHandle {
 		ParkConnectedDeviceVo vo;
 		while(it.hasNext()){
 			vo = it.next();
-			// Throws if a stored entry has a null device number.
-			if(vo.getDeviceNo().equals(parkConnectedDeviceVo.getDeviceNo())){ //去除设备号相同的
+			// Entries with a null device number are skipped here.
+			if(vo.getDeviceNo() != null && vo.getDeviceNo().equals(parkConnectedDeviceVo.getDeviceNo())){ //去除设备号相同的
 				redisUtils.lRemove(key,0, vo);
 				it.remove();
 			}
