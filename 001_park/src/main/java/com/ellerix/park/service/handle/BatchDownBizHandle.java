@@ -20,6 +20,7 @@ import com.ellerix.park.service.down.Message;
 import com.ellerix.park.service.down.upload.IDataUploadService;
 import com.ellerix.third.utils.RedisUtils;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -109,10 +110,12 @@ public class BatchDownBizHandle<T> {
         bizBatchDownRequest.setIsClear(1);
         bizBatchDownRequest.setTotalNum(size);
 
-        // One request object is reused for every sub task, and only subTaskId and bizDataPath
-        // change per loop; it is sent before the next pass changes it.
+        // One request object is reused for every sub task, and only subTaskId, totalNum and
+        // bizDataPath change per loop; it is sent before the next pass changes it.
         for (int i = 0; i < subTaskInfos.size(); i++) {
             BatchSendVO.SubTaskInfo subTaskInfo = subTaskInfos.get(i);
+            size = dataList.size();
+            bizBatchDownRequest.setTotalNum(size);
             Integer subTaskId = subTaskInfo.getSubTaskId();
             bizBatchDownRequest.setSubTaskId(String.valueOf(subTaskId));
             //数据缓存
@@ -147,11 +150,12 @@ public class BatchDownBizHandle<T> {
             if (P2cDownCmdEnum.VIP车辆.getCmdType().equals(cmdType) &&
                     P2cVersionEnum.getIndex(version) < P2cVersionEnum.版本9.getIndex()) {
                 // Before version 9 only VIP rows with discountType 1 are sent; the rest are
-                // removed from the shared dataList in place, and size, totalNum and the uploaded
+                // removed from a copy of dataList, and size, totalNum and the uploaded
                 // file all follow the filtered list.
-                List<VipInfoRequest> dl = (List<VipInfoRequest>) dataList;
+                List<VipInfoRequest> dl = new ArrayList<>((List<VipInfoRequest>) dataList);
                 dl.removeIf(vip -> !Integer.valueOf(1).equals(vip.getDiscountType()));
                 size = dl.size();
+                bizBatchDownRequest.setTotalNum(size);
                 redisUtils.hPut(subTaskKey, "totalNum", size);
                 if(size == 0){
                     String error = "相机版本过低，非全免VIP无需下发";
@@ -164,7 +168,7 @@ public class BatchDownBizHandle<T> {
                 // The "_old" type flag keeps the reduced-header VIP file apart from the
                 // full-header one in the cache, so a newer camera in the same loop never reuses
                 // the filtered file.
-                bizBatchDownRequest.setBizDataPath(versionFile.getFilePathByVersion(dataList, cmdType + "_old", oldVIPHeaders));
+                bizBatchDownRequest.setBizDataPath(versionFile.getFilePathByVersion((List<T>) (List<?>) dl, cmdType + "_old", oldVIPHeaders));
             } else {
                 bizBatchDownRequest.setBizDataPath(versionFile.getFilePathByVersion(dataList, String.valueOf(cmdType), headers));
             }

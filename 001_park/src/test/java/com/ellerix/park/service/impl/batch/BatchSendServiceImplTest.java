@@ -179,6 +179,32 @@ class BatchSendServiceImplTest extends DownTestBase {
         assertTrue(iotSent(oldSn, "batch_down").isEmpty());
     }
 
+    @Test
+    void vipBatchToACameraBelowVersion9FirstStillSendsEveryVipToTheNewerCamera() throws Exception {
+        Park park = park("BVO", 1);
+        ParkInoutdevice oldLane = channel(park, "O1", 1);
+        ParkInoutdevice newLane = channel(park, "O2", 2);
+        String oldSn = device(park, oldLane, P2cVersionEnum.版本6.getVersion());
+        String newSn = device(park, newLane, P2cVersionEnum.版本9.getVersion());
+        for (int type = 1; type <= 2; type++) {
+            long typeId = VipTestData.insert(jdbcTemplate, "INSERT INTO vip_type (name, type, amount) VALUES (?, ?, '0.8')", park.getParkCode(), type);
+            Long vipId = VipTestData.insert(jdbcTemplate, "INSERT INTO vip_info (park_id, vip_type_id, start_time, end_time, status)"
+                    + " VALUES (?, ?, '2026-01-01', '2027-01-01', 1)", park.getId(), typeId);
+            jdbcTemplate.update("INSERT INTO vip_plate (vip_id, plate_num) VALUES (?, ?)", vipId, "粤O" + park.getId() + type);
+        }
+
+        BatchSendActionRequest request = new BatchSendActionRequest();
+        request.setParkId(park.getId());
+        request.setBizTypes("203");
+        request.setChannelIds(oldLane.getId() + "," + newLane.getId());
+        batchSendService.action(request);
+
+        assertEquals(1, awaitIot(oldSn, "batch_down", 1).getIntValue("totalNum"));
+        JSONObject sent = awaitIot(newSn, "batch_down", 1);
+        assertEquals(2, sent.getIntValue("totalNum"));
+        assertTrue(read(sent.getString("bizDataPath")).contains(",粤O" + park.getId() + "2,"));
+    }
+
     /** Starts a batch of the types on the lane's camera, which answers the command it gets. */
     private String batchAnswered(ParkInoutdevice lane, String sn, String bizTypes, String cmd) throws Exception {
         BatchSendActionRequest request = new BatchSendActionRequest();
