@@ -238,16 +238,16 @@ public class BatchDownConfigHandle<T> {
     }
 
     /**
-     * The database row is written with successNum 1 and failNum 0 whatever the response code was.
-     * totalNum is copied from the Redis hash.
+     * The database row takes successNum, failNum and totalNum from the Redis hash.
      */
     private void finishSubTask(Integer subTaskId, Long parkId, Integer cmdType, String subTaskKey) {
         //完成子任务
         BatchsendTaskSub batchsendTaskSub = new BatchsendTaskSub();
         batchsendTaskSub.setId(subTaskId);
         batchsendTaskSub.setStatus(3);
-        batchsendTaskSub.setSuccessNum(1);
-        batchsendTaskSub.setFailNum(0);
+        Integer successNum = (Integer) redisUtils.hGet(subTaskKey, "successNum", Integer.class);
+        batchsendTaskSub.setSuccessNum(successNum);
+        batchsendTaskSub.setFailNum((Integer) redisUtils.hGet(subTaskKey, "failNum", Integer.class));
         batchsendTaskSub.setTotalNum((Integer) redisUtils.hGet(subTaskKey, "totalNum", Integer.class));
         batchsendTaskSubDao.updateById(batchsendTaskSub);
 
@@ -256,8 +256,10 @@ public class BatchDownConfigHandle<T> {
         idLongList.add(parkId);
         // The park id is passed as the service id when the send-info records are marked
         // successful.
-        sendInfoService.updateSuccessByServiceIds(idLongList, cmdType, TextConstant.getSuccessDefaultMessage("1"));
-        log.info("[批量配置下发响应]更新下发表状态成功,业务类型[{}],id集合[{}]", cmdType, idLongList);
+        if (Integer.valueOf(1).equals(successNum)) {
+            sendInfoService.updateSuccessByServiceIds(idLongList, cmdType, TextConstant.getSuccessDefaultMessage("1"));
+            log.info("[批量配置下发响应]更新下发表状态成功,业务类型[{}],id集合[{}]", cmdType, idLongList);
+        }
         //处理其他未完成的子任务
         String taskId = (String) redisUtils.hGet(subTaskKey, "taskId", String.class);
         Integer currDataType = (Integer) redisUtils.hGet(subTaskKey, "serviceType", Integer.class);
@@ -279,7 +281,7 @@ public class BatchDownConfigHandle<T> {
         Integer subT;
         Integer status;
         Integer dataType;
-        //逐个检查子任务状态，遇到未完成的即停止
+        //逐个检查子任务状态，遇到同类型未完成的即停止
         for (int i = 0; i < subTaskList.size(); i++) {
             subT = subTaskList.get(i);
             status = (Integer) redisUtils.hGet("batchdown:task:sub:" + subT, "status", Integer.class);
@@ -292,7 +294,7 @@ public class BatchDownConfigHandle<T> {
                     isAllDataTypeOK = false;
                     break;
                 } else {
-                    break;
+                    continue;
                 }
             }
         }
