@@ -259,7 +259,7 @@ public class ItcCacheHandle {
         Iterator<ParkConnectedDeviceVo> iterator = list.iterator();
         while (iterator.hasNext()) {
             ParkConnectedDeviceVo vo = iterator.next();
-            if (vo.getDeviceNo().equals(parkConnectedDeviceVo.getDeviceNo())) {
+            if (vo.getDeviceNo() != null && vo.getDeviceNo().equals(parkConnectedDeviceVo.getDeviceNo())) {
                 redisUtils.lRemove(key, 0L, vo);
                 iterator.remove();
             }
