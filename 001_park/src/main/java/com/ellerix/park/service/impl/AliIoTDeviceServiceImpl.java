@@ -150,9 +150,9 @@ public class AliIoTDeviceServiceImpl implements AliIoTDeviceService {
                     ObjectResponse<ParkInoutdevice> channelResp = parkService.getInoutDeviceById(device.getChannelId().longValue());
                     ParkInoutdevice channel = channelResp.getData();
                     Integer ledLcdSource = channel.getLedLcdSource();
-                    // ledLcdSource is unboxed for this comparison, so a null value throws. Only 2
+                    // ledLcdSource is compared without unboxing, so a null value is allowed. Only 2
                     // selects the LCD path; every other value goes to the LED/speaker sender.
-                    if (ledLcdSource == 2) {
+                    if (Integer.valueOf(2).equals(ledLcdSource)) {
                         // LCD下发
                         lcdConfigService.send(realParkCode, channel, serialNumber);
                     } else {
