@@ -19,8 +19,10 @@ import com.ellerix.common.validator.Validator;
 import com.ellerix.park.domain.entity.park.Park;
 import com.ellerix.park.service.report.pnc.ReportService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.slf4j.Logger;
@@ -35,12 +37,12 @@ public class DataReportServiceImpl implements IDataReportService {
     @Autowired
     private ParkService parkService;
 
-    private Map<String, Integer> failCs = new HashMap<>();
+    private Map<String, Integer> failCs = new ConcurrentHashMap<>();
     private static int failLimit = 5;
     private final String SERVICE_SUFFIX = "ServiceImpl";
     private static String blacklistParkCode = "P12345678";
 
-    private static Map<String,Long> errorParks = new HashMap<>();
+    private static Map<String,Long> errorParks = Collections.synchronizedMap(new HashMap<>());
 
     @Override
     public String report(String args) {
