@@ -186,8 +186,8 @@ public class DeviceManageServiceImpl  implements IDeviceManageService {
         String taskId = UUIDTools.generateShortUuid();
         firmwareUpgrade.setTaskId(taskId);
         firmwareUpgrade.setStatus(isNowAction ? FirmwareUpgrade.StatusEnum.升级中.status : FirmwareUpgrade.StatusEnum.待升级.status);
-        // The task row is inserted before the command is sent, so the task id returned to the
-        // caller exists even if sending fails or throws.
+        // The task row is inserted before the command is sent; if sending fails the task is
+        // marked failed and the failure is returned to the caller.
         this.firmwareUpgradeDao.insert(firmwareUpgrade);
         Map<String, String> ret = new HashMap<>();
         ret.put("taskId", taskId);
@@ -200,7 +200,15 @@ public class DeviceManageServiceImpl  implements IDeviceManageService {
             upgradeRequest.setFirmwareSize(String.valueOf(firmwareDTO.getFileSize()));
             upgradeRequest.setTaskId(taskId);
             upgradeRequest.setUpgradeChannel(firmwareUpgrade.getUpgradeChannel());
-            this.upgradeService.execute(upgradeRequest, deviceUpgradeRequest.getSn(),parkId);
+            try {
+                this.upgradeService.execute(upgradeRequest, deviceUpgradeRequest.getSn(),parkId);
+            } catch (ResponseBodyException re) {
+                firmwareUpgrade.setStatus(FirmwareUpgrade.StatusEnum.升级失败.status);
+                firmwareUpgrade.setReason(re.getMessage());
+                firmwareUpgrade.setUpdateTime(new Date());
+                this.firmwareUpgradeDao.updateById(firmwareUpgrade);
+                return ObjectResponse.failed(re.getErrCode(), re.getMessage());
+            }
         }
         return ObjectResponse.success(ret);
     }

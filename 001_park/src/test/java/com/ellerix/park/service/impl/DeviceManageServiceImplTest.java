@@ -119,6 +119,43 @@ class DeviceManageServiceImplTest extends DownTestBase {
     }
 
     @Test
+    void upgradeOfAnUnconnectedCameraFailsAndCanBeTriedAgain() {
+        Park park = park("UPF", null);
+        ParkInoutdevice channel = channel(park, "U3", 1);
+        String sn = "SN" + System.nanoTime();
+        String model = "MODEL-" + park.getParkCode();
+        int modelId = (int) (System.nanoTime() % 1_000_000_000);
+        dictionaryItemService.putItem(8, model, modelId);
+        ParkDevice device = new ParkDevice();
+        device.setParkId(park.getId());
+        device.setChannelId(channel.getId().intValue());
+        device.setSerialNumber(sn);
+        device.setStatus(1);
+        device.setProductModel(model);
+        device.setDelFlag(0);
+        parkDeviceDao.insert(device);
+        File file = new File();
+        file.setFilePath("/firmware/fw-" + modelId + ".bin");
+        file.setFileSize(4096L);
+        fileDao.insert(file);
+        SaveFirmwareRequest save = new SaveFirmwareRequest();
+        save.setProductModelId(modelId);
+        save.setFirmwareVersion("v9");
+        save.setFileId(file.getId());
+        save.setOperAccount("tester19");
+        deviceManageService.saveFirmware(save);
+        DeviceUpgradeRequest upgrade = new DeviceUpgradeRequest();
+        upgrade.setSn(sn);
+        upgrade.setNewFirmwareVer("v9");
+        upgrade.setActionTime(DateUtil.formatDateTime(new Date()));
+        upgrade.setDeviceType(1);
+        upgrade.setOperAccount("tester19");
+
+        assertEquals("3003", deviceManageService.upgrade(upgrade).getCode());
+        assertEquals("3003", deviceManageService.upgrade(upgrade).getCode());
+    }
+
+    @Test
     void upgradeLogRowsComeBackWithTheirValues() {
         FirmwareUpgrade log = new FirmwareUpgrade();
         log.setTaskId("T" + System.nanoTime());
