@@ -316,6 +316,7 @@ public class DualCameraServiceImpl {
         }
 
         boolean isMasterDone = false;
+        boolean openFailed = false;
 
         // 提交开闸
         if (null != openFlag && openFlag == 1) {
@@ -325,6 +326,7 @@ public class DualCameraServiceImpl {
             // receives the original response including openFlag.
             if (msgId == null) {
                 log.info("<平台离场> 开闸指令下发失败");
+                openFailed = true;
             } else {
                 isMasterDone = true;
             }
@@ -348,7 +350,9 @@ public class DualCameraServiceImpl {
         // 如果开闸和语音 任一完成，代表发送指令，如果都未完成，代表没有没有指令下发，需要给设备回复
         if (isMasterDone) {
             CarEnexResponse response = (CarEnexResponse) p2cBaseResponse.getData();
-            response.setOpenFlag(0);
+            if (!openFailed) {
+                response.setOpenFlag(0);
+            }
             response.setShow(null);
             response.setSay(null);
             p2cBaseResponse.setData(response);
