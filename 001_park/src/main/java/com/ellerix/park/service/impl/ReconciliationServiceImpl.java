@@ -226,13 +226,13 @@ public class ReconciliationServiceImpl extends AbstractService implements Reconc
             log.info("<对账接口> 获取csv文件头: {}，{}，{}，{}", strings[0], strings[1], strings[2], strings[3]);
 
             // 金额由分换算为元，空值按0处理
-            double local_price_total = Float.parseFloat(strings[2] == null ? "0" : strings[2]) / 100.0;
-            double local_price_paid = Float.parseFloat(strings[3] == null ? "0" : strings[3]) / 100.0;
-            double local_price_discount = Float.parseFloat(strings[4] == null ? "0" : strings[4]) / 100.0;
-            double local_actual_cash = Float.parseFloat(strings[5] == null ? "0" : strings[5]) / 100.0;
-            double local_redpack_ret = Float.parseFloat(strings[6] == null ? "0" : strings[6]) / 100.0;
+            double local_price_total = Float.parseFloat(strings[2] == null || strings[2].isEmpty() ? "0" : strings[2]) / 100.0;
+            double local_price_paid = Float.parseFloat(strings[3] == null || strings[3].isEmpty() ? "0" : strings[3]) / 100.0;
+            double local_price_discount = Float.parseFloat(strings[4] == null || strings[4].isEmpty() ? "0" : strings[4]) / 100.0;
+            double local_actual_cash = Float.parseFloat(strings[5] == null || strings[5].isEmpty() ? "0" : strings[5]) / 100.0;
+            double local_redpack_ret = Float.parseFloat(strings[6] == null || strings[6].isEmpty() ? "0" : strings[6]) / 100.0;
 
-            reconciliationUpdate.setLocalCount(strings[1] == null ? 0 : Integer.parseInt(strings[1]));
+            reconciliationUpdate.setLocalCount(strings[1] == null || strings[1].isEmpty() ? 0 : Integer.parseInt(strings[1]));
             reconciliationUpdate.setLocalPriceTotal(new BigDecimal(local_price_total).setScale(2, BigDecimal.ROUND_HALF_DOWN));
             reconciliationUpdate.setLocalPricePaid(new BigDecimal(local_price_paid).setScale(2, BigDecimal.ROUND_HALF_DOWN));
             reconciliationUpdate.setLocalPriceDiscount(new BigDecimal(local_price_discount).setScale(2, BigDecimal.ROUND_HALF_DOWN));
@@ -278,11 +278,11 @@ public class ReconciliationServiceImpl extends AbstractService implements Reconc
                 //数值字段为空，按0处理
                 BigDecimal default_price = new BigDecimal(0);   //默认为0
                 // 分换算为元，保留两位小数（ROUND_HALF_DOWN）
-                reconciliationInfo.setLocalPriceTotal(oneRow[4] == null ? default_price : new BigDecimal(Double.parseDouble(oneRow[4]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
-                reconciliationInfo.setLocalPricePaid(oneRow[5] == null ? default_price : new BigDecimal(Double.parseDouble(oneRow[5]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
-                reconciliationInfo.setLocalPriceDiscount(oneRow[6] == null ? default_price : new BigDecimal(Double.parseDouble(oneRow[6]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
-                reconciliationInfo.setLocalActualCash(oneRow[7] == null ? default_price : new BigDecimal(Double.parseDouble(oneRow[7]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
-                reconciliationInfo.setLocalRedpackRet(oneRow[8] == null ? default_price : new BigDecimal(Double.parseDouble(oneRow[8]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
+                reconciliationInfo.setLocalPriceTotal(oneRow[4] == null || oneRow[4].isEmpty() ? default_price : new BigDecimal(Double.parseDouble(oneRow[4]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
+                reconciliationInfo.setLocalPricePaid(oneRow[5] == null || oneRow[5].isEmpty() ? default_price : new BigDecimal(Double.parseDouble(oneRow[5]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
+                reconciliationInfo.setLocalPriceDiscount(oneRow[6] == null || oneRow[6].isEmpty() ? default_price : new BigDecimal(Double.parseDouble(oneRow[6]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
+                reconciliationInfo.setLocalActualCash(oneRow[7] == null || oneRow[7].isEmpty() ? default_price : new BigDecimal(Double.parseDouble(oneRow[7]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
+                reconciliationInfo.setLocalRedpackRet(oneRow[8] == null || oneRow[8].isEmpty() ? default_price : new BigDecimal(Double.parseDouble(oneRow[8]) / 100).setScale(2, BigDecimal.ROUND_HALF_DOWN));
                 reconciliationInfo.setPayTime(oneRow[9] == null ? null : Integer.parseInt(oneRow[9]));
 
                 // 根据订单号补全车牌号
