@@ -507,16 +507,17 @@ public class BatchSendServiceImpl implements IBatchSendService {
 	}
 
 	/**
-	 * Each service type dispatches independently, so one type can reach more than one sender. Type
-	 * 105 goes to both the channel-rule and the OSS-config sender. Type 104 is routed per sub-task
+	 * Each service type dispatches independently, so one type can reach more than one sender. Types
+	 * 101 and 105 go to both the channel-rule and the OSS-config sender, and type 102 goes to the
+	 * channel-rule sender only. Type 104 is routed per sub-task
 	 * by the channel's screen source. Types with no matching branch send nothing, and their
 	 * sub-tasks only end through the progress timeout.
 	 */
 	private void down(BatchSendVO batchSendVO, Integer serviceType, ParkConfig parkConfig) {
-		if (105 == serviceType) {
+		if (101 == serviceType || 102 == serviceType || 105 == serviceType) {
 			channelRulesService.batchSend(batchSendVO);
 		}
-		if (105 == serviceType) {
+		if (101 == serviceType || 105 == serviceType) {
 			ossConfigService.batchSend(batchSendVO);
 		}
 		if (103 == serviceType) {
@@ -548,14 +549,14 @@ public class BatchSendServiceImpl implements IBatchSendService {
 
 	private void downRepeat(BatchSendRepeatVO batchSendRepeatVO, Integer serviceType) {
 		String configPrefix = "1";
-		// For retries, codes starting with "1" are config types. Types 101 and 102 go to the
-		// channel-rule sender, and 101 also to the OSS sender. Any other code goes to the data
-		// senders.
+		// For retries, codes starting with "1" are config types. Types 101, 102 and 105 go to the
+		// channel-rule sender, and 101 and 105 also to the OSS sender. Any other code goes to the
+		// data senders.
 		if (String.valueOf(serviceType).startsWith(configPrefix)) {
-			if (101 == serviceType || 102 == serviceType) {
+			if (101 == serviceType || 102 == serviceType || 105 == serviceType) {
 				channelRulesService.batchSendRepeat(batchSendRepeatVO);
 			}
-			if (101 == serviceType) {
+			if (101 == serviceType || 105 == serviceType) {
 				ossConfigService.batchSendRepeat(batchSendRepeatVO);
 			}
 			if (103 == serviceType) {

@@ -237,6 +237,20 @@ class BatchSendServiceImplTest extends DownTestBase {
     }
 
     @Test
+    void channelRulesConfigBatchIsSentToTheCamera() throws Exception {
+        Park park = park("BAC", 1);
+        ParkInoutdevice lane = channel(park, "C1", 1);
+        String sn = device(park, lane, P2cVersionEnum.版本9.getVersion());
+        BatchSendActionRequest request = new BatchSendActionRequest();
+        request.setParkId(park.getId());
+        request.setConfigTypes("101");
+        request.setChannelIds(String.valueOf(lane.getId()));
+        assertEquals("200", batchSendService.action(request).getCode());
+
+        awaitIot(sn, "channel_rules", 1);
+    }
+
+    @Test
     void theCamerasLcdConfigReplyEndsItsSubTaskAndTheTask() throws Exception {
         Park park = park("BAL", 1);
         ParkInoutdevice lane = channel(park, "L1", 1);
