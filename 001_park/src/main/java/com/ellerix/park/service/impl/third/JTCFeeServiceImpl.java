@@ -210,7 +210,7 @@ public class JTCFeeServiceImpl {
         try {
             // A String body is sent as it is, and anything else is serialized to JSON first.
             String reqParam = requestBody instanceof String ? (String) requestBody : JsonUtils.toJson(requestBody);
-            log.info("{} 发送地址: {}, 请求参数: {}", actionType, fullUrl, reqParam);
+            log.info("{} 发送地址: {}, 请求参数: {}", actionType, fullUrl, "LOGIN".equals(actionType) ? "-" : reqParam);
             // The request is a POST with a JSON body and a 3000 ms timeout. Any exception,
             // including a timeout, becomes a 3001 failure, while any HTTP status with a body
             // counts as success.
@@ -282,7 +282,7 @@ public class JTCFeeServiceImpl {
      */
     public static String assembleSign(TreeMap<String, Object> map, String secretKey) {
         String signString = map.entrySet().stream().map(entry -> entry.getKey() + "=" + entry.getValue()).collect(Collectors.joining("&"));
-        log.info("待签名字符串Sign:{}", signString);
+        log.info("待签名字符串Sign:{}", StringUtils.replace(signString, secretKey, "******"));
         signString += ("&key=" + secretKey);
         return DigestUtils.md5Hex(signString).toUpperCase();
     }
