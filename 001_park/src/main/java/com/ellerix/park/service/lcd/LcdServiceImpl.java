@@ -22,7 +22,6 @@ import com.ellerix.park.domain.entity.lcd.LcdTips;
 import com.ellerix.redis.handle.RedisHandle;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -304,7 +303,7 @@ public class LcdServiceImpl implements LcdService {
 
     public List<LcdSound> getLcdSoundsByChannel(@Nullable Long channelId){
         Map<String, List<LcdSound>> cacheMap = getLcdSoundMapByChannel(channelId);
-        return cacheMap.values().stream().flatMap(Collection::stream).collect(Collectors.toList());
+        return cacheMap.values().stream().flatMap(list -> list == null ? Stream.empty() : list.stream()).collect(Collectors.toList());
     }
 
     @Override
@@ -432,8 +431,8 @@ public class LcdServiceImpl implements LcdService {
         }
         String content = "";
         for (String lineModules : lineModulesArr) {
-            // An unfilled slot is appended as the text "null".
-            content = content + lineModules + " ";
+            // An unfilled slot is appended as an empty part.
+            content = content + (lineModules == null ? "" : lineModules) + " ";
         }
         return content.trim();
     }
