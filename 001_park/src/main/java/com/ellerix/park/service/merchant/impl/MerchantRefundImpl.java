@@ -167,7 +167,7 @@ public class MerchantRefundImpl implements MerchantRefundService {
                         oldRefund.setRefundWay(merchantRecharge.getPayWay());
                         if (refundInterfaceCallSuccessful) {
                             // 更新商户余额
-                            parkMerchant.setBalance(parkMerchant.getBalance().subtract(merchantRecharge.getRechargePrice()));
+                            parkMerchant.setBalance(parkMerchant.getBalance().subtract(refundAmount));
                             // A null or non-positive update count is treated as a failed balance
                             // deduction.
                             Integer count = parkMerchantDao.update(parkMerchant);
@@ -183,7 +183,7 @@ public class MerchantRefundImpl implements MerchantRefundService {
                                 oldRefund.setRefundPrice(refundAmount);
                                 oldRefund.setCreateTime(new Date());
                                 oldRefund.setUpdateTime(new Date());
-                                refundService.addRefund(oldRefund);
+                                refundService.updateById(oldRefund);
                                 return ObjectResponse.success();
                             } else {
                                 merchantRecharge.setRefundStatus(3);
@@ -225,7 +225,7 @@ public class MerchantRefundImpl implements MerchantRefundService {
                     // 线下退款逻辑
                     oldRefund.setRefundWay(1);
                     // 更新商户余额
-                    parkMerchant.setBalance(parkMerchant.getBalance().subtract(merchantRecharge.getRechargePrice()));
+                    parkMerchant.setBalance(parkMerchant.getBalance().subtract(refundAmount));
                     Integer count = parkMerchantDao.update(parkMerchant);
                     if (count == null || count <= 0) {
                         merchantRecharge.setRefundStatus(4);
@@ -407,9 +407,9 @@ public class MerchantRefundImpl implements MerchantRefundService {
         String errorMsg = "";
         // Refund records for order payments use the payment id as their orderNum, which is the key
         // written in step 2.
-        ObjectResponse<Refund> refundObj = getRefundByPayTradeNo(String.valueOf(orderPay.getId()));
-        if (ObjectResponse.isSuccess(refundObj)) {
-            Refund refund = refundObj.getData();
+        Refund existingRefund = getRefundByOrderNum(String.valueOf(orderPay.getId()), 0);
+        if (existingRefund != null) {
+            Refund refund = existingRefund;
             // Status 3 means fully refunded, and the order may then be refunded only once.
             if (refund.getRefundStatus() == 3) {
                 return ObjectResponse.failed("1000", "订单只能退款一次");
@@ -419,6 +419,7 @@ public class MerchantRefundImpl implements MerchantRefundService {
                 if (refundType == 1) {
                     //线下退款
                     refund.setRefundWay(1);
+                    refund.setRefundPrice(refundAmount);
                     refund.setRefundTradeNo(refundTradeNo);
                     refund.setRefundStatus(3);
                     refund.setCreateTime(new Date());
@@ -658,7 +659,7 @@ public class MerchantRefundImpl implements MerchantRefundService {
      * is recorded and false is returned.
      */
     private boolean processMerchantBalanceRefund(ParkMerchant parkMerchant, MerchantRecharge merchantRecharge, Refund refund, BigDecimal refundAmount) {
-        parkMerchant.setBalance(parkMerchant.getBalance().subtract(merchantRecharge.getRechargePrice()));
+        parkMerchant.setBalance(parkMerchant.getBalance().subtract(refundAmount));
         Integer count = parkMerchantDao.update(parkMerchant);
         if (count != null && count > 0) {
             merchantRecharge.setRefundStatus(3);

@@ -72,6 +72,19 @@ class MerchantRefundImplTest {
     }
 
     @Test
+    void offlineRetryOfAPartRefundTakesOnlyThatPartFromTheBalance() {
+        long parkId = insert("INSERT INTO park (park_code, park_name) VALUES (?, '商户车场')", "MP" + tag);
+        long merchantId = insert("INSERT INTO park_merchant (park_id, name, balance) VALUES (?, ?, 100)", parkId, "商户" + tag);
+        int rechargeId = (int) insert("INSERT INTO merchant_recharge (merchant_id, recharge_price, recharge_type, pay_aisle, trade_no, create_time) "
+                + "VALUES (?, 50, 2, 1, ?, NOW())", merchantId, "MP" + tag);
+
+        assertEquals("1002", merchantRefundService.refund(rechargeId, new BigDecimal("20"), 0, "admin", 1).getCode());
+        assertTrue(ObjectResponse.isSuccess(merchantRefundService.refund(rechargeId, new BigDecimal("20"), 1, "admin", 1)));
+
+        assertEquals(0, new BigDecimal("80").compareTo(balance(merchantId)));
+    }
+
+    @Test
     void refundOfAnOrderPaymentGoesBackThroughThePayCentre() {
         long parkId = insert("INSERT INTO park (park_code, park_name) VALUES (?, '商户车场')", "MO" + tag);
         insert("INSERT INTO order_info (order_num, park_id, plate_num, service_status) VALUES (?, ?, ?, 1)", "MOO" + tag, parkId, "粤M" + tag);
