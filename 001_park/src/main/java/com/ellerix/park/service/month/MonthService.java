@@ -110,6 +110,12 @@ public class MonthService {
             if (record == null) {
                 throw new RuntimeException("未获取到月卡记录");
             }
+            if (!Integer.valueOf(2).equals(operateRecord.getAuditResult())) {
+                throw new RuntimeException("该退卡记录已审核");
+            }
+            if (Integer.valueOf(1).equals(record.getDepositStatus())) {
+                throw new RuntimeException("押金已退还");
+            }
 
             // 审核拒绝
             if (param.getAuditResult() == 0) {

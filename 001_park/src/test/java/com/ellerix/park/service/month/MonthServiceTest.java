@@ -143,4 +143,21 @@ class MonthServiceTest {
         assertEquals(1, depositRecordDao.selectById(accepted.getId()).getDepositStatus());
         assertEquals(1, operateRecordDao.selectById(acceptedOperate.getId()).getDepositStatus());
     }
+
+    @Test
+    void anApprovedDepositIsNotRefundedAgain() {
+        MonthDepositRecord record = deposit(4, 1);
+        MonthDepositOperateRecord operate = apply(record);
+        RefundResponse answer = new RefundResponse();
+        answer.setRefundStatus(3);
+        payCenter.setRefundAnswer(ObjectResponse.success(answer));
+        int before = payCenter.getRefundRequests().size();
+        try {
+            assertTrue(ObjectResponse.isSuccess(audit(operate, 1)));
+            assertEquals("该退卡记录已审核", audit(operate, 1).getMsg());
+        } finally {
+            payCenter.setRefundAnswer(null);
+        }
+        assertEquals(before + 1, payCenter.getRefundRequests().size());
+    }
 }
