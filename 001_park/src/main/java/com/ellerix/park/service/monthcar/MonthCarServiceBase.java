@@ -282,7 +282,7 @@ public class MonthCarServiceBase {
         log.info("[多位多车离场处理] plateNum[{}]是AB车", plateNum);
 
         // The leaving plate is removed from the list so it cannot be picked as its own
-        // replacement. The group branch below reloads all plates and does not apply this removal.
+        // replacement. The group branch below reloads all plates and applies the same removal.
         plateNumList.remove(plateNum);
         OrderInfo recentOne;
         if (monthInfoDto.getMoreMonthType() != null && monthInfoDto.getMoreMonthType() == 1) {
@@ -290,6 +290,7 @@ public class MonthCarServiceBase {
             List<MoreMonthPark> moreMonthPlateByPlateNum = moreMonthParkService.getMonthParkByMoreMonthId(monthInfoDto.getMoreMonthId());
             List<Long> parkIds = moreMonthPlateByPlateNum.stream().map(MoreMonthPark::getParkId).collect(Collectors.toList());
             List<String> groupPlateNums = monthPlates.stream().map(MonthPlate::getPlateNum).collect(Collectors.toList());
+            groupPlateNums.removeIf(plateNum::equals);
 
             //在场同卡的最新入场临时车
             List<OrderInfo> orderInfoList = getGroupInParkOrderInfos(parkIds, groupPlateNums, null);
