@@ -644,6 +644,14 @@ public class MonthManageServiceImpl implements MonthManageService {
                 throw new ResponseBodyException("400", "新截止日期必须在月卡有效期内【不含开始和结束日期】");
             }
         }
+        List<String> plateNums = monthInfoDao.selectPlateNums(cardId);
+        if (CollectionUtils.isEmpty(plateNums)) {
+            throw new ResponseBodyException("400", "月卡未绑定车牌");
+        }
+        MonthProduct monthProduct = monthProductDao.selectById(productId);
+        if (monthProduct == null) {
+            throw new ResponseBodyException("404", "月卡套餐不存在");
+        }
         MonthRecord monthRecord = new MonthRecord();
         String tradeNo = CodeTools.GenerateTradeNo();
         int refundWay;
@@ -684,10 +692,6 @@ public class MonthManageServiceImpl implements MonthManageService {
             tradeNo = "";
             monthRecord.setRefundNo("R" + CodeTools.GenerateTradeNo());
         }
-        List<String> plateNums = monthInfoDao.selectPlateNums(cardId);
-        if (CollectionUtils.isEmpty(plateNums)) {
-            throw new ResponseBodyException("400", "月卡未绑定车牌");
-        }
         String pj = String.join(",", plateNums);
         // 修改月卡
         MonthInfo monthInfoUpdate = new MonthInfo();
@@ -707,10 +711,6 @@ public class MonthManageServiceImpl implements MonthManageService {
             monthInfoUpdate.setEndTime(DateTools.getParse("yyyy-MM-dd", newEndTime));
         }
         monthInfoDao.update(monthInfoUpdate);
-        MonthProduct monthProduct = monthProductDao.selectById(productId);
-        if (monthProduct == null) {
-            throw new ResponseBodyException("404", "月卡套餐不存在");
-        }
         //添加月卡记录
         monthRecord.setMonthId(cardId);
         if (monthRefundVo.getRefundType() == 1) {
@@ -838,7 +838,7 @@ public class MonthManageServiceImpl implements MonthManageService {
             monthInfo.setOperAccount(operaAccount);
             monthInfo.setEndTime(convertLocalDateToDate(monthRenewDetailDto.getAfterEndTime()));
             monthInfo.setUpdateTime(operaTime);
-            monthInfo.setPayMoney(monthRenewDetailDto.getRenewalAmount());
+            monthInfo.setPayMoney(NumberUtils.decimalAdd(monthInfo.getPayMoney(), monthRenewDetailDto.getRenewalAmount()));
             monthInfoDao.update(monthInfo);
         } else {
             // 新开月卡
