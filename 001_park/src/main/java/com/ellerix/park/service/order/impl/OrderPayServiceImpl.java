@@ -1013,12 +1013,12 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
                                 // Type 3 takes the remaining merchant amount capped at the
                                 // coupon's face amount. With a remainder of 15 and two coupons of
                                 // 10, the first charges 10 and leaves 5. For the second, 5 is not
-                                // above 10, so it charges 5 and the remainder stays 5.
+                                // above 10, so it charges 5 and the remainder drops to 0.
                                 BigDecimal mchDeductAmount = merchantDiscountPriceTemp;
                                 if (merchantDiscountPriceTemp.compareTo(new BigDecimal(orderDiscount.getAmount())) > 0) {
                                     mchDeductAmount = new BigDecimal(orderDiscount.getAmount());
-                                    merchantDiscountPriceTemp = merchantDiscountPriceTemp.subtract(mchDeductAmount);
                                 }
+                                merchantDiscountPriceTemp = merchantDiscountPriceTemp.subtract(mchDeductAmount);
                                 orderDiscount.setDeductMoney(mchDeductAmount.doubleValue());
                                 orderDiscount.setGetAmount(mchDeductAmount.doubleValue());
                                 ObjectResponse<Void> objectResponse = merchantUserService.subMerchantMoney(orderDiscount.getMerchantId().intValue(), mchDeductAmount);
@@ -1034,8 +1034,8 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
                                 BigDecimal discountAmount = merchantDiscountPriceTemp;
                                 if (merchantDiscountPriceTemp.compareTo(new BigDecimal(orderDiscount.getAmount())) > 0) {
                                     discountAmount = new BigDecimal(orderDiscount.getAmount());
-                                    merchantDiscountPriceTemp = merchantDiscountPriceTemp.subtract(discountAmount);
                                 }
+                                merchantDiscountPriceTemp = merchantDiscountPriceTemp.subtract(discountAmount);
                                 orderDiscount.setGetAmount(discountAmount.doubleValue());
                             }
                         }
@@ -1105,8 +1105,8 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
                                 BigDecimal mchDeductAmount = discountPriceTemp;
                                 if (discountPriceTemp.compareTo(new BigDecimal(orderDiscount.getAmount())) > 0) {
                                     mchDeductAmount = new BigDecimal(orderDiscount.getAmount());
-                                    discountPriceTemp = discountPriceTemp.subtract(mchDeductAmount);
                                 }
+                                discountPriceTemp = discountPriceTemp.subtract(mchDeductAmount);
                                 orderDiscount.setDeductMoney(mchDeductAmount.doubleValue());
                                 orderDiscount.setGetAmount(mchDeductAmount.doubleValue());
                                 ObjectResponse<Void> objectResponse = merchantUserService.subMerchantMoney(orderDiscount.getMerchantId().intValue(), mchDeductAmount);
@@ -1120,8 +1120,8 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
                                 BigDecimal discountAmount = discountPriceTemp;
                                 if (discountPriceTemp.compareTo(new BigDecimal(orderDiscount.getAmount())) > 0) {
                                     discountAmount = new BigDecimal(orderDiscount.getAmount());
-                                    discountPriceTemp = discountPriceTemp.subtract(discountAmount);
                                 }
+                                discountPriceTemp = discountPriceTemp.subtract(discountAmount);
                                 orderDiscount.setGetAmount(discountAmount.doubleValue());
                             }
                         }
@@ -1319,9 +1319,9 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
 
             if (day == 0) {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                // month is expected as yyyy-MM, and its range is built from day 01 to day 31.
+                // month is expected as yyyy-MM, and its range is built from day 01 to the month's last day.
                 Date st = f.parse(month + "-01 00:00:00");
-                Date en = f.parse(month + "-31 23:59:59");
+                Date en = DateUtil.endOfMonth(st);
 
                 flowRequest.setStartTime(st.getTime() / 1000);
                 flowRequest.setEndTime(en.getTime() / 1000);
@@ -1537,7 +1537,7 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     days = DateRangeUtils.getDaysOfMonth(sdf1.parse(month + "-01"));
                 }
-                for (int i = 1; i < days; i++) {
+                for (int i = 1; i <= days; i++) {
                     OrderPayWayDto orderPayWayDto = new OrderPayWayDto();
                     if (i < 10) {
                         orderPayWayDto.setPayTime(split[0] + "/" + split[1] + "/0" + i);
@@ -1886,7 +1886,7 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                         day = DateRangeUtils.getDaysOfMonth(sdf1.parse(month + "-01"));
                     }
-                    for (int i = 1; i < day; i++) {
+                    for (int i = 1; i <= day; i++) {
                         SumOrderDatePayDto sumOrderDatePayDto = new SumOrderDatePayDto();
                         if (i < 10) {
                             sumOrderDatePayDto.setPayTime(split[0] + "/" + split[1] + "/0" + i);
@@ -1985,7 +1985,7 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
         List<InvoiceResponse> responseList = orderPayDao.selectNoInvoiceListByPlateNum(tableName,
                 null, invoiceRequest.getAccountId(),
                 parkId, DateUtil.beginOfDay(invoiceRequest.getStartTime()).getTime() / 1000,
-                DateUtil.beginOfDay(invoiceRequest.getEndTime()).getTime() / 1000
+                DateUtil.endOfDay(invoiceRequest.getEndTime()).getTime() / 1000
         );
         filterDigitalRmbOrders(responseList);
         if (CollectionUtil.isNotEmpty(responseList)) {

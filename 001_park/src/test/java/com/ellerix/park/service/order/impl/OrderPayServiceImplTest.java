@@ -21,6 +21,7 @@ import com.ellerix.park.rpc.VipTestData;
 import com.ellerix.third.utils.RedisUtils;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,8 @@ class OrderPayServiceImplTest {
 
     @Autowired
     private OrderPayService orderPayService;
+    @Autowired
+    private OrderPayServiceImpl orderPayServiceImpl;
     @Autowired
     private OrderDiscountDao orderDiscountDao;
     @Autowired
@@ -167,6 +170,22 @@ class OrderPayServiceImplTest {
         OrderDiscount second = coupon(parkId, merchantId, templateId, "DP" + tag);
         assertFalse(orderPayService.useDiscount(10.0, parkId, "DU" + tag, now, "DP" + tag, second), "the balance does not cover 8.00");
         assertEquals(0, jdbc.queryForObject("SELECT status FROM order_discount WHERE id = ?", Integer.class, second.getId()));
+    }
+
+    @Test
+    void useDiscountChargesTheMerchantTheSharedAmountOnce() {
+        long parkId = park("PS", 1);
+        long merchantId = insert("INSERT INTO park_merchant (park_id, name, balance, space_num) VALUES (?, '商户', 100, 3)", parkId);
+        long templateId = insert("INSERT INTO merchant_discount (park_id, merchant_id, deduct_type, type) VALUES (?, ?, 1, 3)",
+                parkId, merchantId);
+        OrderDiscount first = coupon(parkId, merchantId, templateId, "SO" + tag);
+        OrderDiscount second = coupon(parkId, merchantId, templateId, "SP" + tag);
+        jdbc.update("UPDATE order_discount SET order_num = ?, type = 3, amount = '10' WHERE id IN (?, ?)", "SO" + tag, first.getId(), second.getId());
+
+        assertTrue(orderPayServiceImpl.useDiscount(parkId, "SO" + tag, 10.0, "ST" + tag, now, Arrays.asList("CSO" + tag, "CSP" + tag), (OrderPay) null));
+
+        assertEquals(0, new BigDecimal("90.00").compareTo(jdbc.queryForObject("SELECT balance FROM park_merchant WHERE id = ?",
+                BigDecimal.class, merchantId)), "two coupons of 10 share a discount of 10");
     }
 
     private OrderDiscount coupon(long parkId, long merchantId, long templateId, String orderNum) {
