@@ -143,16 +143,15 @@ public class OrderRefundServiceImpl implements OrderRefundService {
                     .collect(Collectors.toList());
 
             // 添加超时控制
-            List<RefundDto> results = CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
+            CompletableFuture.allOf(futures.toArray(new CompletableFuture[0]))
                     .thenApply(v -> futures.stream()
                             .map(CompletableFuture::join)
                             .collect(Collectors.toList()))
+                    .thenAccept(results -> updateOrderAndPay(order, orderPays, results, param.getUserName()))
                     .get(30, TimeUnit.SECONDS);
 
-            // Order and payment totals are updated only after every refund future has finished or
-            // the 30-second wait has run out. On timeout nothing is updated here, although refund
-            // rows may already have been saved by tasks that are still running.
-            updateOrderAndPay(order, orderPays, results, param.getUserName());
+            // Order and payment totals are updated once every refund future has finished. If the
+            // 30-second wait runs out first, the update still runs when the remaining tasks finish.
         } catch (TimeoutException e) {
             log.error("退款处理超时 | orderNum:{}", order.getOrderNum(), e);
             // Converted to IllegalArgumentException so that orderRefund reports it as a 400 with
@@ -209,7 +208,11 @@ public class OrderRefundServiceImpl implements OrderRefundService {
                     ObjectResponse<RefundResponse> response = callRefundApi(park, orderPay, newTradeNo, refundPrice, reason);
                     if (ObjectResponse.isSuccess(response) && Objects.nonNull(response.getData())) {
                         RefundResponse resp = response.getData();
-                        saveRefund(park, order, carInfo, newTradeNo, refundPrice, resp.getRefundStatus(), response.getMsg(), reason, userName);
+                        try {
+                            saveRefund(park, order, carInfo, newTradeNo, refundPrice, resp.getRefundStatus(), response.getMsg(), reason, userName);
+                        } catch (Exception saveEx) {
+                            log.error("退款记录保存失败 | tradeNo:{} | refundTradeNo:{}", tradeNo, newTradeNo, saveEx);
+                        }
                         return new RefundDto(tradeNo, resp.getRefundStatus(), refundPrice);
                     }
                     // 处理失败情况
@@ -241,7 +244,11 @@ public class OrderRefundServiceImpl implements OrderRefundService {
                 // The failed refund is recorded under the original payment trade number, not the
                 // generated "R" number, because the generated number belongs to the lambda that
                 // failed.
-                saveRefund(park, order, carInfo, tradeNo, refundPrice, 4, "退款异常: " + errorMsg, reason, userName);
+                try {
+                    saveRefund(park, order, carInfo, tradeNo, refundPrice, 4, "退款异常: " + errorMsg, reason, userName);
+                } catch (Exception saveEx) {
+                    log.error("退款失败记录保存失败 | tradeNo:{}", tradeNo, saveEx);
+                }
                 return new RefundDto(tradeNo, 4, refundPrice);
             }
             return result;

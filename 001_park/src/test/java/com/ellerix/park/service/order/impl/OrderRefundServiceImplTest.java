@@ -95,6 +95,22 @@ class OrderRefundServiceImplTest {
     }
 
     @Test
+    void anAcceptedRefundCountsWhenItsRowCannotBeSaved() {
+        String orderNum = paidOrder("RS", 2);
+        jdbc.update("DELETE FROM order_car_info WHERE order_num = ?", orderNum);
+        RefundResponse accepted = new RefundResponse();
+        accepted.setRefundStatus(3);
+        payCenter.setRefundAnswer(ObjectResponse.success(accepted));
+        try {
+            assertTrue(ObjectResponse.isSuccess(orderRefundService.orderRefund(param(orderNum, "4"))));
+        } finally {
+            payCenter.setRefundAnswer(null);
+        }
+        assertEquals(0, new BigDecimal("4").compareTo(jdbc.queryForObject("SELECT refund_price FROM order_pay WHERE order_num = ?",
+                BigDecimal.class, orderNum)));
+    }
+
+    @Test
     void orderRefundRefusesCashOverRefundsAndUnknownOrders() {
         String cash = paidOrder("RC", 1);
         assertEquals("含有现金支付暂不支持退款！", orderRefundService.orderRefund(param(cash, "1")).getMsg());
