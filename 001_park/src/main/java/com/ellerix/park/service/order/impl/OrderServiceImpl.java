@@ -579,7 +579,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
                 return ObjectResponse.failed("405");
             }
             //车牌不相同修改车牌
-            if (!orderInfo.getPlateNum().equals(plateModifyCarRequest.getNewPlateNum())) {
+            if (plateModifyCarRequest.getNewPlateNum() != null && !orderInfo.getPlateNum().equals(plateModifyCarRequest.getNewPlateNum())) {
                 int correctType = 1;
                 String beforeModify = orderInfo.getPlateNum();
                 String afterModify = plateModifyCarRequest.getNewPlateNum();
@@ -1147,7 +1147,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
                 endTime = sf.parse(list.get(list.size() - 1) + " 23:59:59");
             } else {
                 startTime = sf.parse(pointMonth + "/01 00:00:00");
-                endTime = sf.parse(pointMonth + "/31 23:59:59");
+                endTime = DateUtil.endOfMonth(startTime);
             }
             List<OrderInfo> records = orderInfoDao.countParkingTime(parkIds, Objects.isNull(startTime) ? null : startTime.getTime() / 1000,
                     Objects.isNull(endTime) ? null : endTime.getTime() / 1000);
