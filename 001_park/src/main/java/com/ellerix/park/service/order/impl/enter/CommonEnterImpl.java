@@ -411,6 +411,9 @@ public class CommonEnterImpl implements CarOrderEnterService{
 		List<Long> parkIds = moreMonthParks.stream().map(MoreMonthPark::getParkId).collect(Collectors.toList());
 		if (CollectionUtil.isNotEmpty(parkIds)) {
 			parkIds = parkIds.stream().filter(item -> !item.equals(parkId)).collect(Collectors.toList());
+			if (CollectionUtil.isEmpty(parkIds)) {
+				return;
+			}
 
 			List<OrderInfo> orderInfos = orderInfoDao.selectList(Wrappers.lambdaQuery(OrderInfo.class)
 					.in(OrderInfo::getParkId, parkIds)
