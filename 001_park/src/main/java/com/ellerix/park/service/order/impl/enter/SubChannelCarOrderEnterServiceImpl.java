@@ -346,6 +346,7 @@ public class SubChannelCarOrderEnterServiceImpl extends CommonEnterImpl {
             setOrderSonPrice(orderInfo.getParkId(), orderNum, orderSonInfoMain);
             orderSonInfoMain.setRegionId(regionId);
             orderSonInfoMain.setServiceStatus(2);
+            orderSonInfoMain.setExitTime(enterTime);
             orderSonInfoMain.setOperAccount(enterRequest.getOperaUser());
             if (!hasMainOrderEnter) {
                 orderSonInfoMain.setNoneEnterFlag(1);
