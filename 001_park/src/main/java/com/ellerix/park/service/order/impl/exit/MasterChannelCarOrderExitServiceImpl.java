@@ -447,23 +447,25 @@ public class MasterChannelCarOrderExitServiceImpl extends CommonExitImpl {
         orderSonInfo.setParkId(parkId);
         orderSonInfo.setRegionId(parkInoutdevice.getRegionId());
         // The main-region child is looked up by the exit channel's region and must exist, or this
-        // throws. Its own free space is not released here, only the other regions'.
+        // throws. Its free space is released together with the other regions'.
         OrderSonInfo orderSonInfoMain = orderSonInfoDao.selectOneByEntity(orderSonInfo);
-        // The fen sum is divided by 100.0 and passed to the BigDecimal double constructor. The
-        // result can carry binary fraction digits, e.g. 10 fen gives a long expansion of 0.1.
+        // The fen sum is divided by 100.0 and converted with BigDecimal.valueOf, e.g. 10 fen
+        // gives 0.1.
         orderSonInfoMain.setTotalPrice(
-                new BigDecimal(orderInfo.getTotalPrice()).subtract(new BigDecimal(otherRegionTotalPriceSum / 100.0)).toString()
+                new BigDecimal(orderInfo.getTotalPrice()).subtract(BigDecimal.valueOf(otherRegionTotalPriceSum / 100.0)).toString()
         );
         orderSonInfoMain.setPaidPrice(
-                new BigDecimal(orderInfo.getPaidPrice()).subtract(new BigDecimal(otherRegionPaidPriceSum / 100.0)).toString()
+                new BigDecimal(orderInfo.getPaidPrice()).subtract(BigDecimal.valueOf(otherRegionPaidPriceSum / 100.0)).toString()
         );
         orderSonInfoMain.setDiscountPrice(
-                new BigDecimal(orderInfo.getDiscountPrice()).subtract(new BigDecimal(otherRegionDiscountPriceSum / 100.0)).toString()
+                new BigDecimal(orderInfo.getDiscountPrice()).subtract(BigDecimal.valueOf(otherRegionDiscountPriceSum / 100.0)).toString()
         );
         orderSonInfoMain.setRegionId(parkInoutdevice.getRegionId());
         orderSonInfoDao.updateById(orderSonInfoMain);
         orderSonInfos.add(orderSonInfoMain);
         paramHolder.setOrderSonInfos(orderSonInfos);
+        freeSpaceUpdateVos.add(RegionFreeSpaceUpdateVo.builder().regionId(orderSonInfoMain.getRegionId())
+                .type(orderSonInfoMain.getType()).num(1).build());
 
         updateRegionFreeSpace(paramHolder, freeSpaceUpdateVos);
         log.info("[端云脱机离场-小场分账] 插入子订单表的主订单信息[{}]", orderSonInfoMain);
