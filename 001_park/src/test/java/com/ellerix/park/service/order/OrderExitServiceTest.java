@@ -91,6 +91,29 @@ class OrderExitServiceTest extends OrderTestSupport {
     }
 
     @Test
+    void pncSubRegionEntryAddsTheParentRegionSubOrder() {
+        Park park = park(1, 2);
+        long parent = region(park.id, 0, 1);
+        long sub = region(park.id, parent, 2);
+        String lane = lane(park.id, sub, 1, 0);
+        String plateNum = plate();
+        String orderId = "L" + uid();
+        String orderNum = order(park.id, plateNum, now() - 3600, parent, orderId);
+        ExitRequest request = new ExitRequest();
+        request.setParkId(park.id);
+        request.setOrderId(orderId);
+        request.setChannelId(lane);
+        request.setPlateNum(plateNum);
+        request.setType(1);
+        request.setCarType(1);
+        request.setExitTime(now());
+
+        assertEquals("200", orderExitService.exit(request, park.code).getCode());
+        assertEquals(1, count("SELECT COUNT(*) FROM order_son_info WHERE order_num = ? AND region_id = ?", orderNum, parent));
+        assertEquals(1, count("SELECT COUNT(*) FROM order_son_info WHERE order_num = ? AND region_id = ?", orderNum, sub));
+    }
+
+    @Test
     void simpleExitClosesTheOrderOnceAndRefusesTheRepeat() {
         Park park = park(0, 2);
         String lane = lane(park.id, null, 2, 0);

@@ -244,7 +244,7 @@ public class OrderExitServiceImpl implements OrderExitService {
                 // A sub-order is re-exited only while it is still in the park (status 1) or when
                 // it belongs to the exiting region. Sub-orders that have already left keep their
                 // stored amounts, but every listed sub-order still counts toward the totals.
-                if (orderSonInfo.getServiceStatus() == 1 || orderSonInfo.getRegionId().equals(parkRegion.getId())) {
+                if (orderSonInfo.getServiceStatus() == 1 || (parkRegion != null && orderSonInfo.getRegionId().equals(parkRegion.getId()))) {
                     handleOrderSon(parkCode, exitRequest, parkRegion, parkChannel, existsOrder, new OrderCarInfoWrapper(updateCarInfo), orderSonInfo, status);
                 }
                 log.debug("端网云子订单离场处理|{}|{}", existsOrder.getOrderNum(), orderSonInfo);
@@ -415,7 +415,7 @@ public class OrderExitServiceImpl implements OrderExitService {
                 BeanUtils.copyProperties(mainCarInfoWrapper.orderCarInfo, orderSonCarInfo);
             } else {
                 BeanUtils.copyProperties(request, orderSonInfo);
-                orderSonInfo.setRegionId(parkChannel.getRegionId())
+                orderSonInfo.setRegionId(parkRegion.getId())
                         .setOrderNum(mainOrder.getOrderNum())
                         .setLocalOrderNum(request.getOrderId())
                         .setEnterTime(request.getExitTime())
@@ -469,7 +469,7 @@ public class OrderExitServiceImpl implements OrderExitService {
                 updateOrderSon.setId(orderSonInfo.getId());
                 updateOrderSon.setServiceStatus(targetStatus);
                 updateOrderSon.setExitTime(exitTime);
-                if (orderSonInfo.getRegionId().equals(parkRegion.getId())) {
+                if (parkRegion != null && orderSonInfo.getRegionId().equals(parkRegion.getId())) {
                     fillAmount(request, orderSonInfo);
                     // Both the in-memory copy and the partial update carry the amounts: the caller
                     // aggregates from the in-memory copy, and the database is written from the
@@ -480,7 +480,7 @@ public class OrderExitServiceImpl implements OrderExitService {
 
                 // Exit images and channel details are written only for the sub-order in the
                 // channel's own region.
-                if (parkChannel.getRegionId().equals(parkRegion.getId())) {
+                if (parkRegion != null && parkRegion.getId().equals(parkChannel.getRegionId())) {
                     OrderSonCarInfo updateOrderSonCarInfo = new OrderSonCarInfo();
                     updateOrderSonCarInfo.setOrderSonId(orderSonInfo.getId())
                             .setExitNo(parkChannel.getInandoutName())
