@@ -43,6 +43,9 @@ public class ParkVipServiceImpl extends BaseServiceImpl<ParkVipMapper, ParkVip> 
     @Override
     public ParkVip getParkVipByParkCode(String code) {
         Park dto = parkService.findByParkCode(code).getData();
+        if (dto == null) {
+            return null;
+        }
         return getParkVipByParkId(dto.getId());
     }
 
