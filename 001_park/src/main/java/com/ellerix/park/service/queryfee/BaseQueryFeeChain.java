@@ -32,6 +32,7 @@ import com.ellerix.park.service.runso.Clibrary;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
@@ -70,7 +71,17 @@ public abstract class BaseQueryFeeChain {
     /**
      * 两位小数四舍五入
      */
-    protected static DecimalFormat FORMAT = new DecimalFormat("###.##");
+    protected static DecimalFormat FORMAT = new DecimalFormat("###.##") {
+        @Override
+        public synchronized StringBuffer format(double number, StringBuffer result, FieldPosition fieldPosition) {
+            return super.format(number, result, fieldPosition);
+        }
+
+        @Override
+        public synchronized StringBuffer format(long number, StringBuffer result, FieldPosition fieldPosition) {
+            return super.format(number, result, fieldPosition);
+        }
+    };
 
     /**
      * @param feeParamHolder     feeParamHolder
