@@ -320,12 +320,11 @@ public class DiscountOverHandle extends QueryFeeChainAbstract {
                     .filter(od -> od.getDiscountNo().equals(discountDay.getDiscountNo()))
                     .collect(Collectors.toList());
 
-            // If the fee outside the window exceeds the unpaid amount, the whole unpaid amount is
-            // discounted and that fee is kept as the maximum. Otherwise the discount is unpaid
-            // minus that fee.
+            // If the fee outside the window exceeds the unpaid amount, nothing is discounted.
+            // Otherwise the discount is unpaid minus that fee.
             if (discountDayAfterFee > unpaidPrice.floatValue()) {
-                DiscountInfo discountInfo = new DiscountInfo(Lists.newArrayList(discountDay.getDiscountNo()), unpaidPrice, BigDecimal.valueOf(discountDayAfterFee));
-                discountInfo.setCouponsDiscountInfo(orderDiscounts, CollectionUtils.isNotEmpty(orderDiscounts) && orderDiscounts.get(0).getThirdId() != null, unpaidPrice);
+                DiscountInfo discountInfo = new DiscountInfo(Lists.newArrayList(discountDay.getDiscountNo()), BigDecimal.ZERO, BigDecimal.ZERO);
+                discountInfo.setCouponsDiscountInfo(orderDiscounts, CollectionUtils.isNotEmpty(orderDiscounts) && orderDiscounts.get(0).getThirdId() != null, BigDecimal.ZERO);
                 log.info("[叠加优惠-按天优免1] discountList {} discountInfo {} ", JsonUtils.toString(discountDay), discountInfo);
                 return discountInfo;
             } else {
