@@ -118,7 +118,7 @@ public class MonthFeeHandle {
             MonthInfo monthInfoRet = monthTypeDto.getCurrMonthInfo() != null ? monthTypeDto.getCurrMonthInfo() : monthTypeDto.getTimedOutMonthInfo();
             monthFeeDto = noDiffWorkday(feeParamHolder, orderInfo, parkConfig, startTime, endTime, monthTypeDto, monthInfoRet, 1);
         }
-        return null;
+        return monthFeeDto;
     }
 
     public MonthFeeDto getMonthFeeParam(BaseFeeParamHolder feeParamHolder, Long parkId, OrderInfo orderInfo, long startTime,
@@ -906,7 +906,7 @@ public class MonthFeeHandle {
                                 .build();
                         feeParamHolder.addExtraFeePara(feePara);
                         // 计算月卡开始到离场
-                        addCsWorkDayAndNotFeePara(feeParamHolder, secondPartStart, endTime, monthTypeDto, timedOutMonthProduct);
+                        addCsWorkDayAndNotFeePara(feeParamHolder, secondPartStart, endTime, monthTypeDto, monthProduct);
                     } else {
                         // 全部一块算, 全部算月卡
                         boolean isMonthRet =addCsWorkDayAndNotFeePara(feeParamHolder, startTime, endTime, monthTypeDto, monthProduct);
@@ -1148,8 +1148,7 @@ public class MonthFeeHandle {
                             ParkTimeCompose parkTimeCompose4 = ParkTimeCompose.builder().startTime(secondPartStart)
                                     .endTime(endTime).type(2).build();
                             list.add(parkTimeCompose4);
-                        }
-                        if (secondPartStart > innerAreaExitTime && (completeConvert(timeoutMonthInfo.getEndTime()) + 1) < innerAreaEnterTime) {
+                        } else if (secondPartStart > innerAreaExitTime && (completeConvert(timeoutMonthInfo.getEndTime()) + 1) < innerAreaEnterTime) {
                             // 情况1: 从入场到内部进场
                             ParkTimeCompose parkTimeCompose = ParkTimeCompose.builder().startTime(startTime)
                                     .endTime(innerAreaEnterTime).type(2).build();
@@ -1548,7 +1547,7 @@ public class MonthFeeHandle {
                 // 全部为工作日，或非工作日不收费
                 if (parkTimeType == 1 || NumberUtils.toPrimitive(monthTypeDto.getNotWorkdayCharge()) == 1) {
                     // 不需要计算其他时间 月卡停车不参与金额计算
-                    if (!isMonthRet) {
+                    if (i == 0) {
                         isMonthRet = true;
                     }
                     thisIsMonthRet = true;
@@ -1570,8 +1569,8 @@ public class MonthFeeHandle {
                 }
                 addCsWorkDayAndNotFeePara(feeParamHolder, parkTimeCompose.getStartTime(), parkTimeCompose.getEndTime(), monthTypeDto, monthProduct);
             }
-            // isMonthRet can be set back to true at the top of the next pass, so after the loop it
-            // matches the last month piece.
+            // isMonthRet can only be set to true on the first pass, so after the loop it is true
+            // only when every month piece was free.
             isMonthRet = isMonthRet && thisIsMonthRet;
         }
         // A free result is returned only when there is no temporary time at all and the month
