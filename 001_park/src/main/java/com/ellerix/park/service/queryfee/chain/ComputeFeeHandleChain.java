@@ -168,7 +168,7 @@ public class ComputeFeeHandleChain extends QueryFeeChainAbstract {
         ObjectResponse<VipType> vipCar = vipCarService.getValidVipCar(parkId, orderInfo.getPlateNum(), regionId);
         if (ObjectResponse.isSuccess(vipCar)) {
             feeParamHolder.setVipType(vipCar.getData());
-            VipRegion vipRegion = vipRegionService.getOneByVipTypeIdAndRegionId(vipCar.getData().getId(), 0L);
+            VipRegion vipRegion = vipRegionService.getOneByVipTypeIdAndRegionId(vipCar.getData().getId(), regionId);
             if (vipRegion != null && vipRegion.getBillId() != null) {
                 billId = vipRegion.getBillId().intValue();
             }
