@@ -254,9 +254,9 @@ public class PreFeeHandleChain extends QueryFeeChainAbstract {
             } else {
                 DateTime startDate = DateUtil.date(startTime * 1000);
                 DateTime endDate = DateUtil.date(endTime * 1000);
-                // Called with isReset false, this counts whole 24-hour spans between entry and
-                // exit. Each span adds one full daily allowance.
-                long betweenDay = DateUtil.betweenDay(startDate, endDate, false);
+                // Called with isReset true, this counts calendar days between entry and exit; minus
+                // one gives the whole days in between. Each such day adds one full daily allowance.
+                long betweenDay = DateUtil.betweenDay(startDate, endDate, true) - 1;
                 boolean sameDay = DateUtil.isSameDay(startDate, DateUtil.date(endTime * 1000));
                 if (!sameDay) {
                     // 不同一天

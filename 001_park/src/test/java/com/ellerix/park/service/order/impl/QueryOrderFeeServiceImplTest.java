@@ -245,6 +245,21 @@ class QueryOrderFeeServiceImplTest {
     }
 
     @Test
+    void aStayOverTwoDaysGetsTheCumulativeFreeTimeOfEachDayOnce() {
+        FeeTestData data = new FeeTestData(ctx, 1);
+        data.parkConfig.setEnableNaturalDayCumulativeFree(true);
+        data.parkConfig.setCumulativeFreeDuration(60);
+        parkConfigDao.updateById(data.parkConfig);
+        data.naturalDayRule("N" + data.key, true, 2f, 60, 0, 100f);
+        OrderInfo order = data.order("粤F" + data.key.substring(data.key.length() - 5), FeeTestData.ENTER_TIME);
+
+        // 08:00 to 09:00 the next day, an hour free on each day: 23 hours at 2
+        QueryOrderFeeResponse fee = queryOrderFeeService.queryOrderFee(request(order.getOrderNum(), FeeTestData.ENTER_TIME + 25 * 3600)).getData();
+
+        assertEquals("46", fee.getTotalAmount());
+    }
+
+    @Test
     void asksThePncParkForTheFeeAndForItsEtcPayStatus() throws Exception {
         FeeTestData data = new FeeTestData(ctx, 2);
         OrderInfo order = data.order("粤P" + data.key.substring(data.key.length() - 5), FeeTestData.ENTER_TIME);
