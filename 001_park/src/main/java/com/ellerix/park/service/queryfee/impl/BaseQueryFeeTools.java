@@ -41,6 +41,7 @@ import com.ellerix.park.service.runso.Clibrary;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.FieldPosition;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -87,9 +88,19 @@ public class BaseQueryFeeTools {
     private JdbcProperties jdbcProperties;
     /**
      * "###.##" prints at most two decimals and no trailing zeros, so 0 becomes "0" and 2.5 becomes
-     * "2.5". DecimalFormat is not thread-safe, and this one instance is shared static state.
+     * "2.5". DecimalFormat is not thread-safe, so this shared instance synchronizes its formatting.
      */
-    protected static DecimalFormat FORMAT = new DecimalFormat("###.##");
+    protected static DecimalFormat FORMAT = new DecimalFormat("###.##") {
+        @Override
+        public synchronized StringBuffer format(double number, StringBuffer result, FieldPosition fieldPosition) {
+            return super.format(number, result, fieldPosition);
+        }
+
+        @Override
+        public synchronized StringBuffer format(long number, StringBuffer result, FieldPosition fieldPosition) {
+            return super.format(number, result, fieldPosition);
+        }
+    };
     protected final static Integer STATUS = 0;
     @Autowired
     private VipRegionService vipRegionService;
