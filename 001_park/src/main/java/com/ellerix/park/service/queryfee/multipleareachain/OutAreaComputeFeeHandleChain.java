@@ -81,7 +81,8 @@ public class OutAreaComputeFeeHandleChain extends MultipleAreaQueryFeeChainAbstr
                     : getFreeRet(orderInfo, feeParamHolder.getQueryTime(), feeParamHolder.getParkTime(), freeTimeAfterPay, park.getParkName());
         }
         long chargeTime = timeoutTime > 0 ? timeoutTime : outParkTime;
-        float thisFee = chargeFee(feeParamHolder, parkId, billId, (int) startTime, (int) (startTime + chargeTime), 0, isPaid,
+        long chargeStart = timeoutTime > 0 ? feeDto.getLastPayTime() : startTime;
+        float thisFee = chargeFee(feeParamHolder, parkId, billId, (int) chargeStart, (int) (chargeStart + chargeTime), 0, isPaid,
                 orderInfo.getCarType(), feeParamHolder.isCsMonthCarFee(), feeParamHolder.getCsFeeType(),
                 feeParamHolder.getCsStartTime(), feeParamHolder.getCsEndTime(), feeParamHolder.getCsSwitchTime(),
                 feeParamHolder.isUseFreetime(), parkChargeconfig, 1);
