@@ -183,9 +183,9 @@ public class TotalFeeHandleChain extends MultipleAreaQueryFeeChainAbstract {
         //再进行一次授权修改金额
         if (orderAuthInfo != null && orderAuthInfo.getAuthStatus().equals(1)) {
             isResetStatus = true;
-            // unpayPriceValue was read before the cap above. If both apply, the difference is
-            // measured from the pre-cap amount, while the total already holds the capped value.
-            updateUnpayPrice(queryOrderFeeResponse, innerOrderFeeResponse, unpayPriceValue, NumberUtils.toFloat(orderAuthInfo.getUpPrice()));
+            // The difference is measured from the current unpaid amount, which already holds the
+            // capped value when the cap above applied.
+            updateUnpayPrice(queryOrderFeeResponse, innerOrderFeeResponse, Float.parseFloat(queryOrderFeeResponse.getUnpayPrice()), NumberUtils.toFloat(orderAuthInfo.getUpPrice()));
             log.info("[查费-修改费用模块]订单号[{}]有授权过修改金额, before[{}], after[{}]",
                     queryOrderFeeResponse.getOrderNum(),
                     queryOrderFeeResponse.getUnpayPrice(),
@@ -315,7 +315,7 @@ public class TotalFeeHandleChain extends MultipleAreaQueryFeeChainAbstract {
             if (innerUnpayPrice > upPrice) {
                 float innerTotalAmount = NumberUtils.toFloat(innerOrderFeeResponse.getTotalAmount());
                 innerOrderFeeResponse.setUnpayPrice(String.valueOf(upPrice));
-                innerOrderFeeResponse.setTotalAmount(String.valueOf(innerTotalAmount - priceDiff));
+                innerOrderFeeResponse.setTotalAmount(String.valueOf(innerTotalAmount - (innerUnpayPrice - upPrice)));
                 redisUtils.set("sub:" + queryOrderFeeResponse.getOrderNum(), innerOrderFeeResponse, 1L, TimeUnit.DAYS);
             }
         }

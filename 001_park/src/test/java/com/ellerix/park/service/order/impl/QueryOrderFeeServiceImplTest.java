@@ -242,6 +242,11 @@ class QueryOrderFeeServiceImplTest {
         assertEquals("12", fee.getUnpayPrice());
         assertEquals(true, fee.getHasInnerAreaFee());
         assertEquals("6", redisUtils.get("sub:" + order.getOrderNum(), QueryOrderFeeResponse.class).getUnpayPrice());
+
+        // an authorised price of 4 takes the inner share's unpaid 6 down by 2, and its total too
+        jdbcTemplate.update("INSERT INTO order_auth_info (order_num, auth_status, up_price) VALUES (?, 1, '4')", order.getOrderNum());
+        queryOrderFeeService.queryOrderFee(request(order.getOrderNum(), FeeTestData.ENTER_TIME + 3 * 3600 + 600));
+        assertEquals("4.0", redisUtils.get("sub:" + order.getOrderNum(), QueryOrderFeeResponse.class).getTotalAmount());
     }
 
     @Test
