@@ -133,8 +133,7 @@ public class CompleteOrderServiceImpl extends AbstractService implements CallSer
                     orderInfo = inPark.getData();
                     log.info("[端云-脱机完整订单补报] 离场车牌[{}], 模糊匹配到车牌[{}]", plateNum, orderInfo.getPlateNum());
                     completeOrderRequest.setOrderNum(orderInfo.getOrderNum());
-                    plateNum = orderInfo.getPlateNum();
-                    completeOrderRequest.setPlateNum(plateNum);
+                    completeOrderRequest.setPlateNum(orderInfo.getPlateNum());
                     completeOrderRequest.setType(orderInfo.getType());
                 }
             }
@@ -153,6 +152,7 @@ public class CompleteOrderServiceImpl extends AbstractService implements CallSer
                     return P2cBaseResponse.instance(baseRequest, Integer.parseInt(objectResponse.getCode()));
                 }
             } else {
+                completeOrderRequest.setPlateNum(plateNum);
                 return saveEnex(baseRequest, parkCode, inandoutName, inandoutCode, completeOrderRequest);
             }
         } else {
