@@ -82,22 +82,24 @@ public class TaskProgressServiceImpl extends AbstractService implements CallServ
         Integer cmdType = BatchSendConstants.convert2BatchBizOpenType(currDataType);
         String dataListKey = "batchdown:task:data:" + subTaskId + ":" + cmdType;
         int startIndex = doneNum - thisNum;
-        int endIndex = doneNum - 1;
-        List<Long> idLongList= redisUtils.lRange(dataListKey,startIndex,endIndex,Long.class);
-        //关联云中心对照保存的是entity的表id ，但redis保存的是id 业务表唯一id因此查出并保存业务主键id
-        if(201 == currDataType){
-            ObjectResponse<List<Long>> recordIdList = monthCarService.getRecordIdListByIds(idLongList);
-            if(ObjectResponse.isSuccess(recordIdList)){
-                idLongList=recordIdList.getData();
+        int endIndex = doneNum - thisFailNum - 1;
+        if(endIndex >= startIndex){
+            List<Long> idLongList= redisUtils.lRange(dataListKey,startIndex,endIndex,Long.class);
+            //关联云中心对照保存的是entity的表id ，但redis保存的是id 业务表唯一id因此查出并保存业务主键id
+            if(201 == currDataType){
+                ObjectResponse<List<Long>> recordIdList = monthCarService.getRecordIdListByIds(idLongList);
+                if(ObjectResponse.isSuccess(recordIdList)){
+                    idLongList=recordIdList.getData();
+                }
+            }else if(203 == currDataType){
+                ObjectResponse<List<Long>> recordIdList = vipCarService.getRecordIdListByIds(idLongList);
+                if(ObjectResponse.isSuccess(recordIdList)){
+                    idLongList=recordIdList.getData();
+                }
             }
-        }else if(203 == currDataType){
-            ObjectResponse<List<Long>> recordIdList = vipCarService.getRecordIdListByIds(idLongList);
-            if(ObjectResponse.isSuccess(recordIdList)){
-                idLongList=recordIdList.getData();
-            }
+            sendInfoService.updateSuccessByServiceIds(idLongList, cmdType, TextConstant.getSuccessDefaultMessage("1"));
+            log.info("[批量下发业务处理进度接口]业务类型[{}],id集合[{}]",cmdType,idLongList);
         }
-        sendInfoService.updateSuccessByServiceIds(idLongList, cmdType, TextConstant.getSuccessDefaultMessage("1"));
-        log.info("[批量下发业务处理进度接口]业务类型[{}],id集合[{}]",cmdType,idLongList);
         if(taskProgressRequest.getThisFailNum() > 0){
             int failStartIndex = doneNum - thisFailNum;
             int failEndIndex = doneNum - 1;
