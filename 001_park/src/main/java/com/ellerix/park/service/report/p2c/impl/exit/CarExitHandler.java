@@ -199,7 +199,7 @@ public class CarExitHandler extends CarExitBaseHandler {
             if (PlateTypeEnum.VIP车辆.getType().equals(exitRequest.getType()) && orderInfo != null) {
                 FlowCondition.FlowRet flowRet1 = new FlowCondition.FlowRet();
                 Map<String, Object> paramMap1 = new HashMap<>();
-                carExitFlowProcess.queryFeeHandle(orderInfo, exitTime, flowRet1, paramMap1, parkCode, inandoutCode,
+                carExitFlowProcess.queryFeeHandle(orderInfo, exitRequest.getExitTime(), flowRet1, paramMap1, parkCode, inandoutCode,
                         paramHolder.getParkConfig());
                 if (FlowCondition.ResultCode.需缴费.equals(flowRet1.getResultCode())) {
                     log.warn("相机已开闸但实际需支付, 参数[{}]", paramMap1);
