@@ -70,6 +70,7 @@ public class ChargeRuleUpRequest implements Serializable {
         private BigDecimal feespanratestepBig;
         private Integer isSmallbigcarSet;
         private Integer daynightmaxfeetype;
+        private Integer daynightmaxfeecounttype;
         private Integer isFreetimeOnce;
         private List<Hour24Detail> details;
     }

@@ -418,7 +418,7 @@ public class ChargeRuleUpServiceImpl extends AbstractService implements ReportSe
         charge.setIsSmallbigcarSet(info.getIsSmallbigcarSet());
         // 按需补充 字段
         charge.setMaxFeeType(info.getDaynightmaxfeetype());
-        charge.setCountType(info.getDaynightmaxfeetype());
+        charge.setCountType(info.getDaynightmaxfeecounttype());
         charge.setIsFreetimeOnce(info.getIsFreetimeOnce());
         return charge;
     }
