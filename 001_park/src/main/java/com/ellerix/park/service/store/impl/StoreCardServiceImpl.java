@@ -27,7 +27,7 @@ public class StoreCardServiceImpl implements StoreCardService {
     }
 
     @Override
-    public ObjectResponse<StoreCard> chargeStoreCard(QueryOrderFeeResponse queryOrderFeeResponse, Long parkId) {
+    public synchronized ObjectResponse<StoreCard> chargeStoreCard(QueryOrderFeeResponse queryOrderFeeResponse, Long parkId) {
         StoreCard storeCard = storeCardDao.selectValidateCard(parkId, queryOrderFeeResponse.getPlateNum());
         if (storeCard == null) {
             return ObjectResponse.failed("404", "无有效储值卡");
