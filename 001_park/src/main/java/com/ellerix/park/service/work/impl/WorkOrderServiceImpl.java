@@ -15,7 +15,6 @@ import com.ellerix.park.domain.vo.WorkOrderCountVo;
 import com.ellerix.park.domain.vo.WorkOrderPageVo;
 import com.ellerix.park.service.work.WorkOrderService;
 
-import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -171,23 +170,18 @@ public class WorkOrderServiceImpl extends BaseServiceImpl<WorkOrderMapper, WorkO
         //优先级+工单类型
         if (CollectionUtils.isNotEmpty(queryWorkOrderDTO.getPriorityTypes())) {
 
-            // Priorities and types are filtered independently, so any listed priority may pair
-            // with any listed type.
-            queryWrapper.in(WorkOrder::getPriority, queryWorkOrderDTO.getPriorityTypes()
-                    .stream()
-                    .map(QueryWorkOrderDTO.PriorityType::getPriority)
-                    .collect(Collectors.toList()));
-            List<Integer> allTypes = queryWorkOrderDTO.getPriorityTypes()
-                    .stream()
-                    .map(QueryWorkOrderDTO.PriorityType::getTypes)
-                    .filter(CollectionUtils::isNotEmpty)
-                    .flatMap(Collection::stream)
-                    .collect(Collectors.toList());
-            // Entries with empty type lists are skipped; if none have types, no type filter is
-            // added.
-            if (CollectionUtils.isNotEmpty(allTypes)) {
-                queryWrapper.in(WorkOrder::getType, allTypes);
-            }
+            // Each priority is matched together with its own types; an entry with an empty type
+            // list matches its priority with any type.
+            queryWrapper.and(w -> {
+                for (QueryWorkOrderDTO.PriorityType pt : queryWorkOrderDTO.getPriorityTypes()) {
+                    w.or(inner -> {
+                        inner.eq(WorkOrder::getPriority, pt.getPriority());
+                        if (CollectionUtils.isNotEmpty(pt.getTypes())) {
+                            inner.in(WorkOrder::getType, pt.getTypes());
+                        }
+                    });
+                }
+            });
 
         }
 
