@@ -163,7 +163,7 @@ public enum  CityIdEnum {
     ZIBO("淄博", "0533"),
     ZAOZHUANG("枣庄", "0632"),
     DONGYING("东营", "0546"),
-    YANTAI("烟台", "0635"),
+    YANTAI("烟台", "0535"),
     WEIFANG("潍坊", "0536"),
     JINING("济宁", "0537"),
     TAIAN("泰安", "0538"),
@@ -244,7 +244,7 @@ public enum  CityIdEnum {
     DONGGUAN("东莞", "0769"),
     ZHONGSHAN("中山", "0760"),
     CHAOZHOU("潮州", "0768"),
-    JIEYANG("揭阳", "0633"),
+    JIEYANG("揭阳", "0663"),
     YUNFU("云浮", "0766"),
 
     NANNING("南宁", "0771"),
@@ -448,7 +448,7 @@ public enum  CityIdEnum {
     }
 
     /**
-     * Same first-match rule as getByTypeCode, so "0635" returns "烟台" and never "聊城". An unknown or
+     * Same first-match rule as getByTypeCode, so "0898" returns "海口" and never "三亚". An unknown or
      * null code yields an empty string rather than null, so callers can't tell "not found" from a
      * blank name.
      */
