@@ -96,6 +96,8 @@ public class FullCloudSendMsgServiceImpl {
         for (String serialNumber : serialNumbers) {
             if (downHandle.send(parkCode, serialNumber, message, sendRequest.getTopic()) != null) {
                 sent++;
+            } else {
+                cacheHandle.retSendDevice(sendRequest, serialNumber);
             }
         }
         log.info("<纯云下发> parkCode[{}]，相机[{}]，成功[{}]台", parkCode, devices, sent);
