@@ -586,6 +586,9 @@ public class DaHuaCloudManageImpl extends CloudManageCommon implements CloudMana
         if (cacheOrderNum != null && !cacheOrderNum.equals(exitRequest.getOrderNum())) {
             log.warn("[平台离场] 订单与缓存中的异常订单不匹配，缓存数据为:{},请求参数为:{}", exit, exitRequest);
         }
+        if (exitRequest.getExitTime() == null) {
+            exitRequest.setExitTime(new Date());
+        }
 
         String orderNum = exitRequest.getOrderNum();
         ObjectResponse<OrderInfo> orderInfoObjectResponse = orderService.findByOrderNum(orderNum);
