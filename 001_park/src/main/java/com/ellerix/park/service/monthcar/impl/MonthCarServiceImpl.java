@@ -175,7 +175,7 @@ public class MonthCarServiceImpl extends MonthCarServiceBase implements MonthCar
             update.setCardStatus(CardStatusConstants.生效中);
         }
         update.setEndTime(toDate(newEndDate));
-        update.setPayMoney(monthPayRequest.getPayMoney());
+        update.setPayMoney(endDate.isBefore(today) ? monthPayRequest.getPayMoney() : NumberUtils.decimalAdd(monthInfo.getPayMoney(), monthPayRequest.getPayMoney()));
         update.setUpdateTime(now);
         monthInfoDao.updateById(update);
 
