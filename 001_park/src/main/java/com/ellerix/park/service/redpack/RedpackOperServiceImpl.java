@@ -32,9 +32,9 @@ public class RedpackOperServiceImpl implements RedpackOperService {
      */
     @Override
     public ObjectResponse<Integer> queryBalance(String parkCode) {
-        // A missing park makes getData return null and the next line throws.
+        // A missing park is answered like a park without a red-packet account.
         Park park = parkService.findByParkCode(parkCode).getData();
-        RedpackInfo redpackInfo = redpackInfoDao.selectByParkId(park.getId());
+        RedpackInfo redpackInfo = park == null ? null : redpackInfoDao.selectByParkId(park.getId());
         if (redpackInfo == null) {
             return ObjectResponse.failed("404");
         }
@@ -51,7 +51,7 @@ public class RedpackOperServiceImpl implements RedpackOperService {
     @Override
     public ObjectResponse deduct(String parkCode, Integer amount) {
         Park park = parkService.findByParkCode(parkCode).getData();
-        RedpackInfo redpackInfo = redpackInfoDao.selectByParkId(park.getId());
+        RedpackInfo redpackInfo = park == null ? null : redpackInfoDao.selectByParkId(park.getId());
         if (redpackInfo == null) {
             return ObjectResponse.failed("404");
         }
@@ -75,7 +75,7 @@ public class RedpackOperServiceImpl implements RedpackOperService {
     @Override
     public ObjectResponse refund(String parkCode, Integer amount) {
         Park park = parkService.findByParkCode(parkCode).getData();
-        RedpackInfo redpackInfo = redpackInfoDao.selectByParkId(park.getId());
+        RedpackInfo redpackInfo = park == null ? null : redpackInfoDao.selectByParkId(park.getId());
         if (redpackInfo == null) {
             return ObjectResponse.failed("404");
         }
