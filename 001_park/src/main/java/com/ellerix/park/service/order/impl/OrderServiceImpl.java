@@ -271,9 +271,9 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
             orderAfterPay.setParkId(parkId.intValue());
             orderAfterPay.setPaidPrice(orderInfo.getPaidPrice());
             orderAfterPay.setDiscountPrice(orderInfo.getDiscountPrice());
-            // The total is the paid price plus the discount, added as doubles and stored as text.
-            orderAfterPay.setTotalPrice(String.valueOf(NumberUtils.parseDouble(orderInfo.getPaidPrice()) +
-                    NumberUtils.parseDouble(orderInfo.getDiscountPrice())));
+            // The total is the paid price plus the discount, added as decimals and stored as text.
+            orderAfterPay.setTotalPrice(String.valueOf(NumberUtils.decimalAdd(orderInfo.getPaidPrice(),
+                    orderInfo.getDiscountPrice()).doubleValue()));
             // A missing type is stored as 1.
             orderAfterPay.setType(Objects.isNull(type) ? 1 : type);
             orderAfterPayDao.insert(orderAfterPay);
