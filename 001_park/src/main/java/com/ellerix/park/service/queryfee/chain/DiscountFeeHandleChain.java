@@ -218,14 +218,18 @@ public class DiscountFeeHandleChain extends QueryFeeChainAbstract {
 
             log.info("[优惠券-标准优惠] 车牌号[{}], 优惠[{}],优惠之后[{}]", orderInfo.getPlateNum(), discountPrice, unPayPrice);
             if (discount.getMerchantDiscountPrice() != null) {
-                queryOrderFeeResponse.setMerchantDiscountPrice(FORMAT.format(discount.getMerchantDiscountPrice()));
+                synchronized (FORMAT) {
+                    queryOrderFeeResponse.setMerchantDiscountPrice(FORMAT.format(discount.getMerchantDiscountPrice()));
+                }
                 redisUtils.hPut(RedisDiscountKeyConstant.PAY_DISCOUNT_PRE + parkId + ":" + orderInfo.getOrderNum()
                         , OrderPayDiscount.DiscountSourceEnum.MERCHANT_COUPONS.getDesc()
                         , discount.getMerchantCouponsInfo()
                         , 60 * 60 * 24L);
             }
             if (discount.getThirdDiscountPrice() != null) {
-                queryOrderFeeResponse.setThirdDiscountPrice(FORMAT.format(discount.getThirdDiscountPrice()));
+                synchronized (FORMAT) {
+                    queryOrderFeeResponse.setThirdDiscountPrice(FORMAT.format(discount.getThirdDiscountPrice()));
+                }
                 redisUtils.hPut(RedisDiscountKeyConstant.PAY_DISCOUNT_PRE + parkId + ":" + orderInfo.getOrderNum()
                         , OrderPayDiscount.DiscountSourceEnum.THIRD_COUPONS.getDesc()
                         , discount.getThirdCouponsInfo()
