@@ -81,11 +81,13 @@ public class TotalFeeHandleChain extends MultipleAreaQueryFeeChainAbstract {
             // Inner and outer amounts are added as BigDecimal before formatting, so the merged
             // unpaid and discount strings carry no float drift. An inner unpaid of 3.00 plus an
             // outer unpaid of 5.00 gives 8.00.
-            queryOrderFeeResponse.setUnpayPrice(FORMAT.format(allUnPayPrice));
-            queryOrderFeeResponse.setDiscountPrice(FORMAT.format(allDiscountPrice));
-            // The total is rebuilt from all four parts: discount, unpaid, paid amount and discount
-            // amount. Each string must parse as a number or the BigDecimal constructor throws.
-            queryOrderFeeResponse.setTotalAmount(FORMAT.format(allDiscountPrice.add(allUnPayPrice).add(new BigDecimal(queryOrderFeeResponse.getPaidAmount())).add(new BigDecimal(queryOrderFeeResponse.getDiscountAmount()))));
+            synchronized (FORMAT) {
+                queryOrderFeeResponse.setUnpayPrice(FORMAT.format(allUnPayPrice));
+                queryOrderFeeResponse.setDiscountPrice(FORMAT.format(allDiscountPrice));
+                // The total is rebuilt from all four parts: discount, unpaid, paid amount and discount
+                // amount. Each string must parse as a number or the BigDecimal constructor throws.
+                queryOrderFeeResponse.setTotalAmount(FORMAT.format(allDiscountPrice.add(allUnPayPrice).add(new BigDecimal(queryOrderFeeResponse.getPaidAmount())).add(new BigDecimal(queryOrderFeeResponse.getDiscountAmount()))));
+            }
             // The flag is set only for a strictly positive inner unpaid amount. A zero inner fee
             // still gets merged but does not mark the response.
             if (NumberUtils.parseFloat(innerOrderFeeResponse.getUnpayPrice()) > 0) {
