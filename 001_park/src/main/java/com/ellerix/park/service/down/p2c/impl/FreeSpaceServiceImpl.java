@@ -138,10 +138,9 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
         Map<Long, String> freeSpaceNameMap = new HashMap<>();
         for (ParkInoutdevice inoutdevice : inOutDeviceList) {
             final Long regionId;
-            // getLedLcdSource is compared as a primitive, so a null value would throw here. A
-            // value of 1 selects the LED config and anything else selects the LCD config. Channels
-            // whose config lookup fails are skipped without sending.
-            if (inoutdevice.getLedLcdSource() == 1) {
+            // A value of 1 selects the LED config and anything else, null included, selects the
+            // LCD config. Channels whose config lookup fails are skipped without sending.
+            if (Integer.valueOf(1).equals(inoutdevice.getLedLcdSource())) {
                 ObjectResponse<LedConfig> objectResponse = ledService.getLedConfigByChannel(inoutdevice.getId());
                 if (!ObjectResponse.isSuccess(objectResponse)) continue;
                 regionId = objectResponse.getData().getRegionFreeSpace();
@@ -251,7 +250,7 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
         Map<Long, String> freeSpaceNameMap = new HashMap<>();
         for (ParkInoutdevice inoutdevice : inOutDeviceList) {
             final Long regionId1;
-            if (inoutdevice.getLedLcdSource() == 1) {
+            if (Integer.valueOf(1).equals(inoutdevice.getLedLcdSource())) {
                 ObjectResponse<LedConfig> objectResponse = ledService.getLedConfigByChannel(inoutdevice.getId());
                 if (!ObjectResponse.isSuccess(objectResponse)) continue;
                 regionId1 = objectResponse.getData().getRegionFreeSpace();
