@@ -357,7 +357,7 @@ public class CarEnterBaseHandler extends FlowCondition {
 
         // Source 2 gets a separate QR URL only for result codes listed as entry QR results; other
         // sources decide the show type from the text itself.
-        if (ledLcdSource.intValue() == 2) {
+        if (NumberUtils.toPrimitive(ledLcdSource) == 2) {
             if (ShowSayConstants.ENTER_QR_RESULT_LIST.contains(resultCode)) {
                 /* 拼装二维码地址 */
                 String qrCodeUr = webUrl + "/noplate/enter/index?parkCode=" + enterRequest.getParkCode() + "&channelId=" + enterRequest.getInandoutCode();
