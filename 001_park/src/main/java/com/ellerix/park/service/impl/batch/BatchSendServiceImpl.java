@@ -527,7 +527,7 @@ public class BatchSendServiceImpl implements IBatchSendService {
 			for (SubTaskInfo subTaskInfo : batchSendVO.getSubTaskInfos()) {
 				ObjectResponse<ParkInoutdevice> channelResp = parkService.getInoutDeviceById(subTaskInfo.getChannelId());
 				ParkInoutdevice channel = channelResp.getData();
-				if (channel.getLedLcdSource() == 2) {
+				if (Integer.valueOf(2).equals(channel.getLedLcdSource())) {
 					// LCD屏幕
 					lcdConfigService.batchSend(batchSendVO, subTaskInfo);
 				} else {
@@ -568,7 +568,7 @@ public class BatchSendServiceImpl implements IBatchSendService {
 				// If the channel lookup fails, the retry falls back to the LED sender.
 				if (ObjectResponse.isSuccess(objectResponse)) {
 					Integer ledLcdSource = objectResponse.getData().getLedLcdSource();
-					if (ledLcdSource == 2) {
+					if (Integer.valueOf(2).equals(ledLcdSource)) {
 						// LCD屏幕
 						lcdConfigService.batchSendRepeat(batchSendRepeatVO);
 					} else {
