@@ -102,7 +102,7 @@ public class FullCloudManageImpl extends CloudManageCommon implements CloudManag
         if (!ObjectResponse.isSuccess(deviceByChannel)) {
             return ObjectResponse.failed("3003", "该通道尚未添加识别相机");
         }
-        Object result;
+        EnexCarInfoBaseResponse result;
         // Any type other than the entry type is treated as exit.
         if (type.equals(EnexTypeEnum.入场.getType())) {
             CarEnterRequest enterTrace = cacheHandle.getEntrance(parkCode, aisleCode);
@@ -133,8 +133,8 @@ public class FullCloudManageImpl extends CloudManageCommon implements CloudManag
             // the park's own records.
             result = getExitCarInfoResponse(parkId, parkCode, exitTrace);
         }
-        ((EnexCarInfoBaseResponse)result).setDataCollection(DataCollectionEnum.纯云.getType());
-        return ObjectResponse.success((EnexCarInfoBaseResponse) result);
+        result.setDataCollection(DataCollectionEnum.纯云.getType());
+        return ObjectResponse.success(result);
     }
 
     @Override
