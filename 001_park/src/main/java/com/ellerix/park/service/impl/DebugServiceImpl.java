@@ -537,8 +537,7 @@ public class DebugServiceImpl extends ManageServiceBase implements DebugService 
         // 查询车场信息
         ObjectResponse<Park> byParkCode = parkService.findByParkCode(parkCode);
         ObjectResponse.notError(byParkCode);
-        Park park = byParkCode.getData();
-        return park;
+        return byParkCode.getData();
     }
 
     @Override

@@ -16,7 +16,6 @@ public class AbstractExitService extends AbstractService {
      */
     protected boolean verifyParams(ExitCommonRequest request){
         super.verifyParams(request);
-        boolean res = true;
-        return res;
+        return true;
     }
 }
