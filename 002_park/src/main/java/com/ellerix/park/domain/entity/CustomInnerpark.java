@@ -114,15 +114,15 @@ public class CustomInnerpark {
 
                 // Same rule as the other fields, written as a labelled block: leaving the block
                 // means the outsideDevices values match, and falling through returns false.
-                label93: {
+                compareOutsideDevices: {
                     Object this$outsideDevices = this.getOutsideDevices();
                     Object other$outsideDevices = other.getOutsideDevices();
                     if(this$outsideDevices == null) {
                         if(other$outsideDevices == null) {
-                            break label93;
+                            break compareOutsideDevices;
                         }
                     } else if(this$outsideDevices.equals(other$outsideDevices)) {
-                        break label93;
+                        break compareOutsideDevices;
                     }
 
                     return false;
@@ -166,7 +166,6 @@ public class CustomInnerpark {
      * values wrap silently on int overflow.
      */
     public int hashCode() {
-        boolean PRIME = true;
         byte result = 1;
         Object $id = this.getId();
         int result1 = result * 59 + ($id == null?43: $id.hashCode());

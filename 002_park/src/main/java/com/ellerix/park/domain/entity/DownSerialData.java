@@ -51,15 +51,15 @@ public class DownSerialData implements Serializable {
             } else {
                 // Compared with Boolean.equals, so null differs from both TRUE and FALSE. Only
                 // null-null or equal values pass.
-                label41: {
+                compareMultiplePackSleep: {
                     Object this$isMultiplePackSleep = this.getIsMultiplePackSleep();
                     Object other$isMultiplePackSleep = other.getIsMultiplePackSleep();
                     if(this$isMultiplePackSleep == null) {
                         if(other$isMultiplePackSleep == null) {
-                            break label41;
+                            break compareMultiplePackSleep;
                         }
                     } else if(this$isMultiplePackSleep.equals(other$isMultiplePackSleep)) {
-                        break label41;
+                        break compareMultiplePackSleep;
                     }
 
                     return false;
@@ -89,7 +89,6 @@ public class DownSerialData implements Serializable {
      * null: (1*59+43)*59+43 = 6061. List hashing depends on each DownSerialDataVO's hashCode.
      */
     public int hashCode() {
-        boolean PRIME = true;
         byte result = 1;
         Object $isMultiplePackSleep = this.getIsMultiplePackSleep();
         int result1 = result * 59 + ($isMultiplePackSleep == null?43: $isMultiplePackSleep.hashCode());
