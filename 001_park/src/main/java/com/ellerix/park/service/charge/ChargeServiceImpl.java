@@ -277,8 +277,8 @@ public class ChargeServiceImpl implements ChargeService {
     public ObjectResponse<Charge24HourtimeDetail> get24Hourstime(String billtypecode) {
         String cacheKey = "charge:24hourtime:code:" + billtypecode;
         Charge24HourtimeDetail detail = redisHandle.cacheObject(cacheKey, Charge24HourtimeDetail.class, () -> {
-            Charge24hourtimecharge naturalDay = charge24hourtimechargeDao.selectByCode(billtypecode);
-            if (naturalDay == null) {
+            Charge24hourtimecharge hourtimeCharge = charge24hourtimechargeDao.selectByCode(billtypecode);
+            if (hourtimeCharge == null) {
                 return null;
             }
             // 收费类型
@@ -290,10 +290,10 @@ public class ChargeServiceImpl implements ChargeService {
                             .collect(Collectors.groupingBy(ChargeDuration::getDayornightfeemark));
 
             Charge24HourtimeDetail charge24HourtimeDetail = new Charge24HourtimeDetail();
-            BeanUtils.copyProperties(naturalDay, charge24HourtimeDetail);
+            BeanUtils.copyProperties(hourtimeCharge, charge24HourtimeDetail);
             // Only mark 1 is used for this plan type, so rows stored with other marks are ignored.
             charge24HourtimeDetail.setChargeTypeDetail(toChargeTypeDetails(onceMarkMap, durationMarkMap,
-                    naturalDay.getBillmethod(), 1));
+                    hourtimeCharge.getBillmethod(), 1));
             return charge24HourtimeDetail;
         }, 604800000L);
         if (detail == null) {
