@@ -141,12 +141,12 @@ public class BaseCacheHandle {
 		long aliveTime = System.currentTimeMillis();
 		long endTime = aliveTime + timeOut;
 		int index = 1;
-		T deviceProtocol = null;
+		T data = null;
 		while(endTime>aliveTime){
-			deviceProtocol = redisUtils.get(messageId, clazz);
-			if(deviceProtocol!=null){
-				log.info("第{}次从redis中读取到了key：{}响应的信息：{}", index, messageId, deviceProtocol);
-				return deviceProtocol;
+			data = redisUtils.get(messageId, clazz);
+			if(data!=null){
+				log.info("第{}次从redis中读取到了key：{}响应的信息：{}", index, messageId, data);
+				return data;
 			}
 			try {
 				Thread.sleep(INTERVAL);
@@ -168,14 +168,14 @@ public class BaseCacheHandle {
 		long aliveTime = System.currentTimeMillis();
 		long endTime = aliveTime + timeOut;
 		int index = 1;
-		ObjectResponse<String> deviceProtocol = null;
+		ObjectResponse<String> response = null;
 		while(endTime>aliveTime){
 			// Checks existence rather than a non-null value, so a stored value that parses to null
 			// still ends the wait and is returned.
 			if(redisUtils.exists(messageId)){
-				deviceProtocol = redisUtils.get(messageId,new TypeReference<ObjectResponse<String>>(){});
-				log.info("第{}次从redis中读取到了key：{}响应的信息：{}", index, messageId, deviceProtocol);
-				return deviceProtocol;
+				response = redisUtils.get(messageId,new TypeReference<ObjectResponse<String>>(){});
+				log.info("第{}次从redis中读取到了key：{}响应的信息：{}", index, messageId, response);
+				return response;
 			}
 			try {
 				Thread.sleep(INTERVAL);
@@ -196,8 +196,7 @@ public class BaseCacheHandle {
 	 */
 	public String getSerialNumber(String parkCode, String channelCode) {
 		String key = getChannelSnKey(parkCode, channelCode);
-		String sn = redisUtils.get(key, String.class);
-		return sn;
+		return redisUtils.get(key, String.class);
 	}
 
 	/**
