@@ -76,7 +76,7 @@ public class CacheHandle {
         redisUtils.remove(key5);
 
         String key4 = "P2C_SERIAL_NUMBER_" + parkCode + "_" + inandoutCode;
-        String cacheSerialNumber = (String) redisUtils.get(key4, String.class);
+        String cacheSerialNumber = redisUtils.get(key4, String.class);
         // The channel's master-camera key is cleared only if it still names this device, so
         // another camera that has already taken over keeps its entry.
         if (cacheSerialNumber != null && cacheSerialNumber.equals(serialNumber)) {
@@ -175,7 +175,7 @@ public class CacheHandle {
      */
     public TokenDeviceVo getRobotDeviceInfo(String sn) {
         String key = "p2r:sn" + sn;
-        return (TokenDeviceVo) redisUtils.get(key, TokenDeviceVo.class);
+        return redisUtils.get(key, TokenDeviceVo.class);
     }
 
     /**
@@ -195,7 +195,7 @@ public class CacheHandle {
         redisUtils.remove(key2);
 
         String key4 = "CHANNEL_ROBOT_" + parkCode + "_" + inandoutCode;
-        String cacheSerialNumber = (String) redisUtils.get(key4, String.class);
+        String cacheSerialNumber = redisUtils.get(key4, String.class);
         if (cacheSerialNumber != null && cacheSerialNumber.equals(serialNumber)) {
             redisUtils.remove(key4);
         }
@@ -339,7 +339,7 @@ public class CacheHandle {
      */
     public TokenDeviceVo getDeviceInfo(String sn) {
         String key = "p2c:sn:" + sn;
-        return (TokenDeviceVo) redisUtils.get(key, TokenDeviceVo.class);
+        return redisUtils.get(key, TokenDeviceVo.class);
     }
 
     /**
@@ -350,8 +350,7 @@ public class CacheHandle {
      */
     public List<ParkConnectedDeviceVo> getConnectedList(String parkCode) {
         String key = "p2c:park:connected:devices:" + parkCode;
-        List<ParkConnectedDeviceVo> list = redisUtils.lRange(key, 0, -1, ParkConnectedDeviceVo.class);
-        return list;
+        return redisUtils.lRange(key, 0, -1, ParkConnectedDeviceVo.class);
     }
 
     /**
@@ -458,7 +457,7 @@ public class CacheHandle {
     public CarEnterRequest getEntrance(String parkCode, String channelCode) {
         String key = "P2C_CHANNEL_ENTRACE_" + parkCode + "_" + channelCode;
         try {
-            CarEnterRequest request = (CarEnterRequest) redisUtils.get(key, CarEnterRequest.class);
+            CarEnterRequest request = redisUtils.get(key, CarEnterRequest.class);
             if (request == null) {
                 log.info("<通道缓存操作> 入口通道缓存未获取到数据，key：{}", key);
             }
@@ -478,7 +477,7 @@ public class CacheHandle {
     public CarEnterRequest getLastRec(String parkCode, String channelCode) {
         String lastRecKey = "P2C:CHANNEL_LAST_REC:" + parkCode + "_" + channelCode;
         try {
-            CarEnterRequest request = (CarEnterRequest) redisUtils.get(lastRecKey, CarEnterRequest.class);
+            CarEnterRequest request = redisUtils.get(lastRecKey, CarEnterRequest.class);
             if (request == null) {
                 log.info("<通道缓存操作> 通道上次缓存未获取到数据，key：{}", lastRecKey);
             }
@@ -523,7 +522,7 @@ public class CacheHandle {
     public CarExitRequest getExit(String parkCode, String channelCode) {
         String key = "P2C_CHANNEL_EXIT_" + parkCode + "_" + channelCode;
         try {
-            CarExitRequest request = (CarExitRequest) redisUtils.get(key, CarExitRequest.class);
+            CarExitRequest request = redisUtils.get(key, CarExitRequest.class);
             if (request == null) {
                 log.info("<通道缓存操作> 出口通道缓存未获取到数据，key：{}", key);
             }
@@ -542,7 +541,7 @@ public class CacheHandle {
     public CarExitRequest getExitByOrderNum(String parkCode, String orderNum) {
         String key = "P2C_CHANNEL_ORDER_EXIT_" + parkCode + "_" + orderNum;
         try {
-            CarExitRequest request = (CarExitRequest) redisUtils.get(key, CarExitRequest.class);
+            CarExitRequest request = redisUtils.get(key, CarExitRequest.class);
             if (request == null) {
                 log.info("<通道缓存操作-订单号查询> 出口通道缓存未获取到数据，key：{}", key);
             }
@@ -566,7 +565,7 @@ public class CacheHandle {
             // The stored entry is read first because the order-number key can only be derived from
             // its order number. If the channel entry has already expired, the order copy is left
             // to expire on its own.
-            CarExitRequest carExitRequest = (CarExitRequest) redisUtils.get(key, CarExitRequest.class);
+            CarExitRequest carExitRequest = redisUtils.get(key, CarExitRequest.class);
             if (carExitRequest != null) {
                 log.info("[通道缓存操作] 准备清除key:{}, {}", key, carExitRequest);
                 if (carExitRequest.getOrderNum() != null) {
@@ -658,7 +657,7 @@ public class CacheHandle {
     public String getSoftImage(String triggerNo) {
         String key = "SOFT:IMAGE:PROFILE:" + triggerNo;
         try {
-            return (String) redisUtils.get(key, String.class);
+            return redisUtils.get(key, String.class);
         } catch (Exception e) {
             // A read error returns "", while a missing key returns null.
             return "";
@@ -679,11 +678,9 @@ public class CacheHandle {
         if (type == 1) {
             // Type 1 is read as an entry request; any other value is read as an exit request. The
             // wait is 4000 ms in both cases.
-            CarEnterRequest obj = getDataFromRedis(key, 4000, CarEnterRequest.class);
-            return obj;
+            return getDataFromRedis(key, 4000, CarEnterRequest.class);
         } else {
-            CarExitRequest obj = getDataFromRedis(key, 4000, CarExitRequest.class);
-            return obj;
+            return getDataFromRedis(key, 4000, CarExitRequest.class);
         }
     }
 
@@ -730,7 +727,7 @@ public class CacheHandle {
         int n = 1;
         // 限制循环时间，若超过时间未获取到值，则直接结束
         while ((lastTime > currentTimeMillis)) {
-            T data = (T) redisUtils.get(key, clazz);
+            T data = redisUtils.get(key, clazz);
             if (data != null) {
                 log.info("第{}次从redis中读取到了key：{}响应的信息：{}", n, key, data);
                 return data;
@@ -789,7 +786,7 @@ public class CacheHandle {
      * @return serialNumber
      */
     public String getSerialNumber(String parkCode, String channelCode) {
-        String deviceNo = (String) redisUtils.get("P2C_SERIAL_NUMBER_" + parkCode + "_" + channelCode, String.class);
+        String deviceNo = redisUtils.get("P2C_SERIAL_NUMBER_" + parkCode + "_" + channelCode, String.class);
         // A missing master serial number is reported as error 3003 instead of null.
         if (deviceNo == null) {
             throw new ResponseBodyException("3003", "相机未连接");
@@ -813,7 +810,7 @@ public class CacheHandle {
             if (isMaster) {
                 redisUtils.set(key, sn, 180);
             } else {
-                String otherDeviceNo = (String) redisUtils.get(key, String.class);
+                String otherDeviceNo = redisUtils.get(key, String.class);
                 if (StringUtils.isBlank(otherDeviceNo)) {
                     // 通道尚无相机序列号时由副相机顶替
                     redisUtils.set(key, sn);
@@ -875,7 +872,7 @@ public class CacheHandle {
      */
     public QueryOrderFeeResponse getChannelFee(String parkCode, String channelCode) {
         String key = "P2C_CHANNEL_FEE_" + parkCode + "_" + channelCode;
-        QueryOrderFeeResponse queryOrderFeeResponse = (QueryOrderFeeResponse) redisUtils.get(key, QueryOrderFeeResponse.class);
+        QueryOrderFeeResponse queryOrderFeeResponse = redisUtils.get(key, QueryOrderFeeResponse.class);
         if (queryOrderFeeResponse == null) {
             log.info("<通道缓存操作> 费用缓存获取为空，parkCode：{}，channelCode：{}", parkCode, channelCode);
         }
@@ -934,7 +931,7 @@ public class CacheHandle {
     public String getNoEnterPlate(String parkCode, String channelCode) {
         String key = "P2C_CHANNEL_NOENTER_" + parkCode + "_" + channelCode;
         try {
-            return (String) redisUtils.get(key, String.class);
+            return redisUtils.get(key, String.class);
         } catch (Exception e) {
             log.error("<通道缓存操作> redis获取错误，key：{}", key);
             return null;
@@ -1016,7 +1013,7 @@ public class CacheHandle {
     public String getChannelRobot(String parkCode, String channelCode) {
         String key = "CHANNEL_ROBOT_" + parkCode + "_" + channelCode;
         try {
-            return (String) redisUtils.get(key, String.class);
+            return redisUtils.get(key, String.class);
         } catch (Exception e) {
             log.error("<通道缓存-获取通道机器人序列号> redis获取错误，key：{}", key, e);
             return null;
@@ -1067,7 +1064,7 @@ public class CacheHandle {
             key = "send:device:" + sendRequest.getParkId() + ":" + sendRequest.getServiceType() + ":" + sendRequest.getRecordId();
         }
         try {
-            return (String) redisUtils.get(key, String.class);
+            return redisUtils.get(key, String.class);
         } catch (Exception e) {
             log.error("<获取下发设备> redis获取错误，key：{}", key);
             return null;
@@ -1100,7 +1097,7 @@ public class CacheHandle {
             if (!redisUtils.tryGetDistributedLock(key, reqId)) {
                 return false;
             }
-            String devices = (String) redisUtils.get(key, String.class);
+            String devices = redisUtils.get(key, String.class);
             // If the key has expired or was already removed, nothing is outstanding, so this
             // reports completion.
             if (devices == null) {
@@ -1248,7 +1245,7 @@ public class CacheHandle {
             // The hash stores one timestamp per serial number. A device with no entry, or whose
             // last entry is more than 6 * 3600 = 21600 units old, is allowed. A Redis error denies
             // it.
-            Long lastTime = (Long) redisUtils.hGet(key, sn, Long.class);
+            Long lastTime = redisUtils.hGet(key, sn, Long.class);
             if (lastTime == null || DateTools.unixTimestamp() - lastTime > 6 * 3600) {
                 return true;
             }

@@ -284,7 +284,7 @@ public class BatchDownBizHandle<T> {
         redisUtils.set("batchdown:open:" + parkId + ":" + cmdType, 1, 10 * 60L);
         asyncExecutor.execute(ThreadUtils.wrapTrace(() -> {
             //恢复任务的失败信息显示
-            String reasonCache = (String) redisUtils.hGet(subTaskKey, "reason", String.class);
+            String reasonCache = redisUtils.hGet(subTaskKey, "reason", String.class);
             if (messageId == null) {
                 String msg = BatchDownUtils.convertMsgAndGetNewMsg(reasonCache, BatchDownMsgConstants.DEVICE_OFF_LINE);
                 redisUtils.hPut(subTaskKey, "status", 3);

@@ -173,7 +173,7 @@ public class BatchDownConfigHandle<T> {
             //开启处理dataType的处理，最晚10分钟后自行关闭
             redisUtils.set("batchdown:open:" + parkId + ":" + cmdType, 1, 60 * 10);
             //取出原来的旧错误信息数据并合并
-            String reason = (String) redisUtils.hGet(subTaskKey, "reason", String.class);
+            String reason = redisUtils.hGet(subTaskKey, "reason", String.class);
             if (messageId == null) {
                 String error = BatchDownUtils.convertMsgAndGetNewMsg(reason, BatchDownMsgConstants.DEVICE_OFF_LINE);
                 redisUtils.hPut(subTaskKey, "status", 3);
@@ -245,10 +245,10 @@ public class BatchDownConfigHandle<T> {
         BatchsendTaskSub batchsendTaskSub = new BatchsendTaskSub();
         batchsendTaskSub.setId(subTaskId);
         batchsendTaskSub.setStatus(3);
-        Integer successNum = (Integer) redisUtils.hGet(subTaskKey, "successNum", Integer.class);
+        Integer successNum = redisUtils.hGet(subTaskKey, "successNum", Integer.class);
         batchsendTaskSub.setSuccessNum(successNum);
-        batchsendTaskSub.setFailNum((Integer) redisUtils.hGet(subTaskKey, "failNum", Integer.class));
-        batchsendTaskSub.setTotalNum((Integer) redisUtils.hGet(subTaskKey, "totalNum", Integer.class));
+        batchsendTaskSub.setFailNum(redisUtils.hGet(subTaskKey, "failNum", Integer.class));
+        batchsendTaskSub.setTotalNum(redisUtils.hGet(subTaskKey, "totalNum", Integer.class));
         batchsendTaskSubDao.updateById(batchsendTaskSub);
 
         //按id集合更新下发表状态
@@ -261,8 +261,8 @@ public class BatchDownConfigHandle<T> {
             log.info("[批量配置下发响应]更新下发表状态成功,业务类型[{}],id集合[{}]", cmdType, idLongList);
         }
         //处理其他未完成的子任务
-        String taskId = (String) redisUtils.hGet(subTaskKey, "taskId", String.class);
-        Integer currDataType = (Integer) redisUtils.hGet(subTaskKey, "serviceType", Integer.class);
+        String taskId = redisUtils.hGet(subTaskKey, "taskId", String.class);
+        Integer currDataType = redisUtils.hGet(subTaskKey, "serviceType", Integer.class);
         dealOtherSubTask(parkId, cmdType, taskId, currDataType);
     }
 
@@ -284,8 +284,8 @@ public class BatchDownConfigHandle<T> {
         //逐个检查子任务状态，遇到同类型未完成的即停止
         for (int i = 0; i < subTaskList.size(); i++) {
             subT = subTaskList.get(i);
-            status = (Integer) redisUtils.hGet("batchdown:task:sub:" + subT, "status", Integer.class);
-            dataType = (Integer) redisUtils.hGet("batchdown:task:sub:" + subT, "serviceType", Integer.class);
+            status = redisUtils.hGet("batchdown:task:sub:" + subT, "status", Integer.class);
+            dataType = redisUtils.hGet("batchdown:task:sub:" + subT, "serviceType", Integer.class);
             if (status == 3) {
                 continue;
             } else {

@@ -621,7 +621,7 @@ public class CloudManageCommon extends ManageServiceBase {
                                 // The image saved by the last soft trigger on this channel becomes
                                 // the exit picture. It may be null if no soft trigger has stored
                                 // one.
-                                String softImage = (String) redisUtils.get("softTrigger:image:" + channelId, String.class);
+                                String softImage = redisUtils.get("softTrigger:image:" + channelId, String.class);
                                 cacheExit.setMaxImage(softImage);
                                 cacheHandle.setExit(parkCode, channelId, cacheExit);
                             }
@@ -728,7 +728,7 @@ public class CloudManageCommon extends ManageServiceBase {
                     cacheExit.setOperAccount(pullfeeRequest.getOperaAccount());
                     cacheExit.setExitTerminal(pullfeeRequest.getExitTerminal());
                     cacheExit.setExitWay(4);
-                    String softImage = (String) redisUtils.get("softTrigger:image:" + channelId, String.class);
+                    String softImage = redisUtils.get("softTrigger:image:" + channelId, String.class);
                     cacheExit.setMaxImage(softImage);
                     cacheHandle.setExit(parkCode, channelId, cacheExit);
                 }

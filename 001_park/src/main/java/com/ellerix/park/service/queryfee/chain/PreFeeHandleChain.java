@@ -234,7 +234,7 @@ public class PreFeeHandleChain extends QueryFeeChainAbstract {
             // The configured allowance is in minutes and is converted to seconds. For example, 30
             // gives 1800. A null allowance means 0.
             long cumulativeFreeDuration = parkConfig.getCumulativeFreeDuration() == null ? 0 : parkConfig.getCumulativeFreeDuration().longValue()*60;
-            Long usedCumulativeFreeDuration = (Long)redisUtils.get(RedisDiscountKeyConstant.USED_CUMULATIVE_FREE_DURATION + parkConfig.getParkId() + ":" + orderInfo.getPlateNum(), Long.class);
+            Long usedCumulativeFreeDuration = redisUtils.get(RedisDiscountKeyConstant.USED_CUMULATIVE_FREE_DURATION + parkConfig.getParkId() + ":" + orderInfo.getPlateNum(), Long.class);
             long currentCumulativeFreeDuration = 0L;
             long cumulativeFreeTime = 0L;
             // 当天已使用过累计免费时长

@@ -595,7 +595,7 @@ public class FullCloudSerialDataServiceImpl implements ExHintService, ResponseSe
         // If timeOut is zero or negative the loop never runs and the method returns after a single
         // log line.
         while (lastTime > currentTimeMillis) {
-            Long data = (Long) redisUtils.get(key, Long.class);
+            Long data = redisUtils.get(key, Long.class);
 
             if (data !=null && data > beforeSendTime) {
                 log.info("第{}次从redis中读取到了key[{}]，相机485串口响应的时间：{}", n, key, data);

@@ -669,7 +669,7 @@ public class QueryFeeServiceImpl implements QueryFeeService, NotifyService<Query
         // 通道有待缴费车辆且车牌一致时，使用待缴记录的通道号查询
         String key = "PNC_EXIT_ORDER_PAY_" + parkId + "_" + queryFeeRequest.getOrderId();
         if (redisUtils.exists(key)) {
-            ExitPayCautionRequest exitPayCautionRequest = (ExitPayCautionRequest) redisUtils.get(key, ExitPayCautionRequest.class);
+            ExitPayCautionRequest exitPayCautionRequest = redisUtils.get(key, ExitPayCautionRequest.class);
             log.info("<端网云-缴费查询> 通道有待缴费车辆，参数：{}", exitPayCautionRequest);
             if (exitPayCautionRequest != null && exitPayCautionRequest.getPlateNum().equals(queryFeeRequest.getPlateNum())) {
                 request.setChannelId(exitPayCautionRequest.getChannelId());

@@ -253,7 +253,7 @@ public class MasterChannelCarOrderExitServiceImpl extends CommonExitImpl {
                     // The inner-area fee result is cached under "sub:" plus the order number. Each
                     // branch that reads a non-null result deletes this key afterwards, so a later
                     // exit cannot reuse it.
-                    QueryOrderFeeResponse queryOrderFeeResponse = (QueryOrderFeeResponse) redisUtils.get("sub:" + orderInfo.getOrderNum(), QueryOrderFeeResponse.class);
+                    QueryOrderFeeResponse queryOrderFeeResponse = redisUtils.get("sub:" + orderInfo.getOrderNum(), QueryOrderFeeResponse.class);
                     log.info("[端云-车辆离场服务] 小场计费结果：{}", queryOrderFeeResponse);
 
                     // 该订单无需支付也不需要计费
@@ -667,7 +667,7 @@ public class MasterChannelCarOrderExitServiceImpl extends CommonExitImpl {
         BigDecimal nowTotalPrice = BigDecimal.valueOf(NumberUtils.parseFloat(orderSonInfo.getTotalPrice()));
         BigDecimal nowBalancePrice = BigDecimal.valueOf(NumberUtils.parseFloat(orderSonInfo.getBalancePrice()));
 
-        QueryOrderFeeResponse queryOrderFeeResponse = (QueryOrderFeeResponse) redisUtils.get("sub:" + orderInfo.getOrderNum(), QueryOrderFeeResponse.class);
+        QueryOrderFeeResponse queryOrderFeeResponse = redisUtils.get("sub:" + orderInfo.getOrderNum(), QueryOrderFeeResponse.class);
         log.info("[端云-车辆离场服务] 小场计费结果：{}", queryOrderFeeResponse);
         // 主子订单信息处理
         orderSonInfoMain.setServiceStatus(status);
