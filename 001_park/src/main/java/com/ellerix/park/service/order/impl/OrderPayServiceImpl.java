@@ -2172,7 +2172,6 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
             if (Objects.isNull(spaceNum)) {
                 return true;
             }
-            Integer integer = spaceNum;
             // The read and the write are separate statements, so concurrent releases can both read
             // the same count.
             spaceNum = spaceNum + 1;

@@ -49,7 +49,6 @@ import com.ellerix.cloudcenter.domain.response.InParkNumInfoResponse;
 import com.ellerix.cloudcenter.domain.response.MonthOrderDto;
 import com.ellerix.cloudcenter.domain.response.OrderCountDto;
 import com.ellerix.cloudcenter.domain.response.OrderDto;
-import com.ellerix.cloudcenter.domain.response.OrderPayDto;
 import com.ellerix.cloudcenter.domain.response.PlateTypeDto;
 import com.ellerix.cloudcenter.domain.response.QueryOrderFeeResponse;
 import com.ellerix.cloudcenter.domain.response.SearchCarResponse;
@@ -314,10 +313,10 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
                     if (!TextUtils.isEmpty(parkid)) {
                         String timeString = Objects.isNull(startTime) ? null : DateTools.getFormat(startTime);
                         log.info("getAlarmPlateList ====>{}", timeString);
-                        List<OrderInfo> strings = orderInfoDao.selectMadeOrders(parkid, timeString);
-                        for (int i = 0; i < strings.size(); i++) {
+                        List<OrderInfo> madeOrders = orderInfoDao.selectMadeOrders(parkid, timeString);
+                        for (int i = 0; i < madeOrders.size(); i++) {
                             EnterCarDto enterCarDto = new EnterCarDto();
-                            OrderInfo orderInfo = strings.get(i);
+                            OrderInfo orderInfo = madeOrders.get(i);
                             OrderInfo orderInfo1 = orderInfoDao.selectLimitOneOrderByEnterDesc(orderInfo);
                             Park park = parkService.findByParkId(orderInfo1.getParkId()).getData();
                             enterCarDto.setPlateNumber(orderInfo1.getPlateNum());
@@ -1928,8 +1927,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
     @SentinelResource(value = "OrderService.getMpOrderDetail", defaultFallback = "defaultFallbackHandle", fallbackClass = ExceptionUtils.class)
     public ObjectResponse getMpOrderDetail(Integer type, Long id) {
         if (type == 1) {
-            ObjectResponse<OrderPayDto> orderPayDto = orderPayService.getOrderPayDetail(null, Math.toIntExact(id), null);
-            return orderPayDto;
+            return orderPayService.getOrderPayDetail(null, Math.toIntExact(id), null);
         }
         MonthOrderDto monthOrderDto = monthOrderDao.getMonthOrderDetail(id);
         if (Objects.isNull(monthOrderDto)) {
@@ -2173,8 +2171,7 @@ public class OrderServiceImpl extends BaseServiceImpl<OrderInfoDao, OrderInfo> i
             return ObjectResponse.success();
         }
         // 如果可信度足够，直接更改车牌
-        ObjectResponse objectResponse = modifyCar(orderNum, newPlateNum, newCarType);
-        return objectResponse;
+        return modifyCar(orderNum, newPlateNum, newCarType);
     }
 
     @Override

@@ -587,8 +587,7 @@ public class BaseQueryFeeTools {
         orderPay.setOrderNum(orderNum);
         orderPay.setPayStatus(2);
         // Only records with payStatus 2 are summed for this park and order.
-        OrderSumFeeDto orderSumFeeDto = orderPayDao.sumFee(orderPay);
-        return orderSumFeeDto;
+        return orderPayDao.sumFee(orderPay);
     }
 
     /**
