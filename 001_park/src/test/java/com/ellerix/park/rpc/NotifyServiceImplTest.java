@@ -109,6 +109,31 @@ class NotifyServiceImplTest extends DownTestBase {
     }
 
     @Test
+    void noPlateCarPaidAtADahuaExitLeavesItsEntryRecord() throws Exception {
+        Park park = park("NN", 4);
+        ParkInoutdevice channel = channel(park, "X" + d.tag, 2);
+        camera(park, channel);
+        String tradeNo = "NN" + d.tag;
+        String plateNum = "临" + d.tag;
+        d.insert("INSERT INTO order_pay (trade_no, order_num, park_id, pay_status, paid_price) VALUES (?, ?, ?, 1, '3.00')",
+                tradeNo, "NO" + tradeNo, park.getId());
+        long recordId = d.insert("INSERT INTO ice_noplate_record (union_id, plate_num, park_code, type, status) VALUES (?, ?, ?, 1, 1)",
+                "U" + tradeNo, plateNum, park.getParkCode());
+
+        assertTrue(ObjectResponse.isSuccess(notifyService.payNotify(notice(tradeNo, "bizType", 1, "type", 1, "parkCode",
+                park.getParkCode(), "orderNum", "NO" + tradeNo, "channelId", channel.getInandoutCode(), "plateNum", plateNum,
+                "unionId", "U" + tradeNo))));
+
+        String status = "SELECT status FROM ice_noplate_record WHERE id = ?";
+        for (int i = 0; i < 100 && jdbcTemplate.queryForObject(status, Integer.class, recordId) == 1; i++) {
+            Thread.sleep(100);
+        }
+        Map<String, Object> record = jdbcTemplate.queryForMap("SELECT * FROM ice_noplate_record WHERE id = ?", recordId);
+        assertEquals(2, record.get("status"));
+        assertEquals(channel.getInandoutCode(), record.get("exit_channel_id"));
+    }
+
+    @Test
     void monthPayRenewsTheCardFromTheDayAfterItsEnd() {
         long parkId = d.park("NM");
         long productId = d.insert("INSERT INTO month_product (park_id, name, price, support_region) VALUES (?, '月租', 300, 0)", parkId);
