@@ -75,10 +75,8 @@ public class DataReportServiceImpl implements IDataReportService {
         ParkConfig parkConfig = parkConfigResponse.getData();
         if (DataCollectionEnum.端网云.getType().equals(parkConfig.getDataCollection())) {
             try {
-                if (StringUtils.isNotBlank(baseRequest.getVersionNum())) {
-                    // 当前要求端网云验签
-                    verify(baseRequest,park.getKey());
-                }
+                // 当前要求端网云验签
+                verify(baseRequest,park.getKey());
                 String prefix = baseRequest.getServiceName();
                 ReportService reportService = getServiceBean(prefix);
                 ObjectResponse response = reportService.report(baseRequest, park.getId());

@@ -22,6 +22,7 @@ import com.ellerix.basics.domain.entity.park.ParkChargeconfig;
 import com.ellerix.basics.domain.entity.park.ParkConfig;
 import com.ellerix.basics.domain.entity.park.ParkInoutdevice;
 import com.ellerix.cloudcenter.api.IDataReportService;
+import com.ellerix.common.utils.SignTools;
 import com.ellerix.order.dao.OrderInfoDao;
 import com.ellerix.order.domain.entity.OrderInfo;
 import com.ellerix.park.dao.park.ParkGuideDao;
@@ -101,6 +102,8 @@ class DataReportServiceImplTest {
         request.put("parkCode", park.getParkCode());
         request.put("serviceName", serviceName);
         request.put("bizContent", bizContent);
+        request.put("versionNum", "1.0");
+        request.put("sign", SignTools.getMD5Sign(request, park.getKey()));
         return JSON.parseObject(dataReportService.report(request.toJSONString()));
     }
 
@@ -320,6 +323,11 @@ class DataReportServiceImplTest {
         JSONObject badSign = JSON.parseObject(dataReportService.report(request.toJSONString()));
         assertEquals("401", badSign.getString("code"));
         assertTrue(badSign.getString("msg").contains("验签未通过"));
+        request.remove("versionNum");
+        request.remove("sign");
+        JSONObject unsigned = JSON.parseObject(dataReportService.report(request.toJSONString()));
+        assertEquals("401", unsigned.getString("code"));
+        assertTrue(unsigned.getString("msg").contains("验签未通过"));
 
         JSONObject bizContent = new JSONObject();
         bizContent.put("nonce", park.getId());
