@@ -144,6 +144,46 @@ class ListsAndSettingsTest extends DownTestBase {
         assertTrue(noData.getMsg().contains("无车位数据"));
     }
 
+    /** A lane of the region whose LED screen shows the free places of displayRegion, or of the park if null. */
+    private ParkInoutdevice regionChannel(Park park, String code, int type, Long regionId, Long displayRegion) {
+        ParkInoutdevice channel = channel(park, code, type);
+        channel.setRegionId(regionId);
+        channelDao.updateById(channel);
+        jdbcTemplate.update("INSERT INTO ice_led_config (park_id, channel_id, region_free_space) VALUES (?, ?, ?)",
+                park.getId(), channel.getId(), displayRegion);
+        return channel;
+    }
+
+    @Test
+    void anInteriorParkClosesEveryLaneOfAFullRegionToTemporaryCars() throws Exception {
+        Park park = park("LI", 1);
+        park.setIsInterior(1);
+        parkDao.updateById(park);
+        ParkRegion region = new ParkRegion();
+        region.setParkId(park.getId());
+        region.setRegionName("内场");
+        region.setFreePark(0);
+        region.setFullEmptynum(0);
+        region.setIsFullForbidenter(1);
+        parkRegionDao.insert(region);
+        regionChannel(park, "I0", 1, region.getId(), region.getId());
+        String first = camera(park, regionChannel(park, "I1", 1, region.getId(), region.getId()));
+        String second = camera(park, regionChannel(park, "I2", 1, region.getId(), region.getId()));
+        regionChannel(park, "I3", 1, region.getId() + 1000000, region.getId());
+        regionChannel(park, "I4", 2, region.getId(), null);
+
+        ObjectResponse<Void> response = freeSpaceSyncService.send2Park(request(park, null, park.getId()), park.getId(), park.getParkCode());
+
+        assertEquals("200", response.getCode());
+        for (String sn : new String[]{first, second}) {
+            assertEquals("内场", awaitIot(sn, "free_space", 1).getString("showFreeSpaceName"));
+            assertEquals(0, awaitIot(sn, "channel_rules", 1).getJSONArray("channelRules").getJSONObject(0).getIntValue("isAllowTempcarrun"));
+        }
+        freeSpaceSyncService.send2Region(request(park, null, park.getId()), park.getId(), park.getParkCode(), region.getId());
+        awaitIot(first, "channel_rules", 2);
+        assertEquals(0, awaitIot(second, "channel_rules", 2).getJSONArray("channelRules").getJSONObject(0).getIntValue("isAllowTempcarrun"));
+    }
+
     @Test
     void fleetModeIsLoggedOnceTheCameraAccepts() throws Exception {
         Park park = park("LM", 3);

@@ -17,6 +17,7 @@ import com.ellerix.cloudcenter.domain.vo.p2c.ParkConnectedDeviceVo;
 import com.ellerix.cloudcenter.domain.vo.p2c.TokenDeviceVo;
 import com.ellerix.common.domain.SendRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
+import com.ellerix.common.exception.ResponseBodyException;
 import com.ellerix.common.utils.AssertTools;
 import com.ellerix.common.utils.DateTools;
 import com.ellerix.common.utils.NumberUtils;
@@ -160,6 +161,9 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
                 // same as a miss, so the lookup repeats for each channel that uses it.
                 if (regionId1 == 0L) {
                     parkFreespace = parkFreeSpaceService.getSpaceByPark(parkId).getData();
+                    if (parkFreespace == null) {
+                        continue;
+                    }
                 } else {
                     ParkRegion parkRegion = parkRegionDao.selectById(regionId1);
                     if (parkRegion == null) {
@@ -182,13 +186,12 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
             if (inoutdevice.getRegionId() != null) {
                 ParkRegion parkRegion = parkRegionDao.selectById(inoutdevice.getRegionId());
 
-                // No null check here: a regionId that no longer resolves to a ParkRegion throws a
-                // NullPointerException and aborts the rest of the loop.
-                if ((NumberUtils.toPrimitive(parkRegion.getIsFullForbidenter()) != 0)
+                // A regionId that no longer resolves to a ParkRegion pushes no rule.
+                if (parkRegion != null && ((NumberUtils.toPrimitive(parkRegion.getIsFullForbidenter()) != 0)
                         || (NumberUtils.toPrimitive(parkRegion.getIsFullForbidMonthEnter()) != 0)
                         || (NumberUtils.toPrimitive(parkRegion.getIsFullForbidVIPEnter()) != 0)
                         || (NumberUtils.toPrimitive(parkRegion.getIsFullForbidReservEnter()) != 0)
-                        || (NumberUtils.toPrimitive(parkRegion.getIsFullForbidStoreEnter()) != 0)) {
+                        || (NumberUtils.toPrimitive(parkRegion.getIsFullForbidStoreEnter()) != 0))) {
                     handleRuleByChannel(parkCode, parkId,
                             NumberUtils.toPrimitive(parkRegion.getFreePark()), inoutdevice, parkRegion);
                 } else {
@@ -264,6 +267,9 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
             if (parkFreespace == null) {
                 if (regionId2 == 0L) {
                     parkFreespace = parkFreeSpaceService.getSpaceByPark(parkId).getData();
+                    if (parkFreespace == null) {
+                        continue;
+                    }
                 } else {
                     ParkRegion parkRegion1 = parkRegionDao.selectById(regionId2);
                     if (parkRegion1 == null) {
@@ -344,10 +350,9 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
         ObjectResponse.notError(configObjectResponse);
         ParkConfig parkConfig = configObjectResponse.getData();
 
-        // Same key format as handleChannelRule, so a region shares one full flag whether it was
-        // set per channel or per region. Once one channel of a region sets the flag, the other
-        // channels of that region skip the push until free space rises again.
-        final String key = "PARK_FULL_" + parkCode + "_" + parkRegion.getId();
+        // The key of handleChannelRule with the channel id, so each channel of a region keeps its
+        // own full flag.
+        final String key = "PARK_FULL_" + parkCode + "_" + parkRegion.getId() + "_" + parkInoutdevice.getId();
 
         int fullEmptynum = parkRegion.getFullEmptynum() == null ? 0 : parkRegion.getFullEmptynum();
         if (realFreeSpace <= fullEmptynum && !redisUtils.exists(key)) {
@@ -368,15 +373,21 @@ public class FreeSpaceServiceImpl extends AbstractService implements FreeSpaceSy
                                     List<ParkInoutdevice> listResponse, ParkConfig parkConfig, Integer isAllowTempCarRun) {
         boolean ret = true;
         for (ParkInoutdevice parkInoutdevice : listResponse) {
-            // Short-circuit: after the first channel fails, the remaining channels are not sent to
-            // at all, and the method returns false so the Redis flag is left unchanged.
-            ret = ret && downRuleOneChannel(parkCode, parkConfig, isAllowTempCarRun, parkInoutdevice);
+            // Every channel is sent to; one failure makes the method return false, so the Redis flag
+            // is left unchanged.
+            ret = downRuleOneChannel(parkCode, parkConfig, isAllowTempCarRun, parkInoutdevice) && ret;
         }
         return ret;
     }
 
     private boolean downRuleOneChannel(String parkCode, ParkConfig parkConfig, Integer isAllowTempCarRun, ParkInoutdevice parkInoutdevice) {
-        String serialNumber = cacheHandle.getSerialNumber(parkCode, parkInoutdevice.getInandoutCode());
+        String serialNumber;
+        try {
+            serialNumber = cacheHandle.getSerialNumber(parkCode, parkInoutdevice.getInandoutCode());
+        } catch (ResponseBodyException e) {
+            // 相机未连接
+            serialNumber = null;
+        }
         if (serialNumber == null) {
             return false;
         }
