@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.hutool.core.io.checksum.crc16.CRC16Modbus;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +14,7 @@ import com.ellerix.cloudcenter.domain.request.p2c.HintRequest;
 import com.ellerix.cloudcenter.domain.request.p2c.LcdHintRequest;
 import com.ellerix.common.domain.response.ObjectResponse;
 import com.ellerix.park.domain.entity.park.Park;
+import com.ellerix.park.service.down.full.controlcard.vertical_2x8.SzfkznBuilder;
 import com.ellerix.park.service.down.p2c.impl.LcdHintServiceImpl;
 
 import java.nio.charset.Charset;
@@ -106,11 +108,16 @@ class HintTest extends DownTestBase {
         assertEquals(line1.length, frames.getJSONObject(0).getIntValue("dataLen"));
         assertArrayEquals(new byte[]{(byte) 0xAA, 0x55}, Arrays.copyOf(line1, 2));
         assertEquals(0x27, line1[5]);
+        CRC16Modbus crc = new CRC16Modbus();
+        crc.update(line1, 2, line1.length - 5);
+        assertEquals(crc.getValue(), (line1[line1.length - 3] & 0xFF) << 8 | line1[line1.length - 2] & 0xFF);
         assertTrue(new String(line1, Charset.forName("GBK")).contains("粤A20003"));
         byte[] say = Base64.getDecoder().decode(frames.getJSONObject(2).getString("data"));
         assertEquals((byte) 0xFD, say[0]);
         assertEquals(messageId, redisUtils.get("full:busyHint:" + sn, String.class));
         assertEquals(1, redisUtils.hGet("full:show:status", String.valueOf(channel.getId()), Integer.class));
+        byte[] qrcode = SzfkznBuilder.buildShowQrcode(1, 5, 1, "https://q/1");
+        assertEquals("https://q/1        ", new String(qrcode, 11, 19, Charset.forName("GBK")));
     }
 
     @Test

@@ -114,7 +114,7 @@ public class SzfkznBuilder {
         dataSegment[2]=(byte) color;
         System.arraycopy(context,0,dataSegment,3,context.length);
         if(mode==1){
-            Arrays.fill(dataSegment,len-8-1,len,(byte)' ');
+            Arrays.fill(dataSegment,len-8,len,(byte)' ');
         }
         return build(SzfkznCmd.SHOW_QRCODE,dataSegment);
     }
@@ -172,7 +172,7 @@ public class SzfkznBuilder {
         off+=SUFFIX.length;
         Assert.isTrue(off==len,"数据长度核对失败");
         CRC16Modbus crc = new CRC16Modbus();
-        crc.update(dataSegment, 2, len - PREFIX.length - SUFFIX.length);
+        crc.update(dataSegment, 2, len - PREFIX.length - SUFFIX.length - 2);
         long checksum = crc.getValue();
         dataSegment[len - 3] = (byte) ((checksum >> 8) & 0xFF);
         dataSegment[len - 2] = (byte) (checksum & 0xFF);
