@@ -59,8 +59,8 @@ public class RedpackOperServiceImpl implements RedpackOperService {
         // throws.
         int newBalance = redpackInfo.getBalance().intValue() - amount.intValue();
         redpackInfo.setBalance(newBalance);
-        // Read and write run in one transaction, but the new balance is computed from the value
-        // read, not in the update.
+        // The row is read FOR UPDATE, so a concurrent deduct or refund of the park waits until this
+        // transaction ends.
         redpackInfoDao.updateByParkId(redpackInfo);
         return ObjectResponse.success();
     }

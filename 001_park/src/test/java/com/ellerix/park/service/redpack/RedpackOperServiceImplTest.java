@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ellerix.cloudcenter.api.redpack.RedpackOperService;
 import com.ellerix.common.domain.response.ObjectResponse;
 
+import java.util.stream.IntStream;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -32,5 +34,11 @@ class RedpackOperServiceImplTest {
 
         assertEquals("404", redpackOperService.queryBalance("RN" + tag).getCode());
         assertEquals("404", redpackOperService.deduct("RN" + tag, 1).getCode());
+
+        IntStream.range(0, 20).parallel().forEach(i -> {
+            redpackOperService.deduct("RP" + tag, 10);
+            redpackOperService.refund("RP" + tag, 5);
+        });
+        assertEquals(650, redpackOperService.queryBalance("RP" + tag).getData());
     }
 }
