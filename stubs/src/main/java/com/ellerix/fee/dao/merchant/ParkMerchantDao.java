@@ -17,4 +17,7 @@ public interface ParkMerchantDao extends SuperMapper<ParkMerchant> {
 
     /** Adds the amount to the balance; a negative amount deducts it only while the balance covers it. */
     int addBalance(@Param("id") Integer id, @Param("amount") BigDecimal amount);
+
+    /** Gives one place back to a merchant that has a place count. */
+    int addSpaceNum(@Param("id") Integer id);
 }

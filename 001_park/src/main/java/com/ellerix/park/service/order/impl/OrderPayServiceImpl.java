@@ -2172,12 +2172,10 @@ public class OrderPayServiceImpl extends BaseServiceImpl<OrderPayDao, OrderPay> 
             if (Objects.isNull(spaceNum)) {
                 return true;
             }
-            // The read and the write are separate statements, so concurrent releases can both read
-            // the same count.
             spaceNum = spaceNum + 1;
             parkMerchant.setSpaceNum(spaceNum);
             log.info("当前商户[{}]释放后车位数[{}]", parkMerchant.getName(), parkMerchant.getSpaceNum());
-            parkMerchantDao.update(parkMerchant);
+            parkMerchantDao.addSpaceNum(parkMerchant.getId());
             return true;
         } catch (Exception e) {
             log.error("[释放空车位]处理失败: {}. orderDiscount[{}]", e.getMessage(), orderDiscount, e);

@@ -38,11 +38,8 @@ public class ParkMerchantServiceImpl implements ParkMerchantService {
         if (parkMerchant.getSpaceNum() == null) {
             return true;
         }
-        ParkMerchant update = new ParkMerchant();
-        update.setId(parkMerchant.getId());
-        update.setSpaceNum(parkMerchant.getSpaceNum() + 1);
-        parkMerchantDao.updateById(update);
-        log.info("[释放商户车位] 商户[{}]释放后车位数[{}]", parkMerchant.getName(), update.getSpaceNum());
+        parkMerchantDao.addSpaceNum(parkMerchant.getId());
+        log.info("[释放商户车位] 商户[{}]释放后车位数[{}]", parkMerchant.getName(), parkMerchant.getSpaceNum() + 1);
         return true;
     }
 

@@ -18,6 +18,7 @@ import com.ellerix.order.dao.OrderDiscountDao;
 import com.ellerix.order.domain.entity.OrderDiscount;
 import com.ellerix.order.domain.entity.OrderPay;
 import com.ellerix.park.rpc.VipTestData;
+import com.ellerix.park.service.park.ParkMerchantService;
 import com.ellerix.third.utils.RedisUtils;
 
 import java.math.BigDecimal;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.amqp.core.AmqpAdmin;
@@ -45,6 +47,8 @@ class OrderPayServiceImplTest {
     private OrderPayServiceImpl orderPayServiceImpl;
     @Autowired
     private OrderDiscountDao orderDiscountDao;
+    @Autowired
+    private ParkMerchantService parkMerchantService;
     @Autowired
     private JdbcTemplate jdbc;
     @Autowired
@@ -186,6 +190,20 @@ class OrderPayServiceImplTest {
 
         assertEquals(0, new BigDecimal("90.00").compareTo(jdbc.queryForObject("SELECT balance FROM park_merchant WHERE id = ?",
                 BigDecimal.class, merchantId)), "two coupons of 10 share a discount of 10");
+    }
+
+    @Test
+    void everyUsedCouponGivesItsMerchantAPlaceBackWhenCarsLeaveTogether() {
+        long parkId = park("PR", 1);
+        long merchantId = insert("INSERT INTO park_merchant (park_id, name, balance, space_num) VALUES (?, '商户', 100, 0)", parkId);
+        OrderDiscount coupon = coupon(parkId, merchantId, 0, "RO" + tag);
+
+        IntStream.range(0, 20).parallel().forEach(i -> {
+            orderPayServiceImpl.addDiscountSpaceNum(coupon);
+            parkMerchantService.releasePlace(coupon);
+        });
+
+        assertEquals(40, jdbc.queryForObject("SELECT space_num FROM park_merchant WHERE id = ?", Integer.class, merchantId));
     }
 
     private OrderDiscount coupon(long parkId, long merchantId, long templateId, String orderNum) {
