@@ -84,7 +84,7 @@ class AliIoTRobotServiceImplTest extends DownTestBase {
 
             assertEquals(200, event("pay_code", sn, token, Map.of("orderNum", "O2", "payCode", "PC9")).getIntValue("code"));
             JSONObject payCode = JSON.parseObject(pnc.poll(5, TimeUnit.SECONDS));
-            assertEquals("pay_code R1 O2 PC9", payCode.getString("serviceName") + " " + payCode.getJSONObject("bizContent").getString("channelId")
+            assertEquals("payCode R1 O2 PC9", payCode.getString("serviceName") + " " + payCode.getJSONObject("bizContent").getString("channelId")
                     + " " + payCode.getJSONObject("bizContent").getString("orderId") + " " + payCode.getJSONObject("bizContent").getString("payCode"));
         } finally {
             redisUtils.remove("pnc:thirdpartydown:parks");

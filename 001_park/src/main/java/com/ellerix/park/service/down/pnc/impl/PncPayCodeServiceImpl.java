@@ -47,9 +47,7 @@ public class PncPayCodeServiceImpl extends AbstractService implements IRobotEven
         pncPayCodeRequest.setOrderId(payCodeRequest.getOrderNum());
         pncPayCodeRequest.setPayCode(payCodeRequest.getPayCode());
 
-        // The event's own cmd is passed through as the service name, unlike downPayCode, which
-        // fixes it to the pay-code downlink service.
-        String messageId = downHandle.signAndSend(tokenDeviceVo.getParkCode(), cmd, pncPayCodeRequest);
+        String messageId = downHandle.signAndSend(tokenDeviceVo.getParkCode(), DownServiceEnum.支付码下发.getServiceName(), pncPayCodeRequest);
 
         // A null message id means the send did not go out; the assertion raises error code 3003
         // instead of returning success.
