@@ -27,9 +27,8 @@ public class NoplateRecordServiceImpl implements NoplateRecordService {
 
     @Override
     public int update(NoplateRecord noplateRecordUpdate) {
-        // The same entity supplies both the new values and the match condition, so its non-null
-        // fields act as both SET and WHERE.
-        return noplateRecordDao.update(noplateRecordUpdate, new QueryWrapper<>(noplateRecordUpdate));
+        // The record is matched by its id; its other non-null fields are the new values.
+        return noplateRecordDao.updateById(noplateRecordUpdate);
     }
 
     @Override

@@ -38,6 +38,12 @@ class CatchedServicesTest {
         probe.setParkCode("NP" + tag);
         assertEquals("临" + tag, noplateRecordService.selectPlateByUnionId(probe));
 
+        NoplateRecord plate = new NoplateRecord();
+        plate.setId(record.getId());
+        plate.setPlateNum("新" + tag);
+        assertEquals(1, noplateRecordService.update(plate));
+        assertEquals("新" + tag, noplateRecordService.selectPlateByUnionId(probe));
+
         NoplateRecord exit = new NoplateRecord();
         exit.setId(record.getId());
         exit.setStatus(2);
